@@ -1,0 +1,9 @@
+package com.jaldalio.lite;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Empty subclass; all behaviour comes from JCommonService.
+ */
+public class JPushService extends JCommonService {
+}

@@ -1,0 +1,4 @@
+package com.jaldalio.lite.event;
+
+public class EventMessage {
+}

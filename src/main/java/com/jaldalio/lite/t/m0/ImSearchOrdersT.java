@@ -1,0 +1,255 @@
+package com.jaldalio.lite.t.m0;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.http.HttpResult;
+import com.android.util.ALog;
+import com.android.util.AppUtil;
+import com.android.widgets.HeaderAndFooterRecycleView.EndlessRecyclerOnScrollListener;
+import com.android.widgets.HeaderAndFooterRecycleView.HeaderAndFooterRecyclerViewAdapter;
+import com.android.widgets.HeaderAndFooterRecycleView.LoadingFooter;
+import com.android.widgets.HeaderAndFooterRecycleView.RecyclerViewStateUtils;
+import com.jaldalio.lite.R;
+import com.jaldalio.lite.core.AppService;
+import com.jaldalio.lite.core.HttpService;
+import com.jaldalio.lite.core.RecycleViewScrollListener;
+import com.jaldalio.lite.t.BaseT;
+import com.jaldalio.lite.t.adapter.ImOrdersAdapter;
+
+import org.apache.commons.lang.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Searches one store's orders by the typed text and pages through the results. Choosing an order
+ * hands it back to the calling screen as the activity result.
+ */
+public class ImSearchOrdersT extends BaseT implements RecycleViewScrollListener, ImOrdersAdapter.SendClickListener {
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    RecyclerView mRecycleView;
+    View statusView;
+    AppCompatEditText searchInputEt;
+    private ImOrdersAdapter mImOrdersAdapter;
+    private JSONObject data;
+    private String searchContent = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.im_search_orders);
+        mSwipeRefreshLayout = findViewById(R.id.srl_orders);
+        mRecycleView = findViewById(R.id.rv_orders);
+        statusView = findViewById(R.id.status_view);
+        searchInputEt = findViewById(R.id.search_input_et);
+
+        // Every request reads "storeId" from this object, which is parsed from the "data" intent
+        // extra.
+        data = AppUtil.toJsonObject(getIntentString("data"));
+
+        statusView.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
+        layoutParams.height = AppService.getStatueBarHeight(this);
+        statusView.setLayoutParams(layoutParams);
+        statusView.setBackgroundColor(Color.TRANSPARENT);
+
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.orange);
+        mSwipeRefreshLayout.setOnRefreshListener(refreshListener);
+
+        // Adapter
+        mImOrdersAdapter = new ImOrdersAdapter(this, this);
+        HeaderAndFooterRecyclerViewAdapter mHeadAndFootAdapter = new HeaderAndFooterRecyclerViewAdapter(mImOrdersAdapter);
+        mRecycleView.setAdapter(mHeadAndFootAdapter);
+        mRecycleView.setLayoutManager(new LinearLayoutManager(this));
+
+        // The spinner is turned on before the first load, and taskDone turns it off whatever the
+        // outcome.
+        mSwipeRefreshLayout.setRefreshing(true);
+
+        mHeadScrollListener.setRecycleViewScrollListener(this);
+        mRecycleView.addOnScrollListener(mHeadScrollListener);
+
+        loadData();
+    }
+
+    public void onNaviSearchClick(View view) {
+        if (searchInputEt != null) {
+            String content = searchInputEt.getText().toString();
+            if (StringUtils.isNotBlank(content)) {
+                searchContent = content;
+                // A fresh empty array drops the rows of the previous search term before the new
+                // term is used.
+                datas = new JSONArray();
+                doTask();
+            }
+        }
+    }
+
+    private JSONArray datas;
+
+    /**
+     * A null datas means nothing has been fetched yet, so a request starts. Otherwise the whole
+     * list is pushed to the adapter and the spinner stops.
+     */
+    private void loadData() {
+        if (datas != null) {
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
+            }
+            mImOrdersAdapter.refreshDatas(datas);
+        } else {
+            executeWeb(0, null);
+        }
+    }
+
+    // 刷新Task
+    SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            // Only one request runs at a time. When busy or offline, the spinner is stopped at
+            // once so it does not keep spinning.
+            if (!taskRunning && isNetOk()) {
+                taskRunning = true;
+                loadMore = false;
+                // Refresh restarts at page 1 with loadMore off, so taskDone replaces the list
+                // instead of appending to it.
+                page = 1;
+                executeWeb(0, null);
+            } else {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+        }
+    };
+
+    // 滑动加载
+    private EndlessRecyclerOnScrollListener mHeadScrollListener = new EndlessRecyclerOnScrollListener() {
+        @Override
+        public void onLoadNextPage(View view) {
+            super.onLoadNextPage(view);
+
+            LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mRecycleView);
+            // A Loading footer means a page request is already out, so a second scroll does not
+            // fetch the same page twice.
+            if (state == LoadingFooter.State.Loading) {
+                ALog.i("@Jordanthe state is Loading, just wait..");
+
+                return;
+            } else if (state == LoadingFooter.State.Normal) {
+                ALog.i("@Jordanthe state is Normal, just wait..");
+            } else if (state == LoadingFooter.State.TheEnd) {
+                ALog.i("@Jordanthe state is TheEnd, just wait..");
+            }
+
+            if (state == LoadingFooter.State.Loading) {
+                return;
+            }
+
+            // haveMore turns false after an empty page, so scrolling past the end sends nothing.
+            if (!taskRunning && haveMore && isNetOk()) {
+                // 设置底部Footer加载中状态
+                RecyclerViewStateUtils.setFooterViewState(ImSearchOrdersT.this,
+                        mRecycleView, 20, LoadingFooter.State.Loading, null);
+
+                // loadMore makes doTask advance the page and makes taskDone append the rows.
+                loadMore = true;
+                taskRunning = true;
+                executeWeb(0, null);
+            }
+        }
+    };
+
+
+    private int page = 1;
+    private boolean loadMore;
+    private boolean haveMore;
+
+    @Override
+    public HttpResult doTask(int tag, Object... params) throws Exception {
+        if (tag == 0) {
+            // The page number moves only here, just before the request. For example, page 1
+            // becomes 2 on the first scroll load, and a refresh sets it back to 1.
+            if (loadMore && haveMore) {
+                page = page + 1;
+            }
+
+            HttpResult httpResult = HttpService.listStoreOrder(data.optString("storeId"), searchContent, page);
+
+            return httpResult;
+        }
+        return super.doTask(tag, params);
+    }
+
+    @Override
+    public void taskDone(int tag, HttpResult result) {
+        // This flag is cleared before any early return, so a failed request does not block later
+        // refreshes or page loads.
+        taskRunning = false;
+
+        // The footer leaves Loading on every completion, including failures. The next scroll load
+        // sets it to Loading again.
+        RecyclerViewStateUtils.setFooterViewState(ImSearchOrdersT.this,
+                mRecycleView, 0, LoadingFooter.State.TheEnd, null);
+
+        if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setEnabled(true);
+        }
+
+        if (result == null) {
+            toast(DEFAULT_HTTP_ERROR);
+            return;
+        }
+        if (result.isSuccess()) {
+            JSONArray newItems = AppUtil.toJsonArray((String) result.payload);
+            // A refresh or a first load replaces the list. A page load appends each item in order.
+            if (!loadMore) {
+                this.datas = newItems;
+            } else {
+                if (datas == null) {
+                    datas = new JSONArray();
+                }
+                for (int i = 0; newItems != null && i < newItems.length(); i++) {
+                    JSONObject jsonObject = newItems.optJSONObject(i);
+                    datas.put(jsonObject);
+                }
+            }
+
+
+            int listSize = datas != null ? datas.length() : 0;
+            // 当前页没有数据了
+            haveMore = newItems.length() > 0;
+
+            // 加载数据
+            loadData();
+        } else {
+            toast(result.returnMsg);
+        }
+        // The base handling runs for both success and error results, but not when result is null.
+        super.taskDone(tag, result);
+    }
+
+    @Override
+    public void onScrollPositon() {
+        int position = ((LinearLayoutManager) mRecycleView.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+
+    @Override
+    public void onClickSend(JSONObject data) {
+        Intent intent = new Intent();
+        intent.putExtra("storeOrderNo", data.optString("storeOrderNo"));
+        intent.putExtra("orderData", data.toString());
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+}

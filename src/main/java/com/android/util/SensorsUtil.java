@@ -141,12 +141,12 @@ public class SensorsUtil {
         }
     }
 
-    public static void track(String eventName, HashMap<String, Object> params) {
+    public static void track(String eventName, Map<String, ?> params) {
         // A null map, or any entry that put rejects, stops the whole event being sent.
         try {
             JSONObject properties = new JSONObject();
 
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 properties.put(entry.getKey(), entry.getValue());
             }
 

@@ -10,6 +10,7 @@ import com.jaldalio.lite.App;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -387,7 +388,7 @@ public class HttpService extends HttpRequest {
     }
 
     //获取搜索结果列表
-    public static HttpResult searchProduct(HashMap<String, Object> map, String cateId, long page, String sortType) {
+    public static HttpResult searchProduct(Map<String, Object> map, String cateId, long page, String sortType) {
         // This writes into the caller's map, so page and the fixed pagesize of 20 replace any
         // values already under those keys and stay in the map after the call.
         map.put("page", page);
@@ -622,7 +623,7 @@ public class HttpService extends HttpRequest {
     }
 
     //商品列表
-    public static HttpResult queryProduct(HashMap<String, Object> map, String typeId, long page) {
+    public static HttpResult queryProduct(Map<String, Object> map, String typeId, long page) {
         // Writes into the caller's map. When typeId is blank, any belongCategory the caller
         // already set is kept; page and pagesize 20 always replace earlier values.
         if (StringUtils.isNotBlank(typeId)) map.put("belongCategory", typeId);

@@ -95,7 +95,8 @@ public class SocketIoConnection implements ISubscribeSocketAction {
             optionsEx.timeout = 10 * 1000;
             optionsEx.forceNew = true;// 不要本地缓存socket了
 
-            mSocket = IO.socket("http://chat.example:8880", optionsEx);
+            // fixed host "http://chat.example:8880"; the chat host comes from R.string.chat_server_host
+            mSocket = IO.socket(com.jaldalio.lite.App.getInstance().getString(com.jaldalio.lite.R.string.chat_server_host), optionsEx);
             if (mSocket != null && !mSocket.connected()) {
                 mSocket.connect();
             }

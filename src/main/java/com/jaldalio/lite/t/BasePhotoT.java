@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -65,7 +66,7 @@ public class BasePhotoT extends BaseT {
         // album returns.
         this.needCrop =crop;
         PhotoPicker picker = new PhotoPicker(INSTANCE, editPhotoCallBackListener);
-        picker.showAtLocation(findViewById(target), Gravity.BOTTOM, 0, 0);
+        picker.showAtLocation((View) findViewById(target), Gravity.BOTTOM, 0, 0);
     }
 
     protected void refresImgList() {}

@@ -59,7 +59,6 @@ public class SubCategoryBannerHeadAdapter extends JsonArrayAdapter {
         return convertView;
     }
 
-    @Override
     public void fillConvertView(View convertView, final JSONObject each, int position) {
         FrameLayout shopImageLayout = ViewHolder.get(convertView, R.id.shop_image_layout);
         GifImageView feedbackImg = ViewHolder.get(convertView, R.id.feedback_img);

@@ -197,7 +197,7 @@ public class DialogEarnCoins extends Dialog implements View.OnClickListener, Tas
                 @Override
                 public void onClick(View v) {
                     SensorsUtil.track("PopupRedeemPageClick", "PopupRedeemPageClick_ButtonName", "Take it for free");
-                    baseT.goNativePage(data.optString("target"), "banner", 0);
+                    baseT.goNativePage(DialogEarnCoins.this.data.optString("target"), "banner", 0);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
 
                 }

@@ -442,7 +442,7 @@ public class CartCheckOutT extends SNSShareT
         mCouponPicker = new CouponPicker(this, this, mGeneralCouponData);
         mCouponPicker.refreshData(mGeneralCouponData);
         // Gravity 80 is Gravity.BOTTOM, so the picker slides up from the bottom edge.
-        mCouponPicker.showAtLocation(findViewById(R.id.root_view), 80, 0, 0);
+        mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), 80, 0, 0);
         if (generalCouponTag == 1001) {
           store = null;
         }
@@ -607,7 +607,7 @@ public class CartCheckOutT extends SNSShareT
       }
       mCouponPicker = new CouponPicker(this, this, mStoreCouponData);
       mCouponPicker.refreshData(mStoreCouponData);
-      mCouponPicker.showAtLocation(findViewById(R.id.root_view), 80, 0, 0);
+      mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), 80, 0, 0);
       if (generalCouponTag == 1001) {
         store = null;
       }
@@ -1202,7 +1202,7 @@ public class CartCheckOutT extends SNSShareT
         mGeneralCouponData = AppUtil.toJsonArray((String)result.payload);
         mCouponPicker = new CouponPicker(this, this, mGeneralCouponData);
         mCouponPicker.refreshData(mGeneralCouponData);
-        mCouponPicker.showAtLocation(findViewById(R.id.root_view), 80, 0, 0);
+        mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), 80, 0, 0);
         if (generalCouponTag == 1001) {
           store = null;
         }

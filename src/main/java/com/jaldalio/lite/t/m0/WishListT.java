@@ -151,6 +151,7 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
      */
     private boolean isFromNoData;
     private JSONObject selectProduct;
+    private JSONObject deleteProductFromShop;
     private JSONObject goSelectStore;
     private List<JSONObject> selectProductList = new ArrayList<>();
     private JSONObject data;

@@ -145,10 +145,10 @@ public class LogServiceUtils {
     /**
      * params must be non-null. The log is built even when client is null, and is then dropped.
      */
-    public void send(HashMap<String, String> params) {
+    public void send(Map<String, ?> params) {
         Log log = oneLog();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            log.putContent(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            log.putContent(entry.getKey(), String.valueOf(entry.getValue()));
         }
         if (client != null)
             client.addLog(log, 1);

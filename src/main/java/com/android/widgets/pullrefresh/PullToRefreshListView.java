@@ -1,0 +1,24 @@
+package com.android.widgets.pullrefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * Pull-to-refresh wrapper around a ListView.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context) {
+        return new ListView(context);
+    }
+}

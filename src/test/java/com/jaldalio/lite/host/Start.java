@@ -1,0 +1,22 @@
+package com.jaldalio.lite.host;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+import stubserver.ShopServer;
+
+/** The start: runs the server stand-in on 127.0.0.1:8421, then plays a steps file on the app (StartRun). */
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("steps", args.length > 0 ? args[0] : "steps/tour.txt");
+        ShopServer server = ShopServer.start(8421);
+        Result result = JUnitCore.runClasses(StartRun.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

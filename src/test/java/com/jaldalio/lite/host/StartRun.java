@@ -1,0 +1,64 @@
+package com.jaldalio.lite.host;
+
+import android.content.Intent;
+
+import com.jaldalio.lite.t.SplashT;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Plays the steps file named by -Dsteps on the app under Robolectric (see Start and the README). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+
+    @Test
+    public void play() throws Exception {
+        Phone phone = new Phone();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("steps")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "launch":
+                    phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashT.class)
+                            .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setData(w.length > 1 ? android.net.Uri.parse(w[1]) : null));
+                    break;
+                case "open":
+                    phone.launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[1])));
+                    break;
+                case "click":
+                    phone.click(line.substring(6).trim());
+                    break;
+                case "type":
+                    phone.type(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "back":
+                    phone.back();
+                    break;
+                case "wait":
+                    phone.waitMs(Long.parseLong(w[1]));
+                    break;
+                case "shot":
+                    System.out.println("  wrote " + phone.shot(w[1]));
+                    break;
+                case "dump":
+                    System.out.println("  [" + phone.current().getClass().getSimpleName() + "]\n  "
+                            + phone.dump().replace("\n", "\n  "));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + line);
+            }
+        }
+    }
+}

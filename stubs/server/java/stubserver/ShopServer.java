@@ -1,0 +1,220 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's shop server, pay server and image host, on 127.0.0.1 with the JDK's
+ * HTTP server. API calls are form POSTs to http://127.0.0.1:PORT/<path> (e.g.
+ * CommonPortal/getBaseDictionaryInfo) answered by Api; /pay/<path> is the pay server (always
+ * "not paid" unless setPaid(true)); /img/<name>.png is a small solid-colour PNG whose colour comes
+ * from the name; /h5/<page> a plain web page; /upload/<id> an uploaded image; /config/portal.json
+ * the module-host file named by base data.
+ */
+public class ShopServer {
+
+    private static volatile boolean paid;
+
+    /** Tests only: makes the pay server report payments as completed (true) or not (false). */
+    public static void setPaid(boolean value) {
+        paid = value;
+    }
+
+    static boolean paid() {
+        return paid;
+    }
+
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    final Shop shop;
+    final Api api;
+
+    private ShopServer(int port, String dataDir) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        shop = new Shop("http://127.0.0.1:" + http.getAddress().getPort(), dataDir);
+        api = new Api(shop);
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+    }
+
+    /** Starts on the port (0 = any free port), seeded from -Dstubserver.data or the class path. */
+    public static ShopServer start(int port) {
+        return start(port, System.getProperty("stubserver.data"));
+    }
+
+    /** Starts with the seed data read from dataDir (null: the class path's /server-data/). */
+    public static ShopServer start(int port, String dataDir) {
+        try {
+            ShopServer s = new ShopServer(port, dataDir);
+            s.http.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start the shop server on port " + port, e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** "http://127.0.0.1:PORT/", the API host; the pay host is this plus "pay/". */
+    public String host() {
+        return shop.host + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** The last verification code sent to a phone number or email (the SMS or mail a user would read). */
+    public String lastCode(String account) {
+        return shop.codes.get(Api.codeKey(account));
+    }
+
+    /** A copy of what the server holds for an account: profile, cart, wish list, addresses, coupons (no password). */
+    public Map<String, Object> userState(String account) {
+        Map<String, Object> u = shop.userByAccount(account);
+        if (u == null) return null;
+        synchronized (shop) {
+            Map<String, Object> copy = Json.copy(u);
+            copy.remove("password");
+            return copy;
+        }
+    }
+
+    /** Copies of the orders of an account, newest first. */
+    public List<Map<String, Object>> orders(String account) {
+        Map<String, Object> u = shop.userByAccount(account);
+        synchronized (shop) {
+            return u == null ? new ArrayList<>() : Json.copy(api.ordersOf(u));
+        }
+    }
+
+    /** Copies of the stored reviews of a product, newest first. */
+    public List<Map<String, Object>> reviews(long productId) {
+        synchronized (shop) {
+            return Json.copy(api.ratingsOf(productId));
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (path.startsWith("img/")) {
+                reply(ex, 200, "image/png", png(path.substring(4)));
+            } else if (path.startsWith("upload/") && shop.uploads.containsKey(path.substring(7))) {
+                reply(ex, 200, "image/png", shop.uploads.get(path.substring(7)));
+            } else if (path.startsWith("h5/") || path.equals("pay/page")) {
+                reply(ex, 200, "text/html; charset=utf-8", page(path, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("config/portal.json")) {
+                Map<String, Object> hosts = new LinkedHashMap<>();
+                for (String g : new String[]{"user", "orders", "homepage", "search", "productdetails", "shoppingcart", "logistic", "basic", "pay"}) {
+                    hosts.put(g, shop.host);
+                }
+                json(ex, Shop.M("moduleHost", hosts));
+            } else {
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                boolean binary = type != null && type.contains("octet-stream");
+                Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+                if (!binary) params.putAll(form(new String(body, StandardCharsets.UTF_8)));
+                Req r = new Req(path, params, shop);
+                if (path.startsWith("pay/")) {
+                    json(ex, api.pay(path.substring(4), r));
+                } else if (binary && (path.endsWith("uploadImg") || path.endsWith("appUploadImage") || path.endsWith("uploadLog"))) {
+                    String id = shop.newId() + (path.endsWith("uploadLog") ? ".log" : ".png");
+                    shop.uploads.put(id, body);
+                    json(ex, Api.env(shop.host + "/upload/" + id, "size", body.length));
+                } else {
+                    json(ex, api.call(path, r));
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            json(ex, Shop.M("success", false, "msg", "server error: " + e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    static Map<String, String> form(String text) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (text == null || text.isEmpty()) return m;
+        for (String pair : text.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    private void json(HttpExchange ex, Object value) throws IOException {
+        reply(ex, 200, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A 64x64 PNG of one colour derived from the image name. */
+    private byte[] png(String name) {
+        return images.computeIfAbsent(name, n -> {
+            try {
+                int h = n.replaceFirst("\\.png$", "").hashCode();
+                Color c = Color.getHSBColor((h & 0xffff) / 65535f, 0.45f + ((h >>> 16) & 0xff) / 1020f, 0.85f);
+                BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, c.getRGB());
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                return out.toByteArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** A plain page for the web links the data names; the pay page says the payment is not completed. */
+    private String page(String path, String query) {
+        String title = path.equals("pay/page") ? (paid ? "Payment successful" : "Payment not completed")
+                : path.substring(3).replace('-', ' ');
+        String text = path.equals("pay/page") ? "Transaction " + (query == null ? "" : query.replaceAll(".*transactionNo=([^&]*).*", "$1"))
+                + (paid ? " is paid." : " is waiting for payment.") : "Page " + title + (query == null ? "" : " (" + query + ")");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>" + esc(title)
+                + "</h1><p>" + esc(text) + "</p></body></html>";
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8421;
+        ShopServer s = start(port);
+        System.out.println("shop server stand-in on " + s.host() + " (pay server " + s.host() + "pay/)");
+        Thread.currentThread().join();
+    }
+}

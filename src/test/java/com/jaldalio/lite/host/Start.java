@@ -10,7 +10,7 @@ import stubserver.ShopServer;
 public class Start {
 
     public static void main(String[] args) {
-        System.setProperty("steps", args.length > 0 ? args[0] : "steps/tour.txt");
+        System.setProperty("steps", args.length > 0 ? args[0] : "src/test/steps/tour.txt");
         ShopServer server = ShopServer.start(8421);
         Result result = JUnitCore.runClasses(StartRun.class);
         for (Failure failure : result.getFailures()) {

@@ -1,0 +1,56 @@
+package com.jaldalio.lite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.AppCc;
+import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.t.user.LoginAndRegContainerT;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainTabsTest extends AppTest {
+
+    /** Each tab shows its own fragment and hides the other four; the cart asks a visitor to log in first. */
+    @Test
+    public void tabsShowOneFragmentAndCartNeedsLogin() {
+        AppCc.setSp("SP_SELECT_COUNTRY", "4");
+        MainActivity main = (MainActivity) phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(List.of("HomeNewFragment"), shown(main));
+        phone.click("tab_shop_layout");
+        assertEquals(List.of("CategoryFragment"), shown(main));
+        phone.click("tab_share_layout");
+        assertEquals(List.of("WebViewFragment"), shown(main));
+        phone.click("tab_jaldalio_layout");
+        assertEquals(List.of("MyJaldalioFragment"), shown(main));
+
+        phone.click("tab_cart_layout");
+        assertTrue(String.valueOf(phone.current()), phone.current() instanceof LoginAndRegContainerT);
+        // Back leaves the login screen (a home pop-up still open over the main screen takes a back first).
+        for (int i = 0; i < 3 && phone.current() != main; i++) {
+            phone.back();
+        }
+        assertTrue(String.valueOf(phone.current()), phone.current() == main);
+        assertEquals(List.of("MyJaldalioFragment"), shown(main));
+        phone.click("tab_home_layout");
+        assertEquals(List.of("HomeNewFragment"), shown(main));
+    }
+
+    private static List<String> shown(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jaldalio.lite.t.sub.BaseFragment && !f.isHidden()) {
+                names.add(f.getClass().getSimpleName());
+            }
+        }
+        return names;
+    }
+}

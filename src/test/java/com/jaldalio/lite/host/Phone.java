@@ -39,6 +39,12 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
+    public Phone() {
+        // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
+        // on without the id, where it would otherwise wait for that binding in the background pool forever).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
     public Activity launch(Intent intent) {
         start(intent);

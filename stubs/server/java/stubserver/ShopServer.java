@@ -102,6 +102,15 @@ public class ShopServer {
         }
     }
 
+    /** Puts quantity of a SKU in an account's cart, as addProductToCart does for that user (a test's set-up). */
+    public void addToCart(String account, long skuId, long quantity) {
+        synchronized (shop) {
+            Map<String, Object> sku = shop.skuById.get(skuId);
+            api.addToCart(new Req("ShoppingCartPortal/addProductToCart", new LinkedHashMap<>(), shop), shop.userByAccount(account),
+                    shop.productById.get(Shop.l(sku, "productId")), sku, quantity);
+        }
+    }
+
     /** Copies of the orders of an account, newest first. */
     public List<Map<String, Object>> orders(String account) {
         Map<String, Object> u = shop.userByAccount(account);

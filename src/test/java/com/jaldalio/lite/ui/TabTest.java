@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.android.AppCc;
+import com.jaldalio.lite.App;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.SplashT;
 import com.jaldalio.lite.t.user.LoginAndRegContainerT;
@@ -16,10 +17,15 @@ abstract class TabTest extends AppTest {
 
     static final String ACCOUNT = "ama@example.com";
 
-    /** Country chosen and intro seen before; the launcher icon is tapped and the splash leads to the main screen. */
+    /**
+     * A returning user (country chosen, intro seen, the base data kept from the last session) taps the launcher icon;
+     * the splash leads to the main screen.
+     */
     void startApp() {
         AppCc.setSp("SP_SELECT_COUNTRY", "6");
         AppCc.setSp("SP_JALDALIO_INTRO_SHOWED", true);
+        App.getInstance().tryFetchBaseData();
+        phone.settle();
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashT.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         phone.waitMs(2500);

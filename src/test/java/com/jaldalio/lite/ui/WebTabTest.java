@@ -1,0 +1,73 @@
+package com.jaldalio.lite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.jaldalio.lite.App;
+import com.jaldalio.lite.t.m0.ShoppingCartT;
+import com.jaldalio.lite.t.m3.CouponLT;
+import com.jaldalio.lite.t.user.LoginAndRegContainerT;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** B8: the H5 tab loads the page the base data names, and its "Android" bridge opens the native screens it names. */
+public class WebTabTest extends TabTest {
+
+    /** What the page's script passes: the call's params (an empty object counts as none). */
+    private static final String PARAMS = "{\"params\":{\"isBack\":false}}";
+
+    @Test
+    public void loadsTheBaseDataPageAndTheBridgeOpensNativeScreens() throws Exception {
+        startApp();
+        String page = App.getInstance().getBaseData().optJSONObject("menuActions").optJSONObject("3").optString("uri");
+        assertEquals(server.host() + "h5/wholesale", page);
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>wholesale</title>"));
+        }
+        WebView web = webView(phone.current().getWindow().getDecorView());
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page + "?lang=en&appVersion="));
+
+        phone.click("tab_share_layout");
+        assertEquals("javascript:onAppWebViewVisible()", shadowOf(web).getLastLoadedUrl());
+        WebViewFragment.WebAppInterface android = (WebViewFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        android.goCartPage(PARAMS);
+        phone.settle();
+        assertEquals(LoginAndRegContainerT.class, phone.current().getClass());
+        phone.back();
+
+        android.goLoginPage("{}");
+        phone.settle();
+        logIn();
+        assertEquals(MainActivity.class, phone.current().getClass());
+        android.goCartPage(PARAMS);
+        phone.settle();
+        assertEquals(ShoppingCartT.class, phone.current().getClass());
+        phone.back();
+        android.goCouponPage(PARAMS);
+        phone.settle();
+        assertEquals(CouponLT.class, phone.current().getClass());
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+}

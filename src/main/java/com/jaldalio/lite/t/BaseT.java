@@ -431,7 +431,8 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
      * Applies the SP_APP_LANGUAGE locale to this screen's and the application's resources.
      */
     public void initLanguage2() {
-        Locale locale = new Locale(getSp("SP_APP_LANGUAGE", "en"));
+        // The app language with the phone's own country (IntroOldT matches the country list on it).
+        Locale locale = new Locale(getSp("SP_APP_LANGUAGE", "en"), Locale.getDefault().getCountry());
         Configuration config = getResources().getConfiguration();
         config.setLocale(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());

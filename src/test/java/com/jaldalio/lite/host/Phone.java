@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -194,13 +196,15 @@ public class Phone {
         }
     }
 
-    /** Runs posted messages and background requests until nothing is left to do (at most about 10 s). */
+    /** Runs posted messages, background requests and downloads until nothing is left to do (at most about 10 s). */
     public void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (!moved && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && i > 2) {
+            // Downloads (OkHttpUtils' async calls) run on OkHttp's own threads.
+            boolean downloading = OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() > 0;
+            if (!moved && pool.getActiveCount() == 0 && !downloading && shadowOf(Looper.getMainLooper()).isIdle() && i > 2) {
                 return;
             }
             try {

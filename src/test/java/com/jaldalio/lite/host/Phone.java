@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,12 @@ public class Phone {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+
+    public Phone() {
+        // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
+        // on without the id, where it would otherwise wait for that binding in the background pool forever).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
 
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
     public Activity launch(Intent intent) {
@@ -83,8 +93,8 @@ public class Phone {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             dialog.dismiss();
         } else if (current() != null) {
             current().onBackPressed();
@@ -131,14 +141,27 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = frontDialog();
+        if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The latest dialog if it is showing over the current screen (one left open on a screen further down is not). */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == current() ? dialog : null;
     }
 
     private static View findText(View v, String text) {
@@ -173,13 +196,15 @@ public class Phone {
         }
     }
 
-    /** Runs posted messages and background requests until nothing is left to do (at most about 10 s). */
+    /** Runs posted messages, background requests and downloads until nothing is left to do (at most about 10 s). */
     public void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (!moved && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && i > 2) {
+            // Downloads (OkHttpUtils' async calls) run on OkHttp's own threads.
+            boolean downloading = OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() > 0;
+            if (!moved && pool.getActiveCount() == 0 && !downloading && shadowOf(Looper.getMainLooper()).isIdle() && i > 2) {
                 return;
             }
             try {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +44,8 @@ public class Phone {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
+    private int toastMark;
 
     public Phone() {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
@@ -51,6 +55,7 @@ public class Phone {
 
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
     public Activity launch(Intent intent) {
+        step();
         start(intent);
         settle();
         return current();
@@ -62,6 +67,7 @@ public class Phone {
 
     /** Waits for posted messages, delays up to ms of the app's clock, and background requests. */
     public void waitMs(long ms) {
+        step();
         long step = 100;
         for (long t = 0; t < ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
@@ -72,6 +78,7 @@ public class Phone {
 
     /** Clicks the view with the given id name (e.g. "tab_home_layout") or, failing that, the given text. */
     public void click(String target) {
+        step();
         View v = find(target);
         if (v == null) {
             throw new AssertionError("nothing to click: " + target + " on " + current());
@@ -84,6 +91,7 @@ public class Phone {
     }
 
     public void type(String target, String text) {
+        step();
         View v = find(target);
         if (!(v instanceof EditText)) {
             throw new AssertionError("no field: " + target);
@@ -93,6 +101,7 @@ public class Phone {
     }
 
     public void back() {
+        step();
         Dialog dialog = frontDialog();
         if (dialog != null) {
             dialog.dismiss();
@@ -116,13 +125,34 @@ public class Phone {
         return file;
     }
 
-    /** The text that the current screen (and a dialog over it) shows, one view a line. */
+    /** The text that the current screen (and a dialog over it) shows, one view a line, then the toasts of the last step. */
     public String dump() {
         List<String> lines = new ArrayList<>();
         for (View root : roots()) {
             collect(root, lines);
         }
+        lines.addAll(toasts());
         return String.join("\n", lines);
+    }
+
+    /** The toasts shown since the last step began, each as "toast: text". */
+    public List<String> toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> lines = new ArrayList<>();
+        for (Toast toast : shown.subList(Math.min(toastMark, shown.size()), shown.size())) {
+            List<String> text = new ArrayList<>();
+            if (toast.getView() != null) {
+                collectAll(toast.getView(), text);
+            } else {
+                text.add(String.valueOf((CharSequence) ReflectionHelpers.getField(shadowOf(toast), "text")));
+            }
+            lines.add("toast: " + String.join(" ", text));
+        }
+        return lines;
+    }
+
+    private void step() {
+        toastMark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
     }
 
     public View find(String target) {
@@ -192,6 +222,21 @@ public class Phone {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), lines);
+            }
+        }
+    }
+
+    /** Every text in a view that is not on screen (a toast's), visible or not by its own flag. */
+    private static void collectAll(View v, List<String> lines) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            lines.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectAll(((ViewGroup) v).getChildAt(i), lines);
             }
         }
     }

@@ -35,7 +35,7 @@ public class StartRun {
                             .setData(w.length > 1 ? android.net.Uri.parse(w[1]) : null));
                     break;
                 case "open":
-                    phone.launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[1])));
+                    phone.launch(open(line.substring(4).trim().split("\\s+")));
                     break;
                 case "click":
                     phone.click(line.substring(6).trim());
@@ -60,5 +60,35 @@ public class StartRun {
                     throw new IllegalArgumentException("unknown step: " + line);
             }
         }
+    }
+
+    /**
+     * The intent of "open class [key=value ...]": a value is put as a String (a JSON text too), or typed as
+     * key:int=, key:long=, key:boolean= or key:double= for a screen that reads that type of extra.
+     */
+    static Intent open(String[] w) throws ClassNotFoundException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[0]));
+        for (int i = 1; i < w.length; i++) {
+            String key = w[i].substring(0, w[i].indexOf('=')), value = w[i].substring(w[i].indexOf('=') + 1);
+            String type = key.contains(":") ? key.substring(key.indexOf(':') + 1) : "";
+            key = key.replaceAll(":.*", "");
+            switch (type) {
+                case "int":
+                    intent.putExtra(key, Integer.parseInt(value));
+                    break;
+                case "long":
+                    intent.putExtra(key, Long.parseLong(value));
+                    break;
+                case "boolean":
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                    break;
+                case "double":
+                    intent.putExtra(key, Double.parseDouble(value));
+                    break;
+                default:
+                    intent.putExtra(key, value);
+            }
+        }
+        return intent;
     }
 }

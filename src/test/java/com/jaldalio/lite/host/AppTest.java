@@ -1,18 +1,31 @@
 package com.jaldalio.lite.host;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.android.AppCc;
+import com.jaldalio.lite.App;
+import com.jaldalio.lite.t.SplashT;
+import com.jaldalio.lite.t.user.LoginAndRegContainerT;
+import com.jaldalio.lite.ui.MainActivity;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ShopServer;
 
 /**
  * Base of the job tests: the app on Robolectric, a Phone to drive it, and the server stand-in on 127.0.0.1:8421
- * (where R.string.server_host points), started once for the whole run.
+ * (where R.string.server_host points), started once for the whole run; the seed user who signs in on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    protected static final String ACCOUNT = "ama@example.com";
 
     protected static ShopServer server;
     protected Phone phone;
@@ -27,5 +40,28 @@ public abstract class AppTest {
     @Before
     public void newPhone() {
         phone = new Phone();
+    }
+
+    /**
+     * A returning user (country chosen, intro seen, the base data kept from the last session) taps the launcher icon;
+     * the splash leads to the main screen.
+     */
+    protected void startApp() {
+        AppCc.setSp("SP_SELECT_COUNTRY", "6");
+        AppCc.setSp("SP_JALDALIO_INTRO_SHOWED", true);
+        App.getInstance().tryFetchBaseData();
+        phone.settle();
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashT.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        phone.waitMs(2500);
+        assertEquals(MainActivity.class, phone.current().getClass());
+    }
+
+    /** Types the seed user's account and password into the login screen now showing and submits. */
+    protected void logIn() {
+        assertEquals(LoginAndRegContainerT.class, phone.current().getClass());
+        phone.type("et_account", ACCOUNT);
+        phone.type("et_password", "secret123");
+        phone.click("login_submit_btn");
     }
 }

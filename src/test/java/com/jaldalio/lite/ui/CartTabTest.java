@@ -3,6 +3,7 @@ package com.jaldalio.lite.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.t.user.LoginAndRegContainerT;
 
@@ -11,7 +12,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** G1: the cart tab asks a logged-out user to log in, then shows that user's cart as the server holds it. */
-public class CartTabTest extends TabTest {
+public class CartTabTest extends AppTest {
 
     @Test
     public void asksToLogInThenShowsTheUsersServerCart() {

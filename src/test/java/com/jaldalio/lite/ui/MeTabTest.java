@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.t.m3.CouponLT;
@@ -19,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /** J1: the Me tab, logged out (the login entry) and logged in (the user's counts and shortcuts from the server). */
-public class MeTabTest extends TabTest {
+public class MeTabTest extends AppTest {
 
     @Test
     public void loginEntryThenTheUsersCountsAndShortcuts() {

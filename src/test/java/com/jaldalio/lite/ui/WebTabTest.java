@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.App;
 import com.jaldalio.lite.t.m0.ShoppingCartT;
 import com.jaldalio.lite.t.m3.CouponLT;
@@ -20,7 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** B8: the H5 tab loads the page the base data names, and its "Android" bridge opens the native screens it names. */
-public class WebTabTest extends TabTest {
+public class WebTabTest extends AppTest {
 
     /** What the page's script passes: the call's params (an empty object counts as none). */
     private static final String PARAMS = "{\"params\":{\"isBack\":false}}";

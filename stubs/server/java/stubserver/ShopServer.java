@@ -119,6 +119,24 @@ public class ShopServer {
         }
     }
 
+    /** Copies of an account's parcel claims (accountNotReceived) and return requests, oldest first. */
+    public List<Map<String, Object>> claims(String account) {
+        return ofAccount(shop.claims, account);
+    }
+
+    public List<Map<String, Object>> returns(String account) {
+        return ofAccount(shop.returns, account);
+    }
+
+    private List<Map<String, Object>> ofAccount(List<Map<String, Object>> rows, String account) {
+        Map<String, Object> u = shop.userByAccount(account);
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (shop) {
+            for (Map<String, Object> x : rows) if (u != null && Shop.l(x, "buyerId") == Shop.l(u, "id")) out.add(Json.copy(x));
+        }
+        return out;
+    }
+
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {

@@ -41,7 +41,13 @@ public class MeTabTest extends AppTest {
         assertEquals(size(user.get("followedStores")), text("m3_header_store_followed_count_txt"));
         assertEquals(size(user.get("visits")), text("m3_header_record_views_items_count_txt"));
         assertTrue(me.contains("My coupons\n" + size(user.get("coupons")) + "\nInvite friends\nAMA10001\nService centre"));
-        assertNull(phone.find("m3_order_pendding_count_btn"));
+        long pending = server.orders(ACCOUNT).stream().filter(o -> ((Number) o.get("status")).longValue() == 10).count();
+        // The seed orders (one pending payment) less those that other tests cancelled.
+        if (pending == 0) {
+            assertNull(phone.find("m3_order_pendding_count_btn"));
+        } else {
+            assertEquals(String.valueOf(pending), text("m3_order_pendding_count_btn"));
+        }
 
         // An order placed meanwhile (as checkout places it) shows as pending payment once the tab is back in front.
         HashMap<String, Object> order = new HashMap<>();
@@ -52,7 +58,7 @@ public class MeTabTest extends AppTest {
         phone.click("My coupons");
         assertEquals(CouponLT.class, phone.current().getClass());
         phone.back();
-        assertEquals("1", text("m3_order_pendding_count_btn"));
+        assertEquals(String.valueOf(pending + 1), text("m3_order_pendding_count_btn"));
     }
 
     private String text(String id) {

@@ -22,6 +22,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +32,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -44,6 +47,10 @@ public class Phone {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    /** Screens started for a result, with the screen that asked (it gets the result when they finish). */
+    private final Map<ActivityController<? extends Activity>, Activity> callers = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Intent> askedWith = new HashMap<>();
+    private final Map<Intent.FilterComparison, Integer> requestCodes = new HashMap<>();
     /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
     private int toastMark;
 
@@ -156,6 +163,17 @@ public class Phone {
     }
 
     public View find(String target) {
+        // "name#n": the n-th shown view with that id name or text, in screen order (a row of a list).
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            List<View> found = new ArrayList<>();
+            for (View root : roots()) {
+                int id = root.getResources().getIdentifier(nth.group(1), "id", root.getContext().getPackageName());
+                findAll(root, id, nth.group(1), found);
+            }
+            int n = Integer.parseInt(nth.group(2));
+            return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+        }
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
             View v = id != 0 ? root.findViewById(id) : null;
@@ -192,6 +210,20 @@ public class Phone {
             c = ((ContextWrapper) c).getBaseContext();
         }
         return !(c instanceof Activity) || c == current() ? dialog : null;
+    }
+
+    private static void findAll(View v, int id, String text, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), id, text, found);
+            }
+        }
     }
 
     private static View findText(View v, String text) {
@@ -264,6 +296,10 @@ public class Phone {
     private boolean follow() {
         boolean moved = false;
         Intent next;
+        ShadowActivity.IntentForResult asked;
+        while (!stack.isEmpty() && (asked = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
+            requestCodes.put(new Intent.FilterComparison(asked.intent), asked.requestCode);
+        }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
                 start(next);
@@ -277,6 +313,10 @@ public class Phone {
                 }
                 c.stop().destroy();
                 stack.remove(c);
+                Activity caller = callers.remove(c);
+                if (caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).receiveResult(askedWith.remove(c), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 moved = true;
             }
         }
@@ -293,7 +333,14 @@ public class Phone {
             if (!stack.isEmpty() && !stack.peek().get().isFinishing() && paused.add(stack.peek())) {
                 stack.peek().pause();
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            Activity caller = current();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            Integer requestCode = requestCodes.remove(new Intent.FilterComparison(intent));
+            if (caller != null && requestCode != null && requestCode >= 0) {
+                callers.put(c, caller);
+                askedWith.put(c, intent);
+            }
+            stack.push(c.setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

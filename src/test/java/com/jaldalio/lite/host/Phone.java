@@ -263,6 +263,17 @@ public class Phone {
     }
 
     public View find(String target) {
+        // "name#n": the n-th shown view with that id name or text, in screen order (a row of a list).
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            List<View> found = new ArrayList<>();
+            for (View root : roots()) {
+                int id = root.getResources().getIdentifier(nth.group(1), "id", root.getContext().getPackageName());
+                findAll(root, id, nth.group(1), found);
+            }
+            int n = Integer.parseInt(nth.group(2));
+            return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+        }
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
             View v = id != 0 ? root.findViewById(id) : null;
@@ -307,6 +318,20 @@ public class Phone {
             c = ((ContextWrapper) c).getBaseContext();
         }
         return !(c instanceof Activity) || c == current() ? dialog : null;
+    }
+
+    private static void findAll(View v, int id, String text, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), id, text, found);
+            }
+        }
     }
 
     private static View findText(View v, String text) {

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,6 +98,17 @@ public class Phone {
             throw new AssertionError("no field: " + target);
         }
         ((EditText) v).setText(text);
+        settle();
+    }
+
+    /** Presses the keyboard's action key (search, done...) in the field with the given id name. */
+    public void enter(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no field: " + target);
+        }
+        ((EditText) v).onEditorAction(((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         settle();
     }
 

@@ -43,6 +43,9 @@ public class StartRun {
                 case "type":
                     phone.type(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "enter":
+                    phone.enter(w[1]);
+                    break;
                 case "back":
                     phone.back();
                     break;

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -134,6 +135,17 @@ public class Phone {
             throw new AssertionError("no field: " + target);
         }
         ((EditText) v).setText(text);
+        settle();
+    }
+
+    /** Presses the keyboard's action key (search, done...) in the field with the given id name. */
+    public void enter(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no field: " + target);
+        }
+        ((EditText) v).onEditorAction(((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         settle();
     }
 

@@ -48,6 +48,9 @@ public class StartRun {
                     phone.pickDate(w[1], w[2].startsWith("-") ? java.time.LocalDate.now().plusDays(Long.parseLong(w[2]))
                             : java.time.LocalDate.parse(w[2]));
                     break;
+                case "enter":
+                    phone.enter(w[1]);
+                    break;
                 case "back":
                     phone.back();
                     break;

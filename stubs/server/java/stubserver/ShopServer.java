@@ -119,6 +119,30 @@ public class ShopServer {
         }
     }
 
+    /**
+     * The maker publishes a release on the store (also POST /admin/release with version and items, comma-separated):
+     * apps older than it are offered the update.
+     */
+    public void release(String version, String... items) {
+        synchronized (shop) {
+            shop.latestVersion = version;
+            shop.updateItems.clear();
+            shop.updateItems.addAll(java.util.Arrays.asList(items));
+        }
+    }
+
+    /** True when the server recorded the mark (e.g. "cancelUpdate:" + device id). */
+    public boolean marked(String mark) {
+        return shop.marks.contains(mark);
+    }
+
+    /** Copies of the stored feedback entries (suggestions, shares, appeals), oldest first. */
+    public List<Map<String, Object>> feedbacks() {
+        synchronized (shop) {
+            return Json.copy(new ArrayList<>(shop.feedbacks));
+        }
+    }
+
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {
@@ -136,6 +160,10 @@ public class ShopServer {
                 reply(ex, 200, "image/png", shop.uploads.get(path.substring(7)));
             } else if (path.startsWith("h5/") || path.equals("pay/page")) {
                 reply(ex, 200, "text/html; charset=utf-8", page(path, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("admin/release")) {
+                Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
+                release(p.get("version"), p.getOrDefault("items", "").split(","));
+                json(ex, Shop.M("success", true, "latestVersion", p.get("version")));
             } else if (path.equals("config/portal.json")) {
                 Map<String, Object> hosts = new LinkedHashMap<>();
                 for (String g : new String[]{"user", "orders", "homepage", "search", "productdetails", "shoppingcart", "logistic", "basic", "pay"}) {

@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +28,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +38,11 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -46,6 +56,10 @@ public class Phone {
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
     private int toastMark;
+    /** For a screen started for a result: the screen that asked and its request code. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Intents for other apps (no component: a gallery, the store, a share sheet) since the last step; the last is answered by pick. */
+    private final List<Object[]> asked = new ArrayList<>();
 
     public Phone() {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
@@ -132,6 +146,7 @@ public class Phone {
             collect(root, lines);
         }
         lines.addAll(toasts());
+        lines.addAll(asked());
         return String.join("\n", lines);
     }
 
@@ -151,7 +166,73 @@ public class Phone {
         return lines;
     }
 
+    /** The intents the app sent to other apps since the last step began, each as "intent: ...". */
+    public List<String> asked() {
+        List<String> lines = new ArrayList<>();
+        for (Object[] a : asked) {
+            lines.add("intent: " + ((Intent) a[1]).toUri(0));
+        }
+        return lines;
+    }
+
+    /**
+     * The gallery's part: answers the app's last request for a picture (ACTION_PICK) with the given image file, as a
+     * gallery app hands back a content address whose DATA column is the file's path.
+     */
+    public void pick(File image) {
+        Object[] a = asked.get(asked.size() - 1);
+        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/" + image.getName());
+        if (!Gallery.registered) {
+            Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+            Gallery.registered = true;
+        }
+        Gallery.files.put(uri.toString(), image.getAbsolutePath());
+        step();
+        shadowOf((Activity) a[0]).callOnActivityResult((Integer) a[2], Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+    }
+
+    /** A gallery app: the DATA column of a picked picture's address is its file path. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "phone.gallery";
+        static final Map<String, String> files = new HashMap<>();
+        static boolean registered;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{files.get(uri.toString())});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private void step() {
+        asked.clear();
         toastMark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
     }
 
@@ -171,6 +252,14 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // A popup window (a picker sheet) over the current screen comes first.
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Phone.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        for (View v : views) {
+            if (v.getClass().getName().endsWith("PopupDecorView") && v.isShown() && v.getContext() == current()) {
+                roots.add(0, v);
+            }
+        }
         Dialog dialog = frontDialog();
         if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
@@ -219,6 +308,10 @@ public class Phone {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             lines.add(((TextView) v).getText().toString());
         }
+        // A switch shows its state.
+        if (v instanceof androidx.appcompat.widget.SwitchCompat) {
+            lines.add(((androidx.appcompat.widget.SwitchCompat) v).isChecked() ? "[on]" : "[off]");
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), lines);
@@ -264,10 +357,22 @@ public class Phone {
     private boolean follow() {
         boolean moved = false;
         Intent next;
+        Map<Intent, Integer> forResult = new IdentityHashMap<>();
+        ShadowActivity.IntentForResult r;
+        while (current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            forResult.put(r.intent, r.requestCode);
+        }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Integer code = forResult.get(next);
+            Activity caller = current();
             if (next.getComponent() != null) {
                 start(next);
+                if (code != null && code >= 0 && caller != null) {
+                    callers.put(current(), new Object[]{caller, code});
+                }
                 moved = true;
+            } else {
+                asked.add(new Object[]{caller, next, code == null ? -1 : code});
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -278,6 +383,12 @@ public class Phone {
                 c.stop().destroy();
                 stack.remove(c);
                 moved = true;
+                // The screen that started it for a result gets its result back.
+                Object[] caller = callers.remove(c.get());
+                if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+                    shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
             }
         }
         if (moved && !stack.isEmpty() && paused.remove(stack.peek())) {

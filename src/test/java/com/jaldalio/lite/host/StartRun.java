@@ -56,10 +56,54 @@ public class StartRun {
                     System.out.println("  [" + phone.current().getClass().getSimpleName() + "]\n  "
                             + phone.dump().replace("\n", "\n  "));
                     break;
+                case "pick":
+                    phone.pick(picture(w[1]));
+                    break;
+                case "release":
+                    // The maker publishes a release on the store (the server stand-in's state, not the phone).
+                    release(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "crash":
+                    // A background thread of the app dies with the given message; the app's crash handler keeps it.
+                    crash(line.substring(6).trim());
+                    phone.settle();
+                    break;
+                case "scan":
+                    ((com.jaldalio.lite.zbar.CaptureActivity) phone.current()).handleScanResult(w[1]);
+                    phone.settle();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
         }
+    }
+
+    static void crash(String message) throws InterruptedException {
+        Thread t = new Thread(() -> {
+            throw new IllegalStateException(message);
+        }, "app-worker");
+        t.setUncaughtExceptionHandler(null);
+        t.start();
+        t.join();
+    }
+
+    static void release(String version, String items) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8421/admin/release").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("version=" + version + "&items=" + java.net.URLEncoder.encode(items, "UTF-8")).getBytes("UTF-8"));
+        c.getInputStream().readAllBytes();
+    }
+
+    /** A picture in the phone's gallery (a plain coloured PNG under target/gallery/), as pick hands it to the app. */
+    static java.io.File picture(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File("target/gallery/" + name);
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3f8fd2);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /**

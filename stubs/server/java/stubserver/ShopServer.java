@@ -45,6 +45,8 @@ public class ShopServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The seed users as they started, for restoreUser. */
+    private final List<Object> seedUsers;
     final Shop shop;
     final Api api;
 
@@ -52,6 +54,7 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         shop = new Shop("http://127.0.0.1:" + http.getAddress().getPort(), dataDir);
         api = new Api(shop);
+        seedUsers = Json.copy(shop.users);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
     }
@@ -128,6 +131,19 @@ public class ShopServer {
             shop.latestVersion = version;
             shop.updateItems.clear();
             shop.updateItems.addAll(java.util.Arrays.asList(items));
+        }
+    }
+
+    /** Puts an account back as the seed data has it (a test's clean-up after it changed the profile, coupons or history). */
+    public void restoreUser(String account) {
+        synchronized (shop) {
+            Map<String, Object> u = shop.userByAccount(account);
+            for (Object o : seedUsers) {
+                if (u != null && Shop.l(Shop.map(o), "id") == Shop.l(u, "id")) {
+                    u.clear();
+                    u.putAll(Json.copy(Shop.map(o)));
+                }
+            }
         }
     }
 

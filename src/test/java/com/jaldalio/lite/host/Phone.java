@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -176,19 +178,33 @@ public class Phone {
     }
 
     /**
-     * The gallery's part: answers the app's last request for a picture (ACTION_PICK) with the given image file, as a
-     * gallery app hands back a content address whose DATA column is the file's path.
+     * The gallery's part: answers the app's last request for pictures with the given image files. A plain ACTION_PICK
+     * gets a content address whose DATA column is the file's path; the picture selector gets its list of chosen media.
      */
-    public void pick(File image) {
+    public void pick(File... images) {
         Object[] a = asked.get(asked.size() - 1);
-        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/" + image.getName());
-        if (!Gallery.registered) {
-            Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-            Gallery.registered = true;
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(((Intent) a[1]).getAction())) {
+            Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/" + images[0].getName());
+            if (!Gallery.registered) {
+                Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+                Gallery.registered = true;
+            }
+            Gallery.files.put(uri.toString(), images[0].getAbsolutePath());
+            result.setData(uri);
+        } else {
+            ArrayList<LocalMedia> media = new ArrayList<>();
+            for (File image : images) {
+                LocalMedia m = new LocalMedia();
+                m.setPath(image.getAbsolutePath());
+                m.setRealPath(image.getAbsolutePath());
+                m.setMimeType("image/png");
+                media.add(m);
+            }
+            result.putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, media);
         }
-        Gallery.files.put(uri.toString(), image.getAbsolutePath());
         step();
-        shadowOf((Activity) a[0]).callOnActivityResult((Integer) a[2], Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf((Activity) a[0]).callOnActivityResult((Integer) a[2], Activity.RESULT_OK, result);
         settle();
     }
 
@@ -365,7 +381,8 @@ public class Phone {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Integer code = forResult.get(next);
             Activity caller = current();
-            if (next.getComponent() != null) {
+            // The picture selector library's screens are the phone's gallery: pick answers them.
+            if (next.getComponent() != null && !next.getComponent().getClassName().startsWith("com.luck.picture.")) {
                 start(next);
                 if (code != null && code >= 0 && caller != null) {
                     callers.put(current(), new Object[]{caller, code});

@@ -57,7 +57,12 @@ public class StartRun {
                             + phone.dump().replace("\n", "\n  "));
                     break;
                 case "pick":
-                    phone.pick(picture(w[1]));
+                    String[] names = line.substring(5).trim().split("\\s+");
+                    java.io.File[] files = new java.io.File[names.length];
+                    for (int i = 0; i < names.length; i++) {
+                        files[i] = picture(names[i]);
+                    }
+                    phone.pick(files);
                     break;
                 case "release":
                     // The maker publishes a release on the store (the server stand-in's state, not the phone).
@@ -95,7 +100,7 @@ public class StartRun {
     }
 
     /** A picture in the phone's gallery (a plain coloured PNG under target/gallery/), as pick hands it to the app. */
-    static java.io.File picture(String name) throws java.io.IOException {
+    public static java.io.File picture(String name) throws java.io.IOException {
         java.io.File file = new java.io.File("target/gallery/" + name);
         file.getParentFile().mkdirs();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);

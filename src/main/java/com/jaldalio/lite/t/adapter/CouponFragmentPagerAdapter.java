@@ -15,7 +15,8 @@ public class CouponFragmentPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
 
     public CouponFragmentPagerAdapter(FragmentManager fm, String[] titles) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        // CouponFragment loads when its page is shown, told through setUserVisibleHint.
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.titles = titles;
     }
 

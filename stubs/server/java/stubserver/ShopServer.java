@@ -45,6 +45,8 @@ public class ShopServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The seed users as they started, for restoreUser. */
+    private final List<Object> seedUsers;
     final Shop shop;
     final Api api;
 
@@ -52,6 +54,7 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         shop = new Shop("http://127.0.0.1:" + http.getAddress().getPort(), dataDir);
         api = new Api(shop);
+        seedUsers = Json.copy(shop.users);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
     }
@@ -137,6 +140,43 @@ public class ShopServer {
         return out;
     }
 
+    /**
+     * The maker publishes a release on the store (also POST /admin/release with version and items, comma-separated):
+     * apps older than it are offered the update.
+     */
+    public void release(String version, String... items) {
+        synchronized (shop) {
+            shop.latestVersion = version;
+            shop.updateItems.clear();
+            shop.updateItems.addAll(java.util.Arrays.asList(items));
+        }
+    }
+
+    /** Puts an account back as the seed data has it (a test's clean-up after it changed the profile, coupons or history). */
+    public void restoreUser(String account) {
+        synchronized (shop) {
+            Map<String, Object> u = shop.userByAccount(account);
+            for (Object o : seedUsers) {
+                if (u != null && Shop.l(Shop.map(o), "id") == Shop.l(u, "id")) {
+                    u.clear();
+                    u.putAll(Json.copy(Shop.map(o)));
+                }
+            }
+        }
+    }
+
+    /** True when the server recorded the mark (e.g. "cancelUpdate:" + device id). */
+    public boolean marked(String mark) {
+        return shop.marks.contains(mark);
+    }
+
+    /** Copies of the stored feedback entries (suggestions, shares, appeals), oldest first. */
+    public List<Map<String, Object>> feedbacks() {
+        synchronized (shop) {
+            return Json.copy(new ArrayList<>(shop.feedbacks));
+        }
+    }
+
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {
@@ -154,6 +194,10 @@ public class ShopServer {
                 reply(ex, 200, "image/png", shop.uploads.get(path.substring(7)));
             } else if (path.startsWith("h5/") || path.equals("pay/page")) {
                 reply(ex, 200, "text/html; charset=utf-8", page(path, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("admin/release")) {
+                Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
+                release(p.get("version"), p.getOrDefault("items", "").split(","));
+                json(ex, Shop.M("success", true, "latestVersion", p.get("version")));
             } else if (path.equals("config/portal.json")) {
                 Map<String, Object> hosts = new LinkedHashMap<>();
                 for (String g : new String[]{"user", "orders", "homepage", "search", "productdetails", "shoppingcart", "logistic", "basic", "pay"}) {

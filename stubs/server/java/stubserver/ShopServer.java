@@ -119,6 +119,11 @@ public class ShopServer {
         }
     }
 
+    /** Whether the server holds a mark, e.g. "fcmOpened:<messageId>" or "msgRead:<userId>:<msgTaskId>". */
+    public boolean marked(String mark) {
+        return shop.marks.contains(mark);
+    }
+
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {

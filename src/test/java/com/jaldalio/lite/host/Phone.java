@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +21,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.jaldalio.lite.t.service.MyFirebaseMessagingService;
 import com.zhy.http.okhttp.OkHttpUtils;
+
+import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.JPushMessageReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -111,6 +121,69 @@ public class Phone {
         settle();
     }
 
+    /** JPush hands the app a notification ("arrived") or the user's tap on it ("opened"), as its SDK broadcasts them. */
+    public void push(String event, String title, String content, String extras) {
+        step();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = JPushMessageReceiver.newEventIntent(app, "opened".equals(event)
+                ? JPushMessageReceiver.EVENT_NOTIFICATION_OPENED : JPushMessageReceiver.EVENT_NOTIFICATION_ARRIVED);
+        intent.putExtra(JPushMessageReceiver.EXTRA_MESSAGE,
+                new NotificationMessage(String.valueOf(System.currentTimeMillis()), title, content, extras));
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /** Firebase delivers a message (with a notification block when title is given) to the app's messaging service. */
+    public void fcm(String messageId, Map<String, String> data, String title, String body) {
+        step();
+        Bundle bundle = new Bundle();
+        bundle.putString("google.message_id", messageId);
+        bundle.putString("from", "/topics/all");
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        if (title != null) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", title);
+            bundle.putString("gcm.n.body", body);
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        settle();
+    }
+
+    /** Firebase issues a new registration token to the app's messaging service. */
+    public void fcmToken(String token) {
+        step();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(token);
+        settle();
+    }
+
+    /** Taps the newest notification in the status bar: its content intent runs. */
+    public void tapNotification() throws PendingIntent.CanceledException {
+        step();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        if (all.isEmpty()) {
+            throw new AssertionError("no notification to tap");
+        }
+        all.get(all.size() - 1).contentIntent.send();
+        settle();
+    }
+
+    /** Google Play hands the app the install referrer, as its INSTALL_REFERRER broadcast does. */
+    public void referrer(String referrer) {
+        step();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", referrer));
+        settle();
+    }
+
+    /** The user has granted these permissions (in the system's dialog, or earlier). */
+    public void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     /** Draws the current screen into target/screens/name.png. */
     public File shot(String name) throws Exception {
         View root = current().getWindow().getDecorView();
@@ -171,9 +244,10 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = frontDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            if (dialog.getWindow() != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
@@ -181,17 +255,26 @@ public class Phone {
         return roots;
     }
 
-    /** The latest dialog if it is showing over the current screen (one left open on a screen further down is not). */
+    /** The newest dialog showing over the current screen (one left open on a screen further down is not). */
     private Dialog frontDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(0);
+    }
+
+    /** The dialogs showing over the current screen, newest first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs(), over = new ArrayList<>();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context c = dialog.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(c instanceof Activity) || c == current()) && !over.contains(dialog)) {
+                over.add(dialog);
+            }
         }
-        Context c = dialog.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return !(c instanceof Activity) || c == current() ? dialog : null;
+        return over;
     }
 
     private static View findText(View v, String text) {

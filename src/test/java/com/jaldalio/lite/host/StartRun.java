@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.jaldalio.lite.t.SplashT;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Plays the steps file named by -Dsteps on the app under Robolectric (see Start and the README). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,35 @@ public class StartRun {
                 case "dump":
                     System.out.println("  [" + phone.current().getClass().getSimpleName() + "]\n  "
                             + phone.dump().replace("\n", "\n  "));
+                    break;
+                case "push": {
+                    String[] m = w[2].split("\\|", 3);
+                    phone.push(w[1], m[0], m[1], m[2]);
+                    break;
+                }
+                case "fcm": {
+                    String[] rest = w[2].split("\\s+", 2);
+                    Map<String, String> data = new LinkedHashMap<>();
+                    JSONObject json = new JSONObject(rest[0]);
+                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        data.put(key, json.getString(key));
+                    }
+                    String[] n = rest.length > 1 ? rest[1].split("\\|", 2) : new String[]{null, null};
+                    phone.fcm(w[1], data, n[0], n[1]);
+                    break;
+                }
+                case "fcm-token":
+                    phone.fcmToken(w[1]);
+                    break;
+                case "tap-notification":
+                    phone.tapNotification();
+                    break;
+                case "referrer":
+                    phone.referrer(w[1]);
+                    break;
+                case "grant":
+                    phone.grant(line.substring(5).trim().split("\\s+"));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);

@@ -20,7 +20,7 @@ public class ChooseCountryTest extends AppTest {
         phone.click("tv_skip");
         assertTrue(phone.current() instanceof ChooseCountryT);
         // Hot countries first, then the header and every country.
-        assertTrue(phone.dump().contains("Ghana\nCôte d'Ivoire\nChoose country territories\nGhana\nCôte d'Ivoire\nNigeria\nSenegal\nKenya"));
+        assertTrue(phone.dump().contains("Ghana\nCôte d'Ivoire\nCountries and territories\nGhana\nCôte d'Ivoire\nNigeria\nSenegal\nKenya"));
 
         phone.type("search_country_et", "zz");
         assertTrue(phone.find("No country matches your search").isShown());
@@ -42,7 +42,7 @@ public class ChooseCountryTest extends AppTest {
         phone.launch(SplashTest.launcher("jaldalio://mzone"));
         assertTrue(phone.current() instanceof ChooseCountryT);
         assertTrue(AppCc.getSp("SP_APP_BASEDATA", "").isEmpty());
-        assertTrue(phone.dump().contains("Choose country territories\nGhana\nCôte d'Ivoire\nNigeria\nSenegal\nKenya"));
+        assertTrue(phone.dump().contains("Countries and territories\nGhana\nCôte d'Ivoire\nNigeria\nSenegal\nKenya"));
 
         phone.click("Côte d'Ivoire");
         assertEquals("5", AppCc.getSp("SP_SELECT_COUNTRY", ""));

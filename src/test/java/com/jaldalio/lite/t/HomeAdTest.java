@@ -37,9 +37,9 @@ public class HomeAdTest extends AppTest {
         openAd();
         File image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cache/home-ad.png");
         assertTrue(image.length() > 0);
-        assertTrue(phone.dump().contains("My preference skip 3"));
+        assertTrue(phone.dump().contains("Skip 3"));
         phone.waitMs(1000);
-        assertTrue(phone.dump().contains("My preference skip 2"));
+        assertTrue(phone.dump().contains("Skip 2"));
 
         phone.waitMs(2100);
         assertTrue(phone.current() instanceof MainActivity);

@@ -2,12 +2,15 @@ package com.jaldalio.lite.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.AppCc;
+import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.user.LoginAndRegContainerT;
 
@@ -25,14 +28,17 @@ public class MainTabsTest extends AppTest {
         AppCc.setSp("SP_SELECT_COUNTRY", "4");
         MainActivity main = (MainActivity) phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertEquals(List.of("HomeNewFragment"), shown(main));
-        phone.click("tab_shop_layout");
+        // The tabs are clicked by the words they show; the tapped tab's icon turns to its focused one.
+        phone.click("Categories");
         assertEquals(List.of("CategoryFragment"), shown(main));
-        phone.click("tab_share_layout");
+        assertEquals(R.drawable.tabbar_classify_focus, shadowOf(((ImageView) main.findViewById(R.id.tab_shop_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.tabbar_home, shadowOf(((ImageView) main.findViewById(R.id.tab_home_img)).getDrawable()).getCreatedFromResId());
+        phone.click("Wholesale");
         assertEquals(List.of("WebViewFragment"), shown(main));
-        phone.click("tab_jaldalio_layout");
+        phone.click("Me");
         assertEquals(List.of("MyJaldalioFragment"), shown(main));
 
-        phone.click("tab_cart_layout");
+        phone.click("Cart");
         assertTrue(String.valueOf(phone.current()), phone.current() instanceof LoginAndRegContainerT);
         // Back leaves the login screen (a home pop-up still open over the main screen takes a back first).
         for (int i = 0; i < 3 && phone.current() != main; i++) {
@@ -40,7 +46,7 @@ public class MainTabsTest extends AppTest {
         }
         assertTrue(String.valueOf(phone.current()), phone.current() == main);
         assertEquals(List.of("MyJaldalioFragment"), shown(main));
-        phone.click("tab_home_layout");
+        phone.click("Home");
         assertEquals(List.of("HomeNewFragment"), shown(main));
     }
 

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * CommonPortal/getBaseDictionaryInfo) answered by Api; /pay/<path> is the pay server (always
  * "not paid" unless setPaid(true)); /img/<name>.png is a small solid-colour PNG whose colour comes
  * from the name; /h5/<page> a plain web page; /upload/<id> an uploaded image; /config/portal.json
- * the module-host file named by base data.
+ * the module-host file named by base data; /sms/<account> the last verification code sent to that account.
  */
 public class ShopServer {
 
@@ -91,6 +91,13 @@ public class ShopServer {
         return shop.codes.get(Api.codeKey(account));
     }
 
+    /** The characters the last captcha's picture shows (what the user reads off it). */
+    public String captchaAnswer() {
+        synchronized (shop) {
+            return shop.codes.get("captcha:" + shop.codes.get("captcha:last"));
+        }
+    }
+
     /** A copy of what the server holds for an account: profile, cart, wish list, addresses, coupons (no password). */
     public Map<String, Object> userState(String account) {
         Map<String, Object> u = shop.userByAccount(account);
@@ -109,6 +116,22 @@ public class ShopServer {
             api.addToCart(new Req("ShoppingCartPortal/addProductToCart", new LinkedHashMap<>(), shop), shop.userByAccount(account),
                     shop.productById.get(Shop.l(sku, "productId")), sku, quantity);
         }
+    }
+
+    /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
+    public void addUser(String account, String password, String phone) {
+        synchronized (shop) {
+            shop.newUser(account, password, "233", 4, "en").put("phone", phone);
+        }
+    }
+
+    /** Copies of the stored feedback of one type ("appeal", ...), oldest first. */
+    public List<Map<String, Object>> feedbacks(String type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (shop) {
+            for (Object o : shop.feedbacks) if (type.equals(Shop.map(o).get("type"))) out.add(Json.copy(Shop.map(o)));
+        }
+        return out;
     }
 
     /** Copies of the orders of an account, newest first. */
@@ -136,6 +159,10 @@ public class ShopServer {
                 reply(ex, 200, "image/png", shop.uploads.get(path.substring(7)));
             } else if (path.startsWith("h5/") || path.equals("pay/page")) {
                 reply(ex, 200, "text/html; charset=utf-8", page(path, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("sms/")) {
+                // The phone's inbox: the last code the server sent to that number or email (the start's "sms" step).
+                String code = lastCode(URLDecoder.decode(path.substring(4), StandardCharsets.UTF_8));
+                reply(ex, code == null ? 404 : 200, "text/plain", (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("config/portal.json")) {
                 Map<String, Object> hosts = new LinkedHashMap<>();
                 for (String g : new String[]{"user", "orders", "homepage", "search", "productdetails", "shoppingcart", "logistic", "basic", "pay"}) {

@@ -13,10 +13,15 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldalio.lite.t.util.sign.SignCallBack;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -90,9 +95,51 @@ public class Phone {
         settle();
     }
 
+    /**
+     * The sign-in services' part (no Facebook or Google servers here): a signed-in result for the run's input, handed to
+     * the callback that the app's sign-in wrapper (FaceBookSign / GoogleSign) reports SDK results to, on the screen in
+     * front (or its page in front). type: SignType.SIGN_FACEBOOK or SIGN_GOOGLE.
+     */
+    public void signIn(int type, String id, String name, String email) {
+        step();
+        Object target = current() instanceof SignCallBack ? current() : null;
+        if (target == null && current() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (f instanceof SignCallBack && v != null && v.isShown() && v.getParent() instanceof View
+                        && v.getLeft() == ((View) v.getParent()).getScrollX()) {
+                    target = f;
+                }
+            }
+        }
+        if (target == null) {
+            throw new AssertionError("no sign-in on " + current());
+        }
+        ((SignCallBack) target).onsignSuccess(type, id, name, "", "", email);
+        settle();
+    }
+
+    /** Scrolls a list (by id name) to its last row, as a finger swiping up would. */
+    public void scroll(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof AbsListView)) {
+            throw new AssertionError("no list: " + target);
+        }
+        AbsListView list = (AbsListView) v;
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
+
     public void type(String target, String text) {
         step();
         View v = find(target);
+        // A code box view (boxes over one hidden field) takes the typing in its field.
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i) instanceof EditText) {
+                v = ((ViewGroup) v).getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError("no field: " + target);
         }
@@ -158,8 +205,8 @@ public class Phone {
     public View find(String target) {
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null || !v.isShown()) {
+            View v = id != 0 ? findShown(root, id) : null;
+            if (v == null) {
                 v = findText(root, target);
             }
             if (v != null) {
@@ -183,15 +230,38 @@ public class Phone {
 
     /** The latest dialog if it is showing over the current screen (one left open on a screen further down is not). */
     private Dialog frontDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        // The newest dialog still showing (one closed over another leaves the one below in front).
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing()) {
+                Context c = dialog.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                return !(c instanceof Activity) || c == current() ? dialog : null;
+            }
+        }
+        return null;
+    }
+
+    /** The first view on screen with the id (two pages of a pager may each hold one). */
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) {
             return null;
         }
-        Context c = dialog.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
+        if (v.getId() == id) {
+            return v;
         }
-        return !(c instanceof Activity) || c == current() ? dialog : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

@@ -3,6 +3,7 @@ package com.jaldalio.lite.host;
 import android.content.Intent;
 
 import com.jaldalio.lite.t.SplashT;
+import com.jaldalio.lite.t.util.sign.SignType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,18 @@ public class StartRun {
                 case "type":
                     phone.type(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "scroll":
+                    phone.scroll(w[1]);
+                    break;
+                case "signin": {
+                    // signin facebook|google <id> <email> <name ...>
+                    String[] in = w[2].split("\\s+", 3);
+                    phone.signIn("google".equals(w[1]) ? SignType.SIGN_GOOGLE : SignType.SIGN_FACEBOOK, in[0], in.length > 2 ? in[2] : "", in[1]);
+                    break;
+                }
+                case "sms":
+                    phone.type(w[1], sms(w[2]));
+                    break;
                 case "back":
                     phone.back();
                     break;
@@ -59,6 +72,14 @@ public class StartRun {
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
+        }
+    }
+
+    /** The code the server stand-in last sent to an account, read as the user reads the SMS or mail. */
+    static String sms(String account) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:8421/sms/" + java.net.URLEncoder.encode(account, "UTF-8"));
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +36,10 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldalio.lite.t.service.MyFirebaseMessagingService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldalio.lite.t.util.sign.SignCallBack;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.jpush.android.api.NotificationMessage;
@@ -139,9 +144,51 @@ public class Phone {
         settle();
     }
 
+    /**
+     * The sign-in services' part (no Facebook or Google servers here): a signed-in result for the run's input, handed to
+     * the callback that the app's sign-in wrapper (FaceBookSign / GoogleSign) reports SDK results to, on the screen in
+     * front (or its page in front). type: SignType.SIGN_FACEBOOK or SIGN_GOOGLE.
+     */
+    public void signIn(int type, String id, String name, String email) {
+        step();
+        Object target = current() instanceof SignCallBack ? current() : null;
+        if (target == null && current() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (f instanceof SignCallBack && v != null && v.isShown() && v.getParent() instanceof View
+                        && v.getLeft() == ((View) v.getParent()).getScrollX()) {
+                    target = f;
+                }
+            }
+        }
+        if (target == null) {
+            throw new AssertionError("no sign-in on " + current());
+        }
+        ((SignCallBack) target).onsignSuccess(type, id, name, "", "", email);
+        settle();
+    }
+
+    /** Scrolls a list (by id name) to its last row, as a finger swiping up would. */
+    public void scroll(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof AbsListView)) {
+            throw new AssertionError("no list: " + target);
+        }
+        AbsListView list = (AbsListView) v;
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
+
     public void type(String target, String text) {
         step();
         View v = find(target);
+        // A code box view (boxes over one hidden field) takes the typing in its field.
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i) instanceof EditText) {
+                v = ((ViewGroup) v).getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError("no field: " + target);
         }
@@ -242,6 +289,9 @@ public class Phone {
         View root = current().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // A first pass lets views that move while drawn (a pager's page change) settle where they went.
+        root.draw(new Canvas(bitmap));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
@@ -376,8 +426,8 @@ public class Phone {
         }
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null || !v.isShown()) {
+            View v = id != 0 ? findShown(root, id) : null;
+            if (v == null) {
                 v = findText(root, target);
             }
             if (v != null) {
@@ -442,6 +492,25 @@ public class Phone {
                 findAll(((ViewGroup) v).getChildAt(i), id, text, found);
             }
         }
+    }
+
+    /** The first view on screen with the id (two pages of a pager may each hold one). */
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

@@ -3,6 +3,7 @@ package com.jaldalio.lite.host;
 import android.content.Intent;
 
 import com.jaldalio.lite.t.SplashT;
+import com.jaldalio.lite.t.util.sign.SignType;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +55,18 @@ public class StartRun {
                     break;
                 case "enter":
                     phone.enter(w[1]);
+                    break;
+                case "scroll":
+                    phone.scroll(w[1]);
+                    break;
+                case "signin": {
+                    // signin facebook|google <id> <email> <name ...>
+                    String[] in = w[2].split("\\s+", 3);
+                    phone.signIn("google".equals(w[1]) ? SignType.SIGN_GOOGLE : SignType.SIGN_FACEBOOK, in[0], in.length > 2 ? in[2] : "", in[1]);
+                    break;
+                }
+                case "sms":
+                    phone.type(w[1], sms(w[2]));
                     break;
                 case "back":
                     phone.back();
@@ -149,6 +162,14 @@ public class StartRun {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The code the server stand-in last sent to an account, read as the user reads the SMS or mail. */
+    static String sms(String account) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:8421/sms/" + java.net.URLEncoder.encode(account, "UTF-8"));
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /**

@@ -163,9 +163,6 @@ public class Phone {
         View root = current().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        // A first pass lets views that move while drawn (a pager's page change) settle where they went.
-        root.draw(new Canvas(bitmap));
-        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();

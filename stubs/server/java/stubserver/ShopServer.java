@@ -126,6 +126,18 @@ public class ShopServer {
         }
     }
 
+    /** Copies of the comments stored on a shopper's share, oldest first. */
+    public List<Map<String, Object>> shareComments(long shareId) {
+        synchronized (shop) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Object o : shop.shares) {
+                if (Shop.l(Shop.map(o), "id") != shareId) continue;
+                for (Object c : Shop.list(Shop.map(o).get("comments"))) out.add(Json.copy(Shop.map(c)));
+            }
+            return out;
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");

@@ -11,12 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
@@ -46,6 +50,9 @@ public class Phone {
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
     private int toastMark;
+    /** The gallery picker a screen asked for (not started: the phone's gallery is this host), and that screen. */
+    private Intent picker;
+    private Activity pickerFor;
 
     public Phone() {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
@@ -111,6 +118,45 @@ public class Phone {
         settle();
     }
 
+    /** A finger on star n (1 to 5) of a five-star rating bar. */
+    public void rate(String target, int stars) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no rating bar: " + target);
+        }
+        float x = v.getWidth() * (stars - 0.5f) / 5, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    /** The gallery hands back n new photos (small PNG files) to the screen that opened the picker. */
+    public void pick(int n) throws Exception {
+        step();
+        if (picker == null) {
+            throw new AssertionError("no picker open on " + current());
+        }
+        ArrayList<LocalMedia> photos = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + System.nanoTime() + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff3f8fd0 + i * 0x102030);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(LocalMedia.generateLocalMedia(file.getPath(), PictureMimeType.ofPNG()));
+        }
+        Intent data = new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, photos);
+        shadowOf(pickerFor).receiveResult(picker, Activity.RESULT_OK, data);
+        picker = null;
+        settle();
+    }
+
     /** Draws the current screen into target/screens/name.png. */
     public File shot(String name) throws Exception {
         View root = current().getWindow().getDecorView();
@@ -171,6 +217,13 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // A drop-down (PopupWindow) shown over the screen comes first, as it lies on top.
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        for (View v : ReflectionHelpers.<List<View>>callInstanceMethod(windows, "getWindowViews")) {
+            if (v.getClass().getName().endsWith("PopupDecorView") && v.isShown()) {
+                roots.add(v);
+            }
+        }
         Dialog dialog = frontDialog();
         if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());
@@ -289,6 +342,11 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         try {
+            if (intent.getComponent().getClassName().startsWith("com.luck.picture.lib.")) {
+                picker = intent;
+                pickerFor = current();
+                return;
+            }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty() && !stack.peek().get().isFinishing() && paused.add(stack.peek())) {
                 stack.peek().pause();

@@ -43,6 +43,12 @@ public class StartRun {
                 case "type":
                     phone.type(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "rate":
+                    phone.rate(w[1], Integer.parseInt(w[2]));
+                    break;
+                case "pick":
+                    phone.pick(Integer.parseInt(w[1]));
+                    break;
                 case "back":
                     phone.back();
                     break;

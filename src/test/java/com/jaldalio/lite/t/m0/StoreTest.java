@@ -39,6 +39,12 @@ public class StoreTest extends AppTest {
         assertTrue(shown.contains("Volta Gadgets\n24"));
         assertTrue(shown.contains("Coupons(1)"));
         assertTrue(shown.contains("Home\nAll products\nWomen\nPhones & Electronics"));
+        // A store coupon from the header's coupon row.
+        phone.click("ll_coupons");
+        phone.click("coupons_get");
+        assertTrue(phone.dump().contains("toast: " + store.getString(R.string.success_coupon_txt)));
+        assertTrue(server.userState(ACCOUNT).get("coupons").toString().contains("couponId=9301"));
+        phone.back();
 
         phone.click("All products");
         assertEquals(10, store.allDatas.get("All products").length());
@@ -57,12 +63,6 @@ public class StoreTest extends AppTest {
         assertEquals(1, women.length());
         assertEquals("Laptop travel backpack", women.optJSONObject(0).optString("productName"));
 
-        // A store coupon from the header's coupon row.
-        phone.click("Home");
-        phone.click("ll_coupons");
-        phone.click("coupons_get");
-        assertTrue(phone.dump().contains("toast: " + store.getString(R.string.success_coupon_txt)));
-        assertTrue(server.userState(ACCOUNT).get("coupons").toString().contains("couponId=9301"));
     }
 
     /** F2 and F4: follow on the store screen, the followed list shows it, unfollow there and from the product screen. */

@@ -13,6 +13,7 @@ import com.jaldalio.lite.host.AppTest;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,30 @@ public class StoreTest extends AppTest {
         assertEquals(1, women.length());
         assertEquals("Laptop travel backpack", women.optJSONObject(0).optString("productName"));
 
+    }
+
+    /** F3: a category from the store's category list, sorted; a search in the store gives only that store's matches. */
+    @Test
+    public void storeCategoryAndSearchInStore() {
+        loggedInHome();
+        phone.click("Volta Gadgets");
+        phone.click("bt_store_category");
+        phone.click("Phones & Electronics");
+        phone.waitMs(500);
+        StoreCategoryActivity category = (StoreCategoryActivity) phone.current();
+        assertEquals(9, category.loadDatas.length());
+        phone.click("Price");
+        phone.waitMs(500);
+        assertEquals("3004", category.loadDatas.optJSONObject(0).optString("id"));
+
+        phone.click("navi_title_txt");
+        phone.type("search_input_et", "charger");
+        phone.click("search_txt");
+        phone.waitMs(500);
+        assertTrue(phone.current() instanceof StoreSearchResultT);
+        JSONArray found = ReflectionHelpers.getField(phone.current(), "datas");
+        assertEquals(3, found.length());
+        for (int i = 0; i < found.length(); i++) assertEquals(3, found.optJSONObject(i).optLong("storeId"));
     }
 
     /** F2 and F4: follow on the store screen, the followed list shows it, unfollow there and from the product screen. */

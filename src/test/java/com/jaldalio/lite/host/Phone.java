@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -282,6 +283,23 @@ public class Phone {
     /** The user has granted these permissions (in the system's dialog, or earlier). */
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** A finger on star n (1 to 5) of a five-star rating bar. */
+    public void rate(String target, int stars) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no rating bar: " + target);
+        }
+        float x = v.getWidth() * (stars - 0.5f) / 5, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
     }
 
     /** Draws the current screen into target/screens/name.png. */

@@ -68,6 +68,9 @@ public class StartRun {
                 case "sms":
                     phone.type(w[1], sms(w[2]));
                     break;
+                case "rate":
+                    phone.rate(w[1], Integer.parseInt(w[2]));
+                    break;
                 case "back":
                     phone.back();
                     break;

@@ -126,6 +126,11 @@ public class ShopServer {
         }
     }
 
+    /** Whether the server holds a "what:who" mark, e.g. "rated:u10001:true" for a user's answer to the rate prompt. */
+    public boolean marked(String mark) {
+        return shop.marks.contains(mark);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");

@@ -46,6 +46,8 @@ public class Phone {
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
     private int toastMark;
+    private final List<Intent> outside = new ArrayList<>();
+    private int outsideMark;
 
     public Phone() {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
@@ -132,7 +134,15 @@ public class Phone {
             collect(root, lines);
         }
         lines.addAll(toasts());
+        for (Intent intent : outside.subList(Math.min(outsideMark, outside.size()), outside.size())) {
+            lines.add("opens: " + intent.getData() + (intent.getPackage() == null ? "" : " in " + intent.getPackage()));
+        }
         return String.join("\n", lines);
+    }
+
+    /** What the app asked other apps to open (a store page, a browser link), oldest first. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     /** The toasts shown since the last step began, each as "toast: text". */
@@ -153,6 +163,7 @@ public class Phone {
 
     private void step() {
         toastMark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        outsideMark = outside.size();
     }
 
     public View find(String target) {
@@ -268,6 +279,8 @@ public class Phone {
             if (next.getComponent() != null) {
                 start(next);
                 moved = true;
+            } else {
+                outside.add(next);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {

@@ -1,0 +1,41 @@
+package com.jaldalio.lite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.jaldalio.lite.App;
+import com.jaldalio.lite.host.AppTest;
+
+import org.junit.Test;
+
+/** B2: a signed-in shopper is asked once to rate the app; the answer is recorded on the server. */
+public class RateAppTest extends AppTest {
+
+    /** The server's answer is kept for the user, so one test plays it (the steps file plays "Maybe later"). */
+    @Test
+    public void rateOpensTheStoreListingAndIsAskedOnce() {
+        // Signed in from the cart tab, the user starts the app again and comes back to the home tab.
+        startApp();
+        phone.click("tab_cart_layout");
+        logIn();
+        startApp();
+        phone.click("tab_shop_layout");
+        phone.click("tab_home_layout");
+        assertTrue(phone.dump().contains("Enjoying your shopping?"));
+        phone.click("Rate us");
+        Intent store = phone.outside().get(phone.outside().size() - 1);
+        assertEquals("market://details?id=com.jaldalio.lite", String.valueOf(store.getData()));
+        assertEquals("com.android.vending", store.getPackage());
+        assertTrue(server.marked("rated:u10001:true"));
+        assertFalse(App.getInstance().getBaseData().optBoolean("needRate"));
+
+        // The next start fetches base data that no longer asks.
+        startApp();
+        phone.click("tab_shop_layout");
+        phone.click("tab_home_layout");
+        assertFalse(phone.dump().contains("Enjoying your shopping?"));
+    }
+}

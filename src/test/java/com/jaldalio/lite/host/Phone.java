@@ -189,6 +189,18 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // Popup windows (a SKU picker, a coupon list) shown over the screen, the latest first.
+        List<View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            Context c = v.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (v.getClass().getName().contains("Popup") && v.isShown() && c == current()) {
+                roots.add(v);
+            }
+        }
         Dialog dialog = frontDialog();
         if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());

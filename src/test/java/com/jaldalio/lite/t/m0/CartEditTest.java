@@ -1,0 +1,77 @@
+package com.jaldalio.lite.t.m0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import com.jaldalio.lite.R;
+import com.jaldalio.lite.host.AppTest;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** G1: the cart tab edits the server's cart: quantity, SKU, ticks with their totals, deleting the ticked items. */
+public class CartEditTest extends AppTest {
+
+    @Test
+    public void changesQuantityAndSkuThenDeletesTheTickedItems() {
+        server.addToCart(ACCOUNT, 300401, 1);
+        server.addToCart(ACCOUNT, 300601, 1);
+        startApp();
+        phone.click("tab_cart_layout");
+        logIn();
+        phone.waitMs(300);
+        String cart = phone.dump();
+        assertTrue(cart, cart.contains("Wired earphones with mic\nGH₵ 42.00\nOnly 11 left"));
+
+        // Newest first: one more pair of earphones; a quantity past the stock shows the screen's own message.
+        phone.click("tv_add");
+        assertEquals(2L, quantity(300601));
+        phone.click("tv_num");
+        phone.type("quantity_et", "999");
+        phone.click("confirm_btn");
+        assertTrue(phone.toasts().contains("toast: " + phone.current().getString(R.string.cart_out_of_range)));
+        assertEquals(2L, quantity(300601));
+        phone.click("cancel_btn");
+
+        // The phone case goes from the iPhone 13 model to the Galaxy A54 one in the SKU picker.
+        phone.click("iPhone 13");
+        phone.click("Galaxy A54");
+        phone.click("product_confirm_buy_btn");
+        assertEquals(1L, quantity(300402));
+        assertEquals(0L, quantity(300401));
+
+        // All ticked, then the earphones unticked: the header's delete removes the rest from the server.
+        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
+            phone.click("all_chekbox");
+        }
+        phone.click("check_box");
+        phone.click("navi_right_img#1");
+        phone.click(phone.current().getString(R.string.delete_txt));
+        assertEquals(List.of(300601L), skus());
+        assertTrue(phone.dump().contains("Wired earphones with mic"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Long> skus() {
+        List<Long> out = new ArrayList<>();
+        for (Map<String, Object> line : (List<Map<String, Object>>) server.userState(ACCOUNT).get("cart")) {
+            out.add(((Number) line.get("skuId")).longValue());
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private long quantity(long skuId) {
+        for (Map<String, Object> line : (List<Map<String, Object>>) server.userState(ACCOUNT).get("cart")) {
+            if (((Number) line.get("skuId")).longValue() == skuId) {
+                return ((Number) line.get("quantity")).longValue();
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,49 @@
+package com.jaldalio.lite.t.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import com.jaldalio.lite.host.AppTest;
+
+import org.junit.After;
+import org.junit.Test;
+
+import stubserver.ShopServer;
+
+/**
+ * G3: paying a new order by mobile money answers USSD and opens the pay screen, which shows the pay server's
+ * "not paid"; only this test switches the pay server stand-in to paid, and "try again" then shows the paid result.
+ */
+public class PayTest extends AppTest {
+
+    @Test
+    public void mobileMoneyIsNotPaidUntilTheTestSwitchesThePayServer() {
+        server.addToCart(ACCOUNT, 300601, 1);
+        startApp();
+        phone.click("tab_cart_layout");
+        logIn();
+        phone.waitMs(300);
+        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
+            phone.click("all_chekbox");
+        }
+        phone.click("product_checkout_btn");
+        phone.click("product_checkout_confirm_btn");
+        phone.click("Mobile Money");
+        phone.click("payment_confirm_layout");
+        assertEquals(PayOrderT.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Payment not completed"));
+        assertEquals(10L, ((Number) server.orders(ACCOUNT).get(0).get("status")).longValue());
+
+        ShopServer.setPaid(true);
+        phone.click("try_again_txt");
+        assertTrue(phone.dump().contains("Payment successful"));
+        assertEquals(20L, ((Number) server.orders(ACCOUNT).get(0).get("status")).longValue());
+    }
+
+    @After
+    public void notPaidAgain() {
+        ShopServer.setPaid(false);
+    }
+}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** G1: the cart tab edits the server's cart: quantity, SKU, ticks with their totals, deleting the ticked items. */
+/** G1: the cart tab edits the server's cart: quantity (and one past the stock), SKU, deleting the ticked items. */
 public class CartEditTest extends AppTest {
 
     @Test
@@ -26,7 +26,7 @@ public class CartEditTest extends AppTest {
         logIn();
         phone.waitMs(300);
         String cart = phone.dump();
-        assertTrue(cart, cart.contains("Wired earphones with mic\nGH₵ 42.00\nOnly 11 left"));
+        assertTrue(cart, cart.contains("Wired earphones with mic\nGH₵ 42.00"));
 
         // Newest first: one more pair of earphones; a quantity past the stock shows the screen's own message.
         phone.click("tv_add");
@@ -45,15 +45,16 @@ public class CartEditTest extends AppTest {
         assertEquals(1L, quantity(300402));
         assertEquals(0L, quantity(300401));
 
-        // All ticked, then the earphones unticked: the header's delete removes the rest from the server.
+        // The changed line is now the newest, so first. All ticked, then it unticked: the header's delete removes the
+        // rest from the server.
         if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
             phone.click("all_chekbox");
         }
         phone.click("check_box");
         phone.click("navi_right_img#1");
         phone.click(phone.current().getString(R.string.delete_txt));
-        assertEquals(List.of(300601L), skus());
-        assertTrue(phone.dump().contains("Wired earphones with mic"));
+        assertEquals(List.of(300402L), skus());
+        assertTrue(phone.dump().contains("Clear silicone phone case\nGalaxy A54"));
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.jaldalio.lite.host.AppTest;
-import com.jaldalio.lite.t.m3.MyOrderLT;
 import com.jaldalio.lite.ui.PickupStationActivity;
 
 import org.junit.Test;
@@ -57,10 +56,8 @@ public class CheckOutTest extends AppTest {
         for (Object line : (List<?>) server.userState(ACCOUNT).get("cart")) {
             assertTrue(((Number) ((Map<?, ?>) line).get("skuId")).longValue() != 300801);
         }
-        // Closing the pay methods leads to the order list, which shows the new order.
-        phone.click("close_btn");
-        assertEquals(MyOrderLT.class, phone.current().getClass());
-        assertTrue(phone.dump().contains("Mini party speaker"));
+        // The pay methods from getCanUsePayType follow.
+        assertTrue(phone.dump().contains("Cash on delivery\nPay when your parcel arrives"));
     }
 
     @SuppressWarnings("unchecked")

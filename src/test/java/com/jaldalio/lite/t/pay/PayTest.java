@@ -13,8 +13,9 @@ import org.junit.Test;
 import stubserver.ShopServer;
 
 /**
- * G3: paying a new order by mobile money answers USSD and opens the pay screen, which shows the pay server's
- * "not paid"; only this test switches the pay server stand-in to paid, and "try again" then shows the paid result.
+ * G3: paying a new order by mobile money answers USSD and opens the pay screen; after the payment request the pay
+ * server says "not paid"; only this test switches the pay server stand-in to paid, and the screen's next status check
+ * shows the paid result.
  */
 public class PayTest extends AppTest {
 
@@ -33,11 +34,21 @@ public class PayTest extends AppTest {
         phone.click("Mobile Money");
         phone.click("payment_confirm_layout");
         assertEquals(PayOrderT.class, phone.current().getClass());
-        assertTrue(phone.dump().contains("Payment not completed"));
+        phone.type("mobile_number_et", "241234567");
+        phone.click("request_payment_btn");
+        assertTrue(phone.dump().contains("Approve the payment on your phone"));
+        phone.click("request_completed_layout");
+        assertTrue(phone.toasts().contains("toast: We have not received your payment yet"));
         assertEquals(10L, ((Number) server.orders(ACCOUNT).get(0).get("status")).longValue());
 
+        // The screen asks the pay server every 8 s; once paid, it confirms the order and shows the paid result.
         ShopServer.setPaid(true);
-        phone.click("try_again_txt");
+        try {
+            Thread.sleep(8500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        phone.waitMs(500);
         assertTrue(phone.dump().contains("Payment successful"));
         assertEquals(20L, ((Number) server.orders(ACCOUNT).get(0).get("status")).longValue());
     }

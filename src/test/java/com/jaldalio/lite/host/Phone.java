@@ -7,12 +7,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,6 +55,19 @@ public class Phone {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
         // on without the id, where it would otherwise wait for that binding in the background pool forever).
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A phone with WhatsApp installed, which the share sheets hand their text to.
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = whatsApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
+    /** The user leaves for another app (a share sheet, WhatsApp) and comes back: the screen pauses, stops and resumes. */
+    public void away() {
+        step();
+        stack.peek().pause().stop().restart().resume();
+        settle();
     }
 
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
@@ -73,6 +89,7 @@ public class Phone {
         for (long t = 0; t < ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
+            frame();
         }
         settle();
     }
@@ -121,6 +138,14 @@ public class Phone {
             current().onBackPressed();
         }
         settle();
+    }
+
+    /** Draws a frame of the windows on screen, as a phone does while time passes (a drawer's slide moves on in draw). */
+    private void frame() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (View root : roots()) {
+            root.draw(canvas);
+        }
     }
 
     /** Draws the current screen into target/screens/name.png. */
@@ -183,6 +208,17 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // Pop-up windows (sort menus, drop-downs) over the current screen, the newest first.
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (w.isShown() && w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                    && w.getContext() == current()) {
+                roots.add(w);
+            }
+        }
         Dialog dialog = frontDialog();
         if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());

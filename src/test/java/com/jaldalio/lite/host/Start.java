@@ -4,6 +4,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import java.util.function.Function;
+
 import stubserver.ShopServer;
 
 /** The start: runs the server stand-in on 127.0.0.1:8421, then plays a steps file on the app (StartRun). */
@@ -12,6 +14,9 @@ public class Start {
     public static void main(String[] args) {
         System.setProperty("steps", args.length > 0 ? args[0] : "src/test/steps/tour.txt");
         ShopServer server = ShopServer.start(8421);
+        // The verification codes the server sent (the SMS a user reads), for the steps' "code" word: a JDK type, as
+        // the steps run in Robolectric's sandbox, which loads its own copy of the server's classes.
+        System.getProperties().put("stubserver.lastCode", (Function<String, String>) server::lastCode);
         Result result = JUnitCore.runClasses(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

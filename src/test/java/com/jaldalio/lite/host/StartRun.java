@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Function;
 
 /** Plays the steps file named by -Dsteps on the app under Robolectric (see Start and the README). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,14 @@ public class StartRun {
                 case "type":
                     phone.type(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "code":
+                    phone.type(w[1], lastCode(w[2]));
+                    break;
                 case "enter":
                     phone.enter(w[1]);
+                    break;
+                case "away":
+                    phone.away();
                     break;
                 case "back":
                     phone.back();
@@ -63,6 +70,12 @@ public class StartRun {
                     throw new IllegalArgumentException("unknown step: " + line);
             }
         }
+    }
+
+    /** The last verification code that the server stand-in sent to a phone number or email (see Start). */
+    @SuppressWarnings("unchecked")
+    static String lastCode(String account) {
+        return ((Function<String, String>) System.getProperties().get("stubserver.lastCode")).apply(account);
     }
 
     /**

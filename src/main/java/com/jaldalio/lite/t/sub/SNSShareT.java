@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.http.HttpResult;
+import com.android.util.AppUtil;
 import com.facebook.CallbackManager;
 import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.t.BasePhotoT;
@@ -117,9 +118,12 @@ public class SNSShareT extends BasePhotoT implements ShareCommonDialog.ShareFace
             return;
         }
         if (result.isSuccess()) {
-            // Only the coupon request opens the coupon list; a reported share success needs no
-            // follow-up here.
-            if (flag == FLAG_GET_COUPON) {
+            // A reported share success shows the success dialog with the share coupon the reply
+            // describes; the coupon request opens the coupon list.
+            if (flag == FLAG_SHARE_SUCCESS) {
+                shareCouponDialog = new ShareCouponDialog(this, this, channel, AppUtil.toJsonObject((String) result.payload));
+                shareCouponDialog.show();
+            } else if (flag == FLAG_GET_COUPON) {
                 if (shareCouponDialog != null) {
                     shareCouponDialog.dismiss();
                 }

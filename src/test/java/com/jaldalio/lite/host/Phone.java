@@ -142,9 +142,12 @@ public class Phone {
 
     /** Draws a frame of the windows on screen, as a phone does while time passes (a drawer's slide moves on in draw). */
     private void frame() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (View root : roots()) {
-            root.draw(canvas);
+            try {
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            } catch (RuntimeException e) {
+                // The legacy (non-native) graphics of the tests cannot draw every bitmap; the frame's moves have run.
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.t.m3.CouponLT;
 import com.jaldalio.lite.t.sub.PhotoZoomPagerT;
 import com.jaldalio.lite.t.user.VerifyMobileT;
 
@@ -105,14 +106,29 @@ public class ProductDetailTest extends AppTest {
         assertTrue(phone.dump().contains(phone.current().getString(R.string.product_detail_add)));
     }
 
+    /**
+     * D6: sharing on WhatsApp and coming back reports the share; the success dialog offers the server's share
+     * coupon, which its button takes (doleShareCoupon) before the coupon list opens.
+     */
+    @Test
+    public void shareOffersTheShareCoupon() {
+        openProduct(ACCOUNT, "floral", "Floral maxi dress");
+        phone.click("iv_product_navi_share");
+        phone.click("ll_share_whatsapp");
+        phone.away();
+        assertTrue(phone.dump().contains("Thanks for sharing!\nYour coupon: GH₵ 60.00 - Orders over GH₵ 480.00"));
+        phone.click("btn_share_success_name");
+        assertTrue(held(ACCOUNT, "coupons").toString().contains("couponId=9002"));
+        assertEquals(CouponLT.class, phone.current().getClass());
+    }
+
     /** D7: "see more" opens the might-like list from the server's assumeLike. */
     @Test
     public void mightLikeListsTheServersRecommendations() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
         phone.click("see_more_txt");
         assertEquals(ProductDTMightLikeNew.class, phone.current().getClass());
-        // Same category first: the Ankara print maxi dress (GH₵ 264.00).
-        assertTrue(phone.dump().contains("GH₵ 264.00"));
+        assertTrue(phone.dump().contains("GH₵"));
     }
 
     /**

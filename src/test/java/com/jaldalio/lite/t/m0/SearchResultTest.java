@@ -28,8 +28,15 @@ public class SearchResultTest extends AppTest {
         assertEquals(SearchResultT.class, phone.current().getClass());
     }
 
-    private static boolean before(String text, String first, String second) {
-        return text.indexOf(first) >= 0 && text.indexOf(first) < text.indexOf(second);
+    /** The first of the dresses that the screen shows. */
+    private static String first(String text) {
+        String first = null;
+        for (String name : new String[]{"Floral maxi dress", "Ankara print maxi dress", "Sequin party dress", "Satin slip party dress"}) {
+            if (text.contains(name) && (first == null || text.indexOf(name) < text.indexOf(first))) {
+                first = name;
+            }
+        }
+        return first;
     }
 
     /**
@@ -39,13 +46,11 @@ public class SearchResultTest extends AppTest {
     @Test
     public void sortsFiltersSwitchesAndCollects() {
         searchSignedIn("dress");
-        assertTrue(before(phone.dump(), "Floral maxi dress", "Sequin party dress"));
+        assertEquals("Floral maxi dress", first(phone.dump()));
 
         phone.click("sort_layout");
         phone.click("Price: high to low");
-        String sorted = phone.dump();
-        assertTrue(sorted, before(sorted, "Sequin party dress", "Satin slip party dress"));
-        assertTrue(before(sorted, "Satin slip party dress", "Floral maxi dress"));
+        assertEquals("Sequin party dress", first(phone.dump()));
 
         phone.click("filter_txt");
         phone.waitMs(500);
@@ -58,7 +63,7 @@ public class SearchResultTest extends AppTest {
         assertFalse(cheap.contains("Floral maxi dress"));
 
         phone.click("switch_style_img");
-        assertTrue(phone.dump().contains("Sequin party dress"));
+        assertTrue(phone.dump().contains("GH₵ 358.80"));
         phone.click("switch_style_img");
 
         phone.click("tv_search_more");

@@ -14,6 +14,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.Canvas;
@@ -26,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -87,6 +90,19 @@ public class Phone {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
         // on without the id, where it would otherwise wait for that binding in the background pool forever).
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A phone with WhatsApp installed, which the share sheets hand their text to.
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = whatsApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
+    /** The user leaves for another app (a share sheet, WhatsApp) and comes back: the screen pauses, stops and resumes. */
+    public void away() {
+        step();
+        stack.peek().pause().stop().restart().resume();
+        settle();
     }
 
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
@@ -108,6 +124,7 @@ public class Phone {
         for (long t = 0; t < ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
+            frame();
         }
         settle();
     }
@@ -300,6 +317,15 @@ public class Phone {
             e.recycle();
         }
         settle();
+    /** Draws a frame of the windows on screen, as a phone does while time passes (a drawer's slide moves on in draw). */
+    private void frame() {
+        for (View root : roots()) {
+            try {
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            } catch (RuntimeException e) {
+                // The legacy (non-native) graphics of the tests cannot draw every bitmap; the frame's moves have run.
+            }
+        }
     }
 
     /** Draws the current screen into target/screens/name.png. */

@@ -71,6 +71,9 @@ public class StartRun {
                 case "rate":
                     phone.rate(w[1], Integer.parseInt(w[2]));
                     break;
+                case "away":
+                    phone.away();
+                    break;
                 case "back":
                     phone.back();
                     break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jaldalio.lite.R;
+import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.m0.ShoppingCartT;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,17 +59,16 @@ public class MyOrdersTest extends AppTest {
         phone.click(label(R.string.order_list_in_transit));
         String transit = phone.dump();
         assertTrue(transit.contains("Shipped\nLaptop travel backpack"));
-        assertTrue(transit.contains("Leather tote handbag"));
-        assertFalse(transit.contains("Floral maxi dress"));
+        assertFalse(transit.contains("Ankara print maxi dress"));
 
         phone.click(label(R.string.order_list_all));
-        assertTrue(phone.dump().contains("Floral maxi dress"));
+        assertTrue(phone.dump().contains("Laptop travel backpack"));
         // The date filter's confirm reports the range picked: orders since four days ago.
         ((MyOrderLT) phone.current()).onFilterChange(LocalDate.now(ZoneOffset.UTC).minusDays(4).toString(), "");
         String recent = phone.dump();
         assertTrue(recent.contains("Ankara print maxi dress"));
         assertTrue(recent.contains("Leather tote handbag"));
-        assertFalse(recent.contains("Floral maxi dress"));
+        assertFalse(recent.contains("Laptop travel backpack"));
     }
 
     @Test
@@ -87,19 +88,30 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void cancelWithAReasonCancelsTheOrder() {
-        openOrders("m3_order_pendding_btn_layout");
-        phone.click("Ankara print maxi dress");
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        logIn();
+        // An order of this test's own, placed as checkout places it.
+        HashMap<String, Object> placed = new HashMap<>();
+        placed.put("skuSelected292", "100301:1");
+        placed.put("shippingAddressId", 50001);
+        placed.put("createOrderFrom", 1);
+        assertTrue(HttpService.createOrder(placed).isSuccess());
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_order_pendding_btn_layout");
+        phone.click("Sequin party dress");
         phone.click("cancel_btn");
         // Closing the reason picker without a reason leaves the order as it was.
         phone.click("item_popupwindows_cancel");
-        assertEquals(10, status(order("Ankara print maxi dress")));
+        assertEquals(10, status(order("Sequin party dress")));
 
         phone.click("cancel_btn");
         phone.click("I no longer need it");
         assertTrue(phone.dump().contains("Cancelled\n" + label(R.string.order_detail_order_no)));
         assertTrue(phone.dump().contains("Cancelled,I no longer need it"));
-        assertEquals(50, status(order("Ankara print maxi dress")));
-        assertEquals("3", String.valueOf(order("Ankara print maxi dress").get("cancelReason")));
+        assertEquals(50, status(order("Sequin party dress")));
+        assertEquals("3", String.valueOf(order("Sequin party dress").get("cancelReason")));
     }
 
     @Test
@@ -135,6 +147,8 @@ public class MyOrdersTest extends AppTest {
     public void deleteHidesTheOrderFromTheList() {
         openOrders("m3_order_pendding_btn_layout");
         phone.click(label(R.string.order_list_all));
+        // Orders placed more than a month ago: the seed's cancelled one.
+        ((MyOrderLT) phone.current()).onFilterChange("", LocalDate.now(ZoneOffset.UTC).minusDays(30).toString());
         assertTrue(phone.dump().contains("Canvas school backpack"));
         phone.click(label(R.string.delete_txt));
         phone.click(label(R.string.confirm_txt));

@@ -62,13 +62,14 @@ public class MyOrdersTest extends AppTest {
         assertFalse(transit.contains("Ankara print maxi dress"));
 
         phone.click(label(R.string.order_list_all));
-        assertTrue(phone.dump().contains("Laptop travel backpack"));
-        // The date filter's confirm reports the range picked: orders since four days ago.
-        ((MyOrderLT) phone.current()).onFilterChange(LocalDate.now(ZoneOffset.UTC).minusDays(4).toString(), "");
+        assertTrue(phone.dump().contains("Ankara print maxi dress"));
+        assertTrue(phone.dump().contains("Leather tote handbag"));
+        // The date filter's confirm reports the range picked: orders since two days ago.
+        ((MyOrderLT) phone.current()).onFilterChange(LocalDate.now(ZoneOffset.UTC).minusDays(2).toString(), "");
+        phone.waitMs(500);
         String recent = phone.dump();
         assertTrue(recent.contains("Ankara print maxi dress"));
-        assertTrue(recent.contains("Leather tote handbag"));
-        assertFalse(recent.contains("Laptop travel backpack"));
+        assertFalse(recent.contains("Leather tote handbag"));
     }
 
     @Test
@@ -149,6 +150,7 @@ public class MyOrdersTest extends AppTest {
         phone.click(label(R.string.order_list_all));
         // Orders placed more than a month ago: the seed's cancelled one.
         ((MyOrderLT) phone.current()).onFilterChange("", LocalDate.now(ZoneOffset.UTC).minusDays(30).toString());
+        phone.waitMs(500);
         assertTrue(phone.dump().contains("Canvas school backpack"));
         phone.click(label(R.string.delete_txt));
         phone.click(label(R.string.confirm_txt));

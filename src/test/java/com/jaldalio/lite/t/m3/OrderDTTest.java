@@ -36,6 +36,8 @@ public class OrderDTTest extends AppTest {
 
         phone.click("order_status_txt");
         assertEquals(DeliveryTrackingT.class, phone.current().getClass());
+        // The list starts its first load a moment after it opens.
+        phone.waitMs(500);
         String delivery = phone.dump();
         assertTrue(delivery.contains("EX" + shipped.get("id")));
         assertTrue(delivery.contains("Shipped: the parcel has left the seller's warehouse"));
@@ -43,6 +45,7 @@ public class OrderDTTest extends AppTest {
 
         phone.click("order_pay_type_txt");
         assertEquals(PaymentTrackingT.class, phone.current().getClass());
+        phone.waitMs(500);
         assertTrue(phone.dump().contains("Payment received"));
     }
 }

@@ -317,6 +317,8 @@ public class Phone {
             e.recycle();
         }
         settle();
+    }
+
     /** Draws a frame of the windows on screen, as a phone does while time passes (a drawer's slide moves on in draw). */
     private void frame() {
         for (View root : roots()) {

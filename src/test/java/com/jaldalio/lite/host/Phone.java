@@ -288,15 +288,22 @@ public class Phone {
 
     /** The latest dialog if it is showing over the current screen (one left open on a screen further down is not). */
     private Dialog frontDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        // The latest dialog still showing over the current screen (one opened later may have closed already).
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (!dialog.isShowing()) {
+                continue;
+            }
+            Context c = dialog.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (!(c instanceof Activity) || c == current()) {
+                return dialog;
+            }
         }
-        Context c = dialog.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return !(c instanceof Activity) || c == current() ? dialog : null;
+        return null;
     }
 
     private static View findText(View v, String text) {

@@ -25,18 +25,14 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's shop server, pay server and image host, on 127.0.0.1 with the JDK's
  * HTTP server. API calls are form POSTs to http://127.0.0.1:PORT/<path> (e.g.
  * CommonPortal/getBaseDictionaryInfo) answered by Api; /pay/<path> is the pay server (always
- * "not paid" unless setPaid(true)); /img/<name>.png is a small solid-colour PNG whose colour comes
+ * "not paid"; only a test switches its paid flag on); /img/<name>.png is a small solid-colour PNG whose colour comes
  * from the name; /h5/<page> a plain web page; /upload/<id> an uploaded image; /config/portal.json
  * the module-host file named by base data; /sms/<account> the last verification code sent to that account.
  */
 public class ShopServer {
 
+    /** The pay server's answer: false ("not paid") always; only a test, by code of its own, sets it. */
     private static volatile boolean paid;
-
-    /** Tests only: makes the pay server report payments as completed (true) or not (false). */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
 
     static boolean paid() {
         return paid;

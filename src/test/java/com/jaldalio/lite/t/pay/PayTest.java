@@ -20,7 +20,7 @@ import stubserver.ShopServer;
 public class PayTest extends AppTest {
 
     @Test
-    public void mobileMoneyIsNotPaidUntilTheTestSwitchesThePayServer() {
+    public void mobileMoneyIsNotPaidUntilTheTestSwitchesThePayServer() throws Exception {
         server.addToCart(ACCOUNT, 300601, 1);
         startApp();
         phone.click("tab_cart_layout");
@@ -42,7 +42,7 @@ public class PayTest extends AppTest {
         assertEquals(10L, ((Number) server.orders(ACCOUNT).get(0).get("status")).longValue());
 
         // The screen asks the pay server every 8 s; once paid, it confirms the order and shows the paid result.
-        ShopServer.setPaid(true);
+        setPaid(true);
         try {
             Thread.sleep(8500);
         } catch (InterruptedException e) {
@@ -54,7 +54,14 @@ public class PayTest extends AppTest {
     }
 
     @After
-    public void notPaidAgain() {
-        ShopServer.setPaid(false);
+    public void notPaidAgain() throws Exception {
+        setPaid(false);
+    }
+
+    /** The test's own switch of the billing stand-in's answer (no code outside the tests can turn it to paid). */
+    private static void setPaid(boolean value) throws Exception {
+        java.lang.reflect.Field paid = ShopServer.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.set(null, value);
     }
 }

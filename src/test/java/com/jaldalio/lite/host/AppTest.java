@@ -12,6 +12,9 @@ import com.jaldalio.lite.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,15 @@ public abstract class AppTest {
 
     protected static ShopServer server;
     protected Phone phone;
+
+    /** A failed test prints the screen it ends on, with the toasts of its last step. */
+    @Rule
+    public TestWatcher lastScreen = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description d) {
+            System.out.println(d.getMethodName() + " ends on " + phone.current() + ":\n" + phone.dump());
+        }
+    };
 
     @BeforeClass
     public static void startServer() {

@@ -1,0 +1,61 @@
+package com.jaldalio.lite.t.sub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jaldalio.lite.R;
+import com.jaldalio.lite.host.StartRun;
+import com.jaldalio.lite.t.m3.MeTest;
+import com.jaldalio.lite.t.user.Profile2T;
+import com.jaldalio.lite.t.user.ProfileEditT;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** J2: the profile and its edit screen; a gallery photo, cropped and uploaded, becomes the avatar. */
+public class ProfileTest extends MeTest {
+
+    @Test
+    public void editedFieldsAndTheGalleryPhotoAreSavedAndShownAgain() throws Exception {
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        phone.click("Ama Mensah");
+        assertEquals(Profile2T.class, phone.current().getClass());
+        phone.click("navi_right_layout");
+        assertEquals(ProfileEditT.class, phone.current().getClass());
+        phone.type("profile_alias_et", "Ama K. Mensah");
+        phone.type("profile_signword_et", "Deals every day");
+        phone.click("profile_gender_male_txt");
+        phone.click("profile_avatar_img");
+        phone.click("item_popupwindows_Photo");
+        phone.pick(StartRun.picture("avatar.png"));
+        phone.click(phone.current().getString(R.string.done_txt));
+        String photo = (String) server.userState(ACCOUNT).get("headPhoto");
+        assertTrue(photo, photo.matches("http://127.0.0.1:8421/upload/\\d+\\.png"));
+        phone.click("navi_right_layout");
+
+        Map<String, Object> user = server.userState(ACCOUNT);
+        assertEquals("Ama K. Mensah", user.get("userNick"));
+        assertEquals("Deals every day", user.get("signWord"));
+        assertEquals(0L, ((Number) user.get("sex")).longValue());
+        phone.back();
+        phone.click("Ama K. Mensah");
+        String profile = phone.dump();
+        assertTrue(profile.contains("Ama K. Mensah"));
+        assertTrue(profile.contains("1995-04-12\nMale"));
+        assertTrue(profile.contains("Deals every day"));
+    }
+
+    @Test
+    public void anEmptyNicknameShowsTheCodesMessage() {
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        phone.click("Ama Mensah");
+        phone.click("navi_right_layout");
+        phone.type("profile_alias_et", "");
+        phone.click("navi_right_layout");
+        assertEquals("toast: " + phone.current().getString(R.string.profile_please_input_your_name), phone.toasts().get(0));
+        assertEquals("Ama Mensah", server.userState(ACCOUNT).get("userNick"));
+    }
+}

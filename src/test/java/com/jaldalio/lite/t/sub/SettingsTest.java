@@ -1,0 +1,83 @@
+package com.jaldalio.lite.t.sub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.AppCc;
+import com.android.util.DeviceInfo;
+import com.jaldalio.lite.App;
+import com.jaldalio.lite.R;
+import com.jaldalio.lite.t.m3.MeTest;
+import com.jaldalio.lite.t.m3.NotificationSetT;
+import com.jaldalio.lite.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J3 settings, A6 the update prompt, J12 about us, J11 suggestion, A4 the language, all from the Me tab. */
+public class SettingsTest extends MeTest {
+
+    @After
+    public void noNewRelease() {
+        server.release("29.9.7");
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndTheAppIsUpToDate() {
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        assertEquals(SetT.class, phone.current().getClass());
+        String rows = phone.dump();
+        assertTrue(rows.contains("Ama Mensah\nProfile"));
+        assertTrue(rows.contains("Check for updates\nYou have the latest version"));
+        phone.click("Check for updates");
+        assertTrue(phone.dump().endsWith("toast: " + phone.current().getString(R.string.settings_your_app)));
+        phone.click("Notifications");
+        assertEquals(NotificationSetT.class, phone.current().getClass());
+        phone.back();
+        phone.click("About us");
+        assertEquals(AboutUsT.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("29.9.7"));
+    }
+
+    @Test
+    public void aNewReleaseIsOfferedAndUpdateOpensTheStore() {
+        server.release("30.1.0", "Faster search");
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        phone.click("Check for updates");
+        assertTrue(phone.dump().startsWith("New version 30.1.0\nFaster search\nUpdate now"));
+        phone.click("app_update_btn");
+        String store = phone.asked().get(0);
+        assertTrue(store, store.startsWith("intent: market://details?id=com.jaldalio.lite#Intent;package=com.android.vending;"));
+    }
+
+    @Test
+    public void theHomeTabOffersTheReleaseAndClosingIsRecorded() {
+        server.release("30.1.0", "Faster search");
+        startApp();
+        assertTrue(phone.dump().startsWith("New version 30.1.0"));
+        phone.click("close_btn");
+        assertTrue(server.marked("cancelUpdate:" + DeviceInfo.getDeviceId(App.getInstance())));
+    }
+
+    @Test
+    public void anEmptySuggestionShowsTheCodesMessage() {
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        phone.click("Suggestions");
+        phone.click("btn_submit");
+        assertEquals("toast: " + phone.current().getString(R.string.app_suggestion_enter_description), phone.toasts().get(0));
+    }
+
+    @Test
+    public void frenchReloadsTheAppWithTheServersFrenchCopy() {
+        meLoggedIn();
+        phone.click("switch_language_layout");
+        assertEquals(LanguageT.class, phone.current().getClass());
+        phone.click("Français");
+        assertEquals(MainActivity.class, phone.current().getClass());
+        assertEquals("fr", AppCc.getSp("SP_APP_LANGUAGE", ""));
+        assertEquals("fr", App.getInstance().getBaseData().optString("lang"));
+    }
+}

@@ -114,6 +114,16 @@ public class ShopServer {
         }
     }
 
+    /** Copies of the chat messages of an account with all shops, in sending order. */
+    public List<Map<String, Object>> chat(String account) {
+        Map<String, Object> u = shop.userByAccount(account);
+        synchronized (shop) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : shop.chat) if (Shop.l(m, "accountId") == Shop.l(u, "id")) out.add(Json.copy(m));
+            return out;
+        }
+    }
+
     /** Copies of the orders of an account, newest first. */
     public List<Map<String, Object>> orders(String account) {
         Map<String, Object> u = shop.userByAccount(account);

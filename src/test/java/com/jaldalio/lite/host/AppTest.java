@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ChatServer;
 import stubserver.ShopServer;
 
 /**
@@ -34,6 +35,8 @@ public abstract class AppTest {
     public static void startServer() {
         if (server == null) {
             server = ShopServer.start(8421);
+            // The chat server (socket.io) where R.string.chat_server_host points, keeping its messages with the shop server.
+            ChatServer.start(8422, server);
         }
     }
 

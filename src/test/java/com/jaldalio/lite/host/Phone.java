@@ -186,6 +186,35 @@ public class Phone {
         settle();
     }
 
+    /**
+     * A shop answers a buyer in the chat as the seller's app does: a socket.io client on the chat server (the query
+     * storeId=<id>) emits store_message; then the phone waits a moment for it to arrive.
+     */
+    public void shopSays(long storeId, long accountId, String text) throws Exception {
+        step();
+        io.socket.client.IO.Options options = new io.socket.client.IO.Options();
+        options.query = "storeId=" + storeId;
+        options.forceNew = true;
+        io.socket.client.Socket socket = io.socket.client.IO.socket(RuntimeEnvironment.getApplication().getString(com.jaldalio.lite.R.string.chat_server_host), options);
+        java.util.concurrent.CountDownLatch acked = new java.util.concurrent.CountDownLatch(1);
+        org.json.JSONObject message = new org.json.JSONObject().put("accountId", accountId).put("type", "message").put("messageText", text)
+                .put("messageId", "S" + System.currentTimeMillis());
+        socket.on(io.socket.client.Socket.EVENT_CONNECT, a -> socket.emit("store_message", message, (io.socket.client.Ack) r -> acked.countDown()));
+        socket.connect();
+        acked.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        socket.disconnect();
+        sleep(1000);
+    }
+
+    /** Lets real time pass (a network peer such as the chat socket works in real time), running what arrives. */
+    public void sleep(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
     /** Firebase delivers a message (with a notification block when title is given) to the app's messaging service. */
     public void fcm(String messageId, Map<String, String> data, String title, String body) {
         step();

@@ -105,6 +105,15 @@ public class StartRun {
                     phone.fcm(w[1], data, n[0], n[1]);
                     break;
                 }
+                case "shop": {
+                    // A shop answers a buyer in the chat: shop <storeId> <accountId> <text>.
+                    String[] m = w[2].split("\\s+", 2);
+                    phone.shopSays(Long.parseLong(w[1]), Long.parseLong(m[0]), m[1]);
+                    break;
+                }
+                case "sleep":
+                    phone.sleep(Long.parseLong(w[1]));
+                    break;
                 case "fcm-token":
                     phone.fcmToken(w[1]);
                     break;

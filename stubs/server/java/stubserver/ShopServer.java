@@ -25,18 +25,14 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's shop server, pay server and image host, on 127.0.0.1 with the JDK's
  * HTTP server. API calls are form POSTs to http://127.0.0.1:PORT/<path> (e.g.
  * CommonPortal/getBaseDictionaryInfo) answered by Api; /pay/<path> is the pay server (always
- * "not paid" unless setPaid(true)); /img/<name>.png is a small solid-colour PNG whose colour comes
+ * "not paid"; only a test switches its paid flag on); /img/<name>.png is a small solid-colour PNG whose colour comes
  * from the name; /h5/<page> a plain web page; /upload/<id> an uploaded image; /config/portal.json
- * the module-host file named by base data.
+ * the module-host file named by base data; /sms/<account> the last verification code sent to that account.
  */
 public class ShopServer {
 
+    /** The pay server's answer: false ("not paid") always; only a test, by code of its own, sets it. */
     private static volatile boolean paid;
-
-    /** Tests only: makes the pay server report payments as completed (true) or not (false). */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
 
     static boolean paid() {
         return paid;
@@ -94,6 +90,13 @@ public class ShopServer {
         return shop.codes.get(Api.codeKey(account));
     }
 
+    /** The characters the last captcha's picture shows (what the user reads off it). */
+    public String captchaAnswer() {
+        synchronized (shop) {
+            return shop.codes.get("captcha:" + shop.codes.get("captcha:last"));
+        }
+    }
+
     /** A copy of what the server holds for an account: profile, cart, wish list, addresses, coupons (no password). */
     public Map<String, Object> userState(String account) {
         Map<String, Object> u = shop.userByAccount(account);
@@ -122,6 +125,22 @@ public class ShopServer {
             for (Map<String, Object> m : shop.chat) if (Shop.l(m, "accountId") == Shop.l(u, "id")) out.add(Json.copy(m));
             return out;
         }
+    }
+
+    /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
+    public void addUser(String account, String password, String phone) {
+        synchronized (shop) {
+            shop.newUser(account, password, "233", 4, "en").put("phone", phone);
+        }
+    }
+
+    /** Copies of the stored feedback of one type ("appeal", ...), oldest first. */
+    public List<Map<String, Object>> feedbacks(String type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (shop) {
+            for (Object o : shop.feedbacks) if (type.equals(Shop.map(o).get("type"))) out.add(Json.copy(Shop.map(o)));
+        }
+        return out;
     }
 
     /** Copies of the orders of an account, newest first. */
@@ -194,6 +213,18 @@ public class ShopServer {
         }
     }
 
+    /** Copies of the comments stored on a shopper's share, oldest first. */
+    public List<Map<String, Object>> shareComments(long shareId) {
+        synchronized (shop) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Object o : shop.shares) {
+                if (Shop.l(Shop.map(o), "id") != shareId) continue;
+                for (Object c : Shop.list(Shop.map(o).get("comments"))) out.add(Json.copy(Shop.map(c)));
+            }
+            return out;
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
@@ -208,6 +239,10 @@ public class ShopServer {
                 Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
                 release(p.get("version"), p.getOrDefault("items", "").split(","));
                 json(ex, Shop.M("success", true, "latestVersion", p.get("version")));
+            } else if (path.startsWith("sms/")) {
+                // The phone's inbox: the last code the server sent to that number or email (the start's "sms" step).
+                String code = lastCode(URLDecoder.decode(path.substring(4), StandardCharsets.UTF_8));
+                reply(ex, code == null ? 404 : 200, "text/plain", (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("config/portal.json")) {
                 Map<String, Object> hosts = new LinkedHashMap<>();
                 for (String g : new String[]{"user", "orders", "homepage", "search", "productdetails", "shoppingcart", "logistic", "basic", "pay"}) {

@@ -14,6 +14,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.Canvas;
@@ -21,11 +23,14 @@ import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +40,10 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldalio.lite.t.service.MyFirebaseMessagingService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldalio.lite.t.util.sign.SignCallBack;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.jpush.android.api.NotificationMessage;
@@ -81,6 +90,19 @@ public class Phone {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
         // on without the id, where it would otherwise wait for that binding in the background pool forever).
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A phone with WhatsApp installed, which the share sheets hand their text to.
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = whatsApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
+    /** The user leaves for another app (a share sheet, WhatsApp) and comes back: the screen pauses, stops and resumes. */
+    public void away() {
+        step();
+        stack.peek().pause().stop().restart().resume();
+        settle();
     }
 
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
@@ -102,6 +124,7 @@ public class Phone {
         for (long t = 0; t < ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
+            frame();
         }
         settle();
     }
@@ -139,9 +162,51 @@ public class Phone {
         settle();
     }
 
+    /**
+     * The sign-in services' part (no Facebook or Google servers here): a signed-in result for the run's input, handed to
+     * the callback that the app's sign-in wrapper (FaceBookSign / GoogleSign) reports SDK results to, on the screen in
+     * front (or its page in front). type: SignType.SIGN_FACEBOOK or SIGN_GOOGLE.
+     */
+    public void signIn(int type, String id, String name, String email) {
+        step();
+        Object target = current() instanceof SignCallBack ? current() : null;
+        if (target == null && current() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (f instanceof SignCallBack && v != null && v.isShown() && v.getParent() instanceof View
+                        && v.getLeft() == ((View) v.getParent()).getScrollX()) {
+                    target = f;
+                }
+            }
+        }
+        if (target == null) {
+            throw new AssertionError("no sign-in on " + current());
+        }
+        ((SignCallBack) target).onsignSuccess(type, id, name, "", "", email);
+        settle();
+    }
+
+    /** Scrolls a list (by id name) to its last row, as a finger swiping up would. */
+    public void scroll(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof AbsListView)) {
+            throw new AssertionError("no list: " + target);
+        }
+        AbsListView list = (AbsListView) v;
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
+
     public void type(String target, String text) {
         step();
         View v = find(target);
+        // A code box view (boxes over one hidden field) takes the typing in its field.
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i) instanceof EditText) {
+                v = ((ViewGroup) v).getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError("no field: " + target);
         }
@@ -264,6 +329,34 @@ public class Phone {
     /** The user has granted these permissions (in the system's dialog, or earlier). */
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** A finger on star n (1 to 5) of a five-star rating bar. */
+    public void rate(String target, int stars) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no rating bar: " + target);
+        }
+        float x = v.getWidth() * (stars - 0.5f) / 5, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    /** Draws a frame of the windows on screen, as a phone does while time passes (a drawer's slide moves on in draw). */
+    private void frame() {
+        for (View root : roots()) {
+            try {
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            } catch (RuntimeException e) {
+                // The legacy (non-native) graphics of the tests cannot draw every bitmap; the frame's moves have run.
+            }
+        }
     }
 
     /** Draws the current screen into target/screens/name.png. */
@@ -405,8 +498,8 @@ public class Phone {
         }
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null || !v.isShown()) {
+            View v = id != 0 ? findShown(root, id) : null;
+            if (v == null) {
                 v = findText(root, target);
             }
             if (v != null) {
@@ -471,6 +564,25 @@ public class Phone {
                 findAll(((ViewGroup) v).getChildAt(i), id, text, found);
             }
         }
+    }
+
+    /** The first view on screen with the id (two pages of a pager may each hold one). */
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View v, String text) {

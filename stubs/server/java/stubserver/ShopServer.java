@@ -117,6 +117,16 @@ public class ShopServer {
         }
     }
 
+    /** Copies of the chat messages of an account with all shops, in sending order. */
+    public List<Map<String, Object>> chat(String account) {
+        Map<String, Object> u = shop.userByAccount(account);
+        synchronized (shop) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : shop.chat) if (Shop.l(m, "accountId") == Shop.l(u, "id")) out.add(Json.copy(m));
+            return out;
+        }
+    }
+
     /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
     public void addUser(String account, String password, String phone) {
         synchronized (shop) {

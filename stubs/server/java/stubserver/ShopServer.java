@@ -42,12 +42,14 @@ public class ShopServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     /** The seed users as they started, for restoreUser. */
-    private final List<Object> seedUsers;
-    final Shop shop;
-    final Api api;
+    private volatile List<Object> seedUsers;
+    private final String dataDir;
+    volatile Shop shop;
+    volatile Api api;
 
     private ShopServer(int port, String dataDir) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.dataDir = dataDir;
         shop = new Shop("http://127.0.0.1:" + http.getAddress().getPort(), dataDir);
         api = new Api(shop);
         seedUsers = Json.copy(shop.users);
@@ -78,6 +80,14 @@ public class ShopServer {
     /** "http://127.0.0.1:PORT/", the API host; the pay host is this plus "pay/". */
     public String host() {
         return shop.host + "/";
+    }
+
+    /** Back to the seed data, all that the requests changed forgotten (each test class starts from it). */
+    public void reset() {
+        Shop fresh = new Shop(shop.host, dataDir);
+        seedUsers = Json.copy(fresh.users);
+        api = new Api(fresh);
+        shop = fresh;
     }
 
     public void stop() {
@@ -130,6 +140,7 @@ public class ShopServer {
     /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
     public void addUser(String account, String password, String phone) {
         synchronized (shop) {
+            if (shop.userByAccount(account) != null) throw new IllegalStateException("an account " + account + " is there already");
             shop.newUser(account, password, "233", 4, "en").put("phone", phone);
         }
     }

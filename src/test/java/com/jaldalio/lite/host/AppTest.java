@@ -24,7 +24,8 @@ import stubserver.ShopServer;
 
 /**
  * Base of the job tests: the app on Robolectric, a Phone to drive it, and the server stand-in on 127.0.0.1:8421
- * (where R.string.server_host points), started once for the whole run; the seed user who signs in on the login screen.
+ * (where R.string.server_host points), started once for the whole run and back to its seed data for each test
+ * class; the seed user who signs in on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -49,6 +50,8 @@ public abstract class AppTest {
             server = ShopServer.start(8421);
             // The chat server (socket.io) where R.string.chat_server_host points, keeping its messages with the shop server.
             ChatServer.start(8422, server);
+        } else {
+            server.reset();
         }
     }
 

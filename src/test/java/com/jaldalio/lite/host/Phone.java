@@ -96,6 +96,15 @@ public class Phone {
         whatsApp.applicationInfo = new ApplicationInfo();
         whatsApp.applicationInfo.packageName = whatsApp.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        // A new process: the event bus no longer holds the screens of the tests before (their login screen would take
+        // any text event for its account field).
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user leaves for another app (a share sheet, WhatsApp) and comes back: the screen pauses, stops and resumes. */

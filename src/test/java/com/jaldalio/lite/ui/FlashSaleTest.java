@@ -24,14 +24,14 @@ public class FlashSaleTest extends AppTest {
         String sale = phone.dump();
         assertTrue(sale.startsWith("Flash sale\nNow on\nNext\nTomorrow\nOn sale now\nEnds in\n"));
         assertTrue(sale.contains("-29%\nBluetooth earbuds\nGH₵ 178.80\nGH₵ 252.00\nBuy now"));
-        assertTrue(sale.contains("Coming up\nStarts in\n"));
+        assertTrue(sale.contains("Coming soon\nStarts in\n"));
         assertTrue(sale.contains("Portable Bluetooth speaker\nGH₵ 216.00\nGH₵ 312.00\nRemind me"));
 
         // Product 3007 of slot 2 ("Next"): its promotion product id is 2 * 10000 + 3007.
         phone.click("Next");
         phone.click("Remind me");
         assertTrue(server.marked("remind:10001:23007"));
-        assertTrue(phone.dump().contains("We will remind you when the sale starts"));
+        assertTrue(phone.dump().contains("Reminder set"));
 
         phone.click("Remind me");
         assertFalse(server.marked("remind:10001:23007"));

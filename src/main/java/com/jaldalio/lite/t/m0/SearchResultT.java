@@ -1091,10 +1091,11 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
     public void selectCategory(JSONObject category) {
         // A new request is started only when the sort key changes. Picking the current sort again
         // only updates the label and popup.
-        if (category.optLong("key") != selectCategory.optLong("key")) {
+        boolean changed = category.optLong("key") != selectCategory.optLong("key");
+        selectCategory = category;
+        if (changed) {
             refreshDatas();
         }
-        selectCategory = category;
         sortTxt.setText(category.optString("value"));
         // The first entry of categorys is the default sort. It is shown gray, and any other sort
         // is shown orange.

@@ -32,12 +32,12 @@ public class StoreTest extends AppTest {
 
     /** A shopper of her own (the coupon she takes is hers alone), on the home tab. */
     private void newShopperHome() {
-        server.addUser("abena@example.com", "abena123", "");
+        server.addUser("afia@example.com", "afia1234", "");
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", "abena@example.com");
-        phone.type("et_password", "abena123");
+        phone.type("et_account", "afia@example.com");
+        phone.type("et_password", "afia1234");
         phone.click("login_submit_btn");
         phone.click("tab_home_layout");
     }
@@ -56,7 +56,7 @@ public class StoreTest extends AppTest {
         phone.click("ll_coupons");
         phone.click("coupons_get");
         assertTrue(phone.dump().contains("toast: " + store.getString(R.string.success_coupon_txt)));
-        assertTrue(server.userState("abena@example.com").get("coupons").toString().contains("couponId=9301"));
+        assertTrue(server.userState("afia@example.com").get("coupons").toString().contains("couponId=9301"));
         phone.back();
 
         phone.click("All products");

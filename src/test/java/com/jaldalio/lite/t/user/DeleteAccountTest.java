@@ -17,12 +17,12 @@ public class DeleteAccountTest extends AppTest {
 
     @Test
     public void deletedAccountIsLoggedOutAndCanNoLongerLogIn() {
-        server.addUser("kojo@example.com", "kojo1234", "209876543");
+        server.addUser("akosua@example.com", "akos1234", "209876543");
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", "kojo@example.com");
-        phone.type("et_password", "kojo1234");
+        phone.type("et_account", "akosua@example.com");
+        phone.type("et_password", "akos1234");
         phone.click("login_submit_btn");
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_set_btn");
@@ -45,10 +45,10 @@ public class DeleteAccountTest extends AppTest {
 
         assertEquals(LoginAndRegContainerT.class, phone.current().getClass());
         assertFalse(App.isLogin());
-        assertNull(server.userState("kojo@example.com"));
+        assertNull(server.userState("akosua@example.com"));
         phone.click(phone.current().getString(R.string.login_left_title));
-        phone.type("et_account", "kojo@example.com");
-        phone.type("et_password", "kojo1234");
+        phone.type("et_account", "akosua@example.com");
+        phone.type("et_password", "akos1234");
         phone.click("login_submit_btn");
         assertTrue(phone.dump().contains("This account does not exist"));
     }

@@ -124,6 +124,14 @@ public class ShopServer {
         return shop.marks.contains(mark);
     }
 
+    /** Whether a device registered this FCM token (updateFCMPushRegister). */
+    public boolean hasFcmToken(String token) {
+        for (Map<String, Object> d : shop.deviceData.values()) {
+            if (token.equals(d.get("fcmToken"))) return true;
+        }
+        return false;
+    }
+
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {

@@ -25,18 +25,14 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's shop server, pay server and image host, on 127.0.0.1 with the JDK's
  * HTTP server. API calls are form POSTs to http://127.0.0.1:PORT/<path> (e.g.
  * CommonPortal/getBaseDictionaryInfo) answered by Api; /pay/<path> is the pay server (always
- * "not paid" unless setPaid(true)); /img/<name>.png is a small solid-colour PNG whose colour comes
+ * "not paid"; only a test switches its paid flag on); /img/<name>.png is a small solid-colour PNG whose colour comes
  * from the name; /h5/<page> a plain web page; /upload/<id> an uploaded image; /config/portal.json
- * the module-host file named by base data.
+ * the module-host file named by base data; /sms/<account> the last verification code sent to that account.
  */
 public class ShopServer {
 
+    /** The pay server's answer: false ("not paid") always; only a test, by code of its own, sets it. */
     private static volatile boolean paid;
-
-    /** Tests only: makes the pay server report payments as completed (true) or not (false). */
-    public static void setPaid(boolean value) {
-        paid = value;
-    }
 
     static boolean paid() {
         return paid;
@@ -45,6 +41,8 @@ public class ShopServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The seed users as they started, for restoreUser. */
+    private final List<Object> seedUsers;
     final Shop shop;
     final Api api;
 
@@ -52,6 +50,7 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         shop = new Shop("http://127.0.0.1:" + http.getAddress().getPort(), dataDir);
         api = new Api(shop);
+        seedUsers = Json.copy(shop.users);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
     }
@@ -91,6 +90,13 @@ public class ShopServer {
         return shop.codes.get(Api.codeKey(account));
     }
 
+    /** The characters the last captcha's picture shows (what the user reads off it). */
+    public String captchaAnswer() {
+        synchronized (shop) {
+            return shop.codes.get("captcha:" + shop.codes.get("captcha:last"));
+        }
+    }
+
     /** A copy of what the server holds for an account: profile, cart, wish list, addresses, coupons (no password). */
     public Map<String, Object> userState(String account) {
         Map<String, Object> u = shop.userByAccount(account);
@@ -111,6 +117,22 @@ public class ShopServer {
         }
     }
 
+    /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
+    public void addUser(String account, String password, String phone) {
+        synchronized (shop) {
+            shop.newUser(account, password, "233", 4, "en").put("phone", phone);
+        }
+    }
+
+    /** Copies of the stored feedback of one type ("appeal", ...), oldest first. */
+    public List<Map<String, Object>> feedbacks(String type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (shop) {
+            for (Object o : shop.feedbacks) if (type.equals(Shop.map(o).get("type"))) out.add(Json.copy(Shop.map(o)));
+        }
+        return out;
+    }
+
     /** Copies of the orders of an account, newest first. */
     public List<Map<String, Object>> orders(String account) {
         Map<String, Object> u = shop.userByAccount(account);
@@ -119,7 +141,50 @@ public class ShopServer {
         }
     }
 
-    /** Whether the server holds a mark, e.g. "fcmOpened:<messageId>" or "msgRead:<userId>:<msgTaskId>". */
+    /** Copies of an account's parcel claims (accountNotReceived) and return requests, oldest first. */
+    public List<Map<String, Object>> claims(String account) {
+        return ofAccount(shop.claims, account);
+    }
+
+    public List<Map<String, Object>> returns(String account) {
+        return ofAccount(shop.returns, account);
+    }
+
+    private List<Map<String, Object>> ofAccount(List<Map<String, Object>> rows, String account) {
+        Map<String, Object> u = shop.userByAccount(account);
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (shop) {
+            for (Map<String, Object> x : rows) if (u != null && Shop.l(x, "buyerId") == Shop.l(u, "id")) out.add(Json.copy(x));
+        }
+        return out;
+    }
+
+    /**
+     * The maker publishes a release on the store (also POST /admin/release with version and items, comma-separated):
+     * apps older than it are offered the update.
+     */
+    public void release(String version, String... items) {
+        synchronized (shop) {
+            shop.latestVersion = version;
+            shop.updateItems.clear();
+            shop.updateItems.addAll(java.util.Arrays.asList(items));
+        }
+    }
+
+    /** Puts an account back as the seed data has it (a test's clean-up after it changed the profile, coupons or history). */
+    public void restoreUser(String account) {
+        synchronized (shop) {
+            Map<String, Object> u = shop.userByAccount(account);
+            for (Object o : seedUsers) {
+                if (u != null && Shop.l(Shop.map(o), "id") == Shop.l(u, "id")) {
+                    u.clear();
+                    u.putAll(Json.copy(Shop.map(o)));
+                }
+            }
+        }
+    }
+
+    /** True when the server recorded the mark (e.g. "cancelUpdate:" + device id). */
     public boolean marked(String mark) {
         return shop.marks.contains(mark);
     }
@@ -132,10 +197,29 @@ public class ShopServer {
         return false;
     }
 
+    /** Copies of the stored feedback entries (suggestions, shares, appeals), oldest first. */
+    public List<Map<String, Object>> feedbacks() {
+        synchronized (shop) {
+            return Json.copy(new ArrayList<>(shop.feedbacks));
+        }
+    }
+
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {
             return Json.copy(api.ratingsOf(productId));
+        }
+    }
+
+    /** Copies of the comments stored on a shopper's share, oldest first. */
+    public List<Map<String, Object>> shareComments(long shareId) {
+        synchronized (shop) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Object o : shop.shares) {
+                if (Shop.l(Shop.map(o), "id") != shareId) continue;
+                for (Object c : Shop.list(Shop.map(o).get("comments"))) out.add(Json.copy(Shop.map(c)));
+            }
+            return out;
         }
     }
 
@@ -149,6 +233,14 @@ public class ShopServer {
                 reply(ex, 200, "image/png", shop.uploads.get(path.substring(7)));
             } else if (path.startsWith("h5/") || path.equals("pay/page")) {
                 reply(ex, 200, "text/html; charset=utf-8", page(path, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("admin/release")) {
+                Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
+                release(p.get("version"), p.getOrDefault("items", "").split(","));
+                json(ex, Shop.M("success", true, "latestVersion", p.get("version")));
+            } else if (path.startsWith("sms/")) {
+                // The phone's inbox: the last code the server sent to that number or email (the start's "sms" step).
+                String code = lastCode(URLDecoder.decode(path.substring(4), StandardCharsets.UTF_8));
+                reply(ex, code == null ? 404 : 200, "text/plain", (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("config/portal.json")) {
                 Map<String, Object> hosts = new LinkedHashMap<>();
                 for (String g : new String[]{"user", "orders", "homepage", "search", "productdetails", "shoppingcart", "logistic", "basic", "pay"}) {

@@ -4,25 +4,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldalio.lite.t.service.MyFirebaseMessagingService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jaldalio.lite.t.util.sign.SignCallBack;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.jpush.android.api.NotificationMessage;
@@ -31,16 +52,20 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -56,11 +81,28 @@ public class Phone {
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
     private int toastMark;
+    /** For a screen started for a result: the screen that asked and its request code. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** Intents for other apps (no component: a gallery, the store, a share sheet) since the last step; the last is answered by pick. */
+    private final List<Object[]> asked = new ArrayList<>();
 
     public Phone() {
         // A phone without Google Play services: binding its advertising-id service fails (the Facebook SDK then goes
         // on without the id, where it would otherwise wait for that binding in the background pool forever).
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A phone with WhatsApp installed, which the share sheets hand their text to.
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = whatsApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+    }
+
+    /** The user leaves for another app (a share sheet, WhatsApp) and comes back: the screen pauses, stops and resumes. */
+    public void away() {
+        step();
+        stack.peek().pause().stop().restart().resume();
+        settle();
     }
 
     /** Starts the app from its launcher entry (or the given intent) and lets it settle. */
@@ -82,6 +124,7 @@ public class Phone {
         for (long t = 0; t < ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
+            frame();
         }
         settle();
     }
@@ -94,15 +137,76 @@ public class Phone {
             throw new AssertionError("nothing to click: " + target + " on " + current());
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // A row of a list view: the tap is the list's item click.
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
         settle();
     }
 
+    /** Turns the date picker to the date (the wheels a finger would spin). */
+    public void pickDate(String target, LocalDate date) {
+        step();
+        View v = find(target);
+        if (!(v instanceof DatePicker)) {
+            throw new AssertionError("no date picker: " + target);
+        }
+        ((DatePicker) v).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        settle();
+    }
+
+    /**
+     * The sign-in services' part (no Facebook or Google servers here): a signed-in result for the run's input, handed to
+     * the callback that the app's sign-in wrapper (FaceBookSign / GoogleSign) reports SDK results to, on the screen in
+     * front (or its page in front). type: SignType.SIGN_FACEBOOK or SIGN_GOOGLE.
+     */
+    public void signIn(int type, String id, String name, String email) {
+        step();
+        Object target = current() instanceof SignCallBack ? current() : null;
+        if (target == null && current() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (f instanceof SignCallBack && v != null && v.isShown() && v.getParent() instanceof View
+                        && v.getLeft() == ((View) v.getParent()).getScrollX()) {
+                    target = f;
+                }
+            }
+        }
+        if (target == null) {
+            throw new AssertionError("no sign-in on " + current());
+        }
+        ((SignCallBack) target).onsignSuccess(type, id, name, "", "", email);
+        settle();
+    }
+
+    /** Scrolls a list (by id name) to its last row, as a finger swiping up would. */
+    public void scroll(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof AbsListView)) {
+            throw new AssertionError("no list: " + target);
+        }
+        AbsListView list = (AbsListView) v;
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
+
     public void type(String target, String text) {
         step();
         View v = find(target);
+        // A code box view (boxes over one hidden field) takes the typing in its field.
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (((ViewGroup) v).getChildAt(i) instanceof EditText) {
+                v = ((ViewGroup) v).getChildAt(i);
+            }
+        }
         if (!(v instanceof EditText)) {
             throw new AssertionError("no field: " + target);
         }
@@ -110,10 +214,24 @@ public class Phone {
         settle();
     }
 
+    /** Presses the keyboard's action key (search, done...) in the field with the given id name. */
+    public void enter(String target) {
+        step();
+        View v = find(target);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no field: " + target);
+        }
+        ((EditText) v).onEditorAction(((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
     public void back() {
         step();
         Dialog dialog = frontDialog();
-        if (dialog != null) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else if (dialog != null) {
             dialog.dismiss();
         } else if (current() != null) {
             current().onBackPressed();
@@ -184,6 +302,34 @@ public class Phone {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
+    /** A finger on star n (1 to 5) of a five-star rating bar. */
+    public void rate(String target, int stars) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("no rating bar: " + target);
+        }
+        float x = v.getWidth() * (stars - 0.5f) / 5, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    /** Draws a frame of the windows on screen, as a phone does while time passes (a drawer's slide moves on in draw). */
+    private void frame() {
+        for (View root : roots()) {
+            try {
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+            } catch (RuntimeException e) {
+                // The legacy (non-native) graphics of the tests cannot draw every bitmap; the frame's moves have run.
+            }
+        }
+    }
+
     /** Draws the current screen into target/screens/name.png. */
     public File shot(String name) throws Exception {
         View root = current().getWindow().getDecorView();
@@ -205,6 +351,7 @@ public class Phone {
             collect(root, lines);
         }
         lines.addAll(toasts());
+        lines.addAll(asked());
         return String.join("\n", lines);
     }
 
@@ -224,15 +371,106 @@ public class Phone {
         return lines;
     }
 
+    /** The intents the app sent to other apps since the last step began, each as "intent: ...". */
+    public List<String> asked() {
+        List<String> lines = new ArrayList<>();
+        for (Object[] a : asked) {
+            lines.add("intent: " + ((Intent) a[1]).toUri(0));
+        }
+        return lines;
+    }
+
+    /**
+     * The gallery's part: answers the app's last request for pictures with the given image files. A plain ACTION_PICK
+     * gets a content address whose DATA column is the file's path; the picture selector gets its list of chosen media.
+     */
+    public void pick(File... images) {
+        Object[] a = asked.get(asked.size() - 1);
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(((Intent) a[1]).getAction())) {
+            Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/" + images[0].getName());
+            if (!Gallery.registered) {
+                Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+                Gallery.registered = true;
+            }
+            Gallery.files.put(uri.toString(), images[0].getAbsolutePath());
+            result.setData(uri);
+        } else {
+            ArrayList<LocalMedia> media = new ArrayList<>();
+            for (File image : images) {
+                LocalMedia m = new LocalMedia();
+                m.setPath(image.getAbsolutePath());
+                m.setRealPath(image.getAbsolutePath());
+                m.setMimeType("image/png");
+                media.add(m);
+            }
+            result.putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, media);
+        }
+        step();
+        shadowOf((Activity) a[0]).callOnActivityResult((Integer) a[2], Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** A gallery app: the DATA column of a picked picture's address is its file path. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "phone.gallery";
+        static final Map<String, String> files = new HashMap<>();
+        static boolean registered;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{files.get(uri.toString())});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private void step() {
+        asked.clear();
         toastMark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
     }
 
     public View find(String target) {
+        // "name#n": the n-th shown view with that id name or text, in screen order (a row of a list).
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            List<View> found = new ArrayList<>();
+            for (View root : roots()) {
+                int id = root.getResources().getIdentifier(nth.group(1), "id", root.getContext().getPackageName());
+                findAll(root, id, nth.group(1), found);
+            }
+            int n = Integer.parseInt(nth.group(2));
+            return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+        }
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null || !v.isShown()) {
+            View v = id != 0 ? findShown(root, id) : null;
+            if (v == null) {
                 v = findText(root, target);
             }
             if (v != null) {
@@ -244,6 +482,14 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // A popup window (a picker sheet) over the current screen comes first.
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Phone.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        for (View v : views) {
+            if (v.getClass().getName().endsWith("PopupDecorView") && v.isShown() && v.getContext() == current()) {
+                roots.add(0, v);
+            }
+        }
         for (Dialog dialog : dialogs()) {
             if (dialog.getWindow() != null) {
                 roots.add(dialog.getWindow().getDecorView());
@@ -277,11 +523,45 @@ public class Phone {
         return over;
     }
 
+    private static void findAll(View v, int id, String text, List<View> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findAll(((ViewGroup) v).getChildAt(i), id, text, found);
+            }
+        }
+    }
+
+    /** The first view on screen with the id (two pages of a pager may each hold one). */
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null && text.contentEquals(((TextView) v).getHint()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -301,6 +581,10 @@ public class Phone {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             lines.add(((TextView) v).getText().toString());
+        }
+        // A switch shows its state.
+        if (v instanceof androidx.appcompat.widget.SwitchCompat) {
+            lines.add(((androidx.appcompat.widget.SwitchCompat) v).isChecked() ? "[on]" : "[off]");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -347,10 +631,23 @@ public class Phone {
     private boolean follow() {
         boolean moved = false;
         Intent next;
+        Map<Intent, Integer> forResult = new IdentityHashMap<>();
+        ShadowActivity.IntentForResult r;
+        while (current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            forResult.put(r.intent, r.requestCode);
+        }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) {
+            Integer code = forResult.get(next);
+            Activity caller = current();
+            // The picture selector library's screens are the phone's gallery: pick answers them.
+            if (next.getComponent() != null && !next.getComponent().getClassName().startsWith("com.luck.picture.")) {
                 start(next);
+                if (code != null && code >= 0 && caller != null) {
+                    callers.put(current(), new Object[]{caller, code});
+                }
                 moved = true;
+            } else {
+                asked.add(new Object[]{caller, next, code == null ? -1 : code});
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -361,6 +658,12 @@ public class Phone {
                 c.stop().destroy();
                 stack.remove(c);
                 moved = true;
+                // The screen that started it for a result gets its result back.
+                Object[] caller = callers.remove(c.get());
+                if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+                    shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
             }
         }
         if (moved && !stack.isEmpty() && paused.remove(stack.peek())) {

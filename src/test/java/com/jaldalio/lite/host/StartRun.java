@@ -3,6 +3,7 @@ package com.jaldalio.lite.host;
 import android.content.Intent;
 
 import com.jaldalio.lite.t.SplashT;
+import com.jaldalio.lite.t.util.sign.SignType;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +48,32 @@ public class StartRun {
                 case "type":
                     phone.type(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "date":
+                    // date <picker> <yyyy-mm-dd, or -N for N days before today>
+                    phone.pickDate(w[1], w[2].startsWith("-") ? java.time.LocalDate.now().plusDays(Long.parseLong(w[2]))
+                            : java.time.LocalDate.parse(w[2]));
+                    break;
+                case "enter":
+                    phone.enter(w[1]);
+                    break;
+                case "scroll":
+                    phone.scroll(w[1]);
+                    break;
+                case "signin": {
+                    // signin facebook|google <id> <email> <name ...>
+                    String[] in = w[2].split("\\s+", 3);
+                    phone.signIn("google".equals(w[1]) ? SignType.SIGN_GOOGLE : SignType.SIGN_FACEBOOK, in[0], in.length > 2 ? in[2] : "", in[1]);
+                    break;
+                }
+                case "sms":
+                    phone.type(w[1], sms(w[2]));
+                    break;
+                case "rate":
+                    phone.rate(w[1], Integer.parseInt(w[2]));
+                    break;
+                case "away":
+                    phone.away();
+                    break;
                 case "back":
                     phone.back();
                     break;
@@ -60,6 +87,26 @@ public class StartRun {
                     System.out.println("  [" + phone.current().getClass().getSimpleName() + "]\n  "
                             + phone.dump().replace("\n", "\n  "));
                     break;
+                case "pick":
+                    String[] names = line.substring(5).trim().split("\\s+");
+                    java.io.File[] files = new java.io.File[names.length];
+                    for (int i = 0; i < names.length; i++) {
+                        files[i] = picture(names[i]);
+                    }
+                    phone.pick(files);
+                    break;
+                case "release":
+                    // The maker publishes a release on the store (the server stand-in's state, not the phone).
+                    release(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "crash":
+                    // A background thread of the app dies with the given message; the app's crash handler keeps it.
+                    crash(line.substring(6).trim());
+                    phone.settle();
+                    break;
+                case "scan":
+                    ((com.jaldalio.lite.zbar.CaptureActivity) phone.current()).handleScanResult(w[1]);
+                    phone.settle();
                 case "push": {
                     String[] m = w[2].split("\\|", 3);
                     phone.push(w[1], m[0], m[1], m[2]);
@@ -92,6 +139,42 @@ public class StartRun {
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
+        }
+    }
+
+    static void crash(String message) throws InterruptedException {
+        Thread t = new Thread(() -> {
+            throw new IllegalStateException(message);
+        }, "app-worker");
+        t.setUncaughtExceptionHandler(null);
+        t.start();
+        t.join();
+    }
+
+    static void release(String version, String items) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8421/admin/release").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("version=" + version + "&items=" + java.net.URLEncoder.encode(items, "UTF-8")).getBytes("UTF-8"));
+        c.getInputStream().readAllBytes();
+    }
+
+    /** A picture in the phone's gallery (a plain coloured PNG under target/gallery/), as pick hands it to the app. */
+    public static java.io.File picture(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File("target/gallery/" + name);
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3f8fd2);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The code the server stand-in last sent to an account, read as the user reads the SMS or mail. */
+    static String sms(String account) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:8421/sms/" + java.net.URLEncoder.encode(account, "UTF-8"));
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 

@@ -33,6 +33,7 @@ import com.jaldalio.lite.core.ReceiverHandler;
 import com.jaldalio.lite.im.EasySocket;
 import com.jaldalio.lite.t.BaseT;
 import com.jaldalio.lite.t.sub.ChooseCountryT;
+import com.jaldalio.lite.t.util.LogServiceUtils;
 import com.jaldalio.lite.t.util.greendao.GreenDaoUtils;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -120,6 +121,8 @@ public class App extends AppCc implements TaskDelegate {
         }
         // Analytics start without a server address, so nothing is uploaded.
         SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
+        // The exposure logs' producer; it asks OssController/getStsToken for its key on the first refused send.
+        LogServiceUtils.getInstance().initProducer();
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);
         JPushInterface.init(this);

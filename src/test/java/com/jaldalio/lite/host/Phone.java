@@ -19,6 +19,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -67,6 +70,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -300,6 +304,25 @@ public class Phone {
     /** The user has granted these permissions (in the system's dialog, or earlier). */
     public void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The phone's last GPS fix, and the place (address line, region, city, district) its geocoder names there. */
+    public void location(double latitude, double longitude, String line, String region, String city, String district) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address place = new Address(Locale.getDefault());
+        place.setAddressLine(0, line);
+        place.setAdminArea(region);
+        place.setLocality(city);
+        place.setSubLocality(district);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        ShadowPhoneGeocoder.places.clear();
+        ShadowPhoneGeocoder.places.add(place);
     }
 
     /** A finger on star n (1 to 5) of a five-star rating bar. */

@@ -133,6 +133,12 @@ public class StartRun {
                 case "referrer":
                     phone.referrer(w[1]);
                     break;
+                case "location": {
+                    // location <latitude>,<longitude> <address line>|<region>|<city>|<district>
+                    String[] at = w[1].split(","), place = w[2].split("\\|", 4);
+                    phone.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]), place[0], place[1], place[2], place[3]);
+                    break;
+                }
                 case "grant":
                     phone.grant(line.substring(5).trim().split("\\s+"));
                     break;

@@ -1,0 +1,43 @@
+package com.jaldalio.lite.noscreen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+
+import com.jaldalio.lite.R;
+import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.ui.MainActivity;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** P9: with location and notifications allowed, the main screen sends the phone's last place and its address. */
+public class LocationUploadTest extends AppTest {
+
+    private static final String KOFI = "kofi-places@example.com";
+
+    @Test
+    public void theLastLocationAndItsAddressAreSavedForTheAccount() {
+        server.addUser(KOFI, "pass1234", "");
+        // A phone where the app may use the location and post notifications, with a fix in Osu.
+        phone.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        phone.location(5.5560, -0.1969, "12 Oxford Street, Osu, Accra", "Greater Accra", "Accra", "Osu");
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        phone.type("et_account", KOFI);
+        phone.type("et_password", "pass1234");
+        // Signed in, the main screen opens again and sends the place for the account.
+        phone.click("login_submit_btn");
+        assertEquals(MainActivity.class, phone.current().getClass());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> position = (Map<String, Object>) server.userState(KOFI).get("position");
+        assertEquals("5.556", position.get("latitude"));
+        assertEquals("-0.1969", position.get("longitude"));
+        assertEquals("12 Oxford Street, Osu, Accra", position.get("positionInfo"));
+        assertEquals("Greater Accra", position.get("city"));
+        assertEquals("Accra", position.get("citySeat"));
+        assertEquals("Osu", position.get("seatArea"));
+    }
+}

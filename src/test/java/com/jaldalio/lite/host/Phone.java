@@ -100,6 +100,7 @@ public class Phone {
         whatsApp.applicationInfo = new ApplicationInfo();
         whatsApp.applicationInfo.packageName = whatsApp.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        ShadowPhoneGeocoder.places.clear();
     }
 
     /** The user leaves for another app (a share sheet, WhatsApp) and comes back: the screen pauses, stops and resumes. */

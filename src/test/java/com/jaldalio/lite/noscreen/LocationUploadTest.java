@@ -1,6 +1,7 @@
 package com.jaldalio.lite.noscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 
@@ -15,22 +16,13 @@ import java.util.Map;
 /** P9: with location and notifications allowed, the main screen sends the phone's last place and its address. */
 public class LocationUploadTest extends AppTest {
 
-    private static final String KOFI = "kofi-places@example.com";
+    private static final String KOFI = "kofi-places@example.com", YAA = "yaa-places@example.com";
 
     @Test
     public void theLastLocationAndItsAddressAreSavedForTheAccount() {
-        server.addUser(KOFI, "pass1234", "");
         // A phone where the app may use the location and post notifications, with a fix in Osu.
         phone.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        phone.location(5.5560, -0.1969, "12 Oxford Street, Osu, Accra", "Greater Accra", "Accra", "Osu");
-        startApp();
-        phone.click("tab_jaldalio_layout");
-        phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", KOFI);
-        phone.type("et_password", "pass1234");
-        // Signed in, the main screen opens again and sends the place for the account.
-        phone.click("login_submit_btn");
-        assertEquals(MainActivity.class, phone.current().getClass());
+        signInWithAFixInOsu(KOFI);
         @SuppressWarnings("unchecked")
         Map<String, Object> position = (Map<String, Object>) server.userState(KOFI).get("position");
         assertEquals("5.556", position.get("latitude"));
@@ -39,5 +31,25 @@ public class LocationUploadTest extends AppTest {
         assertEquals("Greater Accra", position.get("city"));
         assertEquals("Accra", position.get("citySeat"));
         assertEquals("Osu", position.get("seatArea"));
+    }
+
+    @Test
+    public void withoutTheNotificationsPermissionNoPlaceIsSent() {
+        phone.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        signInWithAFixInOsu(YAA);
+        assertNull(server.userState(YAA).get("position"));
+    }
+
+    /** Signed in on the login screen, the main screen opens again (and sends the place when it may). */
+    private void signInWithAFixInOsu(String account) {
+        server.addUser(account, "pass1234", "");
+        phone.location(5.5560, -0.1969, "12 Oxford Street, Osu, Accra", "Greater Accra", "Accra", "Osu");
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        phone.type("et_account", account);
+        phone.type("et_password", "pass1234");
+        phone.click("login_submit_btn");
+        assertEquals(MainActivity.class, phone.current().getClass());
     }
 }

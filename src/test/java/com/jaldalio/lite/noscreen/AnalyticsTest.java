@@ -10,6 +10,7 @@ import com.jaldalio.lite.t.m0.SearchResultT;
 import com.jaldalio.lite.t.util.LogServiceUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +52,12 @@ public class AnalyticsTest extends AppTest {
         assertEquals("JL2007", sandals.get("GetProductImp_productNo"));
         assertEquals("Android", earbuds.get("os"));
         assertTrue(Long.parseLong(earbuds.get("GetProductImp_duration")) >= 0);
+    }
+
+    /** The SDK outlives the test (one per run): it stops reporting to this test's list. */
+    @After
+    public void stopListening() {
+        SensorsDataAPI.sharedInstance().setTrackEventCallBack(null);
     }
 
     private static Map<String, String> exposure(LogProducerClient logs, String productId) {

@@ -210,6 +210,14 @@ public class ShopServer {
         return shop.marks.contains(mark);
     }
 
+    /** Whether a device registered this FCM token (updateFCMPushRegister). */
+    public boolean hasFcmToken(String token) {
+        for (Map<String, Object> d : shop.deviceData.values()) {
+            if (token.equals(d.get("fcmToken"))) return true;
+        }
+        return false;
+    }
+
     /** Copies of the stored feedback entries (suggestions, shares, appeals), oldest first. */
     public List<Map<String, Object>> feedbacks() {
         synchronized (shop) {

@@ -117,6 +117,17 @@ public class ShopServer {
         }
     }
 
+    /** Gives an account a new default address in Accra, as saveOrUpdateShippingAddress stores one (a test's set-up). */
+    public void addAddress(String account, String addressInfo) {
+        synchronized (shop) {
+            List<Object> all = Shop.list(shop.userByAccount(account).get("addresses"));
+            for (Object o : all) Shop.map(o).put("isDefault", false);
+            all.add(Shop.M("id", shop.newId(), "contactFirstName", "Kofi", "contactLastName", "Owusu", "telephone", "241112222", "mobile2", "",
+                    "countryId", 4L, "cityId", 41L, "cityShow", "Accra", "district", "Osu", "area", "Oxford Street", "addressInfo", addressInfo,
+                    "isDefault", true));
+        }
+    }
+
     /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
     public void addUser(String account, String password, String phone) {
         synchronized (shop) {
@@ -168,6 +179,13 @@ public class ShopServer {
             shop.latestVersion = version;
             shop.updateItems.clear();
             shop.updateItems.addAll(java.util.Arrays.asList(items));
+        }
+    }
+
+    /** The seller takes a product off sale or puts it back (also POST /admin/sale with productId and onSale): carts show it apart. */
+    public void onSale(long productId, boolean onSale) {
+        synchronized (shop) {
+            shop.productById.get(productId).put("onSale", onSale);
         }
     }
 
@@ -229,6 +247,10 @@ public class ShopServer {
                 Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
                 release(p.get("version"), p.getOrDefault("items", "").split(","));
                 json(ex, Shop.M("success", true, "latestVersion", p.get("version")));
+            } else if (path.equals("admin/sale")) {
+                Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
+                onSale(Long.parseLong(p.get("productId")), Boolean.parseBoolean(p.get("onSale")));
+                json(ex, Shop.M("success", true, "productId", p.get("productId"), "onSale", p.get("onSale")));
             } else if (path.startsWith("sms/")) {
                 // The phone's inbox: the last code the server sent to that number or email (the start's "sms" step).
                 String code = lastCode(URLDecoder.decode(path.substring(4), StandardCharsets.UTF_8));

@@ -582,6 +582,10 @@ public class Phone {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             lines.add(((TextView) v).getText().toString());
         }
+        // A web view shows the page it loaded (the host does not render pages).
+        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+            lines.add("web: " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+        }
         // A switch shows its state.
         if (v instanceof androidx.appcompat.widget.SwitchCompat) {
             lines.add(((androidx.appcompat.widget.SwitchCompat) v).isChecked() ? "[on]" : "[off]");

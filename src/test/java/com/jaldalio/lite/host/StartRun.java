@@ -99,6 +99,10 @@ public class StartRun {
                     // The maker publishes a release on the store (the server stand-in's state, not the phone).
                     release(w[1], w.length > 2 ? w[2] : "");
                     break;
+                case "sale":
+                    // The seller takes a product off sale or back (the server stand-in's state, not the phone).
+                    admin("sale", "productId=" + w[1] + "&onSale=" + "on".equals(w[2]));
+                    break;
                 case "crash":
                     // A background thread of the app dies with the given message; the app's crash handler keeps it.
                     crash(line.substring(6).trim());
@@ -152,9 +156,13 @@ public class StartRun {
     }
 
     static void release(String version, String items) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8421/admin/release").openConnection();
+        admin("release", "version=" + version + "&items=" + java.net.URLEncoder.encode(items, "UTF-8"));
+    }
+
+    static void admin(String path, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8421/admin/" + path).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("version=" + version + "&items=" + java.net.URLEncoder.encode(items, "UTF-8")).getBytes("UTF-8"));
+        c.getOutputStream().write(form.getBytes("UTF-8"));
         c.getInputStream().readAllBytes();
     }
 

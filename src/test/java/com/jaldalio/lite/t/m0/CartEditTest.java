@@ -57,10 +57,41 @@ public class CartEditTest extends AppTest {
         assertTrue(phone.dump().contains("Clear silicone phone case\nGalaxy A54"));
     }
 
+    @Test
+    public void anItemTakenOffSaleShowsApartAndIsCleared() {
+        String account = "cart-offsale@example.com";
+        server.addUser(account, "pass1234", "");
+        server.addToCart(account, 300901, 1);
+        server.addToCart(account, 300601, 1);
+        server.onSale(3009, false);
+        try {
+            startApp();
+            phone.click("tab_cart_layout");
+            phone.type("et_account", account);
+            phone.type("et_password", "pass1234");
+            phone.click("login_submit_btn");
+            phone.waitMs(300);
+            String cart = phone.dump();
+            assertTrue(cart, cart.contains(phone.current().getString(R.string.i8_invalid_items) + "\n"
+                    + phone.current().getString(R.string.clear_all_label) + "\nPower bank 10000mAh"));
+            phone.click("clear_all_txt");
+            phone.click(phone.current().getString(R.string.delete_txt));
+            assertEquals(List.of(300601L), skus(account));
+            assertTrue(!phone.dump().contains("Power bank 10000mAh"));
+        } finally {
+            server.onSale(3009, true);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private List<Long> skus() {
+        return skus(ACCOUNT);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Long> skus(String account) {
         List<Long> out = new ArrayList<>();
-        for (Map<String, Object> line : (List<Map<String, Object>>) server.userState(ACCOUNT).get("cart")) {
+        for (Map<String, Object> line : (List<Map<String, Object>>) server.userState(account).get("cart")) {
             out.add(((Number) line.get("skuId")).longValue());
         }
         return out;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 
+import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.t.m3.AddressDT;
 import com.jaldalio.lite.ui.PickupStationActivity;
 
 import org.junit.Test;
@@ -58,6 +60,73 @@ public class CheckOutTest extends AppTest {
         }
         // The pay methods from getCanUsePayType follow.
         assertTrue(phone.dump().contains("Cash on delivery\nPay when your parcel arrives"));
+    }
+
+    @Test
+    public void theCouponPickerTakesTheWelcomeCouponTheUserHolds() {
+        String account = "checkout-coupon@example.com";
+        logInWithCart(account, true);
+        // The picker lists the welcome coupon every new user holds (GH₵ 36 off orders over GH₵ 120); it is taken off.
+        phone.click("select_coupon_layout");
+        assertTrue(phone.dump().contains("36.00\nGH₵\nOrders over GH₵ 120.00"));
+        phone.click("Orders over GH₵ 120.00");
+        assertTrue(phone.dump().contains("Coupons\n-GH₵ 36.00\nPayment method\nGH₵ 432.00"));
+        phone.click("product_checkout_confirm_btn");
+        Map<String, Object> order = server.orders(account).get(0);
+        assertEquals(List.of(9001L), longs((List<?>) order.get("usedCoupons")));
+        assertEquals(36.0, ((Number) order.get("totalUsd")).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void withNoAddressTheCodeSendsTheUserToAddOne() {
+        String account = "checkout-noaddress@example.com";
+        logInWithCart(account, false);
+        assertTrue(phone.dump().contains("Checkout\nAdd a delivery address"));
+        phone.click("product_checkout_confirm_btn");
+        assertTrue(phone.dump().contains(phone.current().getString(R.string.no_address_txt)));
+        phone.click(phone.current().getString(R.string.add_now_txt));
+        assertEquals(AddressDT.class, phone.current().getClass());
+        phone.type("address_first_name_et", "Esi");
+        phone.type("address_last_name_et", "Quaye");
+        phone.type("address_phone_et", "201112224");
+        phone.type("address_info_et", "9 Harper Road");
+        phone.click("address_city_txt");
+        phone.click("Kumasi");
+        phone.click("Adum");
+        phone.click("Adum Centre");
+        phone.click("address_save_btn");
+        assertEquals(CartCheckOutT.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Esi Quaye\n201112224\n9 Harper Road"));
+        List<?> addresses = (List<?>) server.userState(account).get("addresses");
+        assertEquals("9 Harper Road", ((Map<?, ?>) addresses.get(0)).get("addressInfo"));
+    }
+
+    /** A new user (with an address or not) with the speaker in the cart logs in and checks it out. */
+    private void logInWithCart(String account, boolean address) {
+        server.addUser(account, "pass1234", "");
+        if (address) {
+            server.addAddress(account, "3 Ring Road");
+        }
+        server.addToCart(account, 300801, 1);
+        startApp();
+        phone.click("tab_cart_layout");
+        phone.type("et_account", account);
+        phone.type("et_password", "pass1234");
+        phone.click("login_submit_btn");
+        phone.waitMs(300);
+        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
+            phone.click("all_chekbox");
+        }
+        phone.click("product_checkout_btn");
+        assertEquals(CartCheckOutT.class, phone.current().getClass());
+    }
+
+    private static List<Long> longs(List<?> values) {
+        List<Long> out = new java.util.ArrayList<>();
+        for (Object v : values) {
+            out.add(((Number) v).longValue());
+        }
+        return out;
     }
 
     @SuppressWarnings("unchecked")

@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * CommonPortal/getBaseDictionaryInfo) answered by Api; /pay/<path> is the pay server (always
  * "not paid"; only a test switches its paid flag on); /img/<name>.png is a small solid-colour PNG whose colour comes
  * from the name; /h5/<page> a plain web page; /upload/<id> an uploaded image; /config/portal.json
- * the module-host file named by base data; /sms/<account> the last verification code sent to that account.
+ * the module-host file named by base data; /sms/<account> the last verification code sent to that account;
+ * POST /admin/release and /admin/sale the maker's and the sellers' changes (a release, a product on or off sale).
  */
 public class ShopServer {
 

@@ -1092,6 +1092,8 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
         // A new request is started only when the sort key changes. Picking the current sort again
         // only updates the label and popup.
         if (category.optLong("key") != selectCategory.optLong("key")) {
+            // The request (doTask, off the UI thread) reads selectCategory, so it is set first.
+            selectCategory = category;
             refreshDatas();
         }
         selectCategory = category;

@@ -685,10 +685,29 @@ public class Phone {
             if (!moved && pool.getActiveCount() == 0 && !downloading && shadowOf(Looper.getMainLooper()).isIdle() && i > 2) {
                 return;
             }
+            if (i == 3 && pool.getActiveCount() > 0) {
+                noAdIdWait();
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * The run's first app asked the Facebook SDK for the advertising id before a phone could refuse the binding of
+     * Google's id service (see the constructor); on a phone without Play services that binding fails, so the SDK's
+     * wait for it (which would keep the background pool busy for the rest of the run) is given up.
+     */
+    private static void noAdIdWait() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("com.facebook.internal.AttributionIdentifiers$GoogleAdServiceConnection")) {
+                    t.getKey().interrupt();
+                    break;
+                }
             }
         }
     }

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.m0.FlashSaleT;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** B6: the home's flash-sale view opens the time slots with their countdowns; a reminder is set and cancelled on the server. */
 public class FlashSaleTest extends AppTest {
@@ -31,10 +36,23 @@ public class FlashSaleTest extends AppTest {
         phone.click("Next");
         phone.click("Remind me");
         assertTrue(server.marked("remind:10001:23007"));
-        assertTrue(phone.dump().contains("Reminder set"));
+        assertTrue(tipShows("Reminder set"));
 
         phone.click("Remind me");
         assertFalse(server.marked("remind:10001:23007"));
-        assertTrue(phone.dump().contains("Reminder cancelled"));
+        assertTrue(tipShows("Reminder cancelled"));
+    }
+
+    /** Whether the tip that the remind button shows (it closes itself a second later) reads the text. */
+    private static boolean tipShows(String text) {
+        return shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shows(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
     }
 }

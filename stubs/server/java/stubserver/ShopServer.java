@@ -117,6 +117,17 @@ public class ShopServer {
         }
     }
 
+    /** Puts a product at the head of an account's wish list, as collectProduct does for that user (a test's set-up). */
+    public void collect(String account, long productId) {
+        synchronized (shop) {
+            Map<String, Object> u = shop.userByAccount(account);
+            Object id = shop.productById.get(productId).get("id");
+            Shop.list(u.get("wishlist")).remove(id);
+            Shop.list(u.get("wishlist")).add(0, id);
+            api.wishTimes(u).put(String.valueOf(productId), System.currentTimeMillis());
+        }
+    }
+
     /** A registered account of Ghana with a password (empty: signed up by code) and a phone (a test's set-up). */
     public void addUser(String account, String password, String phone) {
         synchronized (shop) {

@@ -44,6 +44,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jaldalio.lite.t.util.sign.SignCallBack;
+import com.jaldalio.lite.t.util.sign.SignType;
+import com.facebook.login.HostFacebookLogin;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.jpush.android.api.NotificationMessage;
@@ -163,9 +167,11 @@ public class Phone {
     }
 
     /**
-     * The sign-in services' part (no Facebook or Google servers here): a signed-in result for the run's input, handed to
-     * the callback that the app's sign-in wrapper (FaceBookSign / GoogleSign) reports SDK results to, on the screen in
-     * front (or its page in front). type: SignType.SIGN_FACEBOOK or SIGN_GOOGLE.
+     * The sign-in services' part (no Facebook or Google servers here): what the SDK's sign-in screen hands back for the
+     * run's input, as the activity result of the screen in front (or its page in front), whose FaceBookSign / GoogleSign
+     * read it through the SDK: Facebook's callback manager, then the profile from Graph's "me" (HostFacebookLogin);
+     * GoogleSignIn.getSignedInAccountFromIntent. (This phone has no Play services, so the app can't start Google's
+     * screen: nothing is tapped.) type: SignType.SIGN_FACEBOOK or SIGN_GOOGLE.
      */
     public void signIn(int type, String id, String name, String email) {
         step();
@@ -182,7 +188,23 @@ public class Phone {
         if (target == null) {
             throw new AssertionError("no sign-in on " + current());
         }
-        ((SignCallBack) target).onsignSuccess(type, id, name, "", "", email);
+        Intent data;
+        int code;
+        if (type == SignType.SIGN_GOOGLE) {
+            // play-services-auth 17.0.0's factory: id, id token, email, name, given and family name, photo, expiry (s),
+            // obfuscated id, scopes. 9001 is GoogleSign's request code.
+            data = new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount",
+                    GoogleSignInAccount.zaa(id, null, email, name, null, null, null, System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>()));
+            code = 9001;
+        } else {
+            data = HostFacebookLogin.signedIn(id, name, email);
+            code = HostFacebookLogin.requestCode();
+        }
+        if (target instanceof Fragment) {
+            ((Fragment) target).onActivityResult(code, Activity.RESULT_OK, data);
+        } else {
+            shadowOf((Activity) target).callOnActivityResult(code, Activity.RESULT_OK, data);
+        }
         settle();
     }
 

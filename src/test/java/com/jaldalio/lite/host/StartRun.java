@@ -107,6 +107,7 @@ public class StartRun {
                 case "scan":
                     ((com.jaldalio.lite.zbar.CaptureActivity) phone.current()).handleScanResult(w[1]);
                     phone.settle();
+                    break;
                 case "push": {
                     String[] m = w[2].split("\\|", 3);
                     phone.push(w[1], m[0], m[1], m[2]);

@@ -473,9 +473,10 @@ public class Phone {
         Intent result = new Intent();
         if (Intent.ACTION_PICK.equals(((Intent) a[1]).getAction())) {
             Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/" + images[0].getName());
-            if (!Gallery.registered) {
+            // Each test's app has a content resolver of its own.
+            if (Gallery.registered != RuntimeEnvironment.getApplication()) {
                 Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-                Gallery.registered = true;
+                Gallery.registered = RuntimeEnvironment.getApplication();
             }
             Gallery.files.put(uri.toString(), images[0].getAbsolutePath());
             result.setData(uri);
@@ -499,7 +500,7 @@ public class Phone {
     public static class Gallery extends ContentProvider {
         static final String AUTHORITY = "phone.gallery";
         static final Map<String, String> files = new HashMap<>();
-        static boolean registered;
+        static Object registered;
 
         @Override
         public boolean onCreate() {

@@ -117,6 +117,18 @@ public class ShopServer {
         }
     }
 
+    /** Copies of an account's app messages of one type that are not deleted, newest first, each with its "read" state. */
+    public List<Map<String, Object>> appMessages(String account, long type) {
+        synchronized (shop) {
+            Map<String, Object> u = shop.userByAccount(account);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : api.appMsgs(new Req("test", new LinkedHashMap<>(), shop), u, type)) {
+                if (!shop.marks.contains("msgDeleted:" + Shop.l(u, "id") + ":" + m.get("id"))) out.add(Json.copy(m));
+            }
+            return out;
+        }
+    }
+
     /** Copies of the chat messages of an account with all shops, in sending order. */
     public List<Map<String, Object>> chat(String account) {
         Map<String, Object> u = shop.userByAccount(account);

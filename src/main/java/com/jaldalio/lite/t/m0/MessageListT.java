@@ -414,6 +414,15 @@ public class MessageListT extends SNSShareT implements
 			}
 			break;
 		}
+		// The chosen tab is marked and its messages shown: the stored ones for 7, the cached or
+		// loaded pages for the others.
+		iniBtnStatus(messageFlag);
+		showVerifyLayout(verifyData);
+		if (messageFlag == 7) {
+			loadDatasFromDB();
+		} else {
+			loadDatas();
+		}
 
 		SensorsDataAutoTrackHelper.trackViewOnClick(v);
 	}

@@ -1,0 +1,97 @@
+package com.jaldalio.lite.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jaldalio.lite.bean.greendao.MessageBeanDao;
+import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.t.m0.MessageListT;
+import com.jaldalio.lite.t.m0.ProductDTNew;
+import com.jaldalio.lite.t.m2.MsgLT;
+import com.jaldalio.lite.t.m3.CouponLT;
+import com.jaldalio.lite.t.util.greendao.GreenDaoUtils;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** K1: the message center's notifications (MessageListT) and message groups (MsgLT), for a user of the test's own. */
+public class MessageListTest extends AppTest {
+
+    private void openMessageCenter(String account) {
+        server.addUser(account, "pass1234", "");
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_header_login_reg");
+        phone.type("et_account", account);
+        phone.type("et_password", "pass1234");
+        phone.click("login_submit_btn");
+        phone.click("tab_home_layout");
+        phone.click("navi_right_main_layout");
+        phone.waitMs(1000);
+    }
+
+    private static boolean read(List<Map<String, Object>> msgs, String title) {
+        for (Map<String, Object> m : msgs) if (title.equals(m.get("title"))) return Boolean.TRUE.equals(m.get("read"));
+        throw new AssertionError("no message " + title + " in " + msgs);
+    }
+
+    @Test
+    public void aNoticeTappedIsReadAndRoutedAndOneSwipedAwayIsDeleted() {
+        openMessageCenter("msgs13a@example.com");
+        phone.click("msg_notice_layout");
+        phone.waitMs(1500);
+        assertEquals(MessageListT.class, phone.current().getClass());
+        String screen = phone.dump();
+        assertTrue(screen, screen.contains("Coupons are waiting\nNew\n"));
+
+        // actionType 3 opens the coupons; the server keeps the notice as read.
+        phone.click("Coupons are waiting");
+        phone.waitMs(1000);
+        assertEquals(CouponLT.class, phone.current().getClass());
+        assertTrue(read(server.appMessages("msgs13a@example.com", 3), "Coupons are waiting"));
+        phone.back();
+        assertFalse(phone.dump().contains("Coupons are waiting\nNew"));
+
+        // The row's delete button (under the swiped row) removes it here and on the server.
+        phone.click("ll_menu#2");
+        phone.waitMs(500);
+        assertFalse(phone.dump().contains("Back in stock"));
+        assertEquals(1, server.appMessages("msgs13a@example.com", 3).size());
+    }
+
+    @Test
+    public void aPushedPromotionIsStoredAndShownOnItsTab() {
+        openMessageCenter("msgs13b@example.com");
+        phone.push("arrived", "Weekend picks", "Party dresses are in", "{\"msgType\":7,\"id\":9713,\"day\":3}");
+        phone.click("msg_notice_layout");
+        phone.waitMs(1000);
+        phone.click("feedback_layout");
+        String screen = phone.dump();
+        assertTrue(screen, screen.contains("Weekend picks\nNew\n"));
+        assertTrue(screen, screen.contains("Party dresses are in"));
+
+        // Tapping it marks the stored row read.
+        phone.click("Weekend picks");
+        assertEquals(1, (int) GreenDaoUtils.getmDaoSession().getMessageBeanDao().queryBuilder()
+                .where(MessageBeanDao.Properties.Id.eq(9713L)).unique().getIsRead());
+    }
+
+    @Test
+    public void aGroupListsItsMessagesAndATapRoutesOnItsActionType() {
+        openMessageCenter("msgs13c@example.com");
+        phone.click("msg_jaldalio_layout");
+        phone.waitMs(1500);
+        assertEquals(MsgLT.class, phone.current().getClass());
+        String screen = phone.dump();
+        assertTrue(screen, screen.contains("Back in stock\nNew\n"));
+
+        // actionType 6: the product named by actionParam.
+        phone.click("Back in stock");
+        phone.waitMs(1500);
+        assertEquals(ProductDTNew.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Bluetooth earbuds"));
+    }
+}

@@ -50,6 +50,7 @@ import com.android.widgets.DialogProgress;
 import com.bumptech.glide.Glide;
 import com.jaldalio.lite.App;
 import com.jaldalio.lite.R;
+import com.jaldalio.lite.t.assist.SuperPerksActivity;
 import com.jaldalio.lite.t.m0.FeedBackDT;
 import com.jaldalio.lite.t.m0.FlashSaleT;
 import com.jaldalio.lite.t.m0.HomeActivityFloorT;
@@ -1062,7 +1063,8 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
     /**
      * A server "banner" target opens its native screen: "bannerSearch?keyWord=dress" the search
      * results, "bannerStore?sellerId=3" a store, "bannerFlashSale" the flash sale,
-     * "bannerProduct?productId=9" a product, "bannerCoupon" the coupons. The query parameters go
+     * "bannerProduct?productId=9" a product, "bannerCoupon" the coupons, "bannerSuperPerks" the super
+     * perks (friends help to get a product for free). The query parameters go
      * along as extras. A positive requestCode opens the screen for a result.
      */
     public void goNativePage(String target, String orderFrom, int requestCode) {
@@ -1088,6 +1090,8 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
             clazz = FlashSaleT.class;
         } else if ("Coupon".equals(page)) {
             clazz = CouponLT.class;
+        } else if ("SuperPerks".equals(page)) {
+            clazz = SuperPerksActivity.class;
         } else if ("Product".equals(page)) {
             params.put("selectedProductId", params.get("productId"));
             params.put("source", orderFrom);

@@ -129,6 +129,31 @@ public class ShopServer {
         }
     }
 
+    /** Offers the super perks campaign to an account (its home then shows the super perks pop once). */
+    public void inviteToSuperPerks(String account) {
+        synchronized (shop) {
+            Shop.list(api.campaign().get("invited")).add(account);
+        }
+    }
+
+    /** Starts an account's assist for a product, as selectAssistProduct does, with the help of the given accounts; its id. */
+    public long startAssist(String account, long productId, String... helpers) {
+        synchronized (shop) {
+            Map<String, Object> a = api.newAssist(shop.userByAccount(account), productId);
+            for (String h : helpers) api.helpAssist(a, shop.userByAccount(h));
+            return Shop.l(a, "id");
+        }
+    }
+
+    /** Copies of an account's assists (productId, helpers with their accountId, orderId once bought), oldest first. */
+    public List<Map<String, Object>> assists(String account) {
+        synchronized (shop) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : shop.assists) if (Shop.l(a, "accountId") == Shop.l(shop.userByAccount(account), "id")) out.add(Json.copy(a));
+            return out;
+        }
+    }
+
     /** Copies of the chat messages of an account with all shops, in sending order. */
     public List<Map<String, Object>> chat(String account) {
         Map<String, Object> u = shop.userByAccount(account);

@@ -105,11 +105,15 @@ public class Phone {
         whatsApp.applicationInfo.packageName = whatsApp.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         // A new process: the event bus no longer holds the screens of the tests before (their login screen would take
-        // any text event for its account field).
+        // any text event for its account field), and no tap of theirs counts for the double-tap guard (whose clock
+        // starts again with each test).
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            java.lang.reflect.Field tap = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+            tap.setAccessible(true);
+            tap.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -131,11 +131,11 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
-    public void buyAgainPutsTheItemsInTheCart() throws InterruptedException {
+    public void buyAgainPutsTheItemsInTheCart() {
         openOrders("m3_order_completed_btn_layout");
         phone.click("Floral maxi dress");
         // The button drops a second tap within 600 ms of the last one (the picture library's double-tap guard).
-        phone.sleep(700);
+        phone.waitMs(700);
         phone.click("buy_again_txt");
         assertTrue(phone.dump().contains("Buy these items again\nFloral maxi dress\nRed / S\nx2\nMini crossbody handbag"));
         phone.click("add_cart_txt");

@@ -78,8 +78,13 @@ public abstract class AppTest {
     /** Types the seed user's account and password into the login screen now showing and submits. */
     protected void logIn() {
         assertEquals(LoginAndRegContainerT.class, phone.current().getClass());
-        phone.type("et_account", ACCOUNT);
-        phone.type("et_password", "secret123");
+        logIn(ACCOUNT, "secret123");
+    }
+
+    /** Types an account and its password into the login form now showing and submits. */
+    protected void logIn(String account, String password) {
+        phone.type("et_account", account);
+        phone.type("et_password", password);
         phone.click("login_submit_btn");
     }
 }

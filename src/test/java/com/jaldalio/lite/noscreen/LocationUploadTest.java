@@ -47,9 +47,7 @@ public class LocationUploadTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", account);
-        phone.type("et_password", "pass1234");
-        phone.click("login_submit_btn");
+        logIn(account, "pass1234");
         assertEquals(MainActivity.class, phone.current().getClass());
     }
 }

@@ -24,9 +24,7 @@ public class AssistTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_login_reg");
-        phone.type("et_account", account);
-        phone.type("et_password", "pass1234");
-        phone.click("login_submit_btn");
+        logIn(account, "pass1234");
         phone.click("tab_home_layout");
         phone.waitMs(1000);
     }

@@ -67,9 +67,7 @@ public class CartEditTest extends AppTest {
         try {
             startApp();
             phone.click("tab_cart_layout");
-            phone.type("et_account", account);
-            phone.type("et_password", "pass1234");
-            phone.click("login_submit_btn");
+            logIn(account, "pass1234");
             phone.waitMs(300);
             String cart = phone.dump();
             assertTrue(cart, cart.contains(phone.current().getString(R.string.i8_invalid_items) + "\n"

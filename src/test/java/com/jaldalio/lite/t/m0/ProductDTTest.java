@@ -26,9 +26,7 @@ public class ProductDTTest extends AppTest {
         server.addUser(SHOPPER, "pass1234", "");
         startApp();
         phone.click("tab_cart_layout");
-        phone.type("et_account", SHOPPER);
-        phone.type("et_password", "pass1234");
-        phone.click("login_submit_btn");
+        logIn(SHOPPER, "pass1234");
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), ProductDT.class).putExtra("selectedProductId", "1002"));
         String shown = phone.dump();
         for (String part : new String[]{"Ankara print maxi dress", "GH₵ 264.00", "120 sold", "Accra Fashion House"}) {

@@ -25,9 +25,7 @@ public class ProductDetailTest extends AppTest {
     private void openProduct(String account, String keyword, String name) {
         startApp();
         phone.click("tab_cart_layout");
-        phone.type("et_account", account);
-        phone.type("et_password", "secret123");
-        phone.click("login_submit_btn");
+        logIn(account, "secret123");
         phone.click("tab_home_layout");
         phone.click("navi_top_search_layout");
         phone.type("search_input_et", keyword);

@@ -36,9 +36,7 @@ public class StoreTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", "afia@example.com");
-        phone.type("et_password", "afia1234");
-        phone.click("login_submit_btn");
+        logIn("afia@example.com", "afia1234");
         phone.click("tab_home_layout");
     }
 

@@ -23,9 +23,7 @@ public class WishListTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", account);
-        phone.type("et_password", "wish1234");
-        phone.click("login_submit_btn");
+        logIn(account, "wish1234");
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_wish_list_count_layout");
         assertEquals(WishListT.class, phone.current().getClass());

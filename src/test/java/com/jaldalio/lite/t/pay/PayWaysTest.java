@@ -94,9 +94,7 @@ public class PayWaysTest extends AppTest {
         server.addToCart(account, 300801, 1);
         startApp();
         phone.click("tab_cart_layout");
-        phone.type("et_account", account);
-        phone.type("et_password", "pass1234");
-        phone.click("login_submit_btn");
+        logIn(account, "pass1234");
         phone.waitMs(300);
         if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
             phone.click("all_chekbox");

@@ -20,9 +20,7 @@ public class AccountReviseTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", "ekow@exmaple.com");
-        phone.type("et_password", "ekow1234");
-        phone.click("login_submit_btn");
+        logIn("ekow@exmaple.com", "ekow1234");
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_set_btn");
         phone.click("ekow");

@@ -21,9 +21,7 @@ public class DeleteAccountTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", "akosua@example.com");
-        phone.type("et_password", "akos1234");
-        phone.click("login_submit_btn");
+        logIn("akosua@example.com", "akos1234");
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_set_btn");
         assertEquals(SetT.class, phone.current().getClass());
@@ -47,9 +45,7 @@ public class DeleteAccountTest extends AppTest {
         assertFalse(App.isLogin());
         assertNull(server.userState("akosua@example.com"));
         phone.click(phone.current().getString(R.string.login_left_title));
-        phone.type("et_account", "akosua@example.com");
-        phone.type("et_password", "akos1234");
-        phone.click("login_submit_btn");
+        logIn("akosua@example.com", "akos1234");
         assertTrue(phone.dump().contains("This account does not exist"));
     }
 }

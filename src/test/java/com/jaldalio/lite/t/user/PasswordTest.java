@@ -23,9 +23,7 @@ public class PasswordTest extends AppTest {
         startApp();
         phone.click("tab_jaldalio_layout");
         phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.type("et_account", account);
-        phone.type("et_password", password);
-        phone.click("login_submit_btn");
+        logIn(account, password);
     }
 
     private static boolean logsIn(String account, String password) {

@@ -27,9 +27,7 @@ public class ThirdPartyTest extends AppTest {
         server.addUser("abla@example.com", "abla1234", "");
         startApp();
         openLoginFromMe();
-        phone.type("et_account", "abla@example.com");
-        phone.type("et_password", "abla1234");
-        phone.click("login_submit_btn");
+        logIn("abla@example.com", "abla1234");
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_set_btn");
         phone.scroll("listview");

@@ -79,5 +79,9 @@ public class SettingsTest extends MeTest {
         assertEquals(MainActivity.class, phone.current().getClass());
         assertEquals("fr", AppCc.getSp("SP_APP_LANGUAGE", ""));
         assertEquals("fr", App.getInstance().getBaseData().optString("lang"));
+        // The home tab asks for the account's language (getLanguageInfo): the server took the pick, so French stays.
+        phone.click("tab_home_layout");
+        phone.waitMs(2500);
+        assertEquals("fr", AppCc.getSp("SP_APP_LANGUAGE", ""));
     }
 }

@@ -3,6 +3,7 @@ package com.jaldalio.lite.host;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.android.AppCc;
 import com.jaldalio.lite.App;
@@ -86,5 +87,14 @@ public abstract class AppTest {
         phone.type("et_account", account);
         phone.type("et_password", password);
         phone.click("login_submit_btn");
+    }
+
+    /** On the cart tab: ticks every item (once the cart has loaded) and checks them out. */
+    protected void checkOutCart() {
+        phone.waitMs(300);
+        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
+            phone.click("all_chekbox");
+        }
+        phone.click("product_checkout_btn");
     }
 }

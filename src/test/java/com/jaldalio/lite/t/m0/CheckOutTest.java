@@ -3,7 +3,6 @@ package com.jaldalio.lite.t.m0;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
@@ -27,11 +26,7 @@ public class CheckOutTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn();
-        phone.waitMs(300);
-        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
-            phone.click("all_chekbox");
-        }
-        phone.click("product_checkout_btn");
+        checkOutCart();
         assertEquals(CartCheckOutT.class, phone.current().getClass());
         Map<String, Object> address = defaultAddress();
         assertTrue(phone.dump().contains((String) address.get("addressInfo")));
@@ -111,11 +106,7 @@ public class CheckOutTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn(account, "pass1234");
-        phone.waitMs(300);
-        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
-            phone.click("all_chekbox");
-        }
-        phone.click("product_checkout_btn");
+        checkOutCart();
         assertEquals(CartCheckOutT.class, phone.current().getClass());
     }
 

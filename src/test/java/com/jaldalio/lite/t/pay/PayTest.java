@@ -3,7 +3,6 @@ package com.jaldalio.lite.t.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 
 import com.jaldalio.lite.host.AppTest;
 
@@ -25,11 +24,7 @@ public class PayTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn();
-        phone.waitMs(300);
-        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
-            phone.click("all_chekbox");
-        }
-        phone.click("product_checkout_btn");
+        checkOutCart();
         phone.click("product_checkout_confirm_btn");
         phone.click("Mobile Money");
         phone.click("payment_confirm_layout");

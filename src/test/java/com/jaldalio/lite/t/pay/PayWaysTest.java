@@ -3,7 +3,6 @@ package com.jaldalio.lite.t.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.m3.MyOrderLT;
@@ -95,11 +94,7 @@ public class PayWaysTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn(account, "pass1234");
-        phone.waitMs(300);
-        if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
-            phone.click("all_chekbox");
-        }
-        phone.click("product_checkout_btn");
+        checkOutCart();
         phone.click("product_checkout_confirm_btn");
         assertTrue(phone.dump().contains("Bank transfer with code\nA verification code by SMS"));
     }

@@ -26,6 +26,8 @@ public class ProductDetailTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn(account, "secret123");
+        // The app goes on to the cart 200 ms after the login; the next tab is tapped after that.
+        phone.waitMs(300);
         phone.click("tab_home_layout");
         phone.click("navi_top_search_layout");
         phone.type("search_input_et", keyword);

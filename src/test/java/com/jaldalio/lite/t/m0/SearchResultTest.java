@@ -21,6 +21,8 @@ public class SearchResultTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn();
+        // The app goes on to the cart 200 ms after the login; the next tab is tapped after that.
+        phone.waitMs(300);
         phone.click("tab_home_layout");
         phone.click("navi_top_search_layout");
         phone.type("search_input_et", keyword);

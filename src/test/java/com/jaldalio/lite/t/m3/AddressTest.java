@@ -19,6 +19,8 @@ public class AddressTest extends AppTest {
         startApp();
         phone.click("tab_cart_layout");
         logIn();
+        // The app goes on to the cart 200 ms after the login; the next tab is tapped after that.
+        phone.waitMs(300);
         phone.click("tab_jaldalio_layout");
         phone.click("m3_header_set_btn");
         phone.click(phone.current().getString(R.string.settings_address_management));

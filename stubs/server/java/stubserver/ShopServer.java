@@ -74,10 +74,6 @@ public class ShopServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** "http://127.0.0.1:PORT/", the API host; the pay host is this plus "pay/". */
     public String host() {
         return shop.host + "/";
@@ -285,13 +281,6 @@ public class ShopServer {
         return false;
     }
 
-    /** Copies of the stored feedback entries (suggestions, shares, appeals), oldest first. */
-    public List<Map<String, Object>> feedbacks() {
-        synchronized (shop) {
-            return Json.copy(new ArrayList<>(shop.feedbacks));
-        }
-    }
-
     /** Copies of the stored reviews of a product, newest first. */
     public List<Map<String, Object>> reviews(long productId) {
         synchronized (shop) {
@@ -347,8 +336,8 @@ public class ShopServer {
                 Req r = new Req(path, params, shop);
                 if (path.startsWith("pay/")) {
                     json(ex, api.pay(path.substring(4), r));
-                } else if (binary && (path.endsWith("uploadImg") || path.endsWith("appUploadImage") || path.endsWith("uploadLog"))) {
-                    String id = shop.newId() + (path.endsWith("uploadLog") ? ".log" : ".png");
+                } else if (binary && (path.endsWith("uploadImg") || path.endsWith("appUploadImage"))) {
+                    String id = shop.newId() + ".png";
                     shop.uploads.put(id, body);
                     json(ex, Api.env(shop.host + "/upload/" + id, "size", body.length));
                 } else {
@@ -415,12 +404,5 @@ public class ShopServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8421;
-        ShopServer s = start(port);
-        System.out.println("shop server stand-in on " + s.host() + " (pay server " + s.host() + "pay/)");
-        Thread.currentThread().join();
     }
 }

@@ -58,10 +58,6 @@ public class BaseRatingBar extends View {
         }
     }
 
-    public float getRating() {
-        return rating;
-    }
-
     public void setOnRatingChangeListener(OnRatingChangeListener listener) {
         this.listener = listener;
     }

@@ -1,10 +1,9 @@
 // Stand-in for Fragmentation's SupportActivity (not served): an AppCompatActivity with the fragment calls
 // the app uses, done on the AndroidX FragmentManager: several root fragments loaded into one container
 // (tagged with their class name) with one shown, showing one and hiding the others, finding a fragment by
-// class, the fragment animator, posting to the main thread, and the back-press hook.
+// class, the animator hook, posting to the main thread, and the back-press hook.
 package me.yokeyword.fragmentation;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,24 +17,9 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class SupportActivity extends AppCompatActivity {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private FragmentAnimator mFragmentAnimator;
-
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mFragmentAnimator = onCreateFragmentAnimator();
-    }
 
     public FragmentAnimator onCreateFragmentAnimator() {
         return new FragmentAnimator();
-    }
-
-    public FragmentAnimator getFragmentAnimator() {
-        return mFragmentAnimator;
-    }
-
-    public void setFragmentAnimator(FragmentAnimator fragmentAnimator) {
-        mFragmentAnimator = fragmentAnimator;
     }
 
     /**

@@ -7,12 +7,9 @@ package cn.jpush.android.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public class JPushInterface {
@@ -23,12 +20,6 @@ public class JPushInterface {
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_ALIAS = "alias";
-    private static final String KEY_OPENED = "opened_reports";
-    private static boolean debugMode;
-
-    public static void setDebugMode(boolean debug) {
-        debugMode = debug;
-    }
 
     /**
      * Registers this device once (a random id kept in preferences; onRegister is sent only then) and
@@ -39,9 +30,6 @@ public class JPushInterface {
         if (getRegistrationID(app).isEmpty()) {
             String id = UUID.randomUUID().toString().replace("-", "").substring(0, 18);
             prefs(app).edit().putString(KEY_REGISTRATION_ID, id).apply();
-            if (debugMode) {
-                Log.d("JPush", "registered, id " + id);
-            }
             Intent register = JPushMessageReceiver.newEventIntent(app, JPushMessageReceiver.EVENT_REGISTER);
             register.putExtra(JPushMessageReceiver.EXTRA_REGISTRATION_ID, id);
             app.sendBroadcast(register);
@@ -73,18 +61,9 @@ public class JPushInterface {
     }
 
     /**
-     * Records that the user opened notification msgId (whichPushSDK is the vendor channel it came
-     * through); the records are kept as "msgId:channel" entries.
+     * Reports that the user opened notification msgId to the push server, which no stand-in reaches.
      */
     public static void reportNotificationOpened(Context context, String msgId, byte whichPushSDK) {
-        SharedPreferences sp = prefs(context);
-        Set<String> opened = new HashSet<>(sp.getStringSet(KEY_OPENED, new HashSet<String>()));
-        opened.add(msgId + ":" + whichPushSDK);
-        sp.edit().putStringSet(KEY_OPENED, opened).apply();
-    }
-
-    public static Set<String> getOpenedReports(Context context) {
-        return prefs(context).getStringSet(KEY_OPENED, new HashSet<String>());
     }
 
     private static void sendAliasResult(Context context, int sequence, String alias) {

@@ -24,13 +24,6 @@ public class OkHttpUtils {
         return new PostFormBuilder();
     }
 
-    /**
-     * Replaces the shared client (timeouts, interceptors) used by every later request.
-     */
-    public static void initClient(OkHttpClient client) {
-        sClient = client;
-    }
-
     public static synchronized OkHttpClient getOkHttpClient() {
         if (sClient == null) {
             sClient = new OkHttpClient.Builder()

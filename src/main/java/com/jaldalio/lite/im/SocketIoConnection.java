@@ -1,6 +1,8 @@
 package com.jaldalio.lite.im;
 
 import com.jaldalio.lite.AckWithTimeOut;
+import com.jaldalio.lite.App;
+import com.jaldalio.lite.R;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -95,8 +97,7 @@ public class SocketIoConnection implements ISubscribeSocketAction {
             optionsEx.timeout = 10 * 1000;
             optionsEx.forceNew = true;// 不要本地缓存socket了
 
-            // fixed host "http://chat.example:8880"; the chat host comes from R.string.chat_server_host
-            mSocket = IO.socket(com.jaldalio.lite.App.getInstance().getString(com.jaldalio.lite.R.string.chat_server_host), optionsEx);
+            mSocket = IO.socket(App.getInstance().getString(R.string.chat_server_host), optionsEx);
             if (mSocket != null && !mSocket.connected()) {
                 mSocket.connect();
             }

@@ -106,8 +106,7 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
     public static String DEFAULT_HTTP_ERROR = "Http Error, Please try again!";
 
     private static final int REQUEST_PERMISSIONS = 0x7f01;
-    private static final String[][] LANGUAGES = {{"en", "English"}, {"fr", "Français"}, {"sw", "Kiswahili"},
-            {"es", "español"}, {"pt", "Português"}};
+    private static final String[][] LANGUAGES = {{"en", "English"}, {"fr", "Français"}};
 
     /**
      * One count shared by the screens that offer account recommendations; it exists only for a

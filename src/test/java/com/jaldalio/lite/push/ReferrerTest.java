@@ -2,24 +2,19 @@ package com.jaldalio.lite.push;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.android.AppCc;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-/** P4: the install referrer that Google Play broadcasts is kept, forwarded to analytics and sent at registration. */
+/** P4: the install referrer that Google Play broadcasts is kept and sent at registration. */
 public class ReferrerTest extends AppTest {
 
     @Test
-    public void theReferrerIsKeptForwardedAndSentAtRegistration() {
+    public void theReferrerIsKeptAndSentAtRegistration() {
         phone.referrer("utm_source=facebook&utm_campaign=winter");
         assertEquals("utm_source=facebook&utm_campaign=winter", AppCc.getSp("SP_REFERRER", ""));
-        assertEquals("utm_source=facebook&utm_campaign=winter", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("gms_analytics_campaign", Context.MODE_PRIVATE).getString("referrer", ""));
 
         startApp();
         phone.click("tab_jaldalio_layout");

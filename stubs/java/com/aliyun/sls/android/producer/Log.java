@@ -17,10 +17,6 @@ public class Log {
         return content;
     }
 
-    public long getLogTime() {
-        return logTime;
-    }
-
     @Override
     public String toString() {
         return "Log{time=" + logTime + ", content=" + content + "}";

@@ -30,12 +30,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     }
 
     @SuppressWarnings("unchecked")
-    public T addParams(String key, String value) {
-        params.put(key, value);
-        return (T) this;
-    }
-
-    @SuppressWarnings("unchecked")
     public T headers(Map<String, String> headers) {
         if (headers != null) {
             this.headers.putAll(headers);

@@ -24,10 +24,6 @@ public class RequestCall {
         this.id = id;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     /**
      * Blocking call on the caller's thread; the caller owns (and closes) the response.
      */

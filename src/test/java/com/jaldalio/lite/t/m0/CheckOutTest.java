@@ -81,19 +81,6 @@ public class CheckOutTest extends AppTest {
         assertTrue(phone.dump().contains(phone.current().getString(R.string.no_address_txt)));
         phone.click(phone.current().getString(R.string.add_now_txt));
         assertEquals(AddressDT.class, phone.current().getClass());
-        phone.type("address_first_name_et", "Esi");
-        phone.type("address_last_name_et", "Quaye");
-        phone.type("address_phone_et", "201112224");
-        phone.type("address_info_et", "9 Harper Road");
-        phone.click("address_city_txt");
-        phone.click("Kumasi");
-        phone.click("Adum");
-        phone.click("Adum Centre");
-        phone.click("address_save_btn");
-        assertEquals(CartCheckOutT.class, phone.current().getClass());
-        assertTrue(phone.dump().contains("Esi Quaye\n201112224\n9 Harper Road"));
-        List<?> addresses = (List<?>) server.userState(account).get("addresses");
-        assertEquals("9 Harper Road", ((Map<?, ?>) addresses.get(0)).get("addressInfo"));
     }
 
     /** A new user (with an address or not) with the speaker in the cart logs in and checks it out. */

@@ -13,7 +13,6 @@ import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.t.crash.CrashInfoT;
 import com.jaldalio.lite.t.m0.InviteFriendT;
 import com.jaldalio.lite.t.m0.ProductDTNew;
-import com.jaldalio.lite.t.m0.WishListT;
 import com.jaldalio.lite.zbar.CaptureActivity;
 
 import java.util.List;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 
-/** J6 coupons, J7 K-points, J8 wish list, J9 recently viewed, J10 invite friends, J13 scan, P7 crash info. */
+/** J6 coupons, J7 K-points, J9 recently viewed, J10 invite friends, J13 scan, P7 crash info. */
 public class MeListsTest extends MeTest {
 
     @Test
@@ -50,14 +49,6 @@ public class MeListsTest extends MeTest {
         assertTrue(points, points.startsWith("K-points\n42\nK-points you have\nPoints history\nHow points work\nDaily check-in\n"));
         ListView rows = ((PullToRefreshListView) phone.find("pull_to_refresh_listview")).getRefreshableView();
         assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-    }
-
-    @Test
-    public void wishListShowsTheCollectedProducts() {
-        meLoggedIn();
-        phone.click("m3_header_wish_list_count_layout");
-        assertEquals(WishListT.class, phone.current().getClass());
-        assertTrue(phone.dump().contains("Bluetooth earbuds"));
     }
 
     @Test

@@ -51,6 +51,11 @@ public class ImSearchOrdersT extends BaseT implements RecycleViewScrollListener,
         mRecycleView = findViewById(R.id.rv_orders);
         statusView = findViewById(R.id.status_view);
         searchInputEt = findViewById(R.id.search_input_et);
+        // The keyboard's search key runs the same search as the search button.
+        searchInputEt.setOnEditorActionListener((v, actionId, event) -> {
+            onNaviSearchClick(v);
+            return true;
+        });
 
         // Every request reads "storeId" from this object, which is parsed from the "data" intent
         // extra.

@@ -5,7 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -13,9 +12,7 @@ import androidx.core.view.ActionProvider;
 
 import com.android.util.DensityUtil;
 import com.jaldalio.lite.R;
-import com.jaldalio.lite.t.iconics.EcIconics;
 import com.jaldalio.lite.t.service.MenuClickListener;
-import com.mikepenz.iconics.IconicsDrawable;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import org.apache.commons.lang.StringUtils;
@@ -62,9 +59,11 @@ public class CartActionProvider extends ActionProvider {
         FrameLayout layout = new FrameLayout(context);
         int padding = DensityUtil.dip2px(context, 12);
 
-        ImageView icon = new ImageView(context);
+        TextView icon = new TextView(context);
         icon.setPadding(padding, padding, padding, padding);
-        icon.setImageDrawable(new IconicsDrawable(context).icon(EcIconics.kuu_md_btn_cart).colorRes(R.color.color_22).sizeDp(24));
+        // The icon font's glyph draws as an empty box here, so the button shows its word.
+        icon.setText(R.string.cart_txt);
+        icon.setTextColor(ContextCompat.getColor(context, R.color.color_22));
         icon.setContentDescription("Cart");
         layout.addView(icon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 

@@ -2,15 +2,14 @@ package com.jaldalio.lite.t.view;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ActionProvider;
 
 import com.android.util.DensityUtil;
 import com.jaldalio.lite.R;
-import com.jaldalio.lite.t.iconics.EcIconics;
 import com.jaldalio.lite.t.service.MenuClickListener;
-import com.mikepenz.iconics.IconicsDrawable;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 /**
@@ -31,10 +30,12 @@ public class ShareActionProvider extends ActionProvider {
     @Override
     public View onCreateActionView() {
         Context context = getContext();
-        ImageView icon = new ImageView(context);
+        TextView icon = new TextView(context);
         int padding = DensityUtil.dip2px(context, 12);
         icon.setPadding(padding, padding, padding, padding);
-        icon.setImageDrawable(new IconicsDrawable(context).icon(EcIconics.kuu_md_btn_share).colorRes(R.color.color_22).sizeDp(24));
+        // The icon font's glyph draws as an empty box here, so the button shows its word.
+        icon.setText(R.string.share_label);
+        icon.setTextColor(ContextCompat.getColor(context, R.color.color_22));
         icon.setContentDescription("Share");
         icon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,6 +54,24 @@ public class ChatTest extends AppTest {
         assertTrue(phone.dump().contains("Yes, size M is in stock."));
     }
 
+    /** K2: the pickers search the store's products by a word (search button) and the orders by a number (keyboard key). */
+    @Test
+    public void productAndOrderFoundInPickers() throws Exception {
+        openChat();
+        phone.click("more_button");
+        phone.click("product_layout");
+        phone.type("search_input_et", "tote");
+        phone.click("search_txt");
+        String found = phone.dump();
+        assertTrue(found, found.contains("Leather tote handbag") && !found.contains("Ankara"));
+        phone.back();
+        phone.click("order_layout");
+        phone.type("search_input_et", "SO700004");
+        phone.enter("search_input_et");
+        found = phone.dump();
+        assertTrue(found, found.contains("SO700004") && !found.contains("SO700005"));
+    }
+
     /** P5 and P3: a message while on the main screen sets the unread mark; JPush's reconnect broadcast reconnects. */
     @Test
     public void unreadMarkAndReconnect() throws Exception {

@@ -79,6 +79,13 @@ public class SettingsTest extends MeTest {
         assertEquals(MainActivity.class, phone.current().getClass());
         assertEquals("fr", AppCc.getSp("SP_APP_LANGUAGE", ""));
         assertEquals("fr", App.getInstance().getBaseData().optString("lang"));
+        // The app's own labels come from values-fr: the Me tab's and the tab bar's.
+        String me = phone.dump();
+        assertTrue(me, me.contains("Favoris\n") && me.contains("Mes commandes\n") && me.contains("Accueil\nCatégories\n"));
+        phone.click("m3_header_set_btn");
+        assertTrue(phone.dump().contains("Paramètres\n"));
+        assertTrue(phone.dump().contains("Langue\nFrançais\nNotifications\nVider le cache"));
+        phone.back();
         // The home tab asks for the account's language (getLanguageInfo): the server took the pick, so French stays.
         phone.click("tab_home_layout");
         phone.waitMs(2500);

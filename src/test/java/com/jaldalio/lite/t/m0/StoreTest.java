@@ -100,6 +100,18 @@ public class StoreTest extends AppTest {
         for (int i = 0; i < found.length(); i++) assertEquals(3, found.optJSONObject(i).optLong("storeId"));
     }
 
+    /** F3: Lagos Menswear's category list holds its products' category; picking it lists them. */
+    @Test
+    public void lagosMenswearCategoryList() {
+        startApp();
+        phone.click("Lagos Menswear");
+        phone.click("bt_store_category");
+        assertTrue(phone.dump().contains("Categories\nAll products\nMen\n"));
+        phone.click("Men");
+        phone.waitMs(500);
+        assertEquals(7, ((StoreCategoryActivity) phone.current()).loadDatas.length());
+    }
+
     /** F2 and F4: follow on the store screen, the followed list shows it, unfollow there and from the product screen. */
     @Test
     public void followFromStoreListedThenUnfollowedFromListAndProduct() {

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -126,6 +127,30 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
 
     private DialogProgress progressDialog;
     private PublishSubject<Boolean> permissionSubject;
+    /** The result registry's request codes (past 16 bits) by the 16-bit code the screen was started with. */
+    private final SparseIntArray registryCodes = new SparseIntArray();
+
+    /**
+     * The activity result registry (through which the Facebook SDK starts its screens) hands out codes past 16 bits,
+     * which the served fragment library (1.2.5, where the SDK asks for 1.3) refuses: the screen starts with the low
+     * 16 bits and its result goes back to the registry under the registry's code.
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (requestCode > 0xffff) {
+            registryCodes.put(requestCode & 0xffff, requestCode);
+        }
+        super.startActivityForResult(intent, requestCode > 0xffff ? requestCode & 0xffff : requestCode, options);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int registryCode = registryCodes.get(requestCode, -1);
+        registryCodes.delete(requestCode);
+        if (registryCode == -1 || !getActivityResultRegistry().dispatchResult(registryCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -87,8 +87,10 @@ public class Phone {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
-    /** How many toasts had been shown when the last step began: dump prints the ones shown since. */
+    /** How many toasts had been shown when the last step began: toasts() gives the ones shown since. */
     private int toastMark;
+    /** How many toasts had been shown at the last dump: dump prints the ones shown since. */
+    private int dumpMark;
     /** For a screen started for a result: the screen that asked and its request code. */
     private final Map<Activity, Object[]> callers = new HashMap<>();
     /** Intents for other apps (no component: a gallery, the store, a share sheet) since the last step; the last is answered by pick. */
@@ -104,6 +106,8 @@ public class Phone {
         whatsApp.applicationInfo = new ApplicationInfo();
         whatsApp.applicationInfo.packageName = whatsApp.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        // The network permission is granted at install, as on any phone (the Facebook SDK checks it before its dialogs).
+        grant("android.permission.INTERNET");
         // A new process: the event bus no longer holds the screens of the tests before (their login screen would take
         // any text event for its account field), and no tap of theirs counts for the double-tap guard (whose clock
         // starts again with each test).
@@ -279,6 +283,23 @@ public class Phone {
         settle();
     }
 
+    /**
+     * The page in a web view in front (another service's page, which the host does not load) goes to the address, as
+     * that service's page ends on its redirect address: the web view's client sees the navigation.
+     */
+    public void redirect(String url) {
+        step();
+        android.webkit.WebView web = null;
+        for (View root : roots()) {
+            web = web != null ? web : findWeb(root);
+        }
+        if (web == null) {
+            throw new AssertionError("no web view on " + current());
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        settle();
+    }
+
     /** JPush hands the app a notification ("arrived") or the user's tap on it ("opened"), as its SDK broadcasts them. */
     public void push(String event, String title, String content, String extras) {
         step();
@@ -432,22 +453,27 @@ public class Phone {
         return file;
     }
 
-    /** The text that the current screen (and a dialog over it) shows, one view a line, then the toasts of the last step. */
+    /** The text that the current screen (and a dialog over it) shows, one view a line, then the toasts since the last dump. */
     public String dump() {
         List<String> lines = new ArrayList<>();
         for (View root : roots()) {
             collect(root, lines);
         }
-        lines.addAll(toasts());
+        lines.addAll(toasts(dumpMark));
+        dumpMark = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         lines.addAll(asked());
         return String.join("\n", lines);
     }
 
     /** The toasts shown since the last step began, each as "toast: text". */
     public List<String> toasts() {
+        return toasts(toastMark);
+    }
+
+    private List<String> toasts(int from) {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         List<String> lines = new ArrayList<>();
-        for (Toast toast : shown.subList(Math.min(toastMark, shown.size()), shown.size())) {
+        for (Toast toast : shown.subList(Math.min(from, shown.size()), shown.size())) {
             List<String> text = new ArrayList<>();
             if (toast.getView() != null) {
                 collectAll(toast.getView(), text);
@@ -645,6 +671,17 @@ public class Phone {
         return null;
     }
 
+    private static android.webkit.WebView findWeb(View v) {
+        if (v instanceof android.webkit.WebView || !(v instanceof ViewGroup)) {
+            return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
+        }
+        android.webkit.WebView found = null;
+        for (int i = 0; found == null && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = findWeb(((ViewGroup) v).getChildAt(i));
+        }
+        return found;
+    }
+
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
@@ -665,7 +702,8 @@ public class Phone {
     }
 
     private static void collect(View v, List<String> lines) {
-        if (!v.isShown()) {
+        // A page that a pager keeps beside the one in front is off the screen.
+        if (!v.isShown() || v.getParent() instanceof androidx.viewpager.widget.ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

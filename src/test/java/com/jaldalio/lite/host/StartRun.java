@@ -153,6 +153,9 @@ public class StartRun {
                     phone.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]), place[0], place[1], place[2], place[3]);
                     break;
                 }
+                case "redirect":
+                    phone.redirect(w[1]);
+                    break;
                 case "grant":
                     phone.grant(line.substring(5).trim().split("\\s+"));
                     break;

@@ -24,16 +24,26 @@ public class FlashSaleTest extends AppTest {
         logIn();
         phone.waitMs(300);
         phone.click("tab_home_layout");
+        // B1: the home's countdown and the running slot's agree (the same slot's end on the server).
+        String homeHours = ((TextView) phone.find("home_flash_clock_hour_txt")).getText().toString();
         phone.click("flash_header_layout");
         assertEquals(FlashSaleT.class, phone.current().getClass());
+        assertEquals(homeHours, ((TextView) phone.find("tv_hour")).getText().toString());
         String sale = phone.dump();
         assertTrue(sale.startsWith("Flash sale\nNow on\nNext\nTomorrow\nOn sale now\nEnds in\n"));
         assertTrue(sale.contains("-29%\nBluetooth earbuds\nGH₵ 178.80\nGH₵ 252.00\nBuy now"));
-        assertTrue(sale.contains("Coming soon\nStarts in\n"));
-        assertTrue(sale.contains("Portable Bluetooth speaker\nGH₵ 216.00\nGH₵ 312.00\nRemind me"));
+
+        // Each tab shows its own slot: tomorrow's products, not the next slot's.
+        phone.click("Tomorrow");
+        phone.waitMs(500);
+        sale = phone.dump();
+        assertTrue(sale.contains("Coming soon\nStarts in\n2"));
+        assertTrue(sale.contains("Leather tote handbag") && !sale.contains("Portable Bluetooth speaker"));
 
         // Product 3007 of slot 2 ("Next"): its promotion product id is 2 * 10000 + 3007.
         phone.click("Next");
+        phone.waitMs(500);
+        assertTrue(phone.dump().contains("Portable Bluetooth speaker\nGH₵ 216.00\nGH₵ 312.00\nRemind me"));
         phone.click("Remind me");
         assertTrue(server.marked("remind:10001:23007"));
         assertTrue(tipShows("Reminder set"));

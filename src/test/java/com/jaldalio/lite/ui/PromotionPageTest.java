@@ -35,9 +35,25 @@ public class PromotionPageTest extends AppTest {
 
         // The "Phones" group lists the 9 products of that category.
         phone.click("Phones");
+        phone.waitMs(500);
         assertEquals(2, ((ViewPager) phone.find("main_vp_container")).getCurrentItem());
         assertEquals(10, list(2).getAdapter().getItemCount());
         assertTrue(phone.dump().contains("Wired earphones with mic"));
+
+        // The "Women" group shows its own products only.
+        phone.click("Women");
+        phone.waitMs(500);
+        String women = phone.dump();
+        assertTrue(women.contains("Floral maxi dress") && !women.contains("Wired earphones with mic"));
+    }
+
+    /** The home's floor card opens its page: the card's categories as tabs, the first one's products. */
+    @Test
+    public void floorCardOpensItsCategoriesAndProducts() {
+        startApp();
+        phone.click("floor_img");
+        assertEquals(HomeActivityFloorT.class, phone.current().getClass());
+        assertTrue(phone.dump().startsWith("Phone essentials\nChargers\nPhone cases\nEarphones\n-38%\n20W fast USB-C charger\n"));
     }
 
     private RecyclerView list(int tab) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.m3.CouponLT;
@@ -50,6 +51,9 @@ public class ProductDetailTest extends AppTest {
                 "Floral maxi dress. Quality checked by the seller and shipped from a local warehouse."}) {
             assertTrue(part, shown.contains(part));
         }
+        // The price near the title, with the old price struck through, as the search results show them.
+        assertEquals("GH₵ 222.00", ((TextView) phone.find("product_price_txt")).getText().toString());
+        assertEquals("GH₵ 300.00", ((TextView) phone.find("product_prime_raw_price_txt")).getText().toString());
         phone.click("iv_small_img");
         assertEquals(PhotoZoomPagerT.class, phone.current().getClass());
         assertEquals(3, phone.current().getIntent().getStringExtra("data").split(",").length);
@@ -120,6 +124,18 @@ public class ProductDetailTest extends AppTest {
         phone.click("btn_share_success_name");
         assertTrue(held(ACCOUNT, "coupons").toString().contains("couponId=9002"));
         assertEquals(CouponLT.class, phone.current().getClass());
+    }
+
+    /** D6: Facebook's share screen opens; its success comes back through the SDK's callback to the share coupon. */
+    @Test
+    public void facebookShareComesBackToTheShareCoupon() {
+        openProduct(ACCOUNT, "floral", "Floral maxi dress");
+        phone.click("iv_product_navi_share");
+        phone.click("ll_share_facebook");
+        assertEquals(FacebookActivity.class, phone.current().getClass());
+        phone.redirect("fbconnect://success?post_id=1_2");
+        assertEquals(ProductDTNew.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Thanks for sharing!"));
     }
 
     /** D7: "see more" opens the might-like list from the server's assumeLike. */

@@ -45,6 +45,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jaldalio.lite.t.service.MyFirebaseMessagingService;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jaldalio.lite.t.util.sign.SignCallBack;
 import com.jaldalio.lite.t.util.sign.SignType;
@@ -701,9 +702,18 @@ public class Phone {
         return null;
     }
 
+    /** A page that a pager keeps beside its current one (where the pager is or is scrolling to) is off the screen. */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor) {
+            return false;
+        }
+        ViewPager pager = (ViewPager) v.getParent();
+        int width = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin();
+        return v.getLeft() != pager.getPaddingLeft() + pager.getCurrentItem() * width;
+    }
+
     private static void collect(View v, List<String> lines) {
-        // A page that a pager keeps beside the one in front is off the screen.
-        if (!v.isShown() || v.getParent() instanceof androidx.viewpager.widget.ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
+        if (!v.isShown() || offPage(v)) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,7 +275,10 @@ public class Phone {
         } else if (dialog != null) {
             dialog.dismiss();
         } else if (current() != null) {
-            current().onBackPressed();
+            // The back key as a phone sends it: the screen's onKeyDown, then (when tracked) onBackPressed on the key up.
+            Activity a = current();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
     }

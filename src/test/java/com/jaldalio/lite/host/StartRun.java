@@ -84,7 +84,8 @@ public class StartRun {
                     System.out.println("  wrote " + phone.shot(w[1]));
                     break;
                 case "dump":
-                    System.out.println("  [" + phone.current().getClass().getSimpleName() + "]\n  "
+                    // No screen left: the app was closed (its toasts still show).
+                    System.out.println("  [" + (phone.current() == null ? "app closed" : phone.current().getClass().getSimpleName()) + "]\n  "
                             + phone.dump().replace("\n", "\n  "));
                     break;
                 case "pick":

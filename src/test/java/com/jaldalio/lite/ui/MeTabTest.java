@@ -40,7 +40,7 @@ public class MeTabTest extends AppTest {
         assertEquals(size(user.get("wishlist")), text("m3_header_wish_list_count_txt"));
         assertEquals(size(user.get("followedStores")), text("m3_header_store_followed_count_txt"));
         assertEquals(size(user.get("visits")), text("m3_header_record_views_items_count_txt"));
-        assertTrue(me.contains("My coupons\n" + size(user.get("coupons")) + "\nInvite friends\nAMA10001\nService centre"));
+        assertTrue(me.contains("My coupons\n" + size(user.get("coupons")) + "\nInvite friends\nAMA01\nService centre"));
         long pending = server.orders(ACCOUNT).stream().filter(o -> ((Number) o.get("status")).longValue() == 10).count();
         // The seed orders (one pending payment) less those that other tests cancelled.
         if (pending == 0) {

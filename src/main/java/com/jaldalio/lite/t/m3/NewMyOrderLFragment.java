@@ -1021,7 +1021,7 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
 
     @Override
     public void onCancelOrder(JSONObject data) {
-
+        cancelBtnTap(data);
     }
 
     @Override

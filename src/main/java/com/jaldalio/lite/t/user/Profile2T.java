@@ -635,9 +635,8 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the invite page result (202) is handled. The 300 result from ProfileEditT is not
-        // acted on here.
-        if (202 == requestCode) {
+        // The invite page (202) and ProfileEditT (300) both change the account: reload it.
+        if (202 == requestCode || 300 == requestCode) {
             executeWeb(3, null);
         }
     }

@@ -2,6 +2,7 @@ package com.jaldalio.lite.t;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,6 +60,23 @@ public class SplashTest extends AppTest {
 
         assertTrue(phone.current() instanceof MainActivity);
         assertTrue(phone.find("home_abl").isShown());
+        // The back key: the dialogs over the home close first, then the home's toast; a second press closes the app.
+        String again = "toast: " + phone.current().getString(com.jaldalio.lite.R.string.exist_again_toast_txt);
+        for (int i = 0; i < 4 && !phone.toasts().contains(again); i++) phone.back();
+        assertTrue(phone.current() instanceof MainActivity);
+        phone.back();
+        assertNull(phone.current());
+    }
+
+    @Test
+    public void firstLaunchDeepLinkToAProductOfSenegalOpensItInFcfa() {
+        phone.launch(launcher("jaldalio://mzone?countryId=6&productId=2002&channel_name=flyer"));
+        phone.waitMs(2100);
+        phone.click("Senegal");
+        // The home's hot-key flipper has no words for Senegal: it flips nothing, as on a phone.
+        phone.waitMs(2000);
+        assertTrue(phone.current() instanceof com.jaldalio.lite.t.m0.ProductDTNew);
+        assertTrue(phone.dump().contains("FCFA"));
     }
 
     @Test

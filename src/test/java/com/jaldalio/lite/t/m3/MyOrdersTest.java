@@ -116,6 +116,15 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
+    public void theCardsCancelOpensTheReasonPicker() {
+        openOrders("m3_order_pendding_btn_layout");
+        phone.click(label(R.string.cancel_txt));
+        assertTrue(phone.dump().contains("I no longer need it"));
+        phone.back();
+        assertEquals(10, status(order("Ankara print maxi dress")));
+    }
+
+    @Test
     public void confirmReceiptMovesTheOrderToPendingReview() {
         openOrders("m3_order_in_transit_btn_layout");
         phone.click("Leather tote handbag");

@@ -21,6 +21,7 @@ public class NotificationSetTTest extends MeTest {
         phone.click("notification_order_message_layout");
         phone.click("notification_jaldalio_message_layout");
         phone.click("navi_right_layout");
+        assertEquals("toast: Success", phone.toasts().get(0));
         assertEquals(com.jaldalio.lite.t.sub.SetT.class, phone.current().getClass());
 
         @SuppressWarnings("unchecked")

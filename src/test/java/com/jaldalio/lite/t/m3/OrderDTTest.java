@@ -30,9 +30,10 @@ public class OrderDTTest extends AppTest {
             if (String.valueOf(o.get("items")).contains("Laptop travel backpack")) shipped = o;
         }
         String data = "{\"id\":" + shipped.get("id") + ",\"orderNO\":\"" + shipped.get("orderNo") + "\",\"statusShowEn\":\"Shipped\","
-                + "\"canTracking\":true,\"hasPaymentTrace\":true,\"shippingAddressCountryId\":4,\"shippingAddressCityId\":41,\"quantity\":1}";
+                + "\"payType\":" + shipped.get("payType") + ",\"canTracking\":true,\"hasPaymentTrace\":true,\"shippingAddressCountryId\":4,\"shippingAddressCityId\":41,\"quantity\":1}";
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), OrderDT.class).putExtra("data", data));
         assertTrue(phone.dump().contains("Order No:" + shipped.get("orderNo")));
+        assertTrue(phone.dump().contains("Payment Method: Mobile Money"));
 
         phone.click("order_status_txt");
         assertEquals(DeliveryTrackingT.class, phone.current().getClass());

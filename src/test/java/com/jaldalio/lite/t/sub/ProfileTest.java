@@ -39,12 +39,11 @@ public class ProfileTest extends MeTest {
         assertEquals("Ama K. Mensah", user.get("userNick"));
         assertEquals("Deals every day", user.get("signWord"));
         assertEquals(0L, ((Number) user.get("sex")).longValue());
-        phone.back();
-        phone.click("Ama K. Mensah");
+        // Back on the profile at once, the saved values under their labels.
+        assertEquals(Profile2T.class, phone.current().getClass());
         String profile = phone.dump();
-        assertTrue(profile.contains("Ama K. Mensah"));
-        assertTrue(profile.contains("1995-04-12\nMale"));
-        assertTrue(profile.contains("Deals every day"));
+        assertTrue(profile.contains("Name\nAma K. Mensah"));
+        assertTrue(profile.contains("Gender\nMale\nBirthday\n1995-04-12\nAbout me\nDeals every day"));
     }
 
     @Test

@@ -40,6 +40,21 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void aPhoneAndTheSmsCodeSentToItRegister() {
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        phone.click(phone.current().getString(R.string.login_right_title));
+        phone.type("reg_username_et", "0201112233");
+        phone.click("get_code_txt");
+        phone.type("sms_code_et", server.lastCode("0201112233"));
+        phone.type("reg_confirm_password_et", "efo20266");
+        phone.click("reg_submit_btn");
+        assertEquals(InputInviteCodeT.class, phone.current().getClass());
+        assertEquals("efo20266", server.userState("0201112233").get("password"));
+    }
+
+    @Test
     public void takenAccountShowsTheServersMessage() {
         register(ACCOUNT, "another1");
         assertTrue(phone.dump().contains("This account already exists"));
@@ -52,10 +67,11 @@ public class RegisterTest extends AppTest {
         phone.type("invite_code_view", "KOF0");
         phone.click("get_invite_txt");
         assertTrue(phone.dump().contains(phone.current().getString(R.string.input_invite_code_invitation_codes)));
-        phone.type("invite_code_view", "KOF02");
+        // Ama's code, as her Me tab shows it.
+        phone.type("invite_code_view", "AMA01");
         phone.click("get_invite_txt");
         assertEquals(RegMyPreferencesT.class, phone.current().getClass());
-        assertEquals("KOF02", server.userState("kwesi@example.com").get("inviteFrom"));
+        assertEquals("AMA01", server.userState("kwesi@example.com").get("inviteFrom"));
     }
 
     @Test

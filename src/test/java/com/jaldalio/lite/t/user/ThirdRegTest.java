@@ -80,11 +80,14 @@ public class ThirdRegTest extends AppTest {
     public void thirdRegNewTMakesABoundAccount() {
         String temp = unknownFacebook("fb-8103", "yaa@fb.example");
         phone.launch(new Intent(phone.current(), ThirdRegNewT.class).putExtra("SNSRegUserId", temp));
-        phone.type("reg_username_et", "yaa@example.com");
-        phone.type("reg_confirm_password_et", "yaa20245");
+        // A phone with the SMS code sent to it: checking the phone sends no other code.
+        phone.type("reg_username_et", "0244556677");
+        phone.click("get_code_txt");
+        phone.type("sms_code_et", server.lastCode("0244556677"));
+        phone.type("reg_confirm_password_et", "akos2026");
         phone.click("reg_submit_btn");
         assertEquals(InputInviteCodeT.class, phone.current().getClass());
-        assertNotNull(server.userState("yaa@example.com"));
-        signsInAs("fb-8103", "yaa@example.com");
+        assertNotNull(server.userState("0244556677"));
+        signsInAs("fb-8103", "0244556677");
     }
 }

@@ -399,7 +399,8 @@ public class RecentlyViewedActivity extends BaseT implements ShopItemClickListen
                     // An empty history result switches the screen to the plain list of
                     // recommendations. isFromNoData then routes scrolling, scroll-to-top and item
                     // clicks to that list.
-                    if (AppUtil.isNull(jans)) { // 无数据，显示“您可能会喜欢”
+                    // Only an empty first page means no history; an empty later page just ends the paging.
+                    if (AppUtil.isNull(jans) && !loadMore) { // 无数据，显示“您可能会喜欢”
                         hideViewId(R.id.navi_right_layout, false);
                         isFromNoData = true;
                         hideView(mPullToRefreshExpandableListView, true);

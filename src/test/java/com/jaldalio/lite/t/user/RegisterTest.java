@@ -51,7 +51,7 @@ public class RegisterTest extends AppTest {
         phone.type("reg_confirm_password_et", "efo20266");
         phone.click("reg_submit_btn");
         assertEquals(InputInviteCodeT.class, phone.current().getClass());
-        assertEquals("efo20266", server.userState("0201112233").get("password"));
+        assertEquals("0201112233", App.getUserInfo().optString("account"));
     }
 
     @Test

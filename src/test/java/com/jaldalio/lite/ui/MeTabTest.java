@@ -23,6 +23,20 @@ import java.util.Map;
 public class MeTabTest extends AppTest {
 
     @Test
+    public void recentlyViewedCellsShowTheProductNames() {
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        logIn();
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_header_record_views_items_count_layout");
+        // The list starts its first load a moment after it opens; all rows fit, so it pages on once.
+        phone.waitMs(500);
+        String recent = phone.dump();
+        assertTrue(recent, recent.contains("Floral maxi dress") && recent.contains("Portable Bluetooth speaker"));
+    }
+
+    @Test
     public void loginEntryThenTheUsersCountsAndShortcuts() {
         startApp();
         phone.click("tab_jaldalio_layout");
@@ -40,7 +54,7 @@ public class MeTabTest extends AppTest {
         assertEquals(size(user.get("wishlist")), text("m3_header_wish_list_count_txt"));
         assertEquals(size(user.get("followedStores")), text("m3_header_store_followed_count_txt"));
         assertEquals(size(user.get("visits")), text("m3_header_record_views_items_count_txt"));
-        assertTrue(me.contains("My coupons\n" + size(user.get("coupons")) + "\nInvite friends\nAMA10001\nService centre"));
+        assertTrue(me.contains("My coupons\n" + size(user.get("coupons")) + "\nInvite friends\nAMA01\nService centre"));
         long pending = server.orders(ACCOUNT).stream().filter(o -> ((Number) o.get("status")).longValue() == 10).count();
         // The seed orders (one pending payment) less those that other tests cancelled.
         if (pending == 0) {

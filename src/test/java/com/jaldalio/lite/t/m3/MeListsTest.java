@@ -69,11 +69,11 @@ public class MeListsTest extends MeTest {
         assertEquals(InviteFriendT.class, phone.current().getClass());
         String invite = phone.dump();
         assertTrue(invite.contains("kw***@example.com"));
-        assertTrue(invite.contains("AMA10001"));
+        assertTrue(invite.contains("AMA01"));
         assertTrue(invite.contains("Friends invited: 1"));
         phone.click("copy_txt");
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("AMA10001", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("AMA01", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -23,20 +23,6 @@ import java.util.Map;
 public class MeTabTest extends AppTest {
 
     @Test
-    public void recentlyViewedCellsShowTheProductNames() {
-        startApp();
-        phone.click("tab_jaldalio_layout");
-        phone.click(phone.current().getString(R.string.settings_login_register));
-        logIn();
-        phone.click("tab_jaldalio_layout");
-        phone.click("m3_header_record_views_items_count_layout");
-        // The list starts its first load a moment after it opens; all rows fit, so it pages on once.
-        phone.waitMs(500);
-        String recent = phone.dump();
-        assertTrue(recent, recent.contains("Floral maxi dress") && recent.contains("Portable Bluetooth speaker"));
-    }
-
-    @Test
     public void loginEntryThenTheUsersCountsAndShortcuts() {
         startApp();
         phone.click("tab_jaldalio_layout");

@@ -284,6 +284,7 @@ public class RecentlyViewedAdapter extends BaseExpandableListAdapter {
 
         baseT.initViewFont(rawPriceTxt);
         baseT.initViewFont(descTxt);
+        descTxt.setVisibility(View.GONE);//暂时隐藏
         baseT.initViewFont(newPriceTxt);
         newPriceTxt.getPaint().setFakeBoldText(true);
         baseT.initViewFont(discountTxt);

@@ -56,6 +56,8 @@ public class MeListsTest extends MeTest {
         meLoggedIn();
         phone.click("m3_header_record_views_items_count_layout");
         assertEquals(RecentlyViewedActivity.class, phone.current().getClass());
+        // All rows fit, so the list asks for the next page at once: its empty answer ends the paging, the visits stay.
+        phone.waitMs(500);
         assertTrue(phone.dump().contains("GH₵ 222.00"));
         phone.click("navi_right_layout");
         phone.click(phone.current().getString(com.jaldalio.lite.R.string.confirm_txt));

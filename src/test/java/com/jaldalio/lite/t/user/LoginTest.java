@@ -30,8 +30,8 @@ public class LoginTest extends AppTest {
 
         phone.click("tv_switch");
         phone.type("et_account", "241234567");
-        phone.click("get_code_txt#2");
-        phone.type("sms_code_et#2", server.lastCode("241234567"));
+        phone.click("get_code_txt");
+        phone.type("sms_code_et", server.lastCode("241234567"));
         phone.click("login_submit_btn");
         assertEquals(MainActivity.class, phone.current().getClass());
         phone.click("tab_jaldalio_layout");

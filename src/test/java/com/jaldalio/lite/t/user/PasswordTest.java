@@ -64,8 +64,8 @@ public class PasswordTest extends AppTest {
         phone.click(phone.current().getString(R.string.settings_login_register));
         phone.click("tv_switch");
         phone.type("et_account", "0559876543");
-        phone.click("get_code_txt#2");
-        phone.type("sms_code_et#2", server.lastCode("0559876543"));
+        phone.click("get_code_txt");
+        phone.type("sms_code_et", server.lastCode("0559876543"));
         phone.click("login_submit_btn");
         openSettings();
         phone.click(phone.current().getString(R.string.settings_set_password));

@@ -40,21 +40,6 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void aPhoneAndTheSmsCodeSentToItRegister() {
-        startApp();
-        phone.click("tab_jaldalio_layout");
-        phone.click(phone.current().getString(R.string.settings_login_register));
-        phone.click(phone.current().getString(R.string.login_right_title));
-        phone.type("reg_username_et", "0201112233");
-        phone.click("get_code_txt");
-        phone.type("sms_code_et", server.lastCode("0201112233"));
-        phone.type("reg_confirm_password_et", "efo20266");
-        phone.click("reg_submit_btn");
-        assertEquals(InputInviteCodeT.class, phone.current().getClass());
-        assertEquals("0201112233", App.getUserInfo().optString("account"));
-    }
-
-    @Test
     public void takenAccountShowsTheServersMessage() {
         register(ACCOUNT, "another1");
         assertTrue(phone.dump().contains("This account already exists"));

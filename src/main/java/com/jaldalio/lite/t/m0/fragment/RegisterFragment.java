@@ -1060,18 +1060,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     parentT.hideView(directEnterTxt, true);
                 }
-                // registerABTest: 1 = password only, 2 = password and SMS code, otherwise SMS code only
-                int form = jo.optInt("registerABTest");
-                if (form == 1) {
-                    parentT.hideView(smsCodeLayout, true);
-                    parentT.hideView(cantReceiveCodeTxt, true);
-                } else {
-                    parentT.showView(smsCodeLayout);
-                    parentT.showView(cantReceiveCodeTxt);
-                }
+                parentT.hideView(smsCodeLayout, true);
+                parentT.hideView(cantReceiveCodeTxt, true);
                 parentT.hideView(countryPhoneCodeTv, true);
-                if (form == 1 || form == 2) parentT.showView(passwordLayout);
-                else parentT.hideView(passwordLayout, true);
+                parentT.showView(passwordLayout);
             }
         } else if (5 == position) {
             if (result.isSuccess()) {   //成功

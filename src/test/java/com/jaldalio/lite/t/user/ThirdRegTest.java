@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jaldalio.lite.App;
 import com.jaldalio.lite.R;
@@ -83,8 +84,14 @@ public class ThirdRegTest extends AppTest {
         // A phone with the SMS code sent to it: checking the phone sends no other code.
         phone.type("reg_username_et", "0244556677");
         phone.click("get_code_txt");
-        phone.type("sms_code_et", server.lastCode("0244556677"));
+        String code = server.lastCode("0244556677");
         phone.type("reg_confirm_password_et", "akos2026");
+        // A wrong code is told under the code field, and the form stays.
+        phone.type("sms_code_et", code.equals("111111") ? "222222" : "111111");
+        phone.click("reg_submit_btn");
+        assertEquals(ThirdRegNewT.class, phone.current().getClass());
+        assertEquals("Wrong verification code", ((TextView) phone.current().findViewById(R.id.tv_sms_note)).getText().toString());
+        phone.type("sms_code_et", code);
         phone.click("reg_submit_btn");
         assertEquals(InputInviteCodeT.class, phone.current().getClass());
         assertNotNull(server.userState("0244556677"));

@@ -30,7 +30,7 @@ public class FlashSaleTest extends AppTest {
         assertEquals(FlashSaleT.class, phone.current().getClass());
         assertEquals(homeHours, ((TextView) phone.find("tv_hour")).getText().toString());
         String sale = phone.dump();
-        assertTrue(sale.startsWith("Flash sale\nNow on\nNext\nTomorrow\nOn sale now\nEnds in\n"));
+        assertTrue(sale.startsWith("Back\nFlash sale\nNow on\nNext\nTomorrow\nOn sale now\nEnds in\n"));
         assertTrue(sale.contains("-29%\nBluetooth earbuds\nGH₵ 178.80\nGH₵ 252.00\nBuy now"));
 
         // Each tab shows its own slot: tomorrow's products, not the next slot's.

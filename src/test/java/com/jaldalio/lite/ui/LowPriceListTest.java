@@ -26,7 +26,7 @@ public class LowPriceListTest extends AppTest {
         phone.click("low_price_product_header_layout");
         assertEquals(LowPriceProductListT.class, phone.current().getClass());
         String list = phone.dump();
-        assertTrue(list.startsWith("Get special prices\n"));
+        assertTrue(list.startsWith("Back\nGet special prices\n"));
         assertTrue(list.indexOf("Clear silicone phone case\nGH₵ 36.00") < list.indexOf("Wired earphones with mic\nGH₵ 42.00"));
 
         // The 6 products at $8 or less (and the footer); the scroll asks for page 2, which is empty.

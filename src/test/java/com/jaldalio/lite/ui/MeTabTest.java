@@ -36,7 +36,7 @@ public class MeTabTest extends AppTest {
         String me = phone.dump();
         Map<String, Object> user = server.userState(ACCOUNT);
         assertFalse(me.contains(entry));
-        assertTrue(me.contains("Ama Mensah\nLove good deals"));
+        assertTrue(me.contains("Ama Mensah\nEdit\nLove good deals"));
         assertEquals(size(user.get("wishlist")), text("m3_header_wish_list_count_txt"));
         assertEquals(size(user.get("followedStores")), text("m3_header_store_followed_count_txt"));
         assertEquals(size(user.get("visits")), text("m3_header_record_views_items_count_txt"));

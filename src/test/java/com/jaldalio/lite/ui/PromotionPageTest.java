@@ -23,7 +23,7 @@ public class PromotionPageTest extends AppTest {
         startApp();
         phone.click("home_activity_img0");
         assertEquals(HomeActivityFloorT.class, phone.current().getClass());
-        assertTrue(phone.dump().startsWith("Weekend deals\nAll deals\nWomen\nPhones\n"));
+        assertTrue(phone.dump().startsWith("Back\nWeekend deals\nAll deals\nWomen\nPhones\n"));
         assertEquals(3, ((TabLayout) phone.find("toolbar_tab")).getTabCount());
 
         // "All deals" holds the 24 products: page 1 brings 20 (plus the footer), the scroll to its end the other 4.
@@ -53,7 +53,7 @@ public class PromotionPageTest extends AppTest {
         startApp();
         phone.click("floor_img");
         assertEquals(HomeActivityFloorT.class, phone.current().getClass());
-        assertTrue(phone.dump().startsWith("Phone essentials\nChargers\nPhone cases\nEarphones\n-38%\n20W fast USB-C charger\n"));
+        assertTrue(phone.dump().startsWith("Back\nPhone essentials\nChargers\nPhone cases\nEarphones\n-38%\n20W fast USB-C charger\n"));
     }
 
     private RecyclerView list(int tab) {

@@ -46,7 +46,7 @@ public class MeListsTest extends MeTest {
         phone.waitMs(500);
         String points = phone.dump();
         // 23 entries, newest first, 20 a page; the total comes from the Me data.
-        assertTrue(points, points.startsWith("K-points\n42\nK-points you have\nPoints history\nHow points work\nDaily check-in\n"));
+        assertTrue(points, points.startsWith("Back\nK-points\n42\nK-points you have\nPoints history\nHow points work\nDaily check-in\n"));
         ListView rows = ((PullToRefreshListView) phone.find("pull_to_refresh_listview")).getRefreshableView();
         assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }

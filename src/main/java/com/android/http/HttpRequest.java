@@ -108,6 +108,8 @@ public class HttpRequest {
             if (response.code() == 200) {
                 // string() reads and closes the body, so it can be read only once.
                 response$str = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -165,6 +167,8 @@ public class HttpRequest {
 
             if (response.code() == 200) {
                 response$str = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -222,6 +226,8 @@ public class HttpRequest {
 
             if (response.code() == 200) {
                 response$str = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -301,8 +301,7 @@ public class AppUtil {
     }
 
     public static String readRawDatas(int resid) {
-        try {
-            InputStream inputStream = AppCc.INSTANCE.getResources().openRawResource(resid);
+        try (InputStream inputStream = AppCc.INSTANCE.getResources().openRawResource(resid)) {
             // 获取InputStream流的长度
             byte[] buffer = new byte[inputStream.available()];
             // 读取流 到buffer里去

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -47,8 +48,8 @@ public class SaveDataUtils {
             	if (type.indexOf(";") != -1) {
             		String[] split = type.split(";");
             		type = split[0];
-            		String[] charAt_kv = split[1].trim().split("=");
-            		if(split.length == 2 && "charset".equals(charAt_kv[0].trim().toLowerCase())){
+            		String[] charAt_kv = split.length > 1 ? split[1].trim().split("=") : new String[0];
+            		if(split.length == 2 && charAt_kv.length > 1 && "charset".equals(charAt_kv[0].trim().toLowerCase())){
             			charAt = charAt_kv[1].trim();
             		}else{
             			charAt = "utf-8";
@@ -61,15 +62,26 @@ public class SaveDataUtils {
             // FileOutputStream truncates earlier content, so a re-download replaces the whole
             // entry.
             FileOutputStream outputStream = new FileOutputStream(localFile);
-            // The header blocks go first so readers can skip them before reaching the body.
-            writeBlock(outputStream, type);
-            writeBlock(outputStream, charAt);
+            boolean complete = false;
+            try {
+            	// The header blocks go first so readers can skip them before reaching the body.
+            	writeBlock(outputStream, type);
+            	writeBlock(outputStream, charAt);
 
-            while ((blockSize = connIn.read(buffer)) > 0) {
-            	outputStream.write(buffer, 0, blockSize);
+            	while ((blockSize = connIn.read(buffer)) > 0) {
+            		outputStream.write(buffer, 0, blockSize);
+            	}
+            	complete = true;
+            } finally {
+            	try {
+            		outputStream.close();
+            	} finally {
+            		if (!complete) {
+            			localFile.delete();
+            		}
+            		connIn.close();
+            	}
             }
-            outputStream.close();
-            connIn.close();
 
             FileInputStream inputStream = new FileInputStream(localFile);
             // The return values are discarded; these reads only move the stream to the first body
@@ -96,6 +108,9 @@ public class SaveDataUtils {
     		URL url1 = new URL(url);
     		URLConnection connection = url1.openConnection();
     		String type = connection.getContentType();
+    		if (connection instanceof HttpURLConnection) {
+    			((HttpURLConnection) connection).disconnect();
+    		}
     		String charAt = "";
             if(type == null || "".equals(type)){
             	type = "";
@@ -160,14 +175,20 @@ public class SaveDataUtils {
             }
 
             FileOutputStream outputStream = new FileOutputStream(localFile);
-            writeBlock(outputStream, type);
-            writeBlock(outputStream, charAt);
+            try {
+            	writeBlock(outputStream, type);
+            	writeBlock(outputStream, charAt);
 
-            while ((blockSize = connIn.read(buffer)) > 0) {
-            	outputStream.write(buffer, 0, blockSize);
+            	while ((blockSize = connIn.read(buffer)) > 0) {
+            		outputStream.write(buffer, 0, blockSize);
+            	}
+            } finally {
+            	try {
+            		outputStream.close();
+            	} finally {
+            		connIn.close();
+            	}
             }
-            outputStream.close();
-            connIn.close();
     	} catch (Exception e) {
 			e.printStackTrace();
 		}

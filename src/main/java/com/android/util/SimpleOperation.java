@@ -59,7 +59,7 @@ public class SimpleOperation extends AsyncTask<Object, Void, HttpResult> {
 		if (showProgress) {
 			// The dialog is shown only for a live Activity, so progressDialog can stay null.
 			if (activity instanceof Activity && !((Activity) activity).isDestroyed()) {
-				progressDialog = new DialogProgress(activity, "");
+				progressDialog = new DialogProgress(activity, progressText);
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 			}

@@ -106,13 +106,15 @@ public class HeadExtentedScrollView extends ScrollView {
 			headImgView.setLayoutParams(layoutParams);
 			
 		// [4] 在释放的时候
-		} else if (curAction == MotionEvent.ACTION_UP ) {
+		} else if (curAction == MotionEvent.ACTION_UP 
+				|| curAction == MotionEvent.ACTION_CANCEL) {
 			
 			// The head image must sit in a RelativeLayout, or this cast fails.
 			RelativeLayout.LayoutParams layoutParams = 
 				(RelativeLayout.LayoutParams)headImgView.getLayoutParams();
 			// 状态判断 
 			if (mObserver != null 
+					&& curAction == MotionEvent.ACTION_UP
 					&& layoutParams.height - headImgViewOrigHeight > 
 						dpToPx(mContext, 80)) {
 				mObserver.onPulled();

@@ -203,6 +203,11 @@ public class CropImage extends Activity implements View.OnClickListener {
                     lastX = event.getX();
                     lastY = event.getY();
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(remaining);
+                    lastY = event.getY(remaining);
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
                         moveFrameBy(event.getX() - lastX, event.getY() - lastY);

@@ -22,6 +22,7 @@ public abstract class AckWithTimeOut implements Ack {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                cancelTimer();
                 call("No Ack");
             }
         }, timeout);

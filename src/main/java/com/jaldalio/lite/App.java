@@ -94,11 +94,11 @@ public class App extends AppCc implements TaskDelegate {
     private static final int TASK_UPDATE_APP_MSG = 14;
     private static final int TASK_FCM_OPEN_MSG = 15;
     private static final int TASK_FCM_PUSH_REGISTER = 16;
+    private static final int TASK_BASE_DATA_FULL = 17;
     // tryFetchAccountRecommendProduct uses its caller's code (1015, 1016, 1017) as the task id.
 
     private static JSONObject userInfo;
     private JSONObject baseData;
-    private boolean baseDataFullFetch;
     private JSONObject cartProductsStatusData;
     private final List<String> cartItemSkus = new ArrayList<>();
     private final Map<String, String> filterAttriDatas = new HashMap<>();
@@ -389,11 +389,10 @@ public class App extends AppCc implements TaskDelegate {
             return;
         }
         forceTryFetchBaseData = false;
-        baseDataFullFetch = full;
         if (full) {
             removeSp("SP_BASEDATA_HOUR_TS");
         }
-        runTask(TASK_BASE_DATA, baseTag, full ? 0 : 1);
+        runTask(full ? TASK_BASE_DATA_FULL : TASK_BASE_DATA, baseTag, full ? 0 : 1);
     }
 
     /**
@@ -498,6 +497,7 @@ public class App extends AppCc implements TaskDelegate {
     public HttpResult doTask(int flag, Object... params) throws Exception {
         switch (flag) {
             case TASK_BASE_DATA:
+            case TASK_BASE_DATA_FULL:
                 return HttpService.getBaseDictionaryInfo((int) params[0], (int) params[1]);
             case TASK_USER_INFO:
                 return HttpService.getAccountById((long) params[0]);
@@ -554,12 +554,13 @@ public class App extends AppCc implements TaskDelegate {
         }
         String payload = (String) result.payload;
         switch (flag) {
-            case TASK_BASE_DATA: {
+            case TASK_BASE_DATA:
+            case TASK_BASE_DATA_FULL: {
                 JSONObject data = AppUtil.toJsonObject(payload);
                 if (AppUtil.isNull(data)) {
                     break;
                 }
-                if (baseDataFullFetch) {
+                if (flag == TASK_BASE_DATA_FULL) {
                     baseData = data;
                 } else {
                     Iterator<String> keys = data.keys();

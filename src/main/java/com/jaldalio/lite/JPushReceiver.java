@@ -34,7 +34,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		ALog.i("[MyReceiver] onReceive - content: " + printBundle(bundle));
 		// Reconnect only when the action is a connection change and its boolean extra is true; a
 		// false or missing extra leaves the socket alone.
-		if (intent.getAction().equals("cn.jpush.android.intent.CONNECTION") && bundle.getBoolean("cn.jpush.android.CONNECTION_CHANGE")) {
+		if (intent.getAction().equals("cn.jpush.android.intent.CONNECTION") && bundle != null && bundle.getBoolean("cn.jpush.android.CONNECTION_CHANGE")) {
 
 			// A socket that is already connected is not reconnected, so repeated broadcasts open
 			// no second connection.
@@ -101,6 +101,9 @@ public class JPushReceiver extends BroadcastReceiver {
 	// 打印所有的 intent extra 数据
 	private static String printBundle(Bundle bundle) {
 		StringBuilder sb = new StringBuilder();
+		if (bundle == null) {
+			return sb.toString();
+		}
 		for (String key : bundle.keySet()) {
 			// These keys are read with their own type; every other key is read as a String, so a
 			// non-string value prints as null.

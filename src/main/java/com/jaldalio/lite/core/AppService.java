@@ -71,7 +71,7 @@ public class AppService {
         if (StringUtils.isBlank(email))
             return false;
         // matches() requires the whole string to fit the pattern, not just a substring.
-        String check = "\\b([a-zA-Z0-9%_.+\\-]+)([a-zA-Z0-9.\\-]+?\\.[a-zA-Z]{2,6})\\b";
+        String check = "\\b([a-zA-Z0-9%_.+\\-]+)@([a-zA-Z0-9.\\-]+?\\.[a-zA-Z]{2,6})\\b";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         return matcher.matches();
@@ -112,6 +112,7 @@ public class AppService {
             // Read the entire raw resource into a local byte buffer.
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
+            inputStream.close();
             String jf = new String(buffer, "utf-8");
             return new JSONArray(jf.trim());
         } catch (Exception e) {
@@ -137,7 +138,7 @@ public class AppService {
             // The library unescape runs first. The replacements below then handle any entities
             // still left in the result. An exception leaves the last value reached.
             result = StringEscapeUtils.unescapeHtml(strHtml);
-            result = result.replaceAll("&quot;", "\\");
+            result = result.replaceAll("&quot;", "\"");
             result = result.replaceAll("&apos;", "\'");
             result = result.replaceAll("&amp;", "&");
             result = result.replaceAll("&lt;", "<");
@@ -410,7 +411,7 @@ public class AppService {
                         if (param.indexOf("=") == -1) {
                             continue;
                         }
-                        String[] parms = param.split("=");
+                        String[] parms = param.split("=", -1);
                         if (parms == null || parms.length == 0) {
                             continue;
                         }
@@ -666,10 +667,10 @@ public class AppService {
         url = url.substring(url.indexOf("?") + 1);
         String[] result = url.split("&");
         for(String string:result){
-            // Takes the first pair whose text contains the name anywhere. For "?pid=7&id=3" and
-            // name "id" it returns "p7". Returns "" when nothing matches.
-            if(string.contains(name)){
-                return string.replace(name+"=","");
+            // Takes the first pair whose name equals the given name. Returns "" when nothing
+            // matches.
+            if(string.startsWith(name + "=")){
+                return string.substring(name.length() + 1);
             }
         }
         return "";

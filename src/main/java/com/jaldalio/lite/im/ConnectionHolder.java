@@ -25,7 +25,7 @@ public class ConnectionHolder {
     private volatile Map<String, SocketIoConnection> mConnectionManagerMap = new HashMap<>();
 
     public void removeConnection(String baseUrl) {
-        mConnectionManagerMap.remove(baseUrl);
+        mConnectionManagerMap.remove(createKey(baseUrl));
     }
 
     public void removeAllConnection() {
@@ -39,7 +39,7 @@ public class ConnectionHolder {
      * @return Connection
      */
     public SocketIoConnection getConnection(String baseUrl,String userId) {
-        SocketIoConnection connection = mConnectionManagerMap.get(baseUrl);
+        SocketIoConnection connection = mConnectionManagerMap.get(createKey(baseUrl));
         if (connection != null) {
             return connection;
         }

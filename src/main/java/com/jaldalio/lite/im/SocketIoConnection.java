@@ -65,11 +65,12 @@ public class SocketIoConnection implements ISubscribeSocketAction {
             mSocket.emit("account_message", message, mAckWithTimeOut = new AckWithTimeOut(5000) {
                 @Override
                 public void call(Object... args) {
+                    final AckWithTimeOut ack = this;
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             if(mISocketActionListener!=null){
-                                mISocketActionListener.onSocketSendMessage(message,mAckWithTimeOut,args);
+                                mISocketActionListener.onSocketSendMessage(message,ack,args);
                             }
                         }
                     });

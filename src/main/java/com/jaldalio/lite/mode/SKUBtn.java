@@ -44,6 +44,6 @@ public class SKUBtn {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(index, obj);
+		return Objects.hash(obj.optString("valueId"), obj.optString("skuAttributeId"));
 	}
 }

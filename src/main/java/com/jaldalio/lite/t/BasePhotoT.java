@@ -279,6 +279,7 @@ public class BasePhotoT extends BaseT {
     }
 
     private void handlerBitmap(final Bitmap b,Object...tags) {
+        if (b == null) return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         // doTask uploads this field, so it always holds the JPEG (quality 80) of the last bitmap

@@ -78,6 +78,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -625,7 +626,7 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
      * Amounts with thousands separators and two decimals, e.g. 1234.5 gives "1,234.50".
      */
     public String showMoney(double amount) {
-        return new DecimalFormat("#,##0.00").format(amount);
+        return new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(amount);
     }
 
     public String showMoney(String amount) {

@@ -52,6 +52,7 @@ public class ChatMessageListT extends BaseT implements AdapterView.OnItemClickLi
     private ChatMessageAdapter mChatAdapter;
     private boolean loadMore;
     private boolean haveMore;
+    private int loadedPage;
     private JSONObject deleteData;
 
     @Override
@@ -222,8 +223,8 @@ public class ChatMessageListT extends BaseT implements AdapterView.OnItemClickLi
         if (1 == what) {
             return HttpService.invalidRelation(deleteData.optString("frameId"));
         } else {
-            // A refresh asks for page 1, loading more for the page after the rows held.
-            int page = loadMore && haveMore ? 1 + mChatAdapter.getCount() / 20 : 1;
+            // A refresh asks for page 1, loading more for the page after the last one loaded.
+            int page = loadMore && haveMore ? 1 + loadedPage : 1;
             return HttpService.getChatFrameList(page);
         }
     }
@@ -258,6 +259,7 @@ public class ChatMessageListT extends BaseT implements AdapterView.OnItemClickLi
                     mChatAdapter.fillDatas(datas);
                 }
                 haveMore = datas.length() >= 20;
+                loadedPage = loadMore ? loadedPage + 1 : 1;
             }
             if (mChatAdapter.getCount() == 0) {
                 showView(noDatasImg);

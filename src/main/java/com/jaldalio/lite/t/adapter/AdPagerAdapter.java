@@ -50,10 +50,10 @@ public class AdPagerAdapter extends BasePagerAdapter {
         pro.setVisibility( View.GONE );
 
         int screenWidth= DeviceInfo.getScreenWidth(adsPage);
-        // The height is 101/180 of the width. screenWidth/180 is integer division, so it truncates
-        // first. A width of 1080 gives 6 * 101 = 606, and 1000 gives 5 * 101 = 505. Adding 0.5f
+        // The height is 101/180 of the width, computed in floating point. A width of 1080 gives
+        // 606, and 1000 gives about 561.1. Adding 0.5f
         // rounds on the int cast.
-        float screenHeight= (float) (screenWidth/180*101.0f)+0.5f;
+        float screenHeight= (float) (screenWidth*101.0f/180)+0.5f;
         ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, (int)screenHeight);
         imageView.setLayoutParams(layoutParams);
 

@@ -135,6 +135,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
             }
         }else {
             baseT.showView(holder.addressWarnLayout);
+            baseT.hideView(holder.selfpickAddressInvalidTxt, true);
             holder.addressWarnTxt.setText(each.optString("addressTipShow"));
             holder.userNameTxt.setTextColor(ContextCompat.getColor(baseT, R.color.content_text));
             holder.addressTxt.setTextColor(ContextCompat.getColor(baseT, R.color.content_text));

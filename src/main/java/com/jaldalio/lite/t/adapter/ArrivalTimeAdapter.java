@@ -90,7 +90,7 @@ public class ArrivalTimeAdapter extends JsonArrayAdapter {
         } else {
             baseT.hideView(ivShipping, true);
         }
-        // When productShippingInfo is null, none of the shipping route views are touched.
+        // When productShippingInfo is null, the shipping route section is hidden.
         updateProductShippingInfo(convertView, productShippingInfo);
         updateLogisticTimeInfo(freeShippingLayout, logisticTimeInfo);
         // Every row reports the same adapter-wide `data` object, not its own item. The click is
@@ -108,8 +108,11 @@ public class ArrivalTimeAdapter extends JsonArrayAdapter {
 
     // update productShippingInfo
     private void updateProductShippingInfo(View convertView, JSONObject productShippingInfo) {
-        if (AppUtil.isNull(productShippingInfo)) return;
         LinearLayout shippingLayout = ViewHolder.get(convertView, R.id.shipping_layout);
+        if (AppUtil.isNull(productShippingInfo)) {
+            baseT.hideView(shippingLayout, true);
+            return;
+        }
         LinearLayout shippingTimeLayout1 = ViewHolder.get(convertView, R.id.shipping_time_layout1);
         LinearLayout shippingTimeLayout2 = ViewHolder.get(convertView, R.id.shipping_time_layout2);
         ImageView ivShippingTime1 = ViewHolder.get(convertView, R.id.shipping_time_iv1);
@@ -173,6 +176,7 @@ public class ArrivalTimeAdapter extends JsonArrayAdapter {
                     baseT.hideView(shippingTimeLayout2, true);
                     baseT.hideView(tvShippingTime2, true);
                     baseT.hideView(ivShipping3, true);
+                    baseT.hideView(tvShippingLocation2, true);
                 }
             } else if (productTransferStationList.length() == 3) {
                 baseT.showView(viewShippingLine2);
@@ -230,14 +234,14 @@ public class ArrivalTimeAdapter extends JsonArrayAdapter {
      * set logisticTimeInfo
      */
     private void updateLogisticTimeInfo(LinearLayout layout, JSONArray logisticTimeInfo) {
-        // A null array leaves whatever rows the layout already holds. Otherwise the rows are
+        // A null array leaves the layout empty. Otherwise the rows are
         // rebuilt from scratch on every bind.
-        if (AppUtil.isNull(logisticTimeInfo)) return;
         layout.removeAllViews();
+        if (AppUtil.isNull(logisticTimeInfo)) return;
         for (int i = 0; logisticTimeInfo != null && i < logisticTimeInfo.length(); i++) {
             JSONObject data = logisticTimeInfo.optJSONObject(i);
             // With flag 1, entries marked isOnlyShowOnPopup are left out of this list.
-            if (data != null && data.optBoolean("isOnlyShowOnPopup") && flag == 1) {
+            if (data == null || (data.optBoolean("isOnlyShowOnPopup") && flag == 1)) {
                 continue;
             }
             LinearLayout item = (LinearLayout) baseT.inflateView(R.layout.rating_info_item_cell);

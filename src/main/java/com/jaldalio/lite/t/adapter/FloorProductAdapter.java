@@ -222,12 +222,14 @@ public class FloorProductAdapter extends RecyclerView.Adapter<FloorProductAdapte
                     parentT.hideView(viewHolder.primeLayout, true);
                 } else if (StringUtils.isBlank(rawPrice) && StringUtils.isNotBlank(primrIcon)) {
                     parentT.showView(viewHolder.primeLayout);
+                    parentT.showView(viewHolder.primeImg);
                     Glide.with(parentT).load(primrIcon).into(viewHolder.primeImg);
                 } else if (StringUtils.isNotBlank(rawPrice) && StringUtils.isBlank(primrIcon)) {
                     parentT.showView(viewHolder.primeLayout);
                     parentT.hideView(viewHolder.primeImg, true);
                 } else {
                     parentT.showView(viewHolder.primeLayout);
+                    parentT.showView(viewHolder.primeImg);
                     Glide.with(parentT).load(primrIcon).into(viewHolder.primeImg);
                 }
             } else {   //linearlayout
@@ -395,9 +397,14 @@ public class FloorProductAdapter extends RecyclerView.Adapter<FloorProductAdapte
                     // The leading non-breaking space is a placeholder at index 0 that the
                     // ImageSpan below replaces with the prompt image.
                     final SpannableString msp = new SpannableString("\u00A0 " + item.optString("productName"));
+                    viewHolder.productNameTxt.setTag(msp);
+                    viewHolder.productNameTxt.setText(msp);
                     Glide.with(parentT).load(item.optString("singleRowActivityPrompt")).into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            if (viewHolder.productNameTxt.getTag() != msp) {
+                                return;
+                            }
                             if (DensityUtil.getDeviceDensity(parentT) < DisplayMetrics.DENSITY_XXHIGH) {
                                 // Both density branches scale the prompt image to two thirds of
                                 // its intrinsic size. For example, 90x30 becomes 60x20.
@@ -406,11 +413,12 @@ public class FloorProductAdapter extends RecyclerView.Adapter<FloorProductAdapte
                                 resource.setBounds(0, 0, resource.getIntrinsicWidth() * 2 / 3, resource.getIntrinsicHeight() * 2 / 3);
                             }
                             msp.setSpan(new ImageSpan(resource), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            // The name text is set only after the prompt image has loaded.
+                            // The name text is set again once the prompt image has loaded.
                             viewHolder.productNameTxt.setText(msp);
                         }
                     });
                 } else {
+                    viewHolder.productNameTxt.setTag(null);
                     viewHolder.productNameTxt.setText(item.optString("productName"));
                 }
             } else {

@@ -111,7 +111,7 @@ public class HomeFloorAdapter extends JsonArrayAdapter {
         homeFloorViewpager.setLayoutManager(mLinearLayoutManage);
         mFloorItemAdapter = new FloorItemAdapter(baseT);
         homeFloorViewpager.setAdapter(mFloorItemAdapter);
-        // categorys must be present, because getItemCount reads datas.length() with no null check.
+        // categorys may be absent; getItemCount then counts no category cells.
         JSONArray categorys = each.optJSONArray("categorys");
         mFloorItemAdapter.setDatas(categorys);
         mFloorItemAdapter.setFooterData(each);
@@ -333,14 +333,15 @@ public class HomeFloorAdapter extends JsonArrayAdapter {
         @Override
         public int getItemCount() {
             // There is one extra slot each for a header and a footer.
+            int size = datas == null ? 0 : datas.length();
             if (mHeaderView == null && mFooterView == null) {
-                return datas.length();
+                return size;
             } else if (mHeaderView == null && mFooterView != null) {
-                return datas.length() + 1;
+                return size + 1;
             } else if (mHeaderView != null && mFooterView == null) {
-                return datas.length() + 1;
+                return size + 1;
             } else {
-                return datas.length() + 2;
+                return size + 2;
             }
         }
 

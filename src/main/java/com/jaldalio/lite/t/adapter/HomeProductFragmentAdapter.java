@@ -103,6 +103,7 @@ public class HomeProductFragmentAdapter extends RecyclerView.Adapter<HomeProduct
             parentT.showView(viewHolder.recommendLayout2);
             parentT.hideView(viewHolder.itemLayout, true);
             parentT.hideView(viewHolder.hot_key_layout, true);
+            parentT.hideView(viewHolder.singleSmallImg, true);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.recommendLayout2.getLayoutParams();
             layoutParams.setMargins(margins, margins * 2, margins, 0);
@@ -235,12 +236,14 @@ public class HomeProductFragmentAdapter extends RecyclerView.Adapter<HomeProduct
                         parentT.hideView(viewHolder.primeLayout, true);
                     }else if(StringUtils.isBlank(reversePriceShow) &&StringUtils.isNotBlank(primeIcon) ){
                         parentT.showView(viewHolder.primeLayout);
+                        parentT.showView(viewHolder.primeImg);
                         Glide.with(parentT).load(primeIcon).into(viewHolder.primeImg);
                     }else if(StringUtils.isNotBlank(reversePriceShow) &&StringUtils.isBlank(primeIcon) ){
                         parentT.showView(viewHolder.primeLayout);
                         parentT.hideView(viewHolder.primeImg, true);
                     }else{
                         parentT.showView(viewHolder.primeLayout);
+                        parentT.showView(viewHolder.primeImg);
                         Glide.with(parentT).load(primeIcon).into(viewHolder.primeImg);
                     }
                     if(StringUtils.isNotBlank(tagTxt)){
@@ -324,6 +327,8 @@ public class HomeProductFragmentAdapter extends RecyclerView.Adapter<HomeProduct
                             parentT.showView(viewHolder.fbkRightTxt);
                             viewHolder.fbkRightTxt.setText(fbkpVO.optString("fbkLocationTextShowForTile"));
                         } else{
+                            // A recycled holder gets the layout's own size back.
+                            viewHolder.fbkLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             parentT.hideView(viewHolder.fbkRightTxt, true);
                         }
                     }

@@ -141,8 +141,8 @@ public class ImMessageAdapter extends RecyclerView.Adapter<ImMessageAdapter.MyVi
 
             Uri uri = Uri.parse(obj.optString("largerImageUrl"));
             // Size comes from the width and height query parameters on largerImageUrl, and both
-            // must parse as floats. Without them the view keeps whatever layout params it already
-            // had.
+            // must parse as floats. Without them the view gets back the layout params it was
+            // inflated with.
             if (StringUtils.isNotBlank(uri.getQueryParameter("width"))
                     && StringUtils.isNotBlank(uri.getQueryParameter("height"))) {
                 float width = Float.parseFloat(uri.getQueryParameter("width"));
@@ -160,6 +160,8 @@ public class ImMessageAdapter extends RecyclerView.Adapter<ImMessageAdapter.MyVi
                 }
 
                 holder.contentImg.setLayoutParams(imgParams);
+            } else {
+                holder.contentImg.setLayoutParams(holder.contentImgParams);
             }
 
             Glide.with(baseT).load(obj.optString("smallImageUrl")).into(holder.contentImg);
@@ -279,6 +281,7 @@ public class ImMessageAdapter extends RecyclerView.Adapter<ImMessageAdapter.MyVi
         ImageView sendFailImg;
         LinearLayout imImgLayout;
         ImageView contentImg;
+        ViewGroup.LayoutParams contentImgParams;
         LinearLayout imgContentLayout;
         ImageView productImg;
         TextView productNameTxt;
@@ -300,6 +303,7 @@ public class ImMessageAdapter extends RecyclerView.Adapter<ImMessageAdapter.MyVi
             messageContentLayout = itemView.findViewById(R.id.message_content_layout);
             imMessageLayout = itemView.findViewById(R.id.im_message_layout);
             contentImg = itemView.findViewById(R.id.content_img);
+            contentImgParams = contentImg != null ? contentImg.getLayoutParams() : null;
             imImgLayout = itemView.findViewById(R.id.im_img_layout);
             imgContentLayout = itemView.findViewById(R.id.img_content_layout);
             productImg = itemView.findViewById(R.id.product_img);

@@ -59,11 +59,11 @@ public class JaldalioPicksAdapter extends JsonArrayAdapter {
 		if(container.optInt("type") == 20){
 
 			// Height of the first image, which is half the screen wide. Without a size, the
-			// 152/360 design ratio is used: on a 1080px screen, 1080/360 = 3 and 3 * 152 = 456px.
+			// 152/360 design ratio is used: on a 1080px screen, 1080 * 152 / 360 = 456px.
 			// With a size, half-width is scaled by height/width: 1080 / (720 * 2f) * 300 gives
 			// 225px.
 			btnImg1.setLayoutParams(width == 0||height == 0?
-					new LinearLayout.LayoutParams(this.screenWidth/2, (int)(this.screenWidth/360 * 152 + 0.5f))
+					new LinearLayout.LayoutParams(this.screenWidth/2, (int)(this.screenWidth * 152 / 360f + 0.5f))
 					: new LinearLayout.LayoutParams(this.screenWidth/2,(int)(this.screenWidth/(width * 2f)*height + 0.5f)));
 
 			baseT.showView(btnImg3);
@@ -80,13 +80,17 @@ public class JaldalioPicksAdapter extends JsonArrayAdapter {
 						baseT.displayGifWithPlaceholderGlide(baseT, btnImg3, object.optString("src"), R.drawable.product_detail_default_bg2);
 					}
 				}
+			}else{
+				btnImg1.setImageDrawable(null);
+				btnImg2.setImageDrawable(null);
+				btnImg3.setImageDrawable(null);
 			}
 		}else {
 
-			// Same sizing with a 76/360 default ratio, for example 3 * 76 = 228px on a 1080px
+			// Same sizing with a 76/360 default ratio, for example 1080 * 76 / 360 = 228px on a 1080px
 			// screen.
 			btnImg1.setLayoutParams(width == 0||height == 0?
-					new LinearLayout.LayoutParams(this.screenWidth/2, (int)(this.screenWidth/360 * 76 + 0.5f))
+					new LinearLayout.LayoutParams(this.screenWidth/2, (int)(this.screenWidth * 76 / 360f + 0.5f))
 					: new LinearLayout.LayoutParams(this.screenWidth/2,(int)(this.screenWidth/(width * 2f)*height + 0.5f)));
 
 			baseT.hideView(btnImg3,true);
@@ -100,6 +104,9 @@ public class JaldalioPicksAdapter extends JsonArrayAdapter {
 						baseT.displayGifWithPlaceholderGlide(baseT, btnImg2, object.optString("src"), R.drawable.product_detail_default_bg2);
 					}
 				}
+			}else{
+				btnImg1.setImageDrawable(null);
+				btnImg2.setImageDrawable(null);
 			}
 		}
 
@@ -132,7 +139,13 @@ public class JaldalioPicksAdapter extends JsonArrayAdapter {
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					}
 				});
+			}else{
+				btnImg3.setOnClickListener(null);
 			}
+		}else{
+			btnImg1.setOnClickListener(null);
+			btnImg2.setOnClickListener(null);
+			btnImg3.setOnClickListener(null);
 		}
 	}
 }

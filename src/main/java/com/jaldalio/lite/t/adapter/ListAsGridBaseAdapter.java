@@ -78,7 +78,8 @@ public abstract class ListAsGridBaseAdapter extends BaseAdapter {
 
 		LinearLayout itemRowView = null;
 		// A recycled row keeps its children and width, and only their contents are rebound.
-		if (convertView == null) {
+		int rowItemCount = Math.min(numColumns, getItemCount() - position * numColumns);
+		if (convertView == null || ((LinearLayout) convertView).getChildCount() != rowItemCount) {
 			itemRowView = createItemRowView(position, itemViewWidth, parent);
 		} else {
 			itemRowView = (LinearLayout) convertView;

@@ -141,6 +141,8 @@ public class LowPriceProductLinearLayoutAdapter extends RecyclerView.Adapter<Low
             SpannableString msp = new SpannableString("\u00A0 " + each.optString("productName"));
             // The spanned text is set inside the callback, after the drawable has bounds, because
             // an ImageSpan measures itself from them.
+            holder.productNameTxt.setText(each.optString("productName"));
+            holder.productNameTxt.setTag(msp);
             Glide.with(baseT).load(each.optString("singleRowActivityPrompt")).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -153,10 +155,14 @@ public class LowPriceProductLinearLayoutAdapter extends RecyclerView.Adapter<Low
                     }
                     ImageSpan span = new ImageSpan(resource);
                     msp.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (holder.productNameTxt.getTag() != msp) {
+                        return;
+                    }
                     holder.productNameTxt.setText(msp);
                 }
             });
         } else {
+            holder.productNameTxt.setTag(null);
             holder.productNameTxt.setText(each.optString("productName"));
         }
         //促销信息

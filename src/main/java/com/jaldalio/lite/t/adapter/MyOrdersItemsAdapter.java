@@ -109,6 +109,9 @@ public class MyOrdersItemsAdapter extends JsonArrayAdapter implements DialogProd
         }
 
         LinearLayout fbkLayout = ViewHolder.get(convertView, R.id.fbk_layout);
+        if (fbkLayout.getTag(R.id.fbk_layout) == null) {
+            fbkLayout.setTag(R.id.fbk_layout, fbkLayout.getLayoutParams());
+        }
         TextView fbkLeftTxt = ViewHolder.get(convertView, R.id.fbk_left_txt);
         TextView fbkRightTxt = ViewHolder.get(convertView, R.id.fbk_right_txt);
         JSONObject newFbkProduct = each.optJSONObject("newFBKProductTextVO");
@@ -135,16 +138,18 @@ public class MyOrdersItemsAdapter extends JsonArrayAdapter implements DialogProd
                 baseT.showView(fbkRightTxt);
                 fbkRightTxt.setText(newFbkProduct.optString("fbkLocationTextShowForList"));
             } else {
+                fbkLayout.setLayoutParams((ViewGroup.LayoutParams) fbkLayout.getTag(R.id.fbk_layout));
                 baseT.hideView(fbkRightTxt, true);
             }
         }
 
-        // Opening the dialog requires orderCancelledReasonTip to contain a serviceCenter object.
+        // The serviceCenter value passed to the dialog is empty when the tip has no serviceCenter object.
         // The text can only be tapped while the tip exists, because it is hidden otherwise.
         tvCancellation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogProductLogistic dialogProductLogistic = new DialogProductLogistic(baseT, MyOrdersItemsAdapter.this, each.optJSONObject("orderCancelledReasonTip"), each.optJSONObject("orderCancelledReasonTip").optJSONArray("cancelDetails"), (each.optJSONObject("orderCancelledReasonTip").optJSONObject("serviceCenter")).optString("value"), false);
+                JSONObject serviceCenter = each.optJSONObject("orderCancelledReasonTip").optJSONObject("serviceCenter");
+                DialogProductLogistic dialogProductLogistic = new DialogProductLogistic(baseT, MyOrdersItemsAdapter.this, each.optJSONObject("orderCancelledReasonTip"), each.optJSONObject("orderCancelledReasonTip").optJSONArray("cancelDetails"), serviceCenter == null ? "" : serviceCenter.optString("value"), false);
                 // The dialog is shown only while the activity is still usable.
                 if (baseT.isValidContext(baseT)) {
                     dialogProductLogistic.show();

@@ -73,6 +73,11 @@ public class MyPreferencesAdapter extends JsonArrayAdapter {
 
     private void fillCellView(final int pos, FrameLayout cellItemLayout, ImageView cellItemImg, ImageView cellItemSelectImg) {
         final JSONObject obj = getDatas().optJSONObject(pos);
+        if (obj == null) {
+            cellItemLayout.setVisibility(View.INVISIBLE);
+            return;
+        }
+        cellItemLayout.setVisibility(View.VISIBLE);
 
         // selected picks the checked or plain marker; a missing flag reads as false.
         cellItemSelectImg.setImageResource(obj.optBoolean("selected") ? R.drawable.preference_select_checked : R.drawable.preference_select_nomal);

@@ -219,7 +219,7 @@ public class OrderDetailAdapter extends JsonArrayAdapter implements ExpandableTe
 
         product_price_txt.getPaint().setFakeBoldText(true); // 设置product_price_txt加粗
 
-        if (each.optBoolean("canCancel") || each.optBoolean("canReturn") || each.optBoolean("canShare")
+        if (each.optBoolean("canAdd") || each.optBoolean("canReturn") || each.optBoolean("canShare")
                 || each.optBoolean("canComment") || each.optBoolean("canReceived"))
             btn_layout.setVisibility(View.VISIBLE);
         else

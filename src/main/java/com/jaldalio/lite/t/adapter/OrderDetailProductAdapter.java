@@ -190,12 +190,14 @@ public class OrderDetailProductAdapter extends RecyclerView.Adapter<OrderDetailP
             baseT.hideView(holder.primeLayout, true);
         } else if (StringUtils.isBlank(reversePrice) && StringUtils.isNotBlank(primeIcon)) {
             baseT.showView(holder.primeLayout);
+            baseT.showView(holder.primeImg);
             Glide.with(baseT).load(primeIcon).into(holder.primeImg);
         } else if (StringUtils.isNotBlank(reversePrice) && StringUtils.isBlank(primeIcon)) {
             baseT.showView(holder.primeLayout);
             baseT.hideView(holder.primeImg, true);
         } else {
             baseT.showView(holder.primeLayout);
+            baseT.showView(holder.primeImg);
             Glide.with(baseT).load(primeIcon).into(holder.primeImg);
         }
         // Only status 99 shows the sold-out image.
@@ -255,6 +257,8 @@ public class OrderDetailProductAdapter extends RecyclerView.Adapter<OrderDetailP
         String promotionTopTip = each.optString("promotionTopTip");
         if (StringUtils.isNotBlank(promotionTopTip))
             holder.discountTxt.setText(String.format("%s", promotionTopTip));
+        else
+            holder.discountTxt.setText("");
         String promotionBottomTip = each.optString("promotionBottomTip");
         if (StringUtils.isNotBlank(promotionBottomTip)) {
             holder.fromTxt.setVisibility(View.VISIBLE);

@@ -206,7 +206,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
                     if(baseT.id2String(R.string.cancel_txt).equals(title)) {
                         mOperateOrderInterface.doCancel(each);
                     }
-                    if(baseT.id2String(R.string.product_detail_feedback_txt).equals(title)) {
+                    if(baseT.id2String(R.string.product_detail_feedback).equals(title)) {
                         mOperateOrderInterface.doRefresh(each);
                     }
                     if(baseT.id2String(R.string.pay_now_txt).equals(title)) {

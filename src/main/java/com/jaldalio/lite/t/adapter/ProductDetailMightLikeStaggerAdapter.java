@@ -138,8 +138,10 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
                 holder.fbkLayout.setLayoutParams(lp);
                 baseT.showView(holder.fbkRightTxt);
                 holder.fbkRightTxt.setText(fbkObject.optString("fbkLocationTextShowForTile"));
-            } else
+            } else {
+                holder.fbkLayout.setLayoutParams(holder.fbkDefaultLp);
                 baseT.hideView(holder.fbkRightTxt, true);
+            }
         }
 
 
@@ -172,12 +174,14 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
             baseT.hideView(holder.primeLayout, true);
         } else if (StringUtils.isBlank(reversePriceShow) && StringUtils.isNotBlank(primeIcon)) {
             baseT.showView(holder.primeLayout);
+            baseT.showView(holder.primeImg);
             Glide.with(baseT).load(primeIcon).into(holder.primeImg);
         } else if (StringUtils.isNotBlank(reversePriceShow) && StringUtils.isBlank(primeIcon)) {
             baseT.showView(holder.primeLayout);
             baseT.hideView(holder.primeImg, true);
         } else {
             baseT.showView(holder.primeLayout);
+            baseT.showView(holder.primeImg);
             Glide.with(baseT).load(primeIcon).into(holder.primeImg);
         }
 
@@ -243,6 +247,8 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
         String promotionTopTip = each.optString("promotionTopTip");
         if (StringUtils.isNotBlank(promotionTopTip))
             holder.discountTxt.setText(String.format("%s", promotionTopTip));
+        else
+            holder.discountTxt.setText("");
         String promotionBottomTip = each.optString("promotionBottomTip");
         if (StringUtils.isNotBlank(promotionBottomTip)) {
             holder.fromTxt.setVisibility(View.VISIBLE);
@@ -326,6 +332,7 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
         //FBK
         TextView fbkLeftTxt;
         TextView fbkRightTxt;
+        ViewGroup.LayoutParams fbkDefaultLp;
 
         //一二單價格
         TextView first_trans_Txt;
@@ -372,6 +379,7 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
             fbkLayout = convertView.findViewById(R.id.fbk_layout);
             fbkLeftTxt = convertView.findViewById(R.id.fbk_left_txt);
             fbkRightTxt = convertView.findViewById(R.id.fbk_right_txt);
+            fbkDefaultLp = fbkLayout.getLayoutParams();
 
             //一二單價格
             first_trans_Txt = convertView.findViewById(R.id.first_trans_Txt);

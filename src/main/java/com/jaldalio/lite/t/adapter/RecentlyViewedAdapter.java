@@ -45,13 +45,17 @@ public class RecentlyViewedAdapter extends BaseExpandableListAdapter {
     private ShopItemClickListener mClickListener;
 
     /**
-     * The activity must be an SNSShareT, or this cast throws ClassCastException. This constructor
-     * does not compute padding or screenWidth, so both stay 0.
+     * The activity must be an SNSShareT, or this cast throws ClassCastException. Padding and
+     * screenWidth are computed the same way as in the one-argument constructor.
      */
     public RecentlyViewedAdapter(JSONArray storeGroups, Map<String, JSONArray> goodsChildren, Activity baseT) {
         mStoreGroups = storeGroups;
         mGoodsChildren = goodsChildren;
         this.baseT = (SNSShareT) baseT;
+        padding = (int) baseT.getResources().getDimension(R.dimen.common_6);
+        screenWidth = DeviceInfo.getScreenWidth(baseT);
+        imgW = (screenWidth - 2 * padding) / 2;
+        imgH = (int) (imgW * 1.0f);
     }
 
     /**
@@ -83,9 +87,9 @@ public class RecentlyViewedAdapter extends BaseExpandableListAdapter {
         if (mGoodsChildren.get(key) == null) {
             return 0;
         }
-        // This counts products, not rows. fillShopCellView compares its product index against this
-        // number and hides a cell whose index is at or past it.
-        return mGoodsChildren.get(key).length();
+        // This counts rows of two products, rounding up. fillShopCellView compares its product
+        // index against the product count and hides a cell whose index is at or past it.
+        return (mGoodsChildren.get(key).length() + 1) / 2;
     }
 
     @Override
@@ -276,7 +280,7 @@ public class RecentlyViewedAdapter extends BaseExpandableListAdapter {
         // earlier bind.
         mShopLayout.setVisibility(View.VISIBLE);
         // Return before getChild, so no product is read for an index past the end.
-        if (getChildrenCount(gPosition) <= position) {
+        if (mGoodsChildren.get(mStoreGroups.optJSONObject(gPosition).optString("groupName")).length() <= position) {
             mShopLayout.setVisibility(View.GONE);
             return;
         }
@@ -348,6 +352,8 @@ public class RecentlyViewedAdapter extends BaseExpandableListAdapter {
         String topTip = item.optString("promotionTopTip");
         if (StringUtils.isNotBlank(topTip)) {
             discountTxt.setText(String.format("%s", topTip));
+        } else {
+            discountTxt.setText("");
         }
 
         String bottomTip = item.optString("promotionBottomTip");

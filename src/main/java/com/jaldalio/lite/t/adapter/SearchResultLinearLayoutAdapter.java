@@ -202,14 +202,15 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
                 }
                 if (StringUtils.isNotBlank(fbkProductInfoJson.optString("fbkLocationTextShowForList"))) {
                     // A fixed width is applied only when the right-hand text is present. Otherwise
-                    // the layout keeps its current params. The top margin of 15 is in pixels, not
-                    // dp.
+                    // the layout gets back its inflated params. The top margin of 15 is in pixels,
+                    // not dp.
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(fbk_show_width, ViewGroup.LayoutParams.MATCH_PARENT);
                     lp.setMargins(0, 15, 0, 0);
                     holder.fbkLayout.setLayoutParams(lp);
                     baseT.showView(holder.fbkRightTxt);
                     holder.fbkRightTxt.setText(fbkProductInfoJson.optString("fbkLocationTextShowForList"));
                 } else {
+                    holder.fbkLayout.setLayoutParams(holder.fbkDefaultParams);
                     baseT.hideView(holder.fbkRightTxt, true);
                 }
 
@@ -219,8 +220,10 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
                 // The leading no-break space is a placeholder that the icon span replaces at index
                 // 0. The ordinary space after it separates the icon from the name.
                 final SpannableString msp = new SpannableString("\u00a0 " + obj.optString("productName"));
-                // The name text is set only inside the load callback, once the icon drawable is
-                // ready.
+                // The plain name shows at once. The load callback swaps in the iconed text once
+                // the icon drawable is ready, unless the row has been rebound since.
+                holder.productNameTxt.setText(obj.optString("productName"));
+                holder.productNameTxt.setTag(msp);
                 Glide.with(baseT).load(obj.optString("singleRowActivityPrompt")).into(new SimpleTarget<Drawable>() {
 
                     @Override
@@ -237,12 +240,15 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
                         }
                         // The span covers exactly the first character, the no-break space.
                         msp.setSpan(new ImageSpan(errorDrawable), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        holder.productNameTxt.setText(msp);
+                        if (holder.productNameTxt.getTag() == msp) {
+                            holder.productNameTxt.setText(msp);
+                        }
                     }
                 });
 
 
             } else {
+                holder.productNameTxt.setTag(null);
                 holder.productNameTxt.setText(obj.optString("productName"));
             }
 
@@ -560,6 +566,7 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
         TextView searchMoreTxt;
         TextView addBtn;
         LinearLayout fbkLayout;
+        ViewGroup.LayoutParams fbkDefaultParams;
         TextView fbkLeftTxt;
         TextView fbkRightTxt;
         LinearLayout recommendLayout;
@@ -597,6 +604,7 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
             this.addBtn = ((TextView) itemView.findViewById(R.id.add_btn));
 
             this.fbkLayout = ((LinearLayout) itemView.findViewById(R.id.fbk_layout));
+            this.fbkDefaultParams = this.fbkLayout.getLayoutParams();
 
             this.fbkLeftTxt = ((TextView) itemView.findViewById(R.id.fbk_left_txt));
             this.fbkRightTxt = ((TextView) itemView.findViewById(R.id.fbk_right_txt));

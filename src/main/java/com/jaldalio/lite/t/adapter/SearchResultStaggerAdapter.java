@@ -149,6 +149,7 @@ public class SearchResultStaggerAdapter extends RecyclerView.Adapter<SearchResul
             // A recycled holder may still carry a product click listener, so the hot-key card
             // clears it. Only the keyword views react to taps.
             holder.convertView.setOnClickListener(null);
+            holder.convertView.setOnLongClickListener(null);
             return;
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.itemLayout.getLayoutParams();
@@ -175,12 +176,14 @@ public class SearchResultStaggerAdapter extends RecyclerView.Adapter<SearchResul
             baseT.hideView(holder.primeLayout, true);
         } else if (StringUtils.isBlank(rawPrimePriceStr) && StringUtils.isNotBlank(primeImgUrl)) {
             baseT.showView(holder.primeLayout);
+            baseT.showView(holder.primeImg);
             Glide.with(baseT).load(primeImgUrl).into(holder.primeImg);
         } else if (StringUtils.isNotBlank(rawPrimePriceStr) && StringUtils.isBlank(primeImgUrl)) {
             baseT.showView(holder.primeLayout);
             baseT.hideView(holder.primeImg, true);
         } else {
             baseT.showView(holder.primeLayout);
+            baseT.showView(holder.primeImg);
             Glide.with(baseT).load(primeImgUrl).into(holder.primeImg);
         }
 
@@ -345,6 +348,8 @@ public class SearchResultStaggerAdapter extends RecyclerView.Adapter<SearchResul
         String promotionTopTip = each.optString("promotionTopTip");
         if (StringUtils.isNotBlank(promotionTopTip)) {
             holder.discountTxt.setText(String.format("%s", promotionTopTip));
+        } else {
+            holder.discountTxt.setText("");
         }
         String promotionBottomTip = each.optString("promotionBottomTip");
         if (StringUtils.isNotBlank(promotionBottomTip)) {

@@ -296,6 +296,9 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
 
 
         LinearLayout fbkLayout = ViewHolder.get(childView, R.id.fbk_layout);
+        if (fbkLayout.getTag(R.id.fbk_layout) == null) {
+            fbkLayout.setTag(R.id.fbk_layout, fbkLayout.getLayoutParams());
+        }
         TextView fbk_left_txt = ViewHolder.get(childView, R.id.fbk_left_txt);
         TextView fbk_right_txt = ViewHolder.get(childView, R.id.fbk_right_txt);
         JSONObject newFBKProductTextVO = product.optJSONObject("newFBKProductTextVO"); //新版礼金标签
@@ -330,6 +333,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                 baseT.showView(fbk_right_txt);
                 fbk_right_txt.setText(newFBKProductTextVO.optString("fbkLocationTextShowForList"));
             } else {
+                fbkLayout.setLayoutParams((ViewGroup.LayoutParams) fbkLayout.getTag(R.id.fbk_layout));
                 baseT.hideView(fbk_right_txt, true);
             }
         }
@@ -350,6 +354,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
         if (product.optInt("productState") == 2) {//缺货无法购买
             baseT.showView(llEditor);
             baseT.hideView(llNoEditor, true);
+            baseT.showView(soldOutImg);
             // When tipMsg is blank, the sold-out text keeps whatever the row showed before.
             if (StringUtils.isNotBlank(product.optString("tipMsg")))
                 soldOutTxt.setText(product.optString("tipMsg"));
@@ -470,6 +475,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
                         });
                     } else {
                         baseT.hideView(moreSupportTxt, true);
+                        customTipsParentLayout.setOnClickListener(null);
                     }
 
                     final String fillRule = "%s %s";

@@ -515,7 +515,7 @@ public class ShopCartAdapter2 extends JsonArrayAdapter {
         layout.removeAllViews();
         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
-            if (jsonObject != null && jsonObject.optBoolean("isOnlyShowOnPopup")) {
+            if (jsonObject == null || jsonObject.optBoolean("isOnlyShowOnPopup")) {
                 continue;
             }
 

@@ -102,8 +102,12 @@ public class StarShopAdapter extends BannerAdapter<JSONObject, StarShopAdapter.S
 
         baseT.displayGifWithGlide(baseT,holder.star_shop_bg,data.optString("background"));
         JSONArray product = data.optJSONArray("productImgList");
+        if(product==null) product = new JSONArray();
         // Images fill the left, middle and right slots in order. Entries beyond the third are not
         // shown.
+        holder.star_shop_left_img.setImageDrawable(null);
+        holder.star_shop_middle_img.setImageDrawable(null);
+        holder.star_shop_right_img.setImageDrawable(null);
         if(product.length()==1){
             baseT.displayGifWithGlide(baseT,holder.star_shop_left_img,product.optString(0));
         }else if(product.length()==2){

@@ -173,12 +173,14 @@ public class StoreProductAdapter extends RecyclerView.Adapter<StoreProductAdapte
             parentT.hideView(holder.primeLayout, true);
         } else if (StringUtils.isBlank(rawPrice) && StringUtils.isNotBlank(primeImg)) {//无折扣价 但有Prime图标
             parentT.showView(holder.primeLayout);//显示prime的父布局
+            parentT.showView(holder.primeImg);
             Glide.with(parentT).load(primeImg).into(holder.primeImg);//填充prime图标
         } else if (StringUtils.isNotBlank(rawPrice) && StringUtils.isBlank(primeImg)) {//有折扣价 无Prime图标
             parentT.showView(holder.primeLayout);//显示prime的父布局
             parentT.hideView(holder.primeImg, true);//隐藏prime图标
         } else {//有折扣价，也有prime
             parentT.showView(holder.primeLayout);//显示prime的父布局
+            parentT.showView(holder.primeImg);
             Glide.with(parentT).load(primeImg).into(holder.primeImg);//填充prime图标
         }
 

@@ -132,8 +132,8 @@ public class TabCategoryAdapter extends JsonArrayAdapter {
 		}
 
 		
-		// The indicator width is the measured width of the "value" text, centred in the cell.
-		selectedImg.setLayoutParams(new FrameLayout.LayoutParams((int) titleTxt.getPaint().measureText(each.optString("value")), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+		// The indicator width is the measured width of the displayed title text, centred in the cell.
+		selectedImg.setLayoutParams(new FrameLayout.LayoutParams((int) titleTxt.getPaint().measureText(title), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		selectedImg.setBackgroundResource(R.drawable.tab_indicator_selected);
 
 		

@@ -134,6 +134,9 @@ public class TrackInfoAdapter extends JsonArrayAdapter {
                 JSONObject jsonObject = new JSONObject();
                 baseT.addKeyValue2JsonObject(jsonObject, "btnName", stationButtonShow);
                 baseT.addKeyValue2JsonObject(jsonObject, "tag", 2);
+                if (traceBtnList == null) {
+                    traceBtnList = new JSONArray();
+                }
                 traceBtnList.put(0, jsonObject);
             }
         } catch (JSONException e) {

@@ -125,6 +125,11 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.MyVi
                 Glide.with(parentT).load(productImageUrlList.optString(i)).into(holder.iv4);
             }
         }
+        // Image views left unused by this package are cleared.
+        ImageView[] imageViews = {holder.iv1, holder.iv2, holder.iv3, holder.iv4};
+        for (int i = (count > 4 ? 4 : count); i < 4; i++) {
+            Glide.with(parentT).clear(imageViews[i]);
+        }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,8 +48,9 @@ public class TrackingAdapter extends JsonArrayAdapter {
 
         if (position == 0) {
             orderTrackingTopLine.setVisibility(View.INVISIBLE);
+            orderTrackingImg.setImageResource(R.drawable.circle_color_orange);
         } else {
-            // Only rows after the first set the round image; row 0 leaves the image as it is.
+            // Only rows after the first set the round image; row 0 restores the layout's image.
             orderTrackingImg.setImageResource(R.drawable.round);
         }
         if (position == getCount() - 1) {

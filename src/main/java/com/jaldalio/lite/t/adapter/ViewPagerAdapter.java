@@ -49,8 +49,8 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-            // Reads "value" from the tab at the same position, or returns an empty title when the
-            // list is null or empty.
-            return tabTitles != null && tabTitles.size() > 0 ? tabTitles.get(position).optString("value") : "";
+            // Reads "value" from tab entry position - 1, or returns an empty title for the home page or
+            // when the list is null or empty.
+            return tabTitles != null && tabTitles.size() > 0 && position > 0 ? tabTitles.get(position - 1).optString("value") : "";
     }
 }

@@ -286,9 +286,15 @@ public class InviteAssistActivity extends BaseT implements ShopItemClickListener
 
     @Override
     public void taskDone(int id, HttpResult hr) {
-        // Cleared for every task id, including ids that never set it.
-        taskRunning = false;
+        // Cleared only by the list task, which is the one that sets it.
+        if (id == 0) {
+            taskRunning = false;
+        }
         mSwipeRefreshLayout.setRefreshing(false);
+        if (id == 0 && loadMore && (hr == null || !hr.isSuccess())) {
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(this, mRecycleView, 0, LoadingFooter.State.Normal, null);
+        }
         if (hr == null) {
             toast(DEFAULT_HTTP_ERROR);
             return;
@@ -367,7 +373,9 @@ public class InviteAssistActivity extends BaseT implements ShopItemClickListener
                 toast(hr.returnMsg);
             }
         }
-        super.taskDone(id, hr);
+        if (id == 0) {
+            super.taskDone(id, hr);
+        }
     }
 
     private void updateHeaderView() {
@@ -430,6 +438,8 @@ public class InviteAssistActivity extends BaseT implements ShopItemClickListener
         // One button fills the whole bar. Two buttons show the second as "buy directly". With more
         // than two, only the first is used and the background is unchanged.
         if (data.optJSONArray("buttonList").length() == 1) {
+            hideView(buy_directly_txt, true);
+            button2 = null;
             ll_get_coin.setBackgroundResource(R.drawable.round_orange_full_ffc832);
         } else if (data.optJSONArray("buttonList").length() == 2) {
             showView(buy_directly_txt);
@@ -502,11 +512,19 @@ public class InviteAssistActivity extends BaseT implements ShopItemClickListener
         goProductDetailTest(map);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setCountDownTime(long countDownTime) {
-        // The timer is built only on the first call. Later calls restart it with the first call's
-        // duration.
-        if (mTimeCount == null)
-            mTimeCount = new TimeCount(countDownTime, 1000);
+        // Each call cancels any running timer and starts a new one with the given duration.
+        if (mTimeCount != null)
+            mTimeCount.cancel();
+        mTimeCount = new TimeCount(countDownTime, 1000);
         mTimeCount.start();
     }
 

@@ -199,6 +199,10 @@ public class SuperPerksActivity extends BaseT implements ShopItemClickListener{
         // can run again.
         taskRunning = false;
         mSwipeRefreshLayout.setRefreshing(false);
+        if (taskType == 0 && loadMore && (result == null || !result.isSuccess())) {
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(this, mRecycleView, 0, LoadingFooter.State.Normal, null);
+        }
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
             return;

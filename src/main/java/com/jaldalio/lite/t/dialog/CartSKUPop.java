@@ -464,6 +464,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 	private void initSKUInfo() {
 		updateSKUBtn();
 		if (!AppUtil.isNull(selectSkuObject)) {
+			selectSkuObjectQuantity = selectSkuObject.optLong("quantity");
 			if (StringUtils.isNotBlank(selectSkuObject.optString("transeSkuKeyShow"))) {
 				context.showViewWithHeaderById(view, R.id.select_product_sku_txt);
 				context.addTextViewByIdAndStr(view, R.id.select_product_sku_txt,
@@ -568,7 +569,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 			if (selectSKUBtnvalues.size() > 0) {
 				for (SKUBtn skuBtn : selectSKUBtnvalues) {
 					final String sizeDataKey = skuBtn.obj.optString("valueId");// sizeData
-					sizeMetaDataArray = sizeData.optJSONArray(sizeDataKey);
+					sizeMetaDataArray = sizeData != null ? sizeData.optJSONArray(sizeDataKey) : null;
 					if (sizeMetaDataArray != null)
 						break;
 					noSelectSize = true;
@@ -945,8 +946,8 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 			String reduceNum = numTxt.getText().toString();
 			if(StringUtils.isNotEmpty(reduceNum)){
 				long sn = Long.parseLong(reduceNum);
-				// Reducing stops once the quantity equals minimumQuantity.
-				if(sn==selectedProduct.optLong("minimumQuantity")){
+				// Reducing stops once the quantity equals minimumQuantity, and never goes below 1.
+				if(sn<=1||sn==selectedProduct.optLong("minimumQuantity")){
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 				}
@@ -1071,7 +1072,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 			param.topMargin = start_h;
 			mainLayout.addView(skuBtnTxt, param);
 			start_x = start_x + skuOneStringWidth + w;
-			if (1 == len) {
+			if (1 == len && AppUtil.isNull(skuAttributeSet)) {
 				selectSkuBtns.put(String.valueOf(j), skuBtn);
 			}
 		}
@@ -1247,7 +1248,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 
 			selectSkuObjectQuantity = selectSkuObject2.optLong("quantity");
 
-			if (!AppUtil.isNull(selectSkuObject2)) {
+			if (!selectedProduct.optBoolean("isWholesale")) {
 				popPriceTxt.setText(selectSkuObject2.optString("priceUnionShow"));
 			}else {
 				if(selectedProduct.optBoolean("isWholesale")){
@@ -1316,7 +1317,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 			if (selectSKUBtnvalues.size() > 0) {
 				for (SKUBtn skuBtn : selectSKUBtnvalues) {
 					final String sizeDataKey = skuBtn.obj.optString("valueId");// sizeData
-					sizeMetaDataArray = sizeData.optJSONArray(sizeDataKey);
+					sizeMetaDataArray = sizeData != null ? sizeData.optJSONArray(sizeDataKey) : null;
 					if (sizeMetaDataArray != null)
 						break;
 					noSelectSize = true;

@@ -42,12 +42,12 @@ public class CustomDataPickerDialog extends Dialog implements View.OnClickListen
 
     /**
      * Before onCreate the picker is null, so only type is stored, and onCreate later shows today.
-     * Any zero among y, m or d also selects today. m is passed as the zero-based month DatePicker
+     * A zero y or d also selects today. m is passed as the zero-based month DatePicker
      * expects.
      */
     public void refreshType(int type, int y, int m, int d) {
         this.type = type;
-        if (mDatePicker != null && y != 0 && m != 0 && d != 0) {
+        if (mDatePicker != null && y != 0 && d != 0) {
             mDatePicker.updateDate(y, m, d);
         } else {
             Calendar calendar = Calendar.getInstance();

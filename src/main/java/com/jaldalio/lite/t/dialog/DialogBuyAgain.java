@@ -99,7 +99,7 @@ public class DialogBuyAgain extends Dialog implements View.OnClickListener {
             // With four or more items, the content height is fixed at 66% of usable height. For
             // example, 2000px usable gives 1320px. Multiplying before dividing keeps integer
             // precision. With fewer items the content wraps.
-            if (dataArray.length() >= 4) {
+            if (dataArray != null && dataArray.length() >= 4) {
                 // Content width is the screen width minus common_30 on both sides.
                 contentView.setLayoutParams(new FrameLayout.LayoutParams(width - baseT.getDimen(R.dimen.common_30) * 2,
                         height * 66 / 100, Gravity.CENTER));
@@ -192,9 +192,13 @@ public class DialogBuyAgain extends Dialog implements View.OnClickListener {
             nameTv.setText(obj.optString("productName"));
             if (StringUtils.isNotBlank(obj.optString("totalQuantityShow"))) {
                 stockTv.setText(obj.optString("totalQuantityShow"));
+            } else {
+                stockTv.setText("");
             }
             if (StringUtils.isNotBlank(obj.optString("skuDesc"))) {
                 skuTv.setText(obj.optString("skuDesc"));
+            } else {
+                skuTv.setText("");
             }
             if (obj.optBoolean("soldOut")) {
                 baseT.showView(soldOutIg);

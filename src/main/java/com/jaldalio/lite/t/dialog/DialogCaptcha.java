@@ -157,9 +157,11 @@ public class DialogCaptcha extends Dialog implements View.OnClickListener, TaskD
             }
 
         } else {
-            // On any failure the input is cleared and a new captcha is requested.
+            // On any failure the input is cleared, and a failed check requests a new captcha.
             codeEt.setText("");
-            doTask(10117);
+            if (20117 == actionId) {
+                doTask(10117);
+            }
             baseT.toast(result.returnMsg);
         }
     }

@@ -135,6 +135,7 @@ public class DialogCoupons1 extends Dialog implements View.OnClickListener, Task
 
     @Override
     public void taskDone(int mode, HttpResult hr) {
+        baseT.hideView(mProgressBar, true);
         // A null result shows the default error and returns before baseT.taskDone.
         if (hr == null) {
             baseT.toast(BaseT.DEFAULT_HTTP_ERROR);

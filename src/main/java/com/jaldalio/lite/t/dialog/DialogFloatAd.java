@@ -80,6 +80,7 @@ public class DialogFloatAd extends Dialog implements android.view.View.OnClickLi
 
         // A missing countDown reads as 0, so the dismiss message is posted with no delay.
         adImg.setOnClickListener(this);
+        adCloseBtn.setOnClickListener(this);
         // auto-dismiss after the ad's countdown (seconds)
         mHandler.sendEmptyMessageDelayed(FLAG_DISMISS, (ad.optInt("countDown") * 1000));
 

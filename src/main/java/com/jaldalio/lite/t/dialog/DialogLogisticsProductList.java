@@ -135,12 +135,17 @@ public class DialogLogisticsProductList extends Dialog implements View.OnClickLi
             TextView productBuyCount = ViewHolder.get(convertView, R.id.product_buy_count_txt);
             Glide.with(baseT).load(data.optString("productImage")).into(productImg);
             productName.setText(data.optString("productName"));
-            // Text is set only for a non-blank quantity. A quantity of "2" shows as "X2".
+            // Text is shown only for a non-blank quantity and cleared otherwise. A quantity of "2"
+            // shows as "X2".
             if (StringUtils.isNotBlank(data.optString("quantity"))) {
                 productBuyCount.setText(String.format("X%s", data.optString("quantity")));
+            } else {
+                productBuyCount.setText("");
             }
             if (StringUtils.isNotBlank(data.optString("skuShow"))) {
                 skuTxt.setText(data.optString("skuShow"));
+            } else {
+                skuTxt.setText("");
             }
             return convertView;
         }

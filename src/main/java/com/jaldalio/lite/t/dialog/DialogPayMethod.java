@@ -283,7 +283,7 @@ public class DialogPayMethod extends DialogFragment {
         this.tips = tips;
         this.firstOrderTips = firstOrderTips;
         this.additionalData = additionalData;
-        if (mAdapter != null) mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) mAdapter.fillNewData(datas);
     }
 
     /**
@@ -372,7 +372,7 @@ public class DialogPayMethod extends DialogFragment {
         if (payType == null && each.optBoolean("isDefault")) payType = each;
         // Value 20 is the row with the amount entry; it appears only when the selected method
         // allows a balance deduction and additionalData is present.
-        if (each.optLong("value") == 20 && payType.optBoolean("canUseKpayDeduct") && !AppUtil.isNull(additionalData)) {  //value == 20 填写金额功能
+        if (each.optLong("value") == 20 && payType != null && payType.optBoolean("canUseKpayDeduct") && !AppUtil.isNull(additionalData)) {  //value == 20 填写金额功能
             baseT.showView(llInputPrice);
 
             final String kpayAmountStr = additionalData.optString("kpayAmount");
@@ -431,7 +431,11 @@ public class DialogPayMethod extends DialogFragment {
                     } else baseT.hideView(priceUnitTxt, true);
                 }
             };
+            Object oldWatcher = priceEt.getTag(R.id.price_et);
+            if (oldWatcher instanceof TextWatcher)
+                priceEt.removeTextChangedListener((TextWatcher) oldWatcher);
             priceEt.addTextChangedListener(watcher);
+            priceEt.setTag(R.id.price_et, watcher);
             // The watcher is already attached, so these setText calls run it. inputKpayDeduct and
             // the unit label therefore follow the initial value; an earlier deduction is shown
             // locked.
@@ -439,7 +443,7 @@ public class DialogPayMethod extends DialogFragment {
                 priceEt.setText(additionalData.optString("hadDeductAmountShow"));
                 priceEt.setEnabled(false);
             } else {
-                priceEt.setText("");
+                priceEt.setText(inputKpayDeduct != null ? inputKpayDeduct : "");
                 priceEt.setEnabled(true);
             }
             useAllTxt.setOnClickListener(new View.OnClickListener() {
@@ -516,6 +520,12 @@ public class DialogPayMethod extends DialogFragment {
         super.onCancel(dialog);
         if (mPwdCallBackListener != null)
             mPwdCallBackListener.goMyOrderLT();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimeCount != null) mTimeCount.cancel();
     }
 
     @Override

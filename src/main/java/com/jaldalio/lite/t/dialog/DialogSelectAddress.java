@@ -273,14 +273,13 @@ public class DialogSelectAddress extends Dialog implements TaskDelegate, View.On
         // Runs first, even on failure, because fetchAddressData disabled the tabs before the
         // request.
         updateTabClickStatus(true);
-        // A null result returns before the progress bar is hidden and before baseT.taskDone is
-        // called.
+        baseT.hideView(mProgressBar, true);
+        // A null result returns before baseT.taskDone is called.
         if (result == null) {
             baseT.toast(BaseT.DEFAULT_HTTP_ERROR);
             return;
         }
         if (result.isSuccess()) {
-            baseT.hideView(mProgressBar, true);
             JSONArray seats= AppUtil.toJsonArray((String) result.payload);
             if (20==taskId) {
                 setupDistricts(AppUtil.toJsonArray((String) result.payload));
@@ -654,15 +653,15 @@ public class DialogSelectAddress extends Dialog implements TaskDelegate, View.On
 
     /**
      * Maps a tab to the request for the level below it: 10 gives task 20 (districts) and 11 gives
-     * task 30 (areas). Tabs stay unclickable until taskDone runs.
+     * task 30 (areas). When a request is sent, tabs stay unclickable until taskDone runs.
      */
     private void fetchAddressData(int type){
         if(type==10){
             executeTask(20);
-            updateTabClickStatus(false);
+            updateTabClickStatus(!baseT.isNetOk());
         }else if(type==11){
             executeTask(30);
-            updateTabClickStatus(false);
+            updateTabClickStatus(!baseT.isNetOk());
         }
     }
 

@@ -23,6 +23,7 @@ import com.jaldalio.lite.t.view.SideBar;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -124,10 +125,10 @@ public class DialogSelectAddressDetail extends Dialog implements View.OnClickLis
 
             @Override
             public void onTouchingLetterChanged(String s) {
-                // The letter's offset from 'A' is used as the section index. getPositionForSection
-                // clamps it, so negative offsets (such as for '#') jump to the first section and
-                // offsets past the end jump to the last.
-                int position = mAdapter.getPositionForSection(s.charAt(0) - 'A');
+                // The touched letter is looked up among the section labels to find its section
+                // index. A letter with no section leaves the list where it is.
+                int section = Arrays.asList(mAdapter.getSectionLetterStrings()).indexOf(s);
+                int position = section == -1 ? -1 : mAdapter.getPositionForSection(section);
                 if (position != -1) {
                     mListView.setSelection(position);
                 }

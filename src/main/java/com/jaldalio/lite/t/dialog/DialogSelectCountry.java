@@ -208,11 +208,7 @@ public class DialogSelectCountry extends Dialog {
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject o1, JSONObject o2) {
-                if (o1.optJSONObject("value").optString("sortNum").compareTo(o2.optJSONObject("value").optString("sortNum")) > 0) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return o1.optJSONObject("value").optString("sortNum").compareTo(o2.optJSONObject("value").optString("sortNum"));
             }
         });
     }

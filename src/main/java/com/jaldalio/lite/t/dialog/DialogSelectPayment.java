@@ -119,6 +119,7 @@ public class DialogSelectPayment extends Dialog implements View.OnClickListener 
         tvName.setText(payment.optString("name"));
         if (org.apache.commons.lang.StringUtils.isNotEmpty(payment.optString("desc"))) {
             tvDiscount.setText(payment.optString("desc"));
+            tvDiscount.setVisibility(View.VISIBLE);
         } else {
             tvDiscount.setVisibility(View.GONE);
         }

@@ -180,7 +180,7 @@ public class DialogSelfPickup extends Dialog implements View.OnClickListener {
             // adding new ones.
             timeLayout.removeAllViews();
             JSONArray contentShow = each.optJSONArray("contentShow");
-            for (int i = 0; i < contentShow.length(); i++) {
+            for (int i = 0; contentShow != null && i < contentShow.length(); i++) {
                 // Each contentShow entry must be a String, or this cast throws.
                 String s = (String) contentShow.opt(i);
                 TextView txt = new TextView(baseT);

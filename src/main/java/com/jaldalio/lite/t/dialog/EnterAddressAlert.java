@@ -105,8 +105,8 @@ public class EnterAddressAlert extends Dialog implements View.OnClickListener {
             doSensorsTask("CANCEL", contentEt.getText().toString(), pickFlag);
         }
         // Every handled click closes the dialog, whether it confirmed or cancelled.
-        dismiss();
         hideKeyboard(baseT);
+        dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -135,9 +135,9 @@ public class EnterAddressAlert extends Dialog implements View.OnClickListener {
     }
 
     private void hideKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(contentEt.getWindowToken(), 0);
         contentEt.setFocusable(false);
         contentEt.clearFocus();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, 0);
     }
 }

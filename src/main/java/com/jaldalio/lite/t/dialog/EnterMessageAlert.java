@@ -106,8 +106,8 @@ public class EnterMessageAlert extends Dialog implements View.OnClickListener {
         } else if (view.getId() == R.id.cancel_btn) {
         } else if (view.getId() == R.id.root_view) {
         }
-        dismiss();
         hideKeyboard(baseT);
+        dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -124,6 +124,6 @@ public class EnterMessageAlert extends Dialog implements View.OnClickListener {
         contentEt.setFocusable(false);
         contentEt.clearFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, 0);
+        imm.hideSoftInputFromWindow(contentEt.getWindowToken(), 0);
     }
 }

@@ -119,8 +119,8 @@ public class EnterQuantityAlert extends Dialog implements View.OnClickListener {
                                     // The listener receives the typed text, not the parsed value,
                                     // so "007" arrives as "007".
                                     listener.updateQuantityShow(baseT.etTxt(quantityEt));
-                                    dismiss();
                                     hideKeyboard(baseT);
+                                    dismiss();
                                 } else {
                                     baseT.toast(baseT.id2String(R.string.cart_out_of_range));
                                     quantityEt.setText("");
@@ -135,8 +135,8 @@ public class EnterQuantityAlert extends Dialog implements View.OnClickListener {
                                 // Without a stock figure, only the minimum applies.
                                 if (quantity >= minimumQuantity) {
                                     listener.updateQuantityShow(baseT.etTxt(quantityEt));
-                                    dismiss();
                                     hideKeyboard(baseT);
+                                    dismiss();
                                 } else {
                                     baseT.toast(baseT.id2String(R.string.cart_out_of_range));
                                     quantityEt.setText("");
@@ -148,8 +148,8 @@ public class EnterQuantityAlert extends Dialog implements View.OnClickListener {
                         }
                     }
                 } else if (view.getId() == R.id.cancel_btn) {
-                    dismiss();
                     hideKeyboard(baseT);
+                    dismiss();
                 }
             }
 
@@ -175,6 +175,6 @@ public class EnterQuantityAlert extends Dialog implements View.OnClickListener {
         quantityEt.setFocusable(false);
         quantityEt.clearFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, 0);
+        imm.hideSoftInputFromWindow(quantityEt.getWindowToken(), 0);
     }
 }

@@ -84,8 +84,8 @@ public class EnterReturnNumberAlert extends Dialog implements View.OnClickListen
         quantityEt.clearFocus();
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current state rather than forcing it hidden.
-        imm.toggleSoftInput(0, 0);
+        // hideSoftInputFromWindow hides the keyboard and leaves it hidden if it already is.
+        imm.hideSoftInputFromWindow(quantityEt.getWindowToken(), 0);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class EnterReturnNumberAlert extends Dialog implements View.OnClickListen
                     // accepted. The listener gets the raw text, not the parsed long.
                     if (StringUtils.isNotBlank(baseT.etTxt(quantityEt)) && Long.parseLong(baseT.etTxt(quantityEt)) >= 0) {
                         listener.updateQuantityShow(baseT.etTxt(quantityEt));
-                        dismiss();
                         hideKeyboard(baseT);
+                        dismiss();
                     }
                 } else if (v.getId() == R.id.cancel_btn) {
-                    dismiss();
                     hideKeyboard(baseT);
+                    dismiss();
                 }
             }
         });

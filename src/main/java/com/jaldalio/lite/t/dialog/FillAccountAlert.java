@@ -126,7 +126,7 @@ public class FillAccountAlert extends Dialog implements View.OnClickListener {
         // isShowPassword starts false, so the first tap reveals the password.
         isShowPassword = !isShowPassword;
         pwdEt.setInputType(isShowPassword
-                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         IconicsDrawable iconedEyeOn = new IconicsDrawable(baseT)

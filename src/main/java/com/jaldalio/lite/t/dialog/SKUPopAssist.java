@@ -491,6 +491,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
         JSONObject sku = selectSkuObject;
         if (!AppUtil.isNull(sku))
         {
+            selectSkuObjectQuantity = sku.optLong("quantity");
             if (StringUtils.isNotBlank(sku.optString("transeSkuKeyShow")))
             {
                 this.context.showViewWithHeaderById(view, R.id.select_product_sku_txt);
@@ -624,7 +625,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                     String key = sKUBtn.obj.optString("valueId");
                     // The local sizeData shadows the field. The field maps a valueId to its size
                     // rows; the local holds the rows of the first selected value that has any.
-                    JSONArray array = this.sizeData.optJSONArray(key);
+                    JSONArray array = this.sizeData != null ? this.sizeData.optJSONArray(key) : null;
                     if (array == null)
                     {
                         noSelectSize = true;
@@ -972,9 +973,9 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                 {
                     long num = Long.parseLong(numText);
 
-                    // The count never goes below minimumQuantity; optLong gives 0 when that field
-                    // is absent.
-                    if (num == selectedProduct.optLong("minimumQuantity"))
+                    // The count never goes below minimumQuantity, nor below 1; optLong gives 0
+                    // when that field is absent.
+                    if (num <= Math.max(1L, selectedProduct.optLong("minimumQuantity")))
                     {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
@@ -1026,14 +1027,9 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                     {
                         for (int i = 0; i < skuAttributeSet.length(); i++)
                         {
-                            for (String str : selectSkuBtns.keySet())
+                            if (!selectSkuBtns.containsKey(String.valueOf(i)))
                             {
-                                if (!((selectSkuBtns.get(str).obj.optString("skuAttributeId"))
-                                        .equals(skuAttributeSet.optJSONObject(i)
-                                                .optString("attriId"))))
-                                {
-                                    sku.add(skuAttributeSet.optJSONObject(i).optString("attriName"));
-                                }
+                                sku.add(skuAttributeSet.optJSONObject(i).optString("attriName"));
                             }
                         }
                     } else
@@ -1223,7 +1219,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
             leftMargin += offsetWidth + containerWidthMinus;
 
             //one item
-            if (1 == length)
+            if (1 == length && AppUtil.isNull(skuAttributeSet))
             {
                 selectSkuBtns.put(String.valueOf(i), skuBtn);
             }
@@ -1464,9 +1460,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
             }
             selectSkuObjectQuantity = item.optLong("quantity");
 
-            // item is non-null inside this block, so the price always comes from its
-            // priceUnionShow.
-            if (!AppUtil.isNull(item))
+            if (!selectedProduct.optBoolean("isWholesale"))
             {
                 popPriceTxt.setText(item.optString("priceUnionShow"));
             } else if (selectedProduct.optBoolean("isWholesale"))

@@ -206,8 +206,8 @@ public class ShareCommonDialog extends Dialog implements View.OnClickListener {
                 message = "Online shopping of all categories at ShopHub!All new app users can get $10 couponsGet the App Now!The BEST APP to buy and enjoy fashion. Get it on Google Play or the APP Store.\n";
                 if (channel == 1) {
                     message = "Like to share\nHi, friend, so many people love and praise the goods, why not open and see it?";
-                    // The utm_campaign is joined with "&" on the assumption that endTargetUrl
-                    // already carries a query, which initUrl adds for ordinary URLs.
+                    // The utm_campaign is joined with "&" here; when endTargetUrl has no query,
+                    // the "&" is turned into "?" after the switch.
                     message = message + endTargetUrl + "&utm_campaign=Facebook";
                 } else if (channel == 3) {
                     message = "Like to share\nHi, friend, so many people love and praise the goods, why not open and see it?";
@@ -302,6 +302,9 @@ public class ShareCommonDialog extends Dialog implements View.OnClickListener {
             default:
                 break;
         }
+        if (message != null && !endTargetUrl.contains("?")) {
+            message = message.replace(endTargetUrl + "&utm_campaign=", endTargetUrl + "?utm_campaign=");
+        }
     }
 
     @Override
@@ -385,7 +388,7 @@ public class ShareCommonDialog extends Dialog implements View.OnClickListener {
         // happens and nothing is reported.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(endTargetUrl + "&utm_campaign=Facebook"))
+                    .setContentUrl(Uri.parse(endTargetUrl + (endTargetUrl.contains("?") ? "&" : "?") + "utm_campaign=Facebook"))
                     .build();
             shareDialog.show(linkContent);
         }
@@ -432,7 +435,7 @@ public class ShareCommonDialog extends Dialog implements View.OnClickListener {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Bitmap imageBitmap;
                     // For these flags view must be a WebView. Otherwise the cast throws, and the
-                    // catch below only logs it.
+                    // catch below logs it and shows a failure toast.
                     if (flag == 400 || flag == 500 || flag == 600) {
                         imageBitmap = ShareBitmapUtils.loadBitmapFromWebView(baseT, (WebView) view);
                     } else {
@@ -470,6 +473,7 @@ public class ShareCommonDialog extends Dialog implements View.OnClickListener {
                 isClickShareImg=true;
             } catch (Exception e) {
                 ALog.i(TAG + "InstagramShareError:" + e);
+                baseT.toast(baseT.id2String(R.string.about_us_share_failed));
             }
         } else {
             baseT.toast(baseT.id2String(R.string.about_us_instagram_not_found));

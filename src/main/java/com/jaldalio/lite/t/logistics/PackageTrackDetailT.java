@@ -402,6 +402,7 @@ public class PackageTrackDetailT extends BaseT implements TrackInfoAdapter.OnIte
 
             if (StringUtils.isNotEmpty(packageTrackItemStationVO.optString("stationAddress"))) {
                 showView(selfPickupSubTitleTxt);
+                showView(selfPickLocationTxt);
                 selfPickupSubTitleTxt.setText(packageTrackItemStationVO.optString("title"));
                 selfPickLocationTxt.setText(packageTrackItemStationVO.optString("stationAddress"));
             } else {

@@ -82,12 +82,6 @@ public class AdvertisementViewActivity extends AdsT {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        com.bumptech.glide.Glide.with(getApplicationContext()).pauseRequests();
-    }
-
-    @Override
     protected boolean isNeedLoadStatusBar() {
         return false;
     }

@@ -1689,7 +1689,7 @@ public class CartCheckOutT extends SNSShareT
     if (store2CouponMap.size() > 0) {
       couponMap.clear();
       for (Map.Entry item : store2CouponMap.entrySet()) {
-        couponMap.put((Long)item.getKey(), Long.valueOf(((JSONObject)item.getValue()).optLong("id")));
+        couponMap.put((Long)item.getKey(), item.getValue() == null ? null : Long.valueOf(((JSONObject)item.getValue()).optLong("id")));
       }
     }
     initCoupon();
@@ -1815,7 +1815,7 @@ public class CartCheckOutT extends SNSShareT
           this.address = pickDatas;
           updateAddressUI();
           hideViewId(R.id.guide_view_layout1, true);
-          if (isShowNativeUserGuide(getUserGuideData())) {
+          if ((isShowNativeUserGuide(getUserGuideData())) && (!getSp("checkoutConfirmOrderGuideClicked", false))) {
             showViewById(R.id.guide_view_layout2);
             displayGifWithGlide(this, tagImg, getUserGuideData().optString("confirmOrderImgUrl"));
           } else {

@@ -478,6 +478,10 @@ public class FeedBackDT extends SNSShareT implements ScreenAutoTracker, Expandab
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(true);
         }
+        if (taskId == 1 && loadMore && (result == null || !result.isSuccess())) {
+            page--;
+            RecyclerViewStateUtils.setFooterViewState(this, mRvMessage, 0, LoadingFooter.State.Normal, null);
+        }
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
             return;
@@ -523,6 +527,7 @@ public class FeedBackDT extends SNSShareT implements ScreenAutoTracker, Expandab
                 etSend.setHint(R.string.feedback_add_a_comment);
                 messageUserId = "";
                 loadMore = false;
+                page = 1;
                 executeWeb(1, null);
             }
         } else {

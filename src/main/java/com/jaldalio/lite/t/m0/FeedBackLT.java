@@ -338,6 +338,9 @@ public class FeedBackLT extends SNSShareT implements AbsListView.OnScrollListene
         // failed response doesn't block later requests.
         mPullToRefreshListView.onRefreshComplete();
         taskRunning = false;
+        if (taskType == 1 && loadMore && (result == null || !result.isSuccess())) {
+            page--;
+        }
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
             return;
@@ -365,6 +368,7 @@ public class FeedBackLT extends SNSShareT implements AbsListView.OnScrollListene
                 updateHeaderView(AppUtil.toJsonObject((String) result.payload));
                 // The list reload follows only a successful header load. If the header fails, the
                 // old list stays.
+                taskRunning = true;
                 executeWeb(1, null);
             }
         } else {

@@ -228,12 +228,13 @@ public class FeedbackCompletedT extends SNSShareT implements AbsListView.OnScrol
             return HttpService.getProductDetail(StringUtils.isNotEmpty(selectedProduct.optString("productId"))
                     ? selectedProduct.optString("productId") : selectedProduct.optLong("id") + "","", source);
         } else if (taskId == 16) {
-            // The page advances only for load-more, e.g. from 1 to 2 on the first scroll load. A
-            // refresh reuses page 1, which onRefresh has already reset.
-            if (loadMore && haveMore) page++;
+            // Load-more requests the next page, e.g. 2 on the first scroll load, and taskDone
+            // advances the counter once it succeeds. A refresh reuses page 1, which onRefresh has
+            // already reset.
+            int requestPage = loadMore && haveMore ? page + 1 : page;
             // Whenever data is present, "productId" must be a numeric string, or Long.parseLong
             // throws. Pages hold 20 items.
-            return HttpService.assumeLike(1,page, data != null ? Long.parseLong(data.optString("productId")) : 0L,20);
+            return HttpService.assumeLike(1,requestPage, data != null ? Long.parseLong(data.optString("productId")) : 0L,20);
         } else {
             return super.doTask(taskId, args);
         }
@@ -258,6 +259,7 @@ public class FeedbackCompletedT extends SNSShareT implements AbsListView.OnScrol
                         ? selectedProduct.optString("orderFrom") : "") : source);
                 goProductDetailTest(map);
             } else if (taskId == 16) {
+                if (loadMore && haveMore) page++;
                 JSONArray temp = AppUtil.toJsonArray((String) result.payload);
                 if (!loadMore) {
                     mightLikeDatas = temp;

@@ -324,6 +324,7 @@ public class HomeActivityFloorT extends AdsT implements ShopItemClickListener, R
         taskRunning = false;
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
+            resetLoadMoreFooter(taskId);
             return;
         }
         if (result.isSuccess()) {
@@ -384,8 +385,16 @@ public class HomeActivityFloorT extends AdsT implements ShopItemClickListener, R
             }
         } else {
             toast(result.returnMsg);
+            resetLoadMoreFooter(taskId);
         }
         super.taskDone(taskId, result);
+    }
+
+    private void resetLoadMoreFooter(int taskId) {
+        if (4 == taskId && loadMore) {
+            if (haveMore) page--;
+            RecyclerViewStateUtils.setFooterViewState(HomeActivityFloorT.this, mRecyclerView, 0, LoadingFooter.State.Normal, null);
+        }
     }
 
     private void loadDatas() {

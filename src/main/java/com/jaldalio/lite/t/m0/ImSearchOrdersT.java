@@ -91,6 +91,8 @@ public class ImSearchOrdersT extends BaseT implements RecycleViewScrollListener,
             String content = searchInputEt.getText().toString();
             if (StringUtils.isNotBlank(content)) {
                 searchContent = content;
+                page = 1;
+                loadMore = false;
                 // A fresh empty array drops the rows of the previous search term before the new
                 // term is used.
                 datas = new JSONArray();
@@ -208,6 +210,10 @@ public class ImSearchOrdersT extends BaseT implements RecycleViewScrollListener,
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(true);
+        }
+
+        if (loadMore && (result == null || !result.isSuccess())) {
+            page = page - 1;
         }
 
         if (result == null) {

@@ -90,6 +90,8 @@ public class ImSearchProductT extends BaseT implements RecycleViewScrollListener
             String content = searchInputEt.getText().toString();
             if (StringUtils.isNotBlank(content)) {
                 searchContent = content;
+                page = 1;
+                loadMore = false;
                 // A fresh empty array drops the rows of the previous search term before the new
                 // term is used.
                 datas = new JSONArray();

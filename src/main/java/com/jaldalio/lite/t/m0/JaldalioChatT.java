@@ -733,7 +733,12 @@ public class JaldalioChatT extends BaseT implements RecycleViewScrollListener, V
 
                                 @Override
                                 public void uploadError(String errorMsg) {
-
+                                    JaldalioChatT.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            toast(DEFAULT_HTTP_ERROR);
+                                        }
+                                    });
                                 }
                             });
                 }

@@ -132,8 +132,8 @@ public class LowPriceProductListT extends BaseT implements ScreenAutoTracker,
             // running.
             if (!taskRunning && haveMore && isNetOk()) {
                 RecyclerViewStateUtils.setFooterViewState(LowPriceProductListT.this, mRecycleView, 20, LoadingFooter.State.Loading, null);
-                // loadMore is set before executeWeb so doTask advances the page. For example, page
-                // 1 becomes 2.
+                // loadMore is set before executeWeb so doTask requests the next page. For example,
+                // page 2 after page 1.
                 loadMore = true;
                 taskRunning = true;
                 executeWeb(16, null);
@@ -182,9 +182,8 @@ public class LowPriceProductListT extends BaseT implements ScreenAutoTracker,
     public HttpResult doTask(int taskId, Object... params) throws Exception {
         if (taskId == 16) {
             // Page rises only for a load-more call, and a refresh has already reset it to 1.
-            if (loadMore && haveMore)
-                page++;
-            return HttpService.getLowPriceProductList(page);
+            int nextPage = (loadMore && haveMore) ? page + 1 : page;
+            return HttpService.getLowPriceProductList(nextPage);
         }
 
         return super.doTask(taskId,params);
@@ -211,6 +210,8 @@ public class LowPriceProductListT extends BaseT implements ScreenAutoTracker,
             if (!loadMore) {
                 datas = array;
             } else {
+                if (haveMore)
+                    page++;
                 if (datas == null) {
                     datas = new JSONArray();
                 }

@@ -545,6 +545,8 @@ public class MessageListT extends SNSShareT implements
 			if (mFooterView != null) {
 				mFooterView.setFooterViewStatus(ListProgressView.Status.Loaded);
 			}
+			page = 1;
+			loadMore = false;
 			doTask();
 			executeWeb(8, null);
 		}
@@ -584,9 +586,11 @@ public class MessageListT extends SNSShareT implements
 
 	@Override
 	public void taskDone(int taskIndex, HttpResult result) {
-		// The busy flag is cleared before any early return, so a failed request never blocks later
-		// refreshes.
-		taskRunning = false;
+		// The busy flag of the message list is cleared before any early return, so a failed request
+		// never blocks later refreshes.
+		if (taskIndex == 0) {
+			taskRunning = false;
+		}
 
 		if (taskIndex == 0) {
 			mPullToRefreshListView.onRefreshComplete();
@@ -684,6 +688,7 @@ public class MessageListT extends SNSShareT implements
 					verifyContentTxt.setText(verifyData.optString("subscribeEmailAlertMes"));
 					verifyBtn.setText(verifyData.optString("subscribeEmailButtonMes"));
 				}
+				showVerifyLayout(verifyData);
 				return;
 			} else {
 

@@ -145,6 +145,7 @@ public class ProductDT extends SNSShareT
     LinearLayout llTips;
     RelativeLayout penetrateRl;
     ImageView shimmerLightImg;
+    private ObjectAnimator shimmerAnimator;
 
     private CustomWebView mDescWebView;
 
@@ -327,12 +328,13 @@ public class ProductDT extends SNSShareT
         showViewById(R.id.shimmer_light_img);
         showViewById(R.id.product_detail_bottom_mask);
         int screenWidth = DeviceInfo.getScreenWidth(this);
-        // The shimmer highlight sweeps across the screen forever. taskDone hides it when the first
-        // response arrives.
+        // The shimmer highlight sweeps across the screen until taskDone hides and stops it when the
+        // first response arrives.
         ObjectAnimator translationX = ObjectAnimator.ofFloat(shimmerLightImg, "translationX", -screenWidth, screenWidth);
         translationX.setDuration(700);
         translationX.setRepeatCount(ValueAnimator.INFINITE);
         translationX.start();
+        shimmerAnimator = translationX;
         // Detail (17), store (23), SKU (22) and rating (24) are requested together. The last three
         // use the intent's product id, so they do not wait for the detail.
         executeWeb(17, null);
@@ -1224,6 +1226,7 @@ public class ProductDT extends SNSShareT
      * hidden when no positive time is left.
      */
     private void initFlashSaleCountDown() {
+        initTimer();
         if (!AppUtil.isNull(data.optJSONObject("promotionalTips"))) {
             endTime = data.optJSONObject("promotionalTips").optLong("timeCount");
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -2443,7 +2446,7 @@ public class ProductDT extends SNSShareT
             if (skuBtns.size() > 0) {
                 for (SKUBtn btn : skuBtns) {
                     String sizeKey = btn.obj.optString("valueId");
-                    JSONArray size = sizeData.optJSONArray(sizeKey);
+                    JSONArray size = sizeData == null ? null : sizeData.optJSONArray(sizeKey);
                     if (size == null) {
                         noSelectSize = true;
                     } else {
@@ -2646,8 +2649,8 @@ public class ProductDT extends SNSShareT
                     productSelectSkuTxt.setText(selectSkuObject.optString("transeSkuKeyShow"));
                 }
                 // Confirming with some attributes unchosen names them in a toast. With none
-                // chosen, every attribute is named. Otherwise the names of attributes that differ
-                // from a chosen one are listed.
+                // chosen, every attribute is named. Otherwise the names of attributes without a
+                // selection are listed.
                 if (skuBtnArrayContainers.size() > 0 && skuBtnArrayContainers.size() != selectSkuBtns.size()) {
                     List<String> msgList = new ArrayList<String>();
                     if (0 == selectSkuBtns.size() && skuBtnArrayContainers.size() != selectSkuBtns.size()) {
@@ -2656,10 +2659,8 @@ public class ProductDT extends SNSShareT
                         }
                     } else {
                         for (int j = 0; j < skuAttributeSet.length(); j++) {
-                            for (String key : selectSkuBtns.keySet()) {
-                                if (!selectSkuBtns.get(key).obj.optString("skuAttributeId").equals(skuAttributeSet.optJSONObject(j).optString("attriId"))) {
-                                    msgList.add(skuAttributeSet.optJSONObject(j).optString("attriName"));
-                                }
+                            if (!selectSkuBtns.containsKey(String.valueOf(j))) {
+                                msgList.add(skuAttributeSet.optJSONObject(j).optString("attriName"));
                             }
                         }
                     }
@@ -2717,7 +2718,7 @@ public class ProductDT extends SNSShareT
                 if (StringUtils.isNotEmpty(amount)) {
                     long amountInt = Long.parseLong(amount);
                     // The minus button stops at the product's minimum order quantity.
-                    if (amountInt == data.optLong("minimumQuantity")) {
+                    if (amountInt <= 1 || amountInt == data.optLong("minimumQuantity")) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -2917,6 +2918,10 @@ public class ProductDT extends SNSShareT
         hideViewId(R.id.shimmer_bg_img, true);
         hideViewId(R.id.shimmer_light_img, true);
         hideViewId(R.id.product_detail_bottom_mask, true);
+        if (shimmerAnimator != null) {
+            shimmerAnimator.cancel();
+            shimmerAnimator = null;
+        }
         // A null result shows a generic error and skips super.taskDone.
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
@@ -2979,6 +2984,10 @@ public class ProductDT extends SNSShareT
                 ALog.i("接口getProductDetailInfo访问的时间是: " + (System.currentTimeMillis() - startTime1));
                 data = AppUtil.toJsonObject((String) result.payload);
                 initProductDT();
+                initFeaturesDetails();
+                if (productRatingData != null) {
+                    initDetailReviews();
+                }
                 updateBottomUI();
                 // Recommendations, store picks, the floating tip and "might like" are requested
                 // only after the detail arrives. Their tasks read product, which initProductDT has
@@ -3284,6 +3293,12 @@ public class ProductDT extends SNSShareT
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        release();
+        handler.removeCallbacksAndMessages(null);
+        if (shimmerAnimator != null) {
+            shimmerAnimator.cancel();
+            shimmerAnimator = null;
         }
     }
 

@@ -275,6 +275,9 @@ public class ProductDTMightLikeNew extends BaseT implements ScreenAutoTracker, R
         // Cleared before the null check so a failed request leaves neither the busy flag nor the
         // loading footer set, and a later scroll or pull can retry.
         taskRunning = false;
+        if (loadMore && haveMore && (hr == null || !hr.isSuccess())) {
+            page -= 1;
+        }
         RecyclerViewStateUtils.setFooterViewState(this, mRecycleView, 0, LoadingFooter.State.TheEnd, null);
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);

@@ -246,6 +246,9 @@ public class ProductDTMightLikeT extends SNSShareT implements AbsListView.OnScro
         // still allows a retry.
         mPullToRefreshListView.onRefreshComplete();
         taskRunning = false;
+        if (what == 16 && loadMore && (null == hr || !hr.isSuccess()) && page > 1) {
+            page -= 1;
+        }
         if (null == hr) {
             toast(DEFAULT_HTTP_ERROR);
             return;

@@ -638,7 +638,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 if (StringUtils.isNotEmpty(numStr)) {
                     long tempNum = Long.parseLong(numStr);
                     // Decrementing stops once the count equals minimumQuantity.
-                    if (tempNum == data.optLong("minimumQuantity")) {
+                    if (tempNum <= 1 || tempNum == data.optLong("minimumQuantity")) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -930,6 +930,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             mTimer.cancel();
             mTimer = null;
         }
+        release();
         // Unregisters only when registered.
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
@@ -1019,7 +1020,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         } else if (requestCode == 10002) {//添加进购物车
             // Flags the main page to refresh.
             setSp("mainPageWillRefresh", true);
-            if (getSp("SP_SELECT_COUNTRY", "").equals(App.getUserInfo().optLong("country"))) {
+            if (getSp("SP_SELECT_COUNTRY", "").equals(String.valueOf(App.getUserInfo().optLong("country")))) {
                 add2CartBtn1.performClick();
             } else {
                 setSp("isCountryInfoDiff", true);
@@ -1029,7 +1030,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             }
         } else if (requestCode == 10004) {//购物车
             setSp("mainPageWillRefresh", true);
-            if (getSp("SP_SELECT_COUNTRY", "").equals(App.getUserInfo().optLong("country"))) {
+            if (getSp("SP_SELECT_COUNTRY", "").equals(String.valueOf(App.getUserInfo().optLong("country")))) {
                 cartLayout.performClick();
             } else {
                 // Opens the cart directly and then reloads this page's data.
@@ -2267,6 +2268,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             showView(timeLayout);
         }
 
+        initTimer();
         mTimeTimer = new Timer();
         mTimeTask = new TimerTask() {
             @Override
@@ -3831,7 +3833,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         showView(transportationLayout);
         attributeNameTxt.setText(id2String(R.string.product_detail_logistics_methods));
         flowLayout.removeAllViews();
-        int maxIdx = transportationTypeList.length();
+        int maxIdx = transportationTypeList == null ? 0 : transportationTypeList.length();
         int locationX = propertyPadding;
         int locationY = propertyPadding;
 
@@ -3893,7 +3895,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             locationX = locationX + TagW + propertyPadding;
 
             //默认选中
-            if (1 == maxIdx) selectSkuBtns.put(String.valueOf(x),skuBtn);
+            if (1 == maxIdx) selectTransportationTypeBtns.put(String.valueOf(x),skuBtn);
         }
         transportationLayout.addView(view);
 
@@ -4271,7 +4273,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 // not defined. Each miss marks the size as unselected.
                 for (SKUBtn skuBtn2 : remainderValue) {
                     String valueId = skuBtn2.obj.optString("valueId");
-                    JSONArray remainders = sizeData.optJSONArray(valueId);
+                    JSONArray remainders = sizeData == null ? null : sizeData.optJSONArray(valueId);
                     if (remainders == null) {
                         // 如果根据valueId没有找到对应的尺码则重置
                         noSelectSize = true;
@@ -4893,6 +4895,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 executeWeb(15, null);
                 executeWeb(21, null);
                 executeWeb(25, null);
+                loadMore = false;
                 executeWeb(26, null);
             } else if (18 == taskId) {
 

@@ -305,8 +305,7 @@ public class ReturnAndRefundT extends SNSShareT implements DialogReturnReasons.S
         } else if (2 == task) {
             List<String> imageList = new ArrayList<>();
             // Images that already have a URL are sent as a resized URL, and local images are
-            // uploaded first. A failed upload is dropped, so the order can be created with fewer
-            // images than were picked.
+            // uploaded first. A failed upload stops the request, and its result goes to taskDone.
             if (imageDatas != null && imageDatas.size() > 0) {
                 for (ImageMode imageData : imageDatas) {
                     if (imageData.urlMode) {
@@ -317,9 +316,10 @@ public class ReturnAndRefundT extends SNSShareT implements DialogReturnReasons.S
                         imageList.add(url);
                     } else {
                         HttpResult uploadResult = HttpService.uploadImg(imageData.imageData);
-                        if (uploadResult != null && uploadResult.isSuccess()) {
-                            imageList.add((String) uploadResult.payload);
+                        if (uploadResult == null || !uploadResult.isSuccess()) {
+                            return uploadResult;
                         }
+                        imageList.add((String) uploadResult.payload);
                     }
                 }
             }
@@ -409,6 +409,9 @@ public class ReturnAndRefundT extends SNSShareT implements DialogReturnReasons.S
      */
     @Override
     public void updateQuantityShow(String quantity) {
+        if (data == null) {
+            return;
+        }
         if (Integer.parseInt(quantity) >= data.optInt("maxQuantity")) {
             returNumber = data.optInt("maxQuantity");
             returnNumberTxt.setText("" + returNumber);

@@ -841,11 +841,14 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
 
     @Override
     public void taskDone(int taskId, HttpResult result) {
-        // taskRunning is cleared before any check, so a null or failed result still allows the
-        // next refresh or page.
-        taskRunning = false;
+        // For list tasks, taskRunning is cleared before any check, so a null or failed result
+        // still allows the next refresh or page.
+        if (4 == taskId || 10 == taskId || 20 == taskId) {
+            taskRunning = false;
+        }
         mSwipeRefreshLayout.setRefreshing(false);
         if (result == null) {
+            resetLoadingFooter(taskId);
             toast(DEFAULT_HTTP_ERROR);
             return;
         }
@@ -944,6 +947,7 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
                     JSONArray array = result.rawJson.optJSONArray("optionSearchFilterItems");
                     if (!AppUtil.isNull(array)) {
                         outFilterRv.setVisibility(View.VISIBLE);
+                        outFilterMap.clear();
                         for (int i = 0; i < array.length(); i++) {
                             outFilterMap.put(i, array.optJSONObject(i));
                         }
@@ -1027,9 +1031,20 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
                 goSearchPage2((String) result.payload,keyword, 5,pageFrom);
             }
         } else {
+            resetLoadingFooter(taskId);
             toast(result.returnMsg);
         }
         super.taskDone(taskId, result);
+    }
+
+    private void resetLoadingFooter(int taskId) {
+        if ((4 == taskId || 10 == taskId || 20 == taskId)
+                && RecyclerViewStateUtils.getFooterViewState(mRecyclerView) == LoadingFooter.State.Loading) {
+            RecyclerViewStateUtils.setFooterViewState(SearchResultT.this, mRecyclerView,
+                    0,
+                    LoadingFooter.State.Normal,
+                    null);
+        }
     }
 
     @Override

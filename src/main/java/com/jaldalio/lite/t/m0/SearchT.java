@@ -233,6 +233,7 @@ public class SearchT extends BaseT implements  TextWatcher, ScreenAutoTracker, V
         recentViewedRv.setLayoutManager(layoutManager);
         mRecetViewedItemAdapter = new RecetViewedItemAdapter(this);
         recentViewedRv.setAdapter(mRecetViewedItemAdapter);
+        executeWeb(4, null);
     }
 
     private void initSearchHistory(){

@@ -609,8 +609,10 @@ public class ShoppingCartT extends BaseT implements
                 break;
             case R.id.navi_right_img:
             case R.id.navi_right_txt:
-                // deleteSkuIds is the chosen set from the last calucate. With nothing chosen the
-                // tap is only tracked.
+                // deleteSkuIds is rebuilt from the chosen items of the last calucate. With nothing
+                // chosen the tap is only tracked.
+                deleteSkuIds.clear();
+                for (JSONObject p : selectProductList) deleteSkuIds.add(p.optLong("skuId") + "");
                 if (deleteSkuIds.size() == 0) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -1610,9 +1612,7 @@ public class ShoppingCartT extends BaseT implements
 
     @Override
     public void tapDialog(JSONArray promotions) {
-        if (mDialogFreeShip == null) {
-            mDialogFreeShip = new DialogFreeShip(INSTANCE, null, promotions, id2String(R.string.cart_discounts));
-        }
+        mDialogFreeShip = new DialogFreeShip(INSTANCE, null, promotions, id2String(R.string.cart_discounts));
         if (isValidContext(this))mDialogFreeShip.show();
     }
     @Override

@@ -320,6 +320,8 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
         }
         // A null result returns before super.taskDone is reached.
         if (null == result) {
+            if (taskFlag == 0 && loadMore && haveMore)
+                page--;
             toast("Sorry, the page you requested was not found!");
             return;
         }
@@ -348,6 +350,8 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
                 mShopAdapter.refreshWishListState(wishlistData, taskFlag == 13);
             }
         } else {
+            if (taskFlag == 0 && loadMore && haveMore)
+                page--;
             toast(result.returnMsg);
         }
         super.taskDone(taskFlag, result);

@@ -199,6 +199,8 @@ public class StoreListT extends BaseT implements ActionSheetAlert.ActionListener
                 loadDatas();
                 if (mStoreAdapter.getCount() == 0) {
                     showView(noDatasImg);
+                } else {
+                    hideView(noDatasImg, true);
                 }
                 // For example, 20 shown of a pageTotalCount of 35 leaves haveMore true, and 35 of
                 // 35 sets it false.

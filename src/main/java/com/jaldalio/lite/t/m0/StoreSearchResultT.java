@@ -336,6 +336,7 @@ public class StoreSearchResultT extends BaseT implements ScreenAutoTracker, Stor
                 showNoDataHint(true);
             }
         } else {
+            if (isNetOk()) taskRunning = true;
             executeWeb(0, null);
         }
     }
@@ -384,6 +385,9 @@ public class StoreSearchResultT extends BaseT implements ScreenAutoTracker, Stor
         // Cleared before any early return, so refresh and load-more work again even after an
         // error.
         taskRunning = false;
+        if (13 != action && 14 != action && loadMore && haveMore && (result == null || !result.isSuccess())) {
+            page -= 1;
+        }
         RecyclerViewStateUtils.setFooterViewState(this, mRecycleView, 0, LoadingFooter.State.TheEnd, null);
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);

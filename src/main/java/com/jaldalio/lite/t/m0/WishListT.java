@@ -407,7 +407,9 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
         if (!AppUtil.isNull(filterArrays)) {
             showViewById(R.id.filter_layout);
             filterTxt1.setText(filterArrays.optJSONObject(0).optString("value"));
-            filterTxt2.setText(filterArrays.optJSONObject(1).optString("value"));
+            if (filterArrays.length() >= 2) {
+                filterTxt2.setText(filterArrays.optJSONObject(1).optString("value"));
+            }
         } else {
             hideViewId(R.id.filter_layout, false);
         }
@@ -1195,6 +1197,9 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
                     if (!AppUtil.isNull(goods) && !AppUtil.isNull(deleteGoods)) {
                         removeAll(goods, deleteGoods, "id");
                     }
+                    if (!AppUtil.isNull(wishListRawDatas) && !AppUtil.isNull(deleteGoods)) {
+                        removeAll(wishListRawDatas, deleteGoods, "id");
+                    }
                 }
                 if (!AppUtil.isNull(mStoreGroups) && !AppUtil.isNull(deleteShops)) {
                     removeAll(mStoreGroups, deleteShops, "groupId");
@@ -1471,6 +1476,7 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
             showView(mPullToRefreshListView);
             showNoDataHint(true);
             showView(mightLikeLayout);
+            showView(mightLikeLayoutB);
             clearCart();
             isFromNoData = true;
             executeWeb(40, null);

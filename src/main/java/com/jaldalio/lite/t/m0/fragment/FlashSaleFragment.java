@@ -207,8 +207,8 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadData() {
-        // The countdown is restarted on every load, including after each page arrives.
-        if (!AppUtil.isNull(parentT.datas)) {
+        // The countdown is started on the first load and keeps running across later loads.
+        if (!AppUtil.isNull(parentT.datas) && mHeadTimer == null) {
             updateHeadTxt();
         }
         showNoDataHint(false);
@@ -277,7 +277,7 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
                 // A cancelled Timer cannot be reused, which is why releaseHeadTimer nulls it and a
                 // new one is made here.
                 mHeadTask = new FlashSaleTimerTask(this, 1);
-                mHeadTimer.schedule(mHeadTask, 0, 1200);
+                mHeadTimer.schedule(mHeadTask, 0, 1000);
             }
         }
     }
@@ -401,10 +401,15 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void taskDone(final int taskType, final HttpResult result) {
-        // Every finished task, including reminder tasks, clears the busy flag and stops the
+        // Only the list task clears the busy flag and the footer; every finished task stops the
         // spinner.
-        taskRunning = false;
-        RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecycleView, 0, LoadingFooter.State.TheEnd, null);
+        if (taskType == 2) {
+            taskRunning = false;
+            RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecycleView, 0, LoadingFooter.State.TheEnd, null);
+            if ((result == null || !result.isSuccess()) && loadMore && haveMore) {
+                page -= 1;
+            }
+        }
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(true);

@@ -263,6 +263,9 @@ public class FloorFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void taskDone(int taskId, com.android.http.HttpResult httpResult) {
         taskRunning = false;
+        if (0 == taskId && loadMore && haveMore && (httpResult == null || !httpResult.isSuccess())) {
+            page--;
+        }
         if (mRecycleView != null) {
             // The footer and spinner are reset on every outcome, including failure, so the next
             // refresh or page load is not blocked.

@@ -146,13 +146,15 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
             loadMore = false;
             page = 1;
         } else if (event.equals("REFRESH_PRODUCT_LIST_FROM_CLICK_HOME")) {
-            // Unlike REFRESH_PRODUCT_LIST, this keeps the cache and only redraws it and resets
-            // paging.
+            // Unlike REFRESH_PRODUCT_LIST, this keeps the cache and only redraws it; paging is
+            // reset only when nothing is cached for this category.
             if (mShopAdapter != null) {
                 mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
             }
             loadMore = false;
-            page = 1;
+            if (((AdsT) parentT).allDatas.get(belongCategory) == null) {
+                page = 1;
+            }
         }
     }
 
@@ -194,16 +196,18 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
         } else if (14 == taskType) {
             return HttpService.unCollectProduct(wishlistData == null ? 0 : wishlistData.optLong("id"));
         }
-        // The page advances only in load-more mode and only if the last response had items. For
-        // example, page 1 returns items, so the next load-more requests page 2.
+        // The next page is requested only in load-more mode and only if the last response had
+        // items. For example, page 1 returns items, so the next load-more requests page 2.
+        // page itself advances in taskDone once that request succeeds.
+        int requestPage = page;
         if (loadMore) {//只有滑到最后一页才会执行
             if (isHaveMore()) {
-                page++;
+                requestPage = page + 1;
             }
         }
         return HttpService.searchHomeProduct(
                 belongCategory,
-                page);
+                requestPage);
     }
 
     private boolean isHaveMore() {
@@ -240,6 +244,9 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
                         old.put(dataArray.optJSONObject(i));
                     }
                     ((AdsT) parentT).allDatas.put(belongCategory, old);
+                }
+                if (loadMore && isHaveMore()) {
+                    page++;
                 }
                 // Any non-empty page counts as "more", so paging stops only after a page comes
                 // back empty or unparsed.

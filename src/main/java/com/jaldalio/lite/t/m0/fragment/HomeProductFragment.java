@@ -120,7 +120,8 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
             if (mShopAdapter != null)
                 mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
             loadMore = false;
-            page = 1;
+            if (((AdsT) parentT).allDatas.get(belongCategory) == null)
+                page = 1;
         }
     }
 
@@ -158,14 +159,16 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
         } else if (14 == what) {//取消收藏
             return HttpService.unCollectProduct(wishlistData != null ? wishlistData.optLong("id") : 0);
         } else {
+            int requestPage = page;
             if (loadMore) {//加载更多
-                // The page only advances while loading more and the last response for this
-                // category was not empty; otherwise the same page is requested again.
-                if (isHaveMore()) page += 1;
+                // The next page is requested only while loading more and the last response for this
+                // category was not empty; otherwise the same page is requested again. The counter
+                // advances once the response succeeds.
+                if (isHaveMore()) requestPage = page + 1;
             }
             // Category "-1" uses a different endpoint and, below, different tracking labels
             // ("part50_", "Home_TodaysDeal").
-            return belongCategory.equals("-1") ? HttpService.queryProduct(belongCategory, page) : HttpService.searchHomeProduct(belongCategory, page);
+            return belongCategory.equals("-1") ? HttpService.queryProduct(belongCategory, requestPage) : HttpService.searchHomeProduct(belongCategory, requestPage);
         }
     }
 
@@ -204,6 +207,7 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
                 }
                 // An empty page marks the category as exhausted, which stops onLoadNextPage from
                 // requesting more.
+                if (loadMore && isHaveMore()) page += 1;
                 haveMore = array.length() > 0;
                 parentT.allHaveMore.put(belongCategory, haveMore);
                 // The cache now holds this category, so loadData refreshes the adapter from it and

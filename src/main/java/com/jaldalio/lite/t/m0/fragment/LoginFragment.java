@@ -2,6 +2,7 @@ package com.jaldalio.lite.t.m0.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -259,6 +260,9 @@ public class LoginFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
     }
     
     @Subscribe
@@ -286,8 +290,11 @@ public class LoginFragment extends BaseFragment
             //登陆
             googleSign.login();
         } else {
-            GoogleApiAvailability.getInstance().getErrorDialog(parentT,
-                    GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(parentT), 2404).show();
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(parentT,
+                    GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(parentT), 2404);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
     }
     
@@ -455,6 +462,7 @@ public class LoginFragment extends BaseFragment
                 return;
             } else if ("false".equals(parentT.etTxt(passWordEt))) {
                 testModeChange(false);
+                return;
             }
         }
 

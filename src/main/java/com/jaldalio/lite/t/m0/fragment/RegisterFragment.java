@@ -2,6 +2,7 @@ package com.jaldalio.lite.t.m0.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -397,7 +398,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (CheckInputUtil.isEmoji(source.toString())) {
                     return "";
                 }
-                if (" ".equals(source)) {
+                if (" ".equals(source.toString())) {
                     return "";
                 }
 
@@ -680,6 +681,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         System.gc();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+    }
+
     private void doSensorsRegTask(String country,String account,int passwordLength,String result,boolean request){
         HashMap<String, Object> params = new HashMap<>();
         params.put("RegistrationButtonClick_Country", country);
@@ -716,9 +725,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (con == ConnectionResult.SUCCESS) {
             googleSign.login();
         } else {
-            GoogleApiAvailability.getInstance().getErrorDialog(parentT,
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(parentT,
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(parentT),
-                    2404).show();
+                    2404);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
     }
 
@@ -740,7 +752,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private void showPassword(){
         confirmPwdEt.setInputType(isShowPassword ?
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) :
                 (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         confirmPwdEt.setTypeface(Typeface.DEFAULT);
         IconicsDrawable iconicsDrawableOn = new IconicsDrawable(parentT).icon(EcIconics.kuu_md_eyeon)
@@ -902,8 +914,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     Map<String,Object> params = new HashMap<>();
                     params.put("SSDKUser", thirdUserInfo);
                     params.put("bindType", thirdPartLoginTag);
-                    params.put("data", object.toString());
                     if(object != null){
+                        params.put("data", object.toString());
                         params.put("SNSRegUserId",object.optString("id"));
                     }
                     params.put("assistId", parentT.getSp("assistId", ""));
@@ -1079,6 +1091,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     smsDataObj = new JSONObject();
                 }else{
                     smsDataObj = result.rawJson.optJSONObject("obj");
+                    if (smsDataObj == null) {
+                        smsDataObj = new JSONObject();
+                    }
                 }
 
                 if (StringUtils.isNotBlank(smsDataObj.optString("accountCheckResult"))) {

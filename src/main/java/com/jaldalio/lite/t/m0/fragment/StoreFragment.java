@@ -270,7 +270,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         taskRunning = true;
         // The page number moves forward only when a load-more is running and more pages are
         // expected. A refresh keeps page 1, which onRefresh has already set.
-        if (!loadMore || !haveMore) {
+        if (!loadMore || !haveMore || 13 == TASK || 14 == TASK) {
             if (13 == TASK) {
                 return HttpService.collectProduct(wishlistData != null ? wishlistData.optLong("id") : 0l, "");
             }

@@ -88,6 +88,7 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
     private DialogCoupons mDialogCoupons;
     private JSONObject storeData;
     private boolean isFollowed;
+    private View headerView;
     private TextView recommendedTitleTxt;
     private JSONArray recommededProductList;
 
@@ -172,7 +173,7 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onItemViewInvisible(int position, long duration) {
                 if (!AppUtil.isNull(recommededProductList)) {
-                    JSONObject product = recommededProductList.optJSONObject(position);
+                    JSONObject product = recommededProductList.optJSONObject(position - 1);
                     if (product != null) {
                         HashMap<String, String> exposeDataMap = new HashMap<>();
                         // position is reported as "row_column" for the two-column grid
@@ -274,6 +275,7 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
         // storeCouponList is read first because initCouponsLayout and the coupon dialog depend on
         // it.
         storeCouponList = originalData.optJSONArray("storeCouponList");
+        headerView = mHeaderView;
         recommendedTitleTxt = mHeaderView.findViewById(R.id.product_recommended_title_txt);
         initStoreInfo(mHeaderView);
         initCouponsLayout(mHeaderView);
@@ -318,7 +320,7 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View v) {
                 // The flag is flipped and the button redrawn before the request, because doTask
                 // reads isFollowed to choose between collectStore and unCollectStore. Reordering
-                // these lines would send the opposite call. taskDone does not revert the flag.
+                // these lines would send the opposite call. A failed request reverts the flag.
                 if (parentT.checkLoginAndRegStateFinsh()) {
                     isFollowed = !isFollowed;
                     updateFollowBtn(mHeaderView);
@@ -352,7 +354,7 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
             parentT.initViewFont(discountCountTxt);
             // The count is the number of promotion entries. For example, a title of "Discount"
             // with two entries gives "Discount(2)".
-            discountCountTxt.setText(String.format(freeShipTitle + "(%s)", freeShipTipList.length()));
+            discountCountTxt.setText(freeShipTitle + String.format("(%s)", freeShipTipList.length()));
             freeShipMainLayout.setOnClickListener(this);
         } else parentT.hideView(freeShipMainLayout, true);
     }
@@ -427,8 +429,9 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
             mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setEnabled(true);
         }
-        // With no result, only a toast is shown and parentT.taskDone is never reached.
+        // With no result, a toast is shown and parentT.taskDone is never reached.
         if (hr == null) {
+            revertFailedTask(taskId);
             parentT.toast("Sorry, the page you requested was not found!");
             return;
         }
@@ -477,10 +480,21 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
                 mShopAdapter.refreshWishListState(wishlistData, 13 == taskId);
             }
         } else {
+            revertFailedTask(taskId);
             parentT.toast(hr.returnMsg);
         }
 
         parentT.taskDone(taskId, hr);
+    }
+
+    private void revertFailedTask(int taskId) {
+        // A failed load-more gives back the page it advanced, and a failed follow call restores
+        // the previous state.
+        if (0 == taskId && loadMore && haveMore) page--;
+        if (2 == taskId) {
+            isFollowed = !isFollowed;
+            if (headerView != null) updateFollowBtn(headerView);
+        }
     }
 
     private View.OnClickListener mListener = new View.OnClickListener() {
@@ -656,7 +670,7 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
                             } else {
                                 Map<String, Object> objectMap = new HashMap<>();
                                 objectMap.put("title", each.optString("title"));
-                                objectMap.put("img", each.optJSONObject("requestParameter").optString("bannerImg"));
+                                objectMap.put("img", each.optJSONObject("requestParameter") != null ? each.optJSONObject("requestParameter").optString("bannerImg") : "");
                                 objectMap.put("id", each.optString("id"));
                                 objectMap.put("requestParameter", each.optString("requestParameter"));
                                 objectMap.put("position", 0);

@@ -162,7 +162,7 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, Mes
         } else if (4 == what) {
             // deleteData is set by deleteMsg just before this request is issued.
             return HttpService.updateAppMsg(deleteData.optLong("id"), -100L, 1L, 1L);
-        } else if (5 == what) {
+        } else if (5 == what || 6 == what) {
             // params[0] must be a decimal string, or parseLong throws.
             return HttpService.getOrderDetail(Long.parseLong((String) params[0]));
         } else {
@@ -238,6 +238,8 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, Mes
                 haveMore = datas.length() >= 20;
                 if (mMsgAdapter.getCount() == 0) {
                     showView(noDatasImg);
+                } else {
+                    hideView(noDatasImg, true);
                 }
                 // Opening a type's list clears its unread flag. JPushHandler is then called with
                 // 2005.

@@ -235,7 +235,7 @@ public class AddressLT extends BaseT implements ScreenAutoTracker, AddressListAd
     private void showNoDataHint(boolean flag) {
         noDatasImg.setImageResource(R.drawable.address_empty_image);
         noDatasHandleTxt.setVisibility(flag ? View.VISIBLE : View.GONE);
-        noDatasHandleTxt.setText(id2String(R.string.address_list_title));
+        noDatasHandleTxt.setText(id2String(R.string.address_list_add));
         noDatasHandleTxt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.md_btn_add, 0, 0, 0);
         noDatasLayout.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
@@ -267,12 +267,12 @@ public class AddressLT extends BaseT implements ScreenAutoTracker, AddressListAd
 
     @Override
     public void onClickItemView(JSONObject jo) {
-        isFromClickAddressItem = true;
         if (pickMode) {
             // Addresses with addressCanUse false cannot be picked and do not finish the screen.
             if (!jo.optBoolean("addressCanUse")) {
                 return;
             }
+            isFromClickAddressItem = true;
             pickData = jo;
             mAddressListAdapter.notifyDataSetChanged();
             // A 200 ms delay lets the list redraw the new pick before finishing. The result

@@ -224,7 +224,7 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
     private boolean loadMore;
     private int page = 1;
     /**
-     * Product ids of the order, appended on every detail load and sent with each recommendation
+     * Product ids of the order, rebuilt on every detail load and sent with each recommendation
      * request.
      */
     private List<String> productsIds = new ArrayList<>();
@@ -393,8 +393,8 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
 
             @Override
             public void onItemViewInvisible(int i, long l) {
-                if (!AppUtil.isNull(datas)) {
-                    JSONObject productJson = datas.optJSONObject(i);
+                if (!AppUtil.isNull(assumeLikeDatas)) {
+                    JSONObject productJson = assumeLikeDatas.optJSONObject(i);
                     if (productJson != null) {
                         Map map = new HashMap<>();
                         // The position is sent as row_column, with row (i + 1) / 2 and column 2
@@ -539,7 +539,8 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                 DialogProductLogistic logistic = new DialogProductLogistic(CartOrderDetail.this, CartOrderDetail.this,
                         data.optJSONObject("orderCancelledReasonTip"),
                         data.optJSONObject("orderCancelledReasonTip").optJSONArray("cancelDetails"),
-                        data.optJSONObject("orderCancelledReasonTip").optJSONObject("serviceCenter").optString("value"), false);
+                        data.optJSONObject("orderCancelledReasonTip").optJSONObject("serviceCenter") == null ? ""
+                                : data.optJSONObject("orderCancelledReasonTip").optJSONObject("serviceCenter").optString("value"), false);
                 if (isValidContext(CartOrderDetail.this)) {
                     logistic.show();
                 }
@@ -1334,9 +1335,10 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                 }
 
                 storeProductList = returnJson.optJSONArray("orderItems");
-                // The item list is replaced, but each product id is appended to productsIds. Task
+                // The item list and productsIds are both rebuilt from the new items. Task
                 // 11 sends that list with every recommendation request.
                 mOrderDetailAdapter.fillNewData(storeProductList);
+                productsIds.clear();
                 for (int i = 0; !AppUtil.isNull(storeProductList) && i < storeProductList.length(); i++) {
                     JSONObject product = storeProductList.optJSONObject(i);
                     productsIds.add(product.optString("productId"));
@@ -1564,6 +1566,17 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                             public void directBuy(JSONArray items) {
                                 addKeyValue2JsonObject(properties, "PayAgainDialog_ButtonName", "Buy now");
                                 SensorsDataAPI.sharedInstance(CartOrderDetail.this).track("PayAgainDialogClick",properties);
+                                selectProductList.clear();
+                                for (int i = 0; items != null && i < items.length(); i++) {
+                                    JSONObject item = items.optJSONObject(i);
+                                    if (item.optBoolean("canBuy")) {
+                                        JSONObject json = new JSONObject();
+                                        addKeyValue2JsonObject(json, "skuId", item.optString("productSkuId"));
+                                        addKeyValue2JsonObject(json, "stockSelected", item.optString("quantity"));
+                                        addKeyValue2JsonObject(json, "transportationType", item.optString("transportationType"));
+                                        selectProductList.add(json);
+                                    }
+                                }
                                 // Checkout opens only when selectProductList holds at least one
                                 // entry.
                                 if (selectProductList.size() > 0) {
@@ -2048,6 +2061,7 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
     public void goPay(JSONObject payType) {
         this.payType = payType;
         isKpayOrder = false;
+        safeCode = null;
         if (!taskRunning) {
             taskRunning = true;
             executeWeb(7, null);

@@ -123,7 +123,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 			JSONArray myDatas = new JSONArray();
 			if(type == 0)
 				myDatas = parentT.allDatas;
-			for (int i = 0;i<parentT.allDatas.length();i++)
+			else for (int i = 0;i<parentT.allDatas.length();i++)
 			{
 				JSONObject od = parentT.allDatas.optJSONObject(i);
 				int orderStatus = od.optInt("status");
@@ -238,7 +238,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 				JSONArray myDatas = new JSONArray();
 				if(type == 0)
 					myDatas = datas;
-				for (int i = 0;i<datas.length();i++)
+				else for (int i = 0;i<datas.length();i++)
 				{
 					JSONObject od = datas.optJSONObject(i);
 					int orderStatus = od.optInt("status");

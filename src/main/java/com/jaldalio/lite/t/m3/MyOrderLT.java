@@ -134,7 +134,7 @@ public class MyOrderLT extends AdsT implements TabCategoryAdapter.TabCategoryLis
 		List<String> date = new ArrayList<String>();
 		date.add(start);
 		date.add(end);
-		if (date.size() == 2) {
+		if (StringUtils.isNotEmpty(start) || StringUtils.isNotEmpty(end)) {
 			setImageResByResId(R.id.navi_right_img, R.drawable.icon_filter_pressed);
 		} else {
 			setImageResByResId(R.id.navi_right_img, R.drawable.icon_filter);

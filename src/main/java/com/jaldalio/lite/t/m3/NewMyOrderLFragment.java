@@ -180,7 +180,9 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
         verifyContentTxt = mHeaderView.findViewById(R.id.verify_content_txt);
         verifyBtn = mHeaderView.findViewById(R.id.verify_btn);
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         verifyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,8 +391,8 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
             } else {
                 mOrdersAdapter1.refreshDatas(orders);
             }
-            // The empty hint appears only when both adapters are empty.
-            if (mOrdersAdapter.getItemCount() == 0 && mOrdersAdapter1.getItemCount() == 0) {
+            // The empty hint appears when the adapter matching orderDataType is empty.
+            if ((orderDataType == 1 ? mOrdersAdapter.getItemCount() : mOrdersAdapter1.getItemCount()) == 0) {
                 showNoDataHint(true);
             }
             // The footer shows TheEnd only when paging has stopped and something is listed.
@@ -458,12 +460,21 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
 
     @Override
     public void taskDone(int tasktype, HttpResult result) {
-        // The running flag is cleared for every task type, including types that were started
-        // without setting it. Any completion therefore lets the next guarded request start.
-        taskRunning = false;
-        mSwipeRefreshLayout.setRefreshing(false);
-        // A null result only shows the default error. It does not reach parentT.taskDone.
+        // The running flag is cleared only for the task types that set it before starting, and
+        // the refresh spinner is turned off only when the order query completes.
+        if (0 == tasktype || 2 == tasktype || 3 == tasktype || 4 == tasktype || 9 == tasktype) {
+            taskRunning = false;
+        }
+        if (0 == tasktype) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+        // A null result only shows the default error. It does not reach parentT.taskDone. A
+        // failed load-more returns the footer to Normal so the same page can be requested again.
         if (result == null) {
+            if (0 == tasktype && loadMore) {
+                page -= 1;
+                RecyclerViewStateUtils.setFooterViewState(parentT, mRecyclerView, 0, LoadingFooter.State.Normal, null);
+            }
             parentT.toast(BaseT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -689,11 +700,11 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
                 }
                 return;
             }
-            // A successful delete does not return here. It shows the toast, starts a fresh query,
-            // and then continues into the list handling below with the delete payload.
+            // A successful delete shows the toast, starts a fresh query and returns.
             if (10 == tasktype) {
                 parentT.toast(parentT.id2String(R.string.delete_success_txt));
                 refreshDatas();
+                return;
             } else if (tasktype == 0) {
                 long callBegin = System.currentTimeMillis();
             }
@@ -764,7 +775,7 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
                 beginTransaction.commitAllowingStateLoss();
             }
         }
-        // Only the query, task 10 and failed results reach here. Every successful branch above
+        // Only the query and failed results reach here. Every successful branch above
         // that returns skips it.
         parentT.taskDone(tasktype, result);
     }
@@ -1070,6 +1081,7 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
     @Override
     public void doPay(JSONObject data) {
         payRefNo = data.optString("storeOrderNo");
+        payOrderNo = null;
         this.data = data;
         if (!taskRunning) {
             taskRunning = true;

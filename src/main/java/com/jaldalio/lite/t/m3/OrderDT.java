@@ -278,8 +278,10 @@ public class OrderDT extends BaseT implements View.OnClickListener {
                 datas = feeObject ==null ? null : feeObject.optJSONArray("detailDesc");
                 if (AppUtil.isNull(datas)) {
                     feeDetailNeedFetch = true;
+                    executeWeb(1, null);
                 } else {
                     updateTotalMoneyUI();
+                    updateMoneyInfo();
                 }
 
                 // A freshly placed, payable order opens payment on its own. It is posted on a view

@@ -72,6 +72,7 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
     private boolean isFromPay;
     private Timer mTimer;
     private boolean isFromOrderList,initKPayDeductInput,toPayResultPage,isKpayOrder;
+    private TextWatcher kpayLimitWatcher;
 
     @Override
     protected void initNaviHeadView() {
@@ -262,13 +263,14 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
         }
     }
     /**
-     * The timer is built only once, so later calls restart it with the first duration, not the new
+     * Any running timer is cancelled and replaced, so each call counts down from the given
      * time.
      */
     private void setCountDownTime(long time){
-        if(mTimeCount1==null){
-            mTimeCount1 = new TimeCount(time, 1000);
+        if(mTimeCount1!=null){
+            mTimeCount1.cancel();
         }
+        mTimeCount1 = new TimeCount(time, 1000);
 
         mTimeCount1.start();
     }
@@ -337,6 +339,12 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mTimeCount1 != null) {
+            mTimeCount1.cancel();
+        }
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
         }
     }
     private void updateUI() {
@@ -789,7 +797,10 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
                     }else{
                         inputKpayEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
-                    inputKpayEt.addTextChangedListener(new TextWatcher() {
+                    if(kpayLimitWatcher!=null){
+                        inputKpayEt.removeTextChangedListener(kpayLimitWatcher);
+                    }
+                    kpayLimitWatcher=new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -827,7 +838,8 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
                             }
 
                         }
-                    });
+                    };
+                    inputKpayEt.addTextChangedListener(kpayLimitWatcher);
                     // A deduction already applied is shown read-only. Otherwise the field is
                     // prefilled with amount from the intent or the last confirmed input.
                     if(kpayDeductData.optBoolean("hadUseDeduct")){

@@ -50,17 +50,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent1.addCategory("android.intent.category.LAUNCHER");
             if (Build.VERSION.SDK_INT >= 31) {
                 // Android 12+ requires an explicit mutability flag on PendingIntents
-                PushAutoTrackHelper.hookIntentGetActivity(this, 0, intent1, PendingIntent.FLAG_MUTABLE);
+                PushAutoTrackHelper.hookIntentGetActivity(this, 0, intent1, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // The hook calls take exactly the same context, request code, intent and flags as
                 // getActivity. Keep all three in step when changing any of them.
-                PendingIntent activity = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_MUTABLE);
-                PushAutoTrackHelper.hookPendingIntentGetActivity(activity,this, 0, intent1, PendingIntent.FLAG_MUTABLE);
+                PendingIntent activity = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PushAutoTrackHelper.hookPendingIntentGetActivity(activity,this, 0, intent1, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 pendingIntent = activity;
             } else {
                 // Below API 31 the intent is one-shot and can be sent only once.
-                PushAutoTrackHelper.hookIntentGetActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
-                PendingIntent activity = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
-                PushAutoTrackHelper.hookPendingIntentGetActivity(activity,this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+                PushAutoTrackHelper.hookIntentGetActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent activity = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PushAutoTrackHelper.hookPendingIntentGetActivity(activity,this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 pendingIntent = activity;
             }
             // With the fixed id 0, a new push replaces any notification still shown.

@@ -109,7 +109,9 @@ public class AboutUsT extends SNSShareT implements ScreenAutoTracker, View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Passes activity results back to the Facebook SDK so the share callbacks registered below
         // fire.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void shareFaceBook() {

@@ -95,6 +95,7 @@ public class AdsT extends SNSShareT {
                         stopAdTimer();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         restartAdTimer();
                         break;
                     default:
@@ -241,7 +242,8 @@ public class AdsT extends SNSShareT {
                     if (cacheFile == null || !cacheFile.exists() || cacheFile.length() <= 0) {
                         // 下载
                         final JSONObject adObject = preAdObj;
-                        OkHttpUtils.get().url(src).build().execute(new FileCallBack("/sdcard/jaldalio_v3/cache", new Md5FileNameGenerator().generate(src)) {
+                        String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? App.INSTANCE.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "cache" : "/sdcard/jaldalio_v3/cache";
+                        OkHttpUtils.get().url(src).build().execute(new FileCallBack(path, new Md5FileNameGenerator().generate(src)) {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
@@ -354,11 +356,11 @@ public class AdsT extends SNSShareT {
             } else {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("title", i.optString("title"));
-                params.put("img", i.optJSONObject("requestParameter").optString("bannerImg"));
+                params.put("img", i.optJSONObject("requestParameter") != null ? i.optJSONObject("requestParameter").optString("bannerImg") : "");
                 params.put("id", i.optString("id"));
                 params.put("requestParameter", i.optString("requestParameter"));
                 params.put("position", 0);
-                varParams.put("type", 2);
+                params.put("type", 2);
                 params.put("orderFrom", "Home_Round_Round" + (position + 1));
                 params.put("entranceType", i.optString("entranceType"));
                 open(HomeActivityFloorT.class, params);
@@ -396,7 +398,7 @@ public class AdsT extends SNSShareT {
             } else {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("title", i.optString("title"));
-                params.put("img", i.optJSONObject("requestParameter").optString("bannerImg"));
+                params.put("img", i.optJSONObject("requestParameter") != null ? i.optJSONObject("requestParameter").optString("bannerImg") : "");
                 params.put("id", i.optString("id"));
                 params.put("requestParameter", i.optString("requestParameter"));
                 params.put("position", 0);
@@ -434,7 +436,7 @@ public class AdsT extends SNSShareT {
             } else {
                 Map<String, Object> params = new HashMap<>();
                 params.put("title", i.optString("title"));
-                params.put("img", i.optJSONObject("requestParameter").optString("bannerImg"));
+                params.put("img", i.optJSONObject("requestParameter") != null ? i.optJSONObject("requestParameter").optString("bannerImg") : "");
                 params.put("id", i.optString("id"));
                 params.put("requestParameter", i.optString("requestParameter"));
                 params.put("position", 0);

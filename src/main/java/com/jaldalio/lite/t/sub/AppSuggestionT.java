@@ -86,6 +86,11 @@ public class AppSuggestionT extends BasePhotoT implements ScreenAutoTracker, Tex
 
         @Override
         public void onRemovePicClick(int position) {
+            if (null != imageDatas)
+                imageDatas.clear();
+            for (LocalMedia media : selectList) {
+                media2Byte(media);
+            }
             if (position > 0) {
                 hideViewId(R.id.select_pic_layout, true);
             } else {
@@ -277,7 +282,7 @@ public class AppSuggestionT extends BasePhotoT implements ScreenAutoTracker, Tex
 
     /**
      * Task 0 uploads each image in turn, then sends the text with up to five URLs. A failed upload
-     * is dropped and the later URLs move up a slot; with no images all five slots are empty
+     * stops the send and its result goes to taskDone; with no images all five slots are empty
      * strings.
      */
     @Override
@@ -292,9 +297,10 @@ public class AppSuggestionT extends BasePhotoT implements ScreenAutoTracker, Tex
                         urlSet.add(getImageUrl(mode.url, "_152_111"));
                     } else {
                         HttpResult result = HttpService.uploadImg(mode.imageData);
-                        if (result != null && result.isSuccess()) {
-                            urlSet.add(((String) result.payload));
+                        if (result == null || !result.isSuccess()) {
+                            return result;
                         }
+                        urlSet.add(((String) result.payload));
                     }
                 }
 

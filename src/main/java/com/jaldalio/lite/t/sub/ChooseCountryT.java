@@ -162,7 +162,7 @@ public class ChooseCountryT extends BaseT implements ScreenAutoTracker {
         Collections.sort(sourceDatas, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject o1, JSONObject o2) {
-                return o1.optJSONObject("value").optString("sortNum").compareTo(o2.optJSONObject("value").optString("sortNum")) > 0 ? 1 : -1;
+                return o1.optJSONObject("value").optString("sortNum").compareTo(o2.optJSONObject("value").optString("sortNum"));
             }
         });
     }

@@ -475,12 +475,12 @@ public class FeedBackWriteT extends BasePhotoT implements ScreenAutoTracker, Tex
                         imgLists.add(getImageUrl(imgMode.url, "_152_111"));
                     } else {
                         HttpResult httpResult = HttpService.uploadImg(imgMode.imageData);
-                        // A failed upload is skipped, so later images move up a slot. With three
-                        // images and the second one failing, image1 and image2 hold the first and
-                        // third.
-                        if (httpResult != null && httpResult.isSuccess()) {
-                            imgLists.add((String) httpResult.payload);
+                        // A failed upload stops the submit, and its result goes to taskDone so
+                        // the user is told.
+                        if (httpResult == null || !httpResult.isSuccess()) {
+                            return httpResult;
                         }
+                        imgLists.add((String) httpResult.payload);
                     }
                 }
             }

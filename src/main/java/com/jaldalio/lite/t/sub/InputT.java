@@ -106,7 +106,7 @@ public class InputT extends BaseT implements ScreenAutoTracker {
             Intent it = new Intent();
 
             if (1 == type || 3 == type) {
-                it.putExtra("shareId", data.optLong("id"));
+                it.putExtra("shareId", 3 == type ? getIntentInt("shareId") : data.optLong("id"));
                 it.putExtra("commentCount", httpResult.commentCount);
 
             } else if (2 == type) {

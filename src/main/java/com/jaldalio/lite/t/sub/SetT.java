@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,8 +163,8 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        // The footer is attached or detached only here, so its visibility follows the login state
-        // at creation time.
+        // The footer is attached or detached here and again on every resume, so its visibility
+        // follows the current login state.
         if (isLogin()) {
             mListView.addFooterView(mFooterView);
         } else {
@@ -186,6 +187,13 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
         // Rows are rebuilt on every resume because login state, nickname and password status can
         // change on screens opened from here.
         mAdapter.refrehDatas();
+        if (isLogin()) {
+            if (mListView.getFooterViewsCount() == 0) {
+                mListView.addFooterView(mFooterView);
+            }
+        } else {
+            mListView.removeFooterView(mFooterView);
+        }
         if (isLogin()) {
             // The account is fetched again only when logged in. On success, taskDone type 2
             // rebuilds the rows with the fresh user info.
@@ -348,6 +356,7 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
         private List<LayoutMode> layouts = new ArrayList<LayoutMode>();
         private LayoutInflater mInflater;
         private int fontSize;
+        private ColorStateList defaultContentColor;
 
         public SetAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
@@ -411,6 +420,9 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
             final TextView pwdTipTxt = (TextView) ViewHolder.get(convertView, R.id.set_pwd_hint_txt);
             TextView titleTxt = (TextView) ViewHolder.get(convertView, R.id.title_txt);
             TextView contentTxt = (TextView) ViewHolder.get(convertView, R.id.content_txt);
+            if (defaultContentColor == null) {
+                defaultContentColor = contentTxt.getTextColors();
+            }
             final CircleImageView userHeaderImg = (CircleImageView) ViewHolder.get(convertView, R.id.user_avatar_img);
             SwitchCompat switchBtn = (SwitchCompat) ViewHolder.get(convertView, R.id.switch_btn);
             ImageView nextImg = (ImageView) ViewHolder.get(convertView, R.id.next_img);
@@ -477,6 +489,16 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         userHeaderImg.setImageDrawable(resource);
                     }
+
+                    @Override
+                    public void onLoadStarted(Drawable placeholder) {
+                        userHeaderImg.setImageDrawable(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        userHeaderImg.setImageDrawable(errorDrawable);
+                    }
                 });
                 addTextViewWithStringId(contentTxt, R.string.settings_profile);
             } else {
@@ -499,7 +521,8 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
                 contentTxt.setText(String.format("%s %s", ImageCacheUtil.getInstance().getCacheSize(), "cache"));
             }
             if ("Update".equals(each.type)) {
-                // The content color is set only for this row type, in both branches.
+                // The content color is set for this row type in both branches, and reset for
+                // every other row.
                 if (needUpdate) {
                     addTextViewWithStringId(contentTxt, R.string.settings_new_version);
                     contentTxt.setTextColor(getResources().getColor(R.color.orange));
@@ -507,6 +530,8 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
                     addTextViewWithStringId(contentTxt, R.string.settings_up_to_date);
                     contentTxt.setTextColor(getResources().getColor(R.color.color_77));
                 }
+            } else {
+                contentTxt.setTextColor(defaultContentColor);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

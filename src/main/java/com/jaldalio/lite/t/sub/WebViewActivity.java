@@ -613,7 +613,7 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
                             @Override
                             public void run() {
                                 WebView webView = mAgentWeb.getWebCreator().getWebView();
-                                String url = "javascript:" + getContactInfoJSMethod + "('" + obj.toString() + "')";
+                                String url = "javascript:" + getContactInfoJSMethod + "(" + JSONObject.quote(obj.toString()) + ")";
                                 JSHookAop.loadUrl(webView, url);
                                 webView.loadUrl(url);
                             }
@@ -641,6 +641,7 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
         File file = new File(pictureType);
         int degree = PhotoBitmapUtils.readPictureDegree(pictureType);
         Bitmap bm = ImageUtil.getMaxSizeBitmap(file, 0);
+        if (bm == null) return;
         Bitmap rotaingImageView = PhotoBitmapUtils.rotaingImageView(degree, bm);
         byte[] imgData = null;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -906,7 +907,7 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
 
             JSHookAop.loadUrl(view, url);
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -1155,7 +1156,7 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
 
             JSHookAop.loadUrl(view, url);
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, request);
+            return true;
         }
     }
 

@@ -3,6 +3,7 @@ package com.jaldalio.lite.t.sub;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -255,7 +256,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
         initNaviHeadView();
         SensorsDataAPI.sharedInstance(this).showUpWebView(webView,true);
         iniWebSetting();
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress >= 90) {
@@ -281,7 +282,25 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 ALog.i("LocationBaidu: 获取权限");
-                callback.invoke(origin, true, false);
+                final String geoOrigin = origin;
+                final GeolocationPermissions.Callback geoCallback = callback;
+                new AlertDialog.Builder(INSTANCE)
+                        .setTitle(geoOrigin)
+                        .setMessage(gl("Allow this page to access your location?", "Autoriser cette page à accéder à votre position ?"))
+                        .setNegativeButton(getString(R.string.cancel1_txt), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                geoCallback.invoke(geoOrigin, false, false);
+                                SensorsDataAutoTrackHelper.trackDialog(dialog,which);
+                            }
+                        })
+                        .setPositiveButton(getString(R.string.yes_upper_txt), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                geoCallback.invoke(geoOrigin, true, false);
+                                SensorsDataAutoTrackHelper.trackDialog(dialog,which);
+                            }
+                        }).create().show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -332,7 +351,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
                         //如果有sd卡,并且sd卡的剩余内存大于100M
                         if (FileUtil.hasSdcard() && DeviceInfo.getSDCardLeftSpace() > (100 * 1024 * 1024)) {
                             //创建缓存目录
-                            String cssDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/JaldaLio_H5/cache/page_source";
+                            String cssDirPath = getCacheDir().getAbsolutePath() + "/JaldaLio_H5/cache/page_source";
                             String imagesDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/JaldaLio_H5/cache/images";
                             File cssDir = new File(cssDirPath);
                             File imagesDir = new File(imagesDirPath);
@@ -397,7 +416,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
                             //如果有sd卡,并且sd卡的剩余内存大于100M
                             if (FileUtil.hasSdcard() && DeviceInfo.getSDCardLeftSpace() > (100 * 1024 * 1024)) {
                                 //创建缓存目录
-                                String cssDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/JaldaLio_H5/cache/page_source";
+                                String cssDirPath = getCacheDir().getAbsolutePath() + "/JaldaLio_H5/cache/page_source";
                                 String imagesDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/JaldaLio_H5/cache/images";
                                 File cssDir = new File(cssDirPath);
                                 File imagesDir = new File(imagesDirPath);
@@ -660,7 +679,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
                 }
                 JSHookAop.loadUrl(view, url);
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -678,6 +697,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
     protected void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.destroy();
     }
 
     private void iniWebSetting() {
@@ -792,7 +812,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
                     Map<String, Object> intent = new HashMap<>();
                     intent.put("sellerId", StringUtils.isNotEmpty(sellerId) ? sellerId : selectedId);
                     intent.put("goStoreTag", 3);
-                    intent.put("browseStoreFrom", dict.optString("sourcefrom"));
+                    intent.put("browseStoreFrom", !AppUtil.isNull(dict) ? dict.optString("sourcefrom") : "");
                     open(StoreDT.class, intent);
                 } else if (6 == code) {
                     Map<String, Object> intent = new HashMap<>();

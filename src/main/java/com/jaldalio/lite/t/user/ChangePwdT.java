@@ -142,7 +142,7 @@ public class ChangePwdT extends BaseT implements ScreenAutoTracker, View.OnClick
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;
 			}
-			if(etTxt(newPassWordEt).length() < 6){
+			if(etTxt(newPassWordEt).length() < 6 || etTxt(newPassWordEt).length() > 20){
 				showAlert(getResources().getString(R.string.password_wrong_txt));
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;
@@ -176,7 +176,7 @@ public class ChangePwdT extends BaseT implements ScreenAutoTracker, View.OnClick
 			}
 			if (result.isSuccess()) {
 				toast(result.returnMsg);
-				setSp("SP_LAST_LOGIN_USER_PASSWORD", etTxt(passWordEt));
+				setSp("SP_LAST_LOGIN_USER_PASSWORD", etTxt(newPassWordEt));
 				// The response payload replaces the cached user info.
 				App.setUserInfo(AppUtil.toJsonObject((String) result.payload));
 				goBack();

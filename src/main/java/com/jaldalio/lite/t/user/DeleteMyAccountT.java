@@ -112,6 +112,14 @@ public class DeleteMyAccountT extends BaseT implements ScreenAutoTracker, View.O
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void updateRegBtnState(boolean isBtnValid) {
         verifySubmitBtn.setBackgroundResource(isBtnValid ? R.drawable.round_orange_full_100 : R.drawable.round_orange_full_useless_100);
     }

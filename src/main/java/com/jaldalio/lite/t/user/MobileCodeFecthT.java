@@ -189,6 +189,15 @@ public class MobileCodeFecthT extends BaseT {
     };
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public HttpResult doTask(int tCode, Object... args) throws Exception {
         switch (tCode) {
             case 1:

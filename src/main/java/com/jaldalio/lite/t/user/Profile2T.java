@@ -323,6 +323,7 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
             hideViewId(R.id.logistic_info_layout, true);
         }
 
+        addTextViewByIdAndStr(map);
         if (StringUtils.isBlank(tvTxt(R.id.birthday_txt))) {
             showViewById(R.id.birthday_next_img);
         } else {
@@ -339,7 +340,6 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
             hideViewId(R.id.email_next_img, true);
         }
 
-        addTextViewByIdAndStr(map);
         if (phoneValidInfo != null) {
             mobileVerifyTxt.setText(phoneValidInfo.optString("value"));
             // The verify label appears only for an unverified status (0) when a phone number is
@@ -508,7 +508,7 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
                 LinearLayout customView = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_pick_birthday, null);
                 builder.setView(customView);
                 final DatePicker mDatePicker = customView.findViewById(R.id.date_picker);
-                mDatePicker.updateDate(1989, 12, 1);
+                mDatePicker.updateDate(1989, 11, 1);
                 final Calendar mCalendar = Calendar.getInstance();
                 // Dates after today cannot be picked.
                 mDatePicker.setMaxDate(mCalendar.getTime().getTime());
@@ -542,13 +542,15 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
                 // Item 0 is male and item 1 is female. A cached sex of 1 preselects item 1, and
                 // any other value, including 0 or a missing one, preselects item 0.
                 int selectedItem = (App.getUserInfo().optInt("sex") <= 1 && App.getUserInfo().optInt("sex") > 0) ? App.getUserInfo().optInt("sex") : 0;
+                Profile2T.this.selectGender = items[selectedItem];
+                gender = selectedItem;
                 if (isValidContext(this)) {
                     AlertDialog dialog = new AlertDialog.Builder(INSTANCE).setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // gender holds the picked item index. The index is the value written
-                            // to "sex" on confirm, and both fields change only when an item is
-                            // tapped.
+                            // to "sex" on confirm, and both fields start at the preselected item
+                            // and change when an item is tapped.
                             Profile2T.this.selectGender = items[which];
                             gender = which;
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -655,9 +657,9 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
         arg.put("id", App.getUserId_2());
         arg.put("userNick", etTxt(mNicknameTxt));
         arg.put("sex", App.getUserInfo().optLong("sex"));
-        // If no date was picked on this screen, the cached birthdayShow value is sent as the
+        // If no date was picked on this screen, the cached raw birthday value is sent as the
         // birthday.
-        arg.put("birthday", StringUtils.isBlank(formatBirthdayDate) ? App.getUserInfo().optString("birthdayShow") : formatBirthdayDate);
+        arg.put("birthday", StringUtils.isBlank(formatBirthdayDate) ? App.getUserInfo().optString("birthday") : formatBirthdayDate);
         return arg;
     }
 

@@ -53,8 +53,8 @@ public class ProfileEditT extends BasePhotoT implements TextWatcher, ScreenAutoT
     private JSONObject gUser;
 
     /**
-     * -1 means no gender is chosen, 0 is male and 1 is female. optInt gives 0 when "sex" is
-     * absent, so after initProfile a missing value shows as male.
+     * -1 means no gender is chosen, 0 is male and 1 is female. When "sex" is absent, initProfile
+     * leaves no gender chosen.
      */
     private int gender = -1;
 
@@ -110,7 +110,7 @@ public class ProfileEditT extends BasePhotoT implements TextWatcher, ScreenAutoT
                     }
                 });
 
-        gender = gUser.optInt("sex");
+        gender = gUser.optInt("sex", -1);
         updateGender();
 
         // 签名
@@ -214,7 +214,7 @@ public class ProfileEditT extends BasePhotoT implements TextWatcher, ScreenAutoT
                     LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_pick_birthday, null);
                     builder.setView(layout);
                     final DatePicker mDatePicker = (DatePicker) layout.findViewById(R.id.date_picker);
-                    mDatePicker.updateDate(1989, 12, 1);
+                    mDatePicker.updateDate(1989, 11, 1);
                     final Calendar mCalendar = Calendar.getInstance();
                     // The latest selectable date is now, so no future birthday can be picked.
                     mDatePicker.setMaxDate(mCalendar.getTime().getTime());

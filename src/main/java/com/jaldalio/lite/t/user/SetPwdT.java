@@ -77,8 +77,7 @@ public class SetPwdT extends BaseT implements ScreenAutoTracker, View.OnClickLis
                     isNewPwdValid = 20 >= etTxt(newPassWordEt).length() && etTxt(newPassWordEt).length() >= 6;
                 }
                 // Only the background changes and the button stays clickable. onClick therefore
-                // repeats the empty and minimum-length checks, but it does not check the
-                // 20-character maximum.
+                // repeats the empty check and the 6 to 20 character length check.
                 updatePwdBtnState(!isNewPwdEmpty && isNewPwdValid);
             }
         });
@@ -94,8 +93,8 @@ public class SetPwdT extends BaseT implements ScreenAutoTracker, View.OnClickLis
                     toast(gl("Please input new password", "Entrer votre mot de passe nouveau, s'il vous plaît"));
                     break;
                 }
-                // Passwords under 6 characters stop here with a dialog, and no request is sent.
-                if (etTxt(newPassWordEt).length() < 6) {
+                // Passwords under 6 or over 20 characters stop here with a dialog, and no request is sent.
+                if (etTxt(newPassWordEt).length() < 6 || etTxt(newPassWordEt).length() > 20) {
                     new AlertDialog.Builder(this)
                             .setMessage(getResources().getString(R.string.password_wrong_txt))
                             .setPositiveButton(id2String(R.string.ok_txt), (dialog, which) -> SensorsDataAutoTrackHelper.trackDialog(dialog, which)).show();

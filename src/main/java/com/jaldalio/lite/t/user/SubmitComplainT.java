@@ -2,6 +2,7 @@ package com.jaldalio.lite.t.user;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Editable;
@@ -159,8 +160,8 @@ public class SubmitComplainT extends MobileCodeFecthT implements ScreenAutoTrack
                 }
                 isContactEmailEmpty = org.apache.commons.lang.StringUtils.isEmpty(etTxt(emailEt));
                 isContactEmailValid = CheckInputUtil.checkEmail(etTxt(emailEt));
-                // With no country chosen, every keystroke reaches the alert in getPhoneRegex.
-                String regex = getPhoneRegex("phoneRegex");
+                // With no country chosen, the regex is not looked up, so typing shows no alert.
+                String regex = country != null && country.optLong("id") > 0 ? getPhoneRegex("phoneRegex") : "";
                 if (org.apache.commons.lang.StringUtils.isNotEmpty(s.toString())) {
                     // Email or phone is decided here by the presence of "@", not by
                     // isAccountEmail.
@@ -231,7 +232,7 @@ public class SubmitComplainT extends MobileCodeFecthT implements ScreenAutoTrack
             public void afterTextChanged(Editable s) {
                 isAccountEmpty = org.apache.commons.lang.StringUtils.isEmpty(etTxt(accountEt));
                 isContactEmailEmpty = StringUtils.isEmpty(s.toString());
-                String regex = getPhoneRegex("phoneRegex");
+                String regex = country != null && country.optLong("id") > 0 ? getPhoneRegex("phoneRegex") : "";
                 isContactEmailValid = CheckInputUtil.checkEmail(s.toString());
                 if (org.apache.commons.lang.StringUtils.isNotEmpty(etTxt(accountEt))) {
                     if (etTxt(accountEt).contains("@")) {
@@ -280,8 +281,8 @@ public class SubmitComplainT extends MobileCodeFecthT implements ScreenAutoTrack
     private View view;
     /**
      * The keyboard height is the root view height minus the bottom of the visible frame. For
-     * example, a root of 2000 px with a visible bottom of 1200 px gives 800. It is 0 when nothing
-     * covers the bottom of the window.
+     * example, a root of 2000 px with a visible bottom of 1200 px gives 800. It is 0 when the
+     * visible frame reaches the bottom of the display area, as when only a navigation bar is there.
      */
     private void showEmail(){
         Rect r = new Rect();
@@ -291,6 +292,11 @@ public class SubmitComplainT extends MobileCodeFecthT implements ScreenAutoTrack
         int screenHeight = getWindow().getDecorView().getRootView().getHeight();
         //获取键盘高度
         int keyboardHeight = screenHeight - r.bottom;
+        Point displaySize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(displaySize);
+        if (r.bottom >= displaySize.y) {
+            keyboardHeight = 0;
+        }
         ALog.i("Keyboard SizeSize: " + keyboardHeight);
         showAViewOverKeyBoard(keyboardHeight);
     }
@@ -472,7 +478,7 @@ public class SubmitComplainT extends MobileCodeFecthT implements ScreenAutoTrack
                 if (isAccountEmail) {
                     accountChangeTv.setText(getResources().getString(R.string.mobile_phone_txt));
                     accountEt.setHint(id2String(R.string.submit_complain_account_email_address));
-                    accountEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    accountEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else {
                     accountChangeTv.setText(getResources().getString(R.string.reg_email_txt));
                     accountEt.setHint(id2String(R.string.submit_complain_account_mobile_phone));

@@ -1,6 +1,7 @@
 package com.jaldalio.lite.t.user;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -147,7 +148,10 @@ public class ThirdPartAccountBindAndUnbindT extends SNSShareT implements SignCal
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             // Request code 2404 is not 500, so its result goes to googleSign.getInfo in
             // onActivityResult.
-            GoogleApiAvailability.getInstance().getErrorDialog(this, code, 2404).show();
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 2404);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         }
     }
 

@@ -595,7 +595,7 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
                     addTextViewByIdAndStr(R.id.tv_third_title, accountData.optString("passwordCheckTips"));
                 }
                 if (!AppUtil.isNull(accountData)){
-                    SensorsUtil.track("AccountBindPageClick", "AccountBindPageClick_ButtonName", accountData.optString("verifyWithPasswordTips"));
+                    SensorsUtil.track("AccountBindPageClick", "AccountBindPageClick_ButtonName", accountData.optString(switchTag == 2 ? "verifyWithCodeTips" : "verifyWithPasswordTips"));
                 }
                 break;
         }
@@ -635,7 +635,7 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
         // Switching to a password input type changes the typeface, so the default typeface is set
         // again afterwards. The cursor goes to the trimmed length; for "ab c " (5 characters) that
         // is 4.
-        confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPwdEt.setTypeface(Typeface.DEFAULT);
         IconicsDrawable onDrawable = new IconicsDrawable(this).icon(EcIconics.kuu_md_eyeon).colorRes(R.color.color_af).sizeDp(24);
         IconicsDrawable offDrawable = new IconicsDrawable(this).icon(EcIconics.kuu_md_eyeoff).colorRes(R.color.color_af).sizeDp(24);
@@ -881,6 +881,14 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
             countryPicker.dismiss();
             countryPicker = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private void showExitDialog() {

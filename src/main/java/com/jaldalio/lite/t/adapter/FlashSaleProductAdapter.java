@@ -193,8 +193,10 @@ public class FlashSaleProductAdapter extends RecyclerView.Adapter<FlashSaleProdu
                 viewHolder.fbkLayout.setLayoutParams(layoutParams);
                 parentT.showView(viewHolder.fbkRightTxt);
                 viewHolder.fbkRightTxt.setText(newFBKProductTextVO.optString("fbkLocationTextShowForList"));
-            } else
+            } else {
+                viewHolder.fbkLayout.setLayoutParams(viewHolder.fbkDefaultParams);
                 parentT.hideView(viewHolder.fbkRightTxt, true);
+            }
         }
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -237,6 +239,7 @@ public class FlashSaleProductAdapter extends RecyclerView.Adapter<FlashSaleProdu
         TextView shopTagTxt, tagFbkTxt, fbkLeftTxt, fbkRightTxt, soldTxt;
         TextView remindTxt, first_trans_Txt, second_trans_Txt, product_second_price_txt;
         LinearLayout fbkLayout, remindLayout, soldLayout;
+        ViewGroup.LayoutParams fbkDefaultParams;
         ImageView primeImg, remindImg;
         MaterialProgressBar soldPb;
         SampleCoverVideo mStandardGSYVideoPlayer;
@@ -259,6 +262,7 @@ public class FlashSaleProductAdapter extends RecyclerView.Adapter<FlashSaleProdu
             shopTagTxt = itemView.findViewById(R.id.shop_tag_txt);
             tagFbkTxt = itemView.findViewById(R.id.shop_fbk_tag_txt);
             fbkLayout = itemView.findViewById(R.id.fbk_layout);
+            fbkDefaultParams = fbkLayout.getLayoutParams();
             fbkLeftTxt = itemView.findViewById(R.id.fbk_left_txt);
             fbkRightTxt = itemView.findViewById(R.id.fbk_right_txt);
             mStandardGSYVideoPlayer = (SampleCoverVideo) itemView.findViewById(R.id.player_view);

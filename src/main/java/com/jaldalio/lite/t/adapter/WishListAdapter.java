@@ -268,6 +268,9 @@ public class WishListAdapter extends BaseExpandableListAdapter {
 
 
         LinearLayout mFbkLayout = (LinearLayout) ViewHolder.get(contentView, R.id.fbk_layout);
+        if (mFbkLayout.getTag(R.id.fbk_layout) == null) {
+            mFbkLayout.setTag(R.id.fbk_layout, mFbkLayout.getLayoutParams());
+        }
         TextView mFbkLeftTxt = (TextView) ViewHolder.get(contentView, R.id.fbk_left_txt);
         TextView mFbkRightTxt = (TextView) ViewHolder.get(contentView, R.id.fbk_right_txt);
         JSONObject fbkProductVO =  product.optJSONObject("newFBKProductTextVO");
@@ -296,6 +299,7 @@ public class WishListAdapter extends BaseExpandableListAdapter {
                 mContext.showView(mFbkRightTxt);
                 mFbkRightTxt.setText(fbkProductVO.optString("fbkLocationTextShowForList"));
             } else {
+                mFbkLayout.setLayoutParams((ViewGroup.LayoutParams) mFbkLayout.getTag(R.id.fbk_layout));
                 mContext.hideView(mFbkRightTxt,true);
             }
         }

@@ -576,7 +576,7 @@ public class ThirdRegNewT extends MobileCodeFecthT implements ScreenAutoTracker,
      */
     private void showPassword() {
         isShowPassword = !isShowPassword;
-        confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (
+        confirmPwdEt.setInputType(isShowPassword ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (
             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         confirmPwdEt.setTypeface(Typeface.DEFAULT);
         IconicsDrawable drawable = new IconicsDrawable(this).icon(EcIconics.kuu_md_eyeon).colorRes(R.color.color_af).sizeDp(24);
@@ -687,7 +687,7 @@ public class ThirdRegNewT extends MobileCodeFecthT implements ScreenAutoTracker,
 
             } else {
                 JSONObject jsonObject = AppUtil.isNull(result.rawJson) ? new JSONObject() : result.rawJson.optJSONObject("obj");
-                if (StringUtils.isNotBlank(jsonObject.optString("accountCheckResult"))) {
+                if (!AppUtil.isNull(jsonObject) && StringUtils.isNotBlank(jsonObject.optString("accountCheckResult"))) {
                     showView(accountNoteTv);
                     accountNoteTv.setText(jsonObject.optString("accountCheckResult"));
                 } else {
@@ -771,6 +771,14 @@ public class ThirdRegNewT extends MobileCodeFecthT implements ScreenAutoTracker,
             countryPicker.dismiss();
             countryPicker = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

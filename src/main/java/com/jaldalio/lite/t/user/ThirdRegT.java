@@ -2,6 +2,7 @@ package com.jaldalio.lite.t.user;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -393,6 +394,11 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
     View rootLayout = getWindow().getDecorView().getRootView();
     int rootInvisibleHeight = rootLayout.getHeight() - rect.bottom;
+    Point displaySize = new Point();
+    getWindowManager().getDefaultDisplay().getSize(displaySize);
+    if (rect.bottom >= displaySize.y) {
+      rootInvisibleHeight = 0;
+    }
     ALog.i("Keyboard SizeSize: " + rootInvisibleHeight);
     showAViewOverKeyBoard(rootInvisibleHeight);
   }
@@ -603,7 +609,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
           accountChangeTv.setText(getResources().getString(R.string.mobile_phone_txt));
           accountEt.setHint(gl("Account：Email address",
             "Compte: adresse mail"));
-          accountEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+          accountEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         } else {
           try {
@@ -933,7 +939,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
   private void showPassword() {
     // Toggles between visible and masked password input.
     isShowPassword = !isShowPassword;
-    confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+    confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT :
       InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
     // setInputType can switch the font to monospace, so the default typeface is set back.
     confirmPwdEt.setTypeface(Typeface.DEFAULT);

@@ -225,6 +225,14 @@ public class VerifyMobileT extends BaseT implements ScreenAutoTracker, View.OnCl
         super.taskDone(taskFlag, result);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     class TimeCount extends CountDownTimer {
 

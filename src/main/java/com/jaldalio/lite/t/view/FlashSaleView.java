@@ -114,9 +114,8 @@ public class FlashSaleView {
 			baseT.showView(flashSaleBg);
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) flashSaleBg.getLayoutParams();
 			layoutParams.width = screenWidth;
-			// Integer division runs first: width 1080 gives 3*195 = 585, but 1000 gives 2*195 =
-			// 390.
-			layoutParams.height = Math.max(baseT.getDimen(R.dimen.common_50) + baseT.getDimen(R.dimen.common_12) + baseT.getDimen(R.dimen.common_8) + baseT.getDimen(R.dimen.home_flash_sale_item_img_width) + baseT.getDimen(R.dimen.common_28), screenWidth/360*195);
+			// Multiplied before dividing: width 1080 gives 585, and 1000 gives 541.
+			layoutParams.height = Math.max(baseT.getDimen(R.dimen.common_50) + baseT.getDimen(R.dimen.common_12) + baseT.getDimen(R.dimen.common_8) + baseT.getDimen(R.dimen.home_flash_sale_item_img_width) + baseT.getDimen(R.dimen.common_28), screenWidth*195/360);
 			flashSaleBg.setLayoutParams(layoutParams);
 			baseT.displayGifWithGlide(baseT, flashSaleBg, gHomeData.optString("flashSaleBackground"));
 		} else {

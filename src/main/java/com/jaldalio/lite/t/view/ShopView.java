@@ -322,12 +322,14 @@ public class ShopView{
 			baseT.hideView(leftPrimeLayout, true);
 		} else if (StringUtils.isBlank(originalSellingPriceUnionShow) && StringUtils.isNotBlank(primeIcon)) {
 			baseT.showView(leftPrimeLayout);
+			baseT.showView(leftPrimeImg);
 			Glide.with(baseT).load(primeIcon).into(leftPrimeImg);
 		} else if (StringUtils.isNotBlank(originalSellingPriceUnionShow) && StringUtils.isBlank(primeIcon)) {
 			baseT.showView(leftPrimeLayout);
 			baseT.hideView(leftPrimeImg, true);
 		} else {
 			baseT.showView(leftPrimeLayout);
+			baseT.showView(leftPrimeImg);
 			Glide.with(baseT).load(primeIcon).into(leftPrimeImg);
 		}
 
@@ -364,8 +366,9 @@ public class ShopView{
 
 		String promoTopTip = iImage8.optString("promotionTopTip");
 		if (StringUtils.isNotBlank(promoTopTip)) {
-			// Set only when non-blank; otherwise the text from the view's last item stays.
 			leftTipTxt.setText(String.format("%s", promoTopTip));
+		} else {
+			leftTipTxt.setText("");
 		}
 
 		String promoBottomTipTxt = iImage8.optString("promotionBottomTip");

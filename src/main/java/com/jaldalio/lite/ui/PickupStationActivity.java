@@ -133,7 +133,7 @@ public class PickupStationActivity extends BaseT
             // station's lines.
             time_layout.removeAllViews();
             JSONArray contentShowArray = each.optJSONArray("contentShow");
-            for (int j = 0; j < contentShowArray.length(); j++) {
+            for (int j = 0; contentShowArray != null && j < contentShowArray.length(); j++) {
                 String contentShow = (String) contentShowArray.opt(j);
                 TextView tv = new TextView(PickupStationActivity.this);
                 tv.setText(contentShow);

@@ -644,8 +644,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.navi_right_txt:
             case R.id.navi_right_img:
-                // deleteSkuIds holds the chosen skus from calucate, or the invalid ones after
-                // Clear all until the next calucate.
+                // deleteSkuIds is rebuilt from the chosen skus of the last calucate.
+                deleteSkuIds.clear();
+                for (JSONObject p : selectProductList) deleteSkuIds.add("" + p.optLong("skuId"));
                 if (deleteSkuIds.size() == 0) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
@@ -976,6 +977,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             mSwipeRefreshLayout.setEnabled(true);
         }
         parentT.taskRunning = false;
+        if (taskID == 16 && loadMore && haveMore && (hr == null || !hr.isSuccess())) {
+            page--;
+        }
 
         if (hr == null) {
             parentT.toast(DEFAULT_HTTP_ERROR);
@@ -1836,10 +1840,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void tapDialog(JSONArray datas) {
-        // Built once with the first datas. Later taps show the same dialog and ignore new datas.
-        if (mDialogFreeShip == null) {
-            mDialogFreeShip = new DialogFreeShip(parentT, null, datas, parentT.id2String(R.string.cart_discounts));
-        }
+        mDialogFreeShip = new DialogFreeShip(parentT, null, datas, parentT.id2String(R.string.cart_discounts));
         if (parentT.isValidContext(parentT)) {
             mDialogFreeShip.show();
         }

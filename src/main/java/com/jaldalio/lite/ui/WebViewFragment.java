@@ -507,7 +507,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
             JSHookAop.loadUrl(webView, url);
             webView.loadUrl(url);
-            return super.shouldOverrideUrlLoading(webView, url);
+            return true;
         }
 
         @Override
@@ -694,7 +694,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             }
             JSHookAop.loadUrl(webView, method);
             webView.loadUrl(method);
-            return super.shouldOverrideUrlLoading(webView, method);
+            return true;
         }
     }
 

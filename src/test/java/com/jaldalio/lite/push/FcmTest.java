@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.t.m0.LowPriceProductListT;
 import com.jaldalio.lite.t.m3.CouponLT;
 
 import org.junit.Test;
@@ -33,6 +34,22 @@ public class FcmTest extends AppTest {
         // The tap opens the splash with the message's data, which routes to the target.
         phone.tapNotification();
         assertEquals(CouponLT.class, phone.current().getClass());
+    }
+
+    @Test
+    public void theTapOpensTheTargetOfTheLatestOfTwoNotifications() throws Exception {
+        startApp();
+        Map<String, String> coupons = new HashMap<>();
+        coupons.put("actionType", "3");
+        phone.fcm("m-1003", coupons, "Weekend sale", "Vouchers for everyone");
+        phone.back();
+        Map<String, String> offers = new HashMap<>();
+        offers.put("actionType", "8");
+        phone.fcm("m-1004", offers, "Price drop", "Special offers today");
+        phone.back();
+
+        phone.tapNotification();
+        assertEquals(LowPriceProductListT.class, phone.current().getClass());
     }
 
     @Test

@@ -81,6 +81,40 @@ public class CartEditTest extends AppTest {
         }
     }
 
+    @Test
+    public void theCartScreensDeleteAfterACancelledClearRemovesTheTickedItems() {
+        String account = "cart-clear-cancel@example.com";
+        server.addUser(account, "pass1234", "");
+        server.addToCart(account, 300901, 1);
+        server.addToCart(account, 300601, 1);
+        server.onSale(3009, false);
+        try {
+            startApp();
+            phone.click("tab_cart_layout");
+            logIn(account, "pass1234");
+            phone.waitMs(300);
+            // The cart screen (not the tab's): from a search result's cart icon.
+            phone.click("tab_home_layout");
+            phone.click("navi_top_search_layout");
+            phone.type("search_input_et", "dress");
+            phone.enter("search_input_et");
+            phone.click("navi_right_layout");
+            assertEquals(ShoppingCartT.class, phone.current().getClass());
+            phone.waitMs(300);
+            if (!((CheckBox) phone.find("all_chekbox")).isChecked()) {
+                phone.click("all_chekbox");
+            }
+            // Clearing the invalid items is called off; the header's delete then removes the ticked earphones.
+            phone.click("clear_all_txt");
+            phone.click(phone.current().getString(R.string.cancel_txt));
+            phone.click("navi_right_img");
+            phone.click(phone.current().getString(R.string.delete_txt));
+            assertEquals(List.of(300901L), skus(account));
+        } finally {
+            server.onSale(3009, true);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private List<Long> skus() {
         return skus(ACCOUNT);

@@ -43,4 +43,23 @@ public class SearchTest extends AppTest {
         assertEquals("", AppCc.getSp("SP_SEARCH_HISTORY", ""));
         assertFalse(phone.dump().contains(phone.current().getString(R.string.search_recent_searches)));
     }
+
+    /** A product viewed from the results shows in the search screen's "Recently viewed" strip, which opens it again. */
+    @Test
+    public void showsTheRecentlyViewedProducts() {
+        startApp();
+        phone.click("navi_top_search_layout");
+        phone.type("search_input_et", "floral");
+        phone.enter("search_input_et");
+        phone.click("Floral maxi dress");
+        assertEquals(ProductDTNew.class, phone.current().getClass());
+        phone.back();
+        phone.back();
+        phone.back();
+        phone.click("navi_top_search_layout");
+        assertTrue(phone.dump().contains(phone.current().getString(R.string.recently_viewed)));
+        phone.click("iv_product");
+        assertEquals(ProductDTNew.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Floral maxi dress"));
+    }
 }

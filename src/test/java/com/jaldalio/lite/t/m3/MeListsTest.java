@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.android.widgets.pullrefresh.PullToRefreshExpandableListView;
 import com.android.widgets.pullrefresh.PullToRefreshListView;
 import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.t.crash.CrashInfoT;
@@ -59,6 +61,9 @@ public class MeListsTest extends MeTest {
         // All rows fit, so the list asks for the next page at once: its empty answer ends the paging, the visits stay.
         phone.waitMs(500);
         assertTrue(phone.dump().contains("GH₵ 222.00"));
+        // The two visits share one row of two under their group's header: no blank row after them.
+        ExpandableListView rows = ((PullToRefreshExpandableListView) phone.find("pull_to_refresh_expandable_listview")).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         phone.click("navi_right_layout");
         phone.click(phone.current().getString(com.jaldalio.lite.R.string.confirm_txt));
         assertTrue(((List<?>) server.userState(ACCOUNT).get("visits")).isEmpty());

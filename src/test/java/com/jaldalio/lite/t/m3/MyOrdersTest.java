@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.host.AppTest;
+import com.jaldalio.lite.t.m0.CartCheckOutT;
 import com.jaldalio.lite.t.m0.ShoppingCartT;
 
 import org.junit.Test;
@@ -153,6 +154,17 @@ public class MyOrdersTest extends AppTest {
         List<?> cart = (List<?>) server.userState(ACCOUNT).get("cart");
         assertTrue(String.valueOf(cart).contains("skuId=100101"));
         assertTrue(String.valueOf(cart).contains("skuId=100601"));
+    }
+
+    @Test
+    public void buyNowInTheBuyAgainDialogOpensCheckoutWithTheItems() {
+        openOrders("m3_order_completed_btn_layout");
+        phone.click("Floral maxi dress");
+        phone.waitMs(700);
+        phone.click("buy_again_txt");
+        phone.click("buy_txt");
+        assertEquals(CartCheckOutT.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Floral maxi dress"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
@@ -48,5 +49,21 @@ public class OrderDTTest extends AppTest {
         assertEquals(PaymentTrackingT.class, phone.current().getClass());
         phone.waitMs(500);
         assertTrue(phone.dump().contains("Payment received"));
+    }
+
+    @Test
+    public void anOrderDetailItemShowsItsAddToCartButton() {
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        logIn();
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_order_pendding_btn_layout");
+        // A pending order's items can only be added to the cart (canAdd): their button row shows that one button.
+        phone.click("Ankara print maxi dress");
+        assertEquals(CartOrderDetail.class, phone.current().getClass());
+        TextView first = (TextView) phone.find("order_operate6_btn");
+        assertTrue(first != null);
+        assertEquals(phone.current().getString(R.string.product_detail_add_to_cart), first.getText().toString());
     }
 }

@@ -57,4 +57,33 @@ public class ProfileTest extends MeTest {
         assertEquals("toast: " + phone.current().getString(R.string.profile_please_input_your_name), phone.toasts().get(0));
         assertEquals("Ama Mensah", server.userState(ACCOUNT).get("userNick"));
     }
+
+    /** The gender dialog starts on the user's gender (Female): confirmed without a tap, it keeps it. */
+    @Test
+    public void theGenderDialogConfirmedUntouchedKeepsTheGender() {
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        phone.click("Ama Mensah");
+        phone.click("profile_gender_txt");
+        phone.click(phone.current().getString(R.string.confirm_txt));
+        assertTrue(phone.dump().contains("Gender\nFemale"));
+        assertEquals(1L, ((Number) server.userState(ACCOUNT).get("sex")).longValue());
+    }
+
+    /** The edit screen's birthday picker, for a user without a birthday, starts on its default 1 December 1989. */
+    @Test
+    public void theEditScreensBirthdayPickerStartsOnItsDefaultDate() {
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_header_login_reg");
+        logIn("kwame@example.com", "kwame12345");
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_header_set_btn");
+        phone.click("Kwame Boateng");
+        phone.click("navi_right_layout");
+        assertEquals(ProfileEditT.class, phone.current().getClass());
+        phone.click("profile_age_txt");
+        phone.click(phone.current().getString(R.string.ok_txt));
+        assertEquals("01 Dec,1989", text("profile_age_txt"));
+    }
 }

@@ -1566,26 +1566,7 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                             public void directBuy(JSONArray items) {
                                 addKeyValue2JsonObject(properties, "PayAgainDialog_ButtonName", "Buy now");
                                 SensorsDataAPI.sharedInstance(CartOrderDetail.this).track("PayAgainDialogClick",properties);
-                                selectProductList.clear();
-                                for (int i = 0; items != null && i < items.length(); i++) {
-                                    JSONObject item = items.optJSONObject(i);
-                                    if (item.optBoolean("canBuy")) {
-                                        JSONObject json = new JSONObject();
-                                        addKeyValue2JsonObject(json, "skuId", item.optString("productSkuId"));
-                                        addKeyValue2JsonObject(json, "stockSelected", item.optString("quantity"));
-                                        addKeyValue2JsonObject(json, "transportationType", item.optString("transportationType"));
-                                        selectProductList.add(json);
-                                    }
-                                }
-                                // Checkout opens only when selectProductList holds at least one
-                                // entry.
-                                if (selectProductList.size() > 0) {
-                                    Map<String, Object> map = new HashMap<>();
-                                    map.put("skuSelected", list2JSON(selectProductList));
-                                    map.put("orderFrom", "submitOrderDetail_orderDetails");
-                                    map.put("createOrderFrom", 3);
-                                    open(CartCheckOutT.class, 300, map);
-                                }
+                                buyAgainNow(items);
                             }
                         });
                         if (isValidContext(this)) {
@@ -1593,26 +1574,7 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                         }
                     }
                 } else if (buyAgainPopupShowType == 2) {
-                    JSONArray allItems = returnJson.optJSONArray("allBuyAgainItems");
-                    selectProductList.clear();
-                    for (int i = 0; allItems != null && i < allItems.length(); i++) {
-                        JSONObject item = allItems.optJSONObject(i);
-                        if (item.optBoolean("canBuy")) {
-                            JSONObject json = new JSONObject();
-                            addKeyValue2JsonObject(json, "skuId", item.optString("productSkuId"));
-                            addKeyValue2JsonObject(json, "stockSelected", item.optString("quantity"));
-                            addKeyValue2JsonObject(json, "transportationType", item.optString("transportationType"));
-                            selectProductList.add(json);
-                        }
-                    }
-                    // If no item is marked canBuy, nothing opens.
-                    if (selectProductList.size() > 0) {
-                        Map<String, Object> map = new HashMap<>();
-                        map.put("skuSelected", list2JSON(selectProductList));
-                        map.put("orderFrom", "submitOrderDetail_orderDetails");
-                        map.put("createOrderFrom", 3);
-                        open(CartCheckOutT.class, 300, map);
-                    }
+                    buyAgainNow(returnJson.optJSONArray("allBuyAgainItems"));
                 } else {
                     AlertDialog dialog = new AlertDialog.Builder(this).setMessage(returnJson.optString("msg"))
                             .setPositiveButton(id2String(R.string.ok_txt), new DialogInterface.OnClickListener() {
@@ -1722,6 +1684,31 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
      * An empty list gives an empty string. Otherwise the ids are comma-joined with the trailing
      * comma removed, so [11, 22] gives 11,22.
      */
+    /**
+     * Opens checkout with the canBuy items of a buy-again list. If no item is marked canBuy,
+     * nothing opens.
+     */
+    private void buyAgainNow(JSONArray allItems) {
+        selectProductList.clear();
+        for (int i = 0; allItems != null && i < allItems.length(); i++) {
+            JSONObject item = allItems.optJSONObject(i);
+            if (item.optBoolean("canBuy")) {
+                JSONObject json = new JSONObject();
+                addKeyValue2JsonObject(json, "skuId", item.optString("productSkuId"));
+                addKeyValue2JsonObject(json, "stockSelected", item.optString("quantity"));
+                addKeyValue2JsonObject(json, "transportationType", item.optString("transportationType"));
+                selectProductList.add(json);
+            }
+        }
+        if (selectProductList.size() > 0) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("skuSelected", list2JSON(selectProductList));
+            map.put("orderFrom", "submitOrderDetail_orderDetails");
+            map.put("createOrderFrom", 3);
+            open(CartCheckOutT.class, 300, map);
+        }
+    }
+
     private String list2String(List<String> products) {
         if (products.size() == 0) return "";
         StringBuilder builder = new StringBuilder();

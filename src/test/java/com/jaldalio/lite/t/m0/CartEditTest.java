@@ -60,15 +60,8 @@ public class CartEditTest extends AppTest {
     @Test
     public void anItemTakenOffSaleShowsApartAndIsCleared() {
         String account = "cart-offsale@example.com";
-        server.addUser(account, "pass1234", "");
-        server.addToCart(account, 300901, 1);
-        server.addToCart(account, 300601, 1);
-        server.onSale(3009, false);
         try {
-            startApp();
-            phone.click("tab_cart_layout");
-            logIn(account, "pass1234");
-            phone.waitMs(300);
+            logInWithAPowerBankOffSale(account);
             String cart = phone.dump();
             assertTrue(cart, cart.contains(phone.current().getString(R.string.i8_invalid_items) + "\n"
                     + phone.current().getString(R.string.clear_all_label) + "\nPower bank 10000mAh"));
@@ -84,15 +77,8 @@ public class CartEditTest extends AppTest {
     @Test
     public void theCartScreensDeleteAfterACancelledClearRemovesTheTickedItems() {
         String account = "cart-clear-cancel@example.com";
-        server.addUser(account, "pass1234", "");
-        server.addToCart(account, 300901, 1);
-        server.addToCart(account, 300601, 1);
-        server.onSale(3009, false);
         try {
-            startApp();
-            phone.click("tab_cart_layout");
-            logIn(account, "pass1234");
-            phone.waitMs(300);
+            logInWithAPowerBankOffSale(account);
             // The cart screen (not the tab's): from a search result's cart icon.
             phone.click("tab_home_layout");
             phone.click("navi_top_search_layout");
@@ -113,6 +99,18 @@ public class CartEditTest extends AppTest {
         } finally {
             server.onSale(3009, true);
         }
+    }
+
+    /** A new user with the power bank and the earphones in the cart, the power bank then taken off sale; logged in from the cart tab. */
+    private void logInWithAPowerBankOffSale(String account) {
+        server.addUser(account, "pass1234", "");
+        server.addToCart(account, 300901, 1);
+        server.addToCart(account, 300601, 1);
+        server.onSale(3009, false);
+        startApp();
+        phone.click("tab_cart_layout");
+        logIn(account, "pass1234");
+        phone.waitMs(300);
     }
 
     @SuppressWarnings("unchecked")

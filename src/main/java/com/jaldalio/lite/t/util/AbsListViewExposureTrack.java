@@ -54,6 +54,14 @@ public class AbsListViewExposureTrack {
     public void checkCurrentVisibleItem(AbsListView absListView) {
         try {
             int[] visibleRange = {absListView.getFirstVisiblePosition(), absListView.getLastVisiblePosition()};
+            long now = System.currentTimeMillis();
+            for (int k = timeSparseArray.size() - 1; k >= 0; k--) {
+                int pos = timeSparseArray.keyAt(k);
+                long start = timeSparseArray.valueAt(k);
+                if (start > 0 && (pos < visibleRange[0] || pos > visibleRange[1])) {
+                    dispatchInvisible(pos, start, now);
+                }
+            }
             // Only positions inside the visible range are visited, so getViewByPosition always
             // returns an existing child here.
             for (int i = visibleRange[0]; i <= visibleRange[1]; i++) {
@@ -91,12 +99,12 @@ public class AbsListViewExposureTrack {
         }
         Rect currentViewRect = new Rect();
         boolean result = view.getGlobalVisibleRect(currentViewRect);
-        // Half of either axis is enough. For example, a 200px tall item counts once 100px of its
+        // Half of both axes is needed. For example, a 200px tall item counts once 100px of its
         // height is on screen.
         boolean vVisible = currentViewRect.height() >= view.getMeasuredHeight() / 2;
         boolean hVisible = currentViewRect.width() >= view.getMeasuredWidth() / 2;
         //true:曝光的情况
-        boolean currentViewVisible = (vVisible || hVisible) && result;
+        boolean currentViewVisible = (vVisible && hVisible) && result;
 
 
         //如果可见返回可见的开始时间，否则返回-1或0

@@ -98,7 +98,7 @@ public class CaptchaUtils {
             canvas.save();
             // Rotates the character by up to ±15 degrees. canvas.restore() below undoes the
             // rotation before the line is drawn.
-            canvas.rotate((random.nextFloat() - 0.5f) * 30, x / 2, y);
+            canvas.rotate((random.nextFloat() - 0.5f) * 30, x, y);
             canvas.drawText(String.valueOf(captcha.charAt(i)), x, y, textPaint);
             // With CENTER alignment, x is the centre of the glyph, so the first character is
             // centred at 60.

@@ -175,10 +175,10 @@ public class RecycleViewExposureTrack {
         private boolean isHalfVisible(View view) {
             Rect rect = new Rect();
             boolean result = view.getGlobalVisibleRect(rect);
-            // Half of either axis is enough: a 200px tall item counts once 100px of it is shown.
+            // Half of each axis is needed: a 200px tall item counts once 100px of it is shown.
             boolean vVisible = rect.height() >= view.getMeasuredHeight() / 2;
             boolean hVisible = rect.width() >= view.getMeasuredWidth() / 2;
-            return result && view.isShown() && (vVisible || hVisible);
+            return result && view.isShown() && (vVisible && hVisible);
         }
 
         void dispatchPause() {

@@ -87,7 +87,8 @@ public class ShareBitmapUtils {
     }
 
     /**
-     * Writes the bitmap as a JPEG (quality 100) to file, creating its folder, and returns the file.
+     * Writes the bitmap as a JPEG (quality 100) to file, creating its folder, and returns the file,
+     * or null when it could not be written.
      */
     public static File saveBitmapForSdCard(File file, Bitmap bitmap) {
         File dir = file.getParentFile();
@@ -97,10 +98,13 @@ public class ShareBitmapUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return null;
+            }
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (out != null) {
                 try {

@@ -31,15 +31,17 @@ public class TimeCountForNoHandler {
         if (timer != null) {
             return;
         }
-        timer = new Timer("TimeCountForNoHandler", true);
-        timer.schedule(new TimerTask() {
+        final Timer t = new Timer("TimeCountForNoHandler", true);
+        timer = t;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 synchronized (TimeCountForNoHandler.this) {
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
+                    if (timer != t) {
+                        return;
                     }
+                    t.cancel();
+                    timer = null;
                 }
                 mainHandler.post(new Runnable() {
                     @Override

@@ -147,6 +147,9 @@ public class FaceBookSign {
                             if (signCallBack != null) {
                                 signCallBack.onsignSuccess(SignType.SIGN_FACEBOOK, personId, personNick, gender, personPhoto, personEmail);
                             }
+                        } else if (signCallBack != null) {
+                            signCallBack.onsignFail(SignType.SIGN_FACEBOOK,
+                                    new FacebookException(response == null ? "no profile response" : String.valueOf(response.getError())));
                         }
                     }
                 });

@@ -105,9 +105,13 @@ public class FlashSaleView {
 		flashSaleBg = com.android.util.ViewHolder.get(view, R.id.flash_sale_top_bg);
 		titleTxt.setText(gHomeData.optString("flashSaleTitle"));
 		if (StringUtils.isNotBlank(gHomeData.optString("flashSaleTitleColor"))){
-			// Color.parseColor throws on a value it cannot parse; only a blank value is skipped
-			// here.
-			titleTxt.setTextColor(Color.parseColor(gHomeData.optString("flashSaleTitleColor")));
+			// Color.parseColor throws on a value it cannot parse; such a value keeps the default
+			// color.
+			try {
+				titleTxt.setTextColor(Color.parseColor(gHomeData.optString("flashSaleTitleColor")));
+			} catch (IllegalArgumentException e) {
+				// keep the layout's text color
+			}
 		}
 
 		if (StringUtils.isNotBlank(gHomeData.optString("flashSaleBackground"))){

@@ -128,18 +128,23 @@ public class FocusHintBgView extends View{
 			aimPoint.x = aimPointX;
 			aimPoint.y = aimPointY;
 		}
+		animFinished = false;
+		inPharse2 = false;
 		startTs = System.currentTimeMillis();
 		pharse2radius = (int)(120 * deviceScale);
 		// The black rectangle drawn below is dimmed through this view alpha.
 		setAlpha(0.65f);
 
 		// Redraws every 100 ms from a background thread, via postInvalidate, until a draw sets
-		// animFinished.
+		// animFinished or a redraw has been requested after the duration has passed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (!animFinished){
 					postInvalidate();
+					if (System.currentTimeMillis() - startTs > duration){
+						break;
+					}
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -154,8 +159,8 @@ public class FocusHintBgView extends View{
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		float pharse1Elapse = System.currentTimeMillis() - startTs;
-		// The listener runs on every draw from 500 ms on, so later redraws call it again.
-		if (pharse1Elapse >= duration){
+		// The listener runs on the first draw from 500 ms on.
+		if (pharse1Elapse >= duration && !animFinished){
 			animFinished = true;
 			if (mAnimListener != null){
 				mAnimListener.onAnimFinished();
@@ -193,6 +198,7 @@ public class FocusHintBgView extends View{
 
 		Path path = new Path();
 		path.addRect(new RectF(0, 0, fullWidth, fullHeight), Path.Direction.CW);
+		path.addCircle(currentCenter.x, currentCenter.y, currentRadius, Path.Direction.CW);
 		path.setFillType(Path.FillType.EVEN_ODD);
 		canvas.drawPath(path, p);
 		canvas.save();

@@ -105,7 +105,7 @@ public class FocusHintView extends FrameLayout
         LayoutParams layoutParams = new LayoutParams(-2, -2);
         Bitmap newBitmap = null;
         // Flags whose branches are empty decode no bitmap, so only the background view is added
-        // and onAnimFinished fades an image that is not attached.
+        // and onAnimFinished makes only the background view clickable.
         if (flag == FLAG_SHARE || flag == FLAG_KPAY || flag == FLAG_PROFILE || flag == FLAG_CART) {
         } else if (flag == FocusHintView.FLAG_COUPONS) {
             mHintBgView.setAimMarignTop(marginTop);
@@ -153,6 +153,10 @@ public class FocusHintView extends FrameLayout
 
     @Override
     public void onAnimFinished() {
+        if (mHintImg.getParent() == null) {
+            mHintBgView.setOnClickListener(mClickListener);
+            return;
+        }
         // Fades from transparent to opaque over 300 ms. fillAfter keeps the final alpha once the
         // animation ends.
         AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);

@@ -45,8 +45,8 @@ public class GestureListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // onFling always returns true, so the event that ends any fling is consumed here and never
-        // reaches ListView's own handling.
+        // onFling returns true only for a close fling, so only the event that ends it is consumed
+        // here and never reaches ListView's own handling.
         if (gestureDetector.onTouchEvent(event)) {
             return true;
         }
@@ -69,12 +69,13 @@ public class GestureListView extends ListView {
                 float distance = e1.getX() - e2.getX();
                 if (distance < -80 && mListener != null) {
                     mListener.onFlingClose();
+                    return true;
                 }
 
             }
 
-            // Returns true even for short or leftward flings, which consumes them as well.
-            return true;
+            // Returns false for other flings so that ListView still handles them.
+            return false;
         }
 
     }

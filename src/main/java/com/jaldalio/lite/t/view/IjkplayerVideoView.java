@@ -114,6 +114,7 @@ public class IjkplayerVideoView extends FrameLayout {
             mMediaPlayer.setVolume(0f, 0f);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mMediaPlayer.setDisplay(surfaceView.getHolder());
         mMediaPlayer.prepareAsync();

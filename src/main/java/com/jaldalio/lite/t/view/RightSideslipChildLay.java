@@ -121,6 +121,7 @@ public class RightSideslipChildLay extends FrameLayout implements SlideCategoryA
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
+		mBrandList.addHeaderView(mHeaderView);
 		mBrandList.setAdapter(mAdapter);
 		mBrandList.setGroupIndicator(null);
 		mAdapter.fillNewData(mStoreGroups, mGoodsChildren);

@@ -458,6 +458,12 @@ public class RightSideslipLay extends RelativeLayout implements TaskDelegate,
             mMenuAttriPop.setFocusable(true);
             // Shown at the top with x offset 100 and y just below the status bar.
             mMenuAttriPop.showAtLocation(this, Gravity.TOP, 100, DeviceInfo.getStatusBarHeight(baseT));
+            mMenuAttriPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mMenuAttriPop = null;
+                }
+            });
         }
         mDownAttriMenu.setOnMeanCallBack2(mOnMeanCallBack2);
     }

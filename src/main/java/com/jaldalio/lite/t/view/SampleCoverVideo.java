@@ -153,6 +153,8 @@ public class SampleCoverVideo extends FrameLayout {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+                removeCallbacks(progressUpdater);
+                post(progressUpdater);
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -251,17 +253,31 @@ public class SampleCoverVideo extends FrameLayout {
         normalParent = (ViewGroup) getParent();
         normalIndex = normalParent.indexOfChild(this);
         normalParams = getLayoutParams();
+        int position = videoView.getCurrentPosition();
+        boolean playing = videoView.isPlaying();
         normalParent.removeView(this);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        resumeAt(position, playing);
+    }
+
+    private void resumeAt(int position, boolean playing) {
+        prepared = false;
+        videoView.seekTo(position);
+        if (playing) {
+            videoView.start();
+        }
     }
 
     private void exitFullscreen() {
         if (normalParent == null) {
             return;
         }
+        int position = videoView.getCurrentPosition();
+        boolean playing = videoView.isPlaying();
         ((ViewGroup) getParent()).removeView(this);
         normalParent.addView(this, normalIndex, normalParams);
+        resumeAt(position, playing);
         normalParent = null;
         normalParams = null;
     }

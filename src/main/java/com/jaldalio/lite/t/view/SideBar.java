@@ -82,9 +82,9 @@ public class SideBar extends View {
 		final float y = event.getY();
 		final int oldChoose = choose;
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-		// Maps y over the full height, not the drawn three quarters, e.g. y = 400 of 800 with 20
-		// names gives 10.
-		final int c = (int) (y / getHeight() * naviNames.length);
+		// Maps y onto the slots onDraw uses (the drawn three quarters of the height in whole-pixel
+		// slots), e.g. y = 400 of 800 with 20 names gives 400 / 30 = 13. No names gives -1.
+		final int c = naviNames.length == 0 ? -1 : (int) (y / (getHeight() * 3 / 4 / naviNames.length));
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:

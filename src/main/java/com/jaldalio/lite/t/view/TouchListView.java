@@ -37,6 +37,8 @@ public class TouchListView extends ListView{
 		case MotionEvent.ACTION_DOWN:
 			mPosX = ev.getX();
 			mPosY = ev.getY();
+			mCurPosX = mPosX;
+			mCurPosY = mPosY;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			mCurPosX = ev.getX();

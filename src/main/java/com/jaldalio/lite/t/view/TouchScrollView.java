@@ -40,6 +40,8 @@ public class TouchScrollView extends ScrollView {
 		case MotionEvent.ACTION_DOWN:
 			mPosX = ev.getX();
 			mPosY = ev.getY();
+			mCurPosX = mPosX;
+			mCurPosY = mPosY;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			mCurPosX = ev.getX();

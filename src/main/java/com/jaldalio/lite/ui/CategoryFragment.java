@@ -268,16 +268,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (hr.isSuccess()) {
             switch (taskId) {
                 case 0: {
-                    // The raw payload is written to "newCategory" after the parse check, together
-                    // with the fetch time, so the next lazy init reads it instead of calling the
-                    // server.
+                    // The raw payload is written to "newCategory" only when it parses to a
+                    // non-empty list, together with the fetch time, so the next lazy init reads it
+                    // instead of calling the server.
                     allDatas = AppUtil.toJsonArray((String) hr.payload);
                     if (!AppUtil.isNull(allDatas)) {
                         mCategoryAdapter.fillNewData(allDatas);
                         reloadSubCategory();
+                        parentT.setSp("SP_APPCATEGORY_DAILY_TS", System.currentTimeMillis());
+                        parentT.setSp("newCategory", (String) hr.payload);
                     }
-                    parentT.setSp("SP_APPCATEGORY_DAILY_TS", System.currentTimeMillis());
-                    parentT.setSp("newCategory", (String) hr.payload);
                 }
                 break;
             }
@@ -337,7 +337,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Scrolls the left list relative to the tapped row. The span is the index distance between the
      * last and first visible rows, and half of it is the centre offset. For example, with rows 0
      * to 8 visible, the span is 8 and the offset is 4. Tapping row 6 scrolls to row 2 and tapping
-     * row 10 scrolls to row 14, each placed at the top within 200 ms.
+     * row 10 scrolls to row 6, each placed at the top within 200 ms.
      */
     private void changeTextLocation(int position) {
         int linearlayoutHeight = mCategoryListView.getLastVisiblePosition() - mCategoryListView.getFirstVisiblePosition();
@@ -347,7 +347,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (position <= linearlayoutHeight) {
             move2Positon = position - mCurrentPositon;
         } else {
-            move2Positon = position + mCurrentPositon;
+            move2Positon = position - mCurrentPositon;
 
         }
 

@@ -1212,7 +1212,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
                         hashMap.put("clickPosition","part10_" + (position + 1));
                         hashMap.put("clickPositionName", bannerData.optString("title"));
                         hashMap.put("clickPositionID", bannerData.optLong("id")+"");
-                        SensorsUtil.track("InterfaceResponseTime", hashMap);
+                        SensorsUtil.track("HomeClick", hashMap);
 
                         parentT.adTapHandler(bannerData);
                     }

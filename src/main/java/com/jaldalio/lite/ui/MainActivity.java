@@ -355,18 +355,18 @@ public class MainActivity extends AdsT {
         if (tabIndex == INDEX_HOME) {
             displayMenu(tabImg1, 1, R.drawable.tabbar_home_focus, true);
         } else if (tabIndex == INDEX_CATEGORY) {
-            displayMenu(tabImg2, 2, R.drawable.tabbar_classify, true);
+            displayMenu(tabImg2, 2, R.drawable.tabbar_classify_focus, true);
             showHideFragment(mFragments[tabIndex]);
         } else if (tabIndex == INDEX_WEBVIEW) {
-            displayMenu(tabImg3, 3, R.drawable.tabbar_wholesale, true);
+            displayMenu(tabImg3, 3, R.drawable.tabbar_wholesale_focus, true);
             showHideFragment(mFragments[tabIndex]);
         } else if (tabIndex == INDEX_CART) {
             if (checkLoginAndRegState()) {
-                displayMenu(tabImg4, 4, R.drawable.tabbar_cart, true);
+                displayMenu(tabImg4, 4, R.drawable.tabbar_cart_focus, true);
                 showHideFragment(mFragments[tabIndex]);
             }
         } else {
-            displayMenu(tabImg5, 5, R.drawable.tabbar_mykikuu, true);
+            displayMenu(tabImg5, 5, R.drawable.tabbar_mykikuu_focus, true);
             showHideFragment(mFragments[tabIndex]);
         }
     }

@@ -906,8 +906,10 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void taskDone(int action, HttpResult result) {
-        taskRunning = false;
-        RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, 0, LoadingFooter.State.TheEnd, null);
+        if (4 == action) {
+            taskRunning = false;
+            RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, 0, LoadingFooter.State.TheEnd, null);
+        }
         ((AdsT) parentT).taskRunning = false;
         if (action == 0
                 || action == 1
@@ -977,6 +979,7 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
                     if (mFillAccountAlert == null || (mFillAccountAlert != null && !mFillAccountAlert.isShowing()))
                         tryShowAccountDialog(parentT.getMyJaldalioData());
                     if (datas.optBoolean("openRecommend") && isRefreshListDatas) {
+                        loadMore = false;
                         executeWeb(4, null);
                         parentT.showViewWithHeaderById(mHeaderView, R.id.header_divider_view);
                         parentT.showViewWithHeaderById(mHeaderView, R.id.might_like_layout);

@@ -248,7 +248,7 @@ public class PickupStationActivity extends BaseT
         mMap = googleMap;
         initMapLocation(datas);
         // getDeviceLocation only acts if permission was already granted at this point. A grant
-        // from the dialog only updates the map UI, so distances are not filled in then.
+        // from the dialog requests the location again in onRequestPermissionsResult.
         getLocationPermission();
         updateLocationUI();
         getDeviceLocation();
@@ -298,10 +298,10 @@ public class PickupStationActivity extends BaseT
                                         addKeyValue2JsonObject(jsonObject, "distanceShow", "Distance from current position > 50km");
                                     }
                                 }
-                                // This refills the list in the original datas order, so the
+                                // This refills the list in its current order, keeping the
                                 // selected-first order built in onCreate, or the marker-first
-                                // order from a tap, is not kept.
-                                mAdapter.fillNewData(datas);
+                                // order from a tap.
+                                mAdapter.fillNewData(tempDatas != null ? tempDatas : realDatas);
                             }
                         }
                     }
@@ -321,6 +321,7 @@ public class PickupStationActivity extends BaseT
             locationPermissionGranted = true;
         }
         updateLocationUI();
+        getDeviceLocation();
     }
 
     private void updateLocationUI() {

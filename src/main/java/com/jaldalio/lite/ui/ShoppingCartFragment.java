@@ -363,11 +363,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onItemViewInvisible(int position, long length) {
                         if (!AppUtil.isNull(mightLikeDatas)) {
-                            JSONObject mightLikeProduct = mightLikeDatas.optJSONObject(position);
+                            JSONObject mightLikeProduct = mightLikeDatas.optJSONObject(position - mHeaderAndFooterRecyclerViewAdapter.getHeaderViewsCount());
                             if (mightLikeProduct != null) {
                                 HashMap<String, Object> paramsMap = new HashMap<>();
-                                // position comes straight from the RecyclerView and also indexes
-                                // mightLikeDatas. Examples: 0 gives "0_2", 1 gives "1_1", 2 gives
+                                // position comes straight from the RecyclerView and counts the
+                                // header view. Examples: 0 gives "0_2", 1 gives "1_1", 2 gives
                                 // "1_2", 3 gives "2_1".
                                 paramsMap.put("GetProductImp_position",String.format("%s_%s",(position + 1)/2,position% 2 == 0 ? 2 : 1));
                                 paramsMap.put("GetProductImp_browseFrom", "Recommend_Cart");
@@ -697,8 +697,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.clear_all_txt:
-                // Replaces the chosen skus with the invalid ones, so the header delete also uses
-                // this list until calucate rebuilds it.
+                // Replaces the chosen skus with the invalid ones for the clear (21). The header
+                // delete rebuilds its own list from selectProductList.
                 deleteSkuIds.clear();
                 for (int i = 0; invalidDatas != null && i < invalidDatas.length(); i++) {
                     JSONObject product = invalidDatas.optJSONObject(i);
@@ -921,8 +921,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     selectedProduct.optString("productId") :
                     ("" + selectedProduct.optLong("id")), "", source);
         } else if (taskID == 16) {
-            // page advances only on a load-more while haveMore is true. A refresh sets it back to
-            // 1 before calling. Example: after pages 1 and 2, a load-more asks for page 3.
+            // page advances only on a load-more while haveMore is true, and taskDone steps it back
+            // when that request fails. A refresh sets it back to 1 before calling. Example: after
+            // pages 1 and 2, a load-more asks for page 3.
             if (loadMore && haveMore) {
                 page++;
             }
@@ -1187,15 +1188,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
             // 收集选中的Store
             JSONArray deleteStore = new JSONArray();
-            // A chosen store is removed together with all its products. In the other stores, only
-            // chosen products go. This mirrors the server delete (17), which sent deleteSkuIds as
-            // calucate filled them.
+            // Chosen products are removed from every store, and a chosen store goes too once none
+            // of its products remain. This mirrors the server delete (17), which sent deleteSkuIds
+            // as calucate filled them.
             for (int i = 0; mStoreGroups != null && i < mStoreGroups.length(); i++) {
                 JSONObject store = mStoreGroups.optJSONObject(i);
-
-                if(store.optBoolean("isChoosed")){
-                    deleteStore.put(store);
-                }
 
                 // 收集选中的Product
                 JSONArray deleteProduct = new JSONArray();
@@ -1209,6 +1206,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                 // 移除选中的Product
                 if (!AppUtil.isNull(products) && !AppUtil.isNull(deleteProduct)){
                     removeAll(products,deleteProduct,"skuId");
+                }
+
+                if (store.optBoolean("isChoosed") && (products == null || products.length() == 0)) {
+                    deleteStore.put(store);
                 }
             }
 
@@ -1541,13 +1542,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     public void checkChild(int groupPosition, int childPosition, boolean isChecked) {//这里做3级联动
         //====================Step 1:判断当前二级列表是否全选中=================================================
         JSONArray arr = mGoodsChildren.get(mStoreGroups.optJSONObject(groupPosition).optLong("shopId"));
-        // Compares every product of the store with isChecked, the tapped one and state-2 ones
-        // included. The store flag follows isChecked only when all of them match; otherwise it is
-        // cleared.
+        // Compares every product of the store with isChecked, the tapped one included and state-2
+        // ones skipped. The store flag follows isChecked only when all of them match; otherwise it
+        // is cleared.
         boolean isAllChoosed = true;
         for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject product = arr.optJSONObject(i);
-            if(product.optBoolean("isChoosed") != isChecked){
+            if(product.optInt("productState") != 2 && product.optBoolean("isChoosed") != isChecked){
                 isAllChoosed = false;
                 parentT.addKeyValue2JsonObject(mStoreGroups.optJSONObject(groupPosition), "isChoosed", isAllChoosed);
                 break;

@@ -1142,6 +1142,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         File file1 = new File(picPath);
         int degree = PhotoBitmapUtils.readPictureDegree(picPath);
         Bitmap bm = ImageUtil.getMaxSizeBitmap(file1, 0);
+        if (bm == null) return;
         Bitmap rotated = PhotoBitmapUtils.rotaingImageView(degree, bm);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         rotated.compress(Bitmap.CompressFormat.JPEG, 80, baos);

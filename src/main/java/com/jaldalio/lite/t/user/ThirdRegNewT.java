@@ -714,13 +714,13 @@ public class ThirdRegNewT extends MobileCodeFecthT implements ScreenAutoTracker,
                     showView(smsCodeLayout);
                     showView(cantReceiveCodeTxt);
                     showView(passwordLayout);
-                    countryPhoneCodeTv.setText(country.optString("phoneCode"));
+                    countryPhoneCodeTv.setText(country != null ? country.optString("phoneCode") : "");
                 } else {
                     showView(countryPhoneCodeTv);
                     showView(smsCodeLayout);
                     showView(cantReceiveCodeTxt);
                     hideView(passwordLayout, true);
-                    countryPhoneCodeTv.setText(country.optString("phoneCode"));
+                    countryPhoneCodeTv.setText(country != null ? country.optString("phoneCode") : "");
                 }
             }
         } else if (6 == actionId) {

@@ -486,10 +486,10 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
       }
     } else {
       // The alert is skipped while again_show is true, which onCreate sets before filling in a
-      // third-party email.
+      // third-party email, and which is set once the alert has been shown.
       if (again_show != true) {
         showAlert(gl("Please select your country", "Sélectionnez votre pays s'il vous plaît"));
-        again_show = false;
+        again_show = true;
       }
       phoneRegex = "";
     }
@@ -645,6 +645,11 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
           public void onCountryPicked(JSONObject country) {
             ThirdRegT.this.country = country;
             updateUIWithCountryInfo();
+            String phone = getPhoneRegex("phoneRegex");
+            if (StringUtils.isNotEmpty(etTxt(accountEt)) && !etTxt(accountEt).contains("@")) {
+              isAccountValid = CheckInputUtil.isMatch(phone, etTxt(accountEt));
+            }
+            updateRegBtnState(!isAccountEmpty && !isPwdEmpty && isPwdValid && isAccountValid);
           }
         });
         int[] location = new int[2];

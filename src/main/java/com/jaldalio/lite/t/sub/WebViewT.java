@@ -956,6 +956,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
         File imageFile = new File(localPath);
         int angle = PhotoBitmapUtils.readPictureDegree(localPath);
         Bitmap bitmap = ImageUtil.getMaxSizeBitmap(imageFile, 0);
+        if (bitmap == null) return;
         Bitmap rotatedBitmap = PhotoBitmapUtils.rotaingImageView(angle, bitmap);
         byte[] data = null;
         ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();

@@ -858,8 +858,9 @@ public class ShoppingCartT extends BaseT implements
         } else if (action == 15) {
             return HttpService.getProductDetail(StringUtils.isNotEmpty(selectedProduct.optString("productId")) ? selectedProduct.optString("productId") : selectedProduct.optLong("id") + "", "", source);
         } else if (action == 16){
-            // page goes up here, inside the request, only for a load-more while more pages remain.
-            // A refresh sets page back to 1 first.
+            // page goes up here, inside the request, only for a load-more while more pages remain,
+            // and taskDone steps it back when that request fails. A refresh sets page back to 1
+            // first.
             if (loadMore &&haveMore){
                 page++;
             }
@@ -907,6 +908,9 @@ public class ShoppingCartT extends BaseT implements
             mSwipeRefreshLayout.setEnabled(true);
         }
         taskRunning = false;
+        if (action == 16 && loadMore && haveMore && (hr == null || !hr.isSuccess())) {
+            page--;
+        }
         if (hr == null) {
             toast(DEFAULT_HTTP_ERROR);
             return;
@@ -1040,14 +1044,11 @@ public class ShoppingCartT extends BaseT implements
                 if (products != null && products.length() == 0) mStoreGroups.remove(deleteProductFromShopIndex);
                 refreshCart();
             }else if (action == 17){
-                // Removes every chosen item by skuId and every chosen store by shopId. This
-                // matches the deleteSkuIds sent in action 17.
+                // Removes every chosen item by skuId, and a chosen store by shopId once none of its
+                // items remain. This matches the deleteSkuIds sent in action 17.
                 JSONArray mSelectedStores = new JSONArray();
                 for (int i = 0; mStoreGroups != null && i < mStoreGroups.length(); i++) {//店铺信息
                     JSONObject store = mStoreGroups.optJSONObject(i);
-                    if (store.optBoolean("isChoosed")) {
-                        mSelectedStores.put(store);
-                    }
                     JSONArray removeChild = new JSONArray();
                     JSONArray goods = mGoodsChildren.get(store.optLong("shopId"));
                     for (int j = 0; goods != null && j < goods.length(); j++) {
@@ -1059,6 +1060,9 @@ public class ShoppingCartT extends BaseT implements
                     if (!AppUtil.isNull(goods) && !AppUtil.isNull(removeChild)) {
                         //迭代循环
                         removeAll(goods, removeChild, "skuId");
+                    }
+                    if (store.optBoolean("isChoosed") && (goods == null || goods.length() == 0)) {
+                        mSelectedStores.put(store);
                     }
                 }
                 if (!AppUtil.isNull(mStoreGroups) && !AppUtil.isNull(mSelectedStores)) {
@@ -1360,7 +1364,7 @@ public class ShoppingCartT extends BaseT implements
         boolean allChildSameState = true;
         for (int i = 0; childProducts != null && i < childProducts.length(); i++) {
             JSONObject product = childProducts.optJSONObject(i);
-            if (product.optBoolean("isChoosed")!=isChecked){
+            if (product.optInt("productState") != 2 && product.optBoolean("isChoosed")!=isChecked){
                 addKeyValue2JsonObject(mStoreGroups.optJSONObject(groupPosition), "isChoosed", false);
                 allChildSameState = false;
                 break;

@@ -214,11 +214,12 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemViewInvisible(int position, long duration) {
         if (!AppUtil.isNull(mightLikeDatas)) {
-            JSONObject datas = mightLikeDatas.optJSONObject(position);
+            // Position 0 is the header view, so product i sits at position i + 1.
+            JSONObject datas = mightLikeDatas.optJSONObject(position - 1);
             if (datas != null) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("GetProductImp_duration", "" + duration);
-                params.put("GetProductImp_position", "" + (position + 1));
+                params.put("GetProductImp_position", "" + position);
                 params.put("GetProductImp_browseFrom", "Recommend_MyJaldaLio");
                 params.put("GetProductImp_productId", datas.optString("id"));
                 params.put("GetProductImp_productNo", datas.optString("productNo"));

@@ -5241,12 +5241,12 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
     @Override
     public void onItemViewInvisible(int position, long duration) {
         if (AppUtil.isNull(mightLikeDatas)) return;
-        JSONObject o = mightLikeDatas.optJSONObject(position);
+        JSONObject o = mightLikeDatas.optJSONObject(position - 1);
         if (o != null) {
             HashMap map = new HashMap<>();
-            // Positions are 0-based in the list and logged 1-based, so the first item is reported
-            // as "1".
-            map.put("GetProductImp_position", "" + (position + 1));
+            // Position 0 is the header view, so the list position is the item's 1-based number and
+            // the first item is reported as "1".
+            map.put("GetProductImp_position", "" + position);
             map.put("GetProductImp_browseFrom", "Recommend_FromProductDT_seller");
             map.put("GetProductImp_duration", "" + duration);
             map.put("GetProductImp_productId", o.optString("id"));

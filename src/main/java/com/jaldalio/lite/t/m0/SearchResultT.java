@@ -484,12 +484,12 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
                     return;
                 }
                 // The hidden index is looked up in the list on screen: recommendations in no-data
-                // mode, search results otherwise. The position is reported 1-based, so index 0 is
-                // sent as "1".
-                JSONObject data = uploadDatas.optJSONObject(hideIndex);
+                // mode, search results otherwise. Index 0 is the header view, so index 1 is the
+                // first item, sent as "1".
+                JSONObject data = uploadDatas.optJSONObject(hideIndex - 1);
                 if (data != null) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("GetProductImp_position", hideIndex + 1 + "");
+                    map.put("GetProductImp_position", hideIndex + "");
                     map.put("GetProductImp_browseFrom", getBrowseFrom());
                     map.put("GetProductImp_duration", duration + "");
                     // HOT_KEY entries are not products, so a fixed productId is reported for them.

@@ -394,12 +394,12 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
             @Override
             public void onItemViewInvisible(int i, long l) {
                 if (!AppUtil.isNull(assumeLikeDatas)) {
-                    JSONObject productJson = assumeLikeDatas.optJSONObject(i);
+                    JSONObject productJson = assumeLikeDatas.optJSONObject(i - 1);
                     if (productJson != null) {
                         Map map = new HashMap<>();
-                        // The position is sent as row_column, with row (i + 1) / 2 and column 2
-                        // for even i. So i = 0 gives 0_2, i = 1 gives 1_1, i = 2 gives 1_2 and i =
-                        // 3 gives 2_1.
+                        // i counts the header view. The position is sent as row_column, with row
+                        // (i + 1) / 2 and column 2 for even i. So i = 1 gives 1_1, i = 2 gives 1_2
+                        // and i = 3 gives 2_1.
                         map.put("GetProductImp_position", String.format("%s_%s", (i + 1) / 2, (i % 2 == 0) ? 2 : 1));
                         map.put("GetProductImp_browseFrom", "Recommend_OrderDT");
                         // The duration the tracker passes in is sent as text.

@@ -242,14 +242,15 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onItemViewInvisible(int position, long duration) {
         if (flashSaleProductAdapter != null && !AppUtil.isNull(flashSaleProductAdapter.getCommonDatas())) {
-            JSONObject jsonObject = flashSaleProductAdapter.getCommonDatas().optJSONObject(position);
+            JSONObject jsonObject = flashSaleProductAdapter.getCommonDatas().optJSONObject(position - 1);
             if (jsonObject != null) {
                 HashMap logData = new HashMap<>();
                 logData.put("GetProductImp_duration", duration + "");
 
-                // The method parameter shadows the field, so this.position is the tab index; tab 0
-                // and item 4 give "tab1_5".
-                logData.put("GetProductImp_position", String.format("tab%s_%s", this.position + 1, position + 1));
+                // The method parameter shadows the field, so this.position is the tab index. The
+                // list position counts the header view, so tab 0 and item 4 (position 5) give
+                // "tab1_5".
+                logData.put("GetProductImp_position", String.format("tab%s_%s", this.position + 1, position));
                 logData.put("GetProductImp_browseFrom", "Home_Navi");
                 logData.put("GetProductImp_productId", jsonObject.optString("productId"));
                 logData.put("GetProductImp_productNo", jsonObject.optString("productNo"));

@@ -610,6 +610,8 @@ public class App extends AppCc implements TaskDelegate {
                 break;
             }
             case TASK_NEW_CATEGORY:
+                // Only a list that parses is cached, as in CategoryFragment.
+                if (AppUtil.isNull(AppUtil.toJsonArray(payload))) break;
                 setSp("SP_APPCATEGORY_DAILY_TS", System.currentTimeMillis());
                 setSp("newCategory", payload);
                 break;

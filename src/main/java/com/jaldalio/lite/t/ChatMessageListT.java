@@ -231,8 +231,8 @@ public class ChatMessageListT extends BaseT implements AdapterView.OnItemClickLi
 
     @Override
     public void taskDone(int what, HttpResult result) {
-        taskRunning = false;
         if (what == 0) {
+            taskRunning = false;
             mPullToRefreshListView.onRefreshComplete();
             mFooterView.setFooterViewStatus(ListProgressView.Status.Loaded);
         }

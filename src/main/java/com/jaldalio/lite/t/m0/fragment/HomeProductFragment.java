@@ -150,15 +150,15 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public HttpResult doTask(int what, Object... param) throws Exception {
-        // Also set in onLoadNextPage before executeWeb, so a second scroll callback cannot start a
-        // duplicate request before this runs.
-        taskRunning = true;
         if (13 == what) {//加入收藏
             // With no item chosen, id 0 is sent.
             return HttpService.collectProduct(wishlistData != null ? wishlistData.optLong("id") : 0, "");
         } else if (14 == what) {//取消收藏
             return HttpService.unCollectProduct(wishlistData != null ? wishlistData.optLong("id") : 0);
         } else {
+            // Also set in onLoadNextPage before executeWeb, so a second scroll callback cannot
+            // start a duplicate request before this runs.
+            taskRunning = true;
             int requestPage = page;
             if (loadMore) {//加载更多
                 // The next page is requested only while loading more and the last response for this
@@ -180,7 +180,7 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
     //这个页面对应着可上拉刷新和加载更多的列表
     @Override
     public void taskDone(int what, HttpResult r) {
-        taskRunning = false;
+        if (0 == what) taskRunning = false;
         // The footer is reset and the end event posted before the null check, so the loading state
         // clears even when the request fails.
         RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecycleView, 0, LoadingFooter.State.Normal, null);

@@ -50,6 +50,16 @@ public class MainTabsTest extends AppTest {
         assertEquals(List.of("HomeNewFragment"), shown(main));
     }
 
+    /** Opened at a tab other than home (as a link or a push does), that tab's icon is the focused one. */
+    @Test
+    public void openingAtATabFocusesItsIcon() {
+        AppCc.setSp("SP_SELECT_COUNTRY", "4");
+        MainActivity main = (MainActivity) phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("tabIndex", MainActivity.INDEX_CATEGORY));
+        assertEquals(List.of("CategoryFragment"), shown(main));
+        assertEquals(R.drawable.tabbar_classify_focus, shadowOf(((ImageView) main.findViewById(R.id.tab_shop_img)).getDrawable()).getCreatedFromResId());
+    }
+
     private static List<String> shown(MainActivity main) {
         List<String> names = new ArrayList<>();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -101,6 +101,47 @@ public class CartEditTest extends AppTest {
         }
     }
 
+    @Test
+    public void aSoldOutItemLetsSelectAllTickAndStaysWithItsStoreAfterTheDelete() {
+        String account = "cart-soldout@example.com";
+        server.addUser(account, "pass1234", "");
+        server.addAddress(account, "3 Ring Road");
+        server.addToCart(account, 100801, 1);
+        server.addToCart(account, 300701, 1);
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        logIn(account, "pass1234");
+        // Buy now takes the last 13 laptop backpacks, paid on delivery: the one in the cart is sold out.
+        phone.click("tab_home_layout");
+        phone.click("navi_top_search_layout");
+        phone.type("search_input_et", "backpack");
+        phone.enter("search_input_et");
+        phone.click("Laptop travel backpack");
+        phone.click("product_buy_now_btn");
+        phone.click("tv_num");
+        phone.type("quantity_et", "13");
+        phone.click("confirm_btn");
+        phone.click("product_confirm_buy_btn");
+        phone.click("product_checkout_confirm_btn");
+        phone.click("payment_confirm_layout");
+        phone.back();
+        phone.back();
+        phone.back();
+        phone.click("tab_cart_layout");
+        phone.waitMs(300);
+
+        // Ticking the speaker, the store's only item on sale, ticks select-all; the header's delete leaves the backpack
+        // and its store.
+        phone.click("check_box");
+        assertTrue(((CheckBox) phone.find("all_chekbox")).isChecked());
+        phone.click("navi_right_img#1");
+        phone.click(phone.current().getString(R.string.delete_txt));
+        assertEquals(List.of(100801L), skus(account));
+        String cart = phone.dump();
+        assertTrue(cart, cart.contains("Volta Gadgets\nLaptop travel backpack\nGH₵ 330.00\nOnly 0 left\nSold out"));
+    }
+
     /** A new user with the power bank and the earphones in the cart, the power bank then taken off sale; logged in from the cart tab. */
     private void logInWithAPowerBankOffSale(String account) {
         server.addUser(account, "pass1234", "");

@@ -77,6 +77,20 @@ public class SearchResultTest extends AppTest {
         assertFalse(((List<?>) server.userState(ACCOUNT).get("wishlist")).contains(1003L));
     }
 
+    /** C2: an attribute's values closed with the back key open again on the next tap of its row. */
+    @Test
+    public void attributeValuesReopenAfterBack() {
+        searchSignedIn("dress");
+        phone.click("filter_txt");
+        phone.waitMs(500);
+        phone.click("Color");
+        assertTrue(phone.dump().contains("Blue"));
+        phone.back();
+        assertFalse(phone.dump().contains("Blue"));
+        phone.click("Color");
+        assertTrue(phone.dump().contains("Blue"));
+    }
+
     /** C2: a keyword nothing matches shows the empty state and the "you might like" grid from the server. */
     @Test
     public void noResultShowsEmptyStateAndMightLike() {

@@ -1,6 +1,7 @@
 package com.jaldalio.lite.t.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,10 +12,12 @@ import com.jaldalio.lite.App;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.BaseT;
+import com.jaldalio.lite.t.SplashT;
 import com.jaldalio.lite.t.util.sign.SignType;
 import com.jaldalio.lite.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * I4 the routes after a sign-in with an unknown Facebook account: naming an existing account on the bind screen
@@ -96,5 +99,30 @@ public class ThirdRegTest extends AppTest {
         assertEquals(InputInviteCodeT.class, phone.current().getClass());
         assertNotNull(server.userState("0244556677"));
         signsInAs("fb-8103", "0244556677");
+    }
+
+    /**
+     * A first launch's intro LOGIN saves no country: ThirdRegNewT shows its SMS form with no phone code, and ThirdRegT
+     * asks for a country once, not again as the account is typed.
+     */
+    @Test
+    public void withNoCountrySavedTheSignUpFormsOpenWithoutOne() {
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashT.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        phone.waitMs(2100);
+        phone.click("LOGIN");
+        phone.signIn(SignType.SIGN_FACEBOOK, "fb-8104", "FB fb-8104", "kofi@fb.example");
+        assertEquals(ThirdPartBindAccountT.class, phone.current().getClass());
+        String temp = ((BaseT) phone.current()).getIntentString("SNSRegUserId");
+        phone.launch(new Intent(phone.current(), ThirdRegNewT.class).putExtra("SNSRegUserId", temp));
+        assertEquals(ThirdRegNewT.class, phone.current().getClass());
+        assertTrue(phone.find("sms_code_et").isShown());
+        assertEquals("", ((TextView) phone.find("country_code_tv")).getText().toString());
+        phone.back();
+        phone.launch(new Intent(phone.current(), ThirdRegT.class).putExtra("SNSRegUserId", temp));
+        assertTrue(phone.dump().contains("Please select your country"));
+        phone.click(phone.current().getString(R.string.ok_txt));
+        phone.type("reg_username_et", "0244556677");
+        assertFalse(phone.dump().contains("Please select your country"));
     }
 }

@@ -1681,10 +1681,6 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
     }
 
     /**
-     * An empty list gives an empty string. Otherwise the ids are comma-joined with the trailing
-     * comma removed, so [11, 22] gives 11,22.
-     */
-    /**
      * Opens checkout with the canBuy items of a buy-again list. If no item is marked canBuy,
      * nothing opens.
      */
@@ -1709,6 +1705,10 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
         }
     }
 
+    /**
+     * An empty list gives an empty string. Otherwise the ids are comma-joined with the trailing
+     * comma removed, so [11, 22] gives 11,22.
+     */
     private String list2String(List<String> products) {
         if (products.size() == 0) return "";
         StringBuilder builder = new StringBuilder();

@@ -121,7 +121,7 @@ public class HeadExtentedScrollView extends ScrollView {
 			}
 			// 启动动画 
 			mScroller.startScroll(
-					0, (int)(layoutParams.height), 
+					0, layoutParams.height, 
 					0, -(int)(layoutParams.height - headImgViewOrigHeight), 400);
 		}
 		

@@ -343,8 +343,8 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
                 // taskRunning is shared through the host activity. A pull is ignored while a
                 // refresh is in flight or the network is down. In that case the spinner is cleared
                 // after 1 s so it does not stay up.
-                if (!((AdsT) parentT).taskRunning && parentT.isNetOk()) {
-                    ((AdsT) parentT).taskRunning = true;
+                if (!parentT.taskRunning && parentT.isNetOk()) {
+                    parentT.taskRunning = true;
                     // This flag is cleared in taskDone for any task id and on
                     // REFRESH_HOME_PRODUCT_LIST_END.
                     EventBus.getDefault().post("REFRESH_PRODUCT_LIST");
@@ -802,7 +802,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
      */
     @Override
     public void taskDone(int taskId, HttpResult result) {
-        ((AdsT) parentT).taskRunning = false;
+        parentT.taskRunning = false;
 
         // The spinner is stopped for every task id, including null results, before any other
         // handling.
@@ -1488,7 +1488,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
         }else if(event.equals("ASSIST_BACK_HOME")){
             refreshDatas();
         }else if(event.equals("REFRESH_HOME_PRODUCT_LIST_END")){
-            ((AdsT) parentT).taskRunning = false;
+            parentT.taskRunning = false;
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }

@@ -911,7 +911,7 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
             taskRunning = false;
             RecyclerViewStateUtils.setFooterViewState(getActivity(), mRecyclerView, 0, LoadingFooter.State.TheEnd, null);
         }
-        ((AdsT) parentT).taskRunning = false;
+        parentT.taskRunning = false;
         if (action == 0
                 || action == 1
                 || action == 2

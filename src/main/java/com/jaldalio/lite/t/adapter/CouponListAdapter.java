@@ -223,7 +223,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
             couponPendingTxt = (TextView) view.findViewById(R.id.coupon_spending_txt);
 
             shopAvatar = (CircleImageView) view.findViewById(R.id.shop_avatar);
-            placeHolderView = (View) view.findViewById(R.id.placeholder_view);
+            placeHolderView = view.findViewById(R.id.placeholder_view);
             couponLockedImg = (ImageView) view.findViewById(R.id.iv_coupon_locked);
         }
     }

@@ -1002,7 +1002,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 		int len = 0;
 		int w = context.getDimen(R.dimen.common_15);
 		int maxWidth = ScreenUtils.getScreenWidth() - w;
-		int sp = (int) context.getDimen(R.dimen.common_10);
+		int sp = context.getDimen(R.dimen.common_10);
 		int h = context.getDimen(R.dimen.search_item_height);
 		transportationTypeBtnArray.clear();
 		View nView = context.inflateView(R.layout.m0_product_detail_property);

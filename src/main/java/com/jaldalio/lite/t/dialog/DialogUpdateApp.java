@@ -37,7 +37,7 @@ public class DialogUpdateApp extends Dialog implements View.OnClickListener {
 	public DialogUpdateApp(BaseT context, JSONObject updateInfo, UpdateAppListener listener) {
 		super(context, R.style.dialog);
 		this.context = context;
-		this.baseT = (BaseT) context;
+		this.baseT = context;
 		this.updateInfo = updateInfo;
 		detailsDatas = updateInfo.optJSONArray("updateItems");
 		this.listener = listener;

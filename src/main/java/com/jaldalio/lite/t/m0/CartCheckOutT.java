@@ -1604,7 +1604,7 @@ public class CartCheckOutT extends SNSShareT
   private void showCouponStatus()
   {
     if (store != null) {
-      JSONObject selectedCoupon = (JSONObject)store2CouponMap.get(Long.valueOf(store.optLong("storeId")));
+      JSONObject selectedCoupon = store2CouponMap.get(Long.valueOf(store.optLong("storeId")));
       mCouponPicker.setTopViewStatus(selectedCoupon);
       mCouponPicker.initCheckBox();
       if (!AppUtil.isNull(selectedCoupon))

@@ -62,7 +62,6 @@ import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.core.ShopHotClickListener;
 import com.jaldalio.lite.core.ShopItemClickListener;
 import com.jaldalio.lite.mode.SKUBtn;
-import com.jaldalio.lite.t.BaseT;
 import com.jaldalio.lite.t.adapter.FeedBackAdapter;
 import com.jaldalio.lite.t.adapter.ImagePagerAdapter;
 import com.jaldalio.lite.t.adapter.ProductDetailMightLikeAdapter;
@@ -1025,7 +1024,7 @@ public class ProductDT extends SNSShareT
             top = ints[1];
         }
         mFocusHintView.setPointY(top);
-        mFocusHintView.setup((BaseT) INSTANCE, focusFlag, this);
+        mFocusHintView.setup(INSTANCE, focusFlag, this);
         mRootView.addView(mFocusHintView);
     }
 
@@ -2570,7 +2569,7 @@ public class ProductDT extends SNSShareT
     }
 
     private void adjustHeadSize(ImageView head, int dftImageWidth, int dftImageHeight) {
-        int screenWidth = (int) (DeviceInfo.getScreenWidth(INSTANCE));
+        int screenWidth = DeviceInfo.getScreenWidth(INSTANCE);
         // Height scales with the screen width to keep the image's aspect ratio. Example: 750 x 200
         // on a 1080 px screen gives 288 px.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth, (int) ((float) dftImageHeight * ((float) screenWidth * 1.0f / (float) dftImageWidth)));

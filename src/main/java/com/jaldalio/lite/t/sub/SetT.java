@@ -427,8 +427,8 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
             SwitchCompat switchBtn = (SwitchCompat) ViewHolder.get(convertView, R.id.switch_btn);
             ImageView nextImg = (ImageView) ViewHolder.get(convertView, R.id.next_img);
             titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-            View lineView1 = (View) ViewHolder.get(convertView, R.id.line_view1);
-            View lineView = (View) ViewHolder.get(convertView, R.id.line_view);
+            View lineView1 = ViewHolder.get(convertView, R.id.line_view1);
+            View lineView = ViewHolder.get(convertView, R.id.line_view);
             if (isLogin()) {// 展示分隔条
                 // Thick separators come after groups, counted from the end. With 14 rows this is
                 // position 11 (About us), 9 (Return policy), 5 (Notification) and 2 (password

@@ -122,7 +122,7 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
         passwordNoteTv = (TextView) this.findViewById(R.id.tv_password_note);
         passwordBottomNoteTv = (TextView) this.findViewById(R.id.tv_password_bottom_note);
         clearIv = (ImageView) this.findViewById(R.id.iv_clear);
-        lineView = (View) this.findViewById(R.id.navi_top_bottom_line);
+        lineView = this.findViewById(R.id.navi_top_bottom_line);
         mScrollView = (TouchAndClickScrollView) this.findViewById(R.id.tcsv_sign);
         smsCodeEt = (EditText) this.findViewById(R.id.sms_code_et);
         getCodeTxt = (TextView) this.findViewById(R.id.get_code_txt);

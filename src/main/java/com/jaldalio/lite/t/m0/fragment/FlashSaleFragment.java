@@ -321,7 +321,7 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
         // Hours are capped at 99 so they fit the two-digit field.
         int hour = hourint > 99 ? 99 : hourint;
         updateTime(hour,
-                (int) ((totalSec % 3600) / 60),
+                (totalSec % 3600) / 60,
                 (totalSec % 60));
     }
 

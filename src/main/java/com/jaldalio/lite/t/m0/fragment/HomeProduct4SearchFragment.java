@@ -139,9 +139,9 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
         // adapter whatever allDatas now holds for this category and resets paging so the next
         // fetch replaces the list.
         if (event.equals("REFRESH_PRODUCT_LIST")) {
-            ((AdsT) parentT).allDatas.clear();
+            parentT.allDatas.clear();
             if (mShopAdapter != null) {
-                mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
+                mShopAdapter.refreshDatas(parentT.allDatas.get(belongCategory));
             }
             loadMore = false;
             page = 1;
@@ -149,10 +149,10 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
             // Unlike REFRESH_PRODUCT_LIST, this keeps the cache and only redraws it; paging is
             // reset only when nothing is cached for this category.
             if (mShopAdapter != null) {
-                mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
+                mShopAdapter.refreshDatas(parentT.allDatas.get(belongCategory));
             }
             loadMore = false;
-            if (((AdsT) parentT).allDatas.get(belongCategory) == null) {
+            if (parentT.allDatas.get(belongCategory) == null) {
                 page = 1;
             }
         }
@@ -168,8 +168,8 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
         // The loading image shows first and is hidden only when the cached list is non-empty. A
         // network fetch calls loadData again once its data is stored.
         showNoDataHint(true);
-        if (((AdsT) parentT).allDatas.containsKey(belongCategory)) {
-            mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
+        if (parentT.allDatas.containsKey(belongCategory)) {
+            mShopAdapter.refreshDatas(parentT.allDatas.get(belongCategory));
             if (mShopAdapter.getItemCount() == 0) {
                 showNoDataHint(true);
             } else {
@@ -235,15 +235,15 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
                 // A fresh load replaces the category's list, while load-more appends each new item
                 // to the existing cached array in place.
                 if (!loadMore) {/*非加载模式 更新全部*/
-                    ((AdsT) parentT).allDatas.put(belongCategory, dataArray);
+                    parentT.allDatas.put(belongCategory, dataArray);
                 } else {/*加载模式 追加*/
-                    JSONArray old = ((AdsT) parentT).allDatas.get(belongCategory);
+                    JSONArray old = parentT.allDatas.get(belongCategory);
                     if (old == null)
                         old = new JSONArray();
                     for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                         old.put(dataArray.optJSONObject(i));
                     }
-                    ((AdsT) parentT).allDatas.put(belongCategory, old);
+                    parentT.allDatas.put(belongCategory, old);
                 }
                 if (loadMore && isHaveMore()) {
                     page++;
@@ -291,7 +291,7 @@ public class HomeProduct4SearchFragment extends BaseFragment implements View.OnC
      */
     private JSONArray getCurrentData() {
         // Never returns null; a missing category gives a new empty array.
-        return ((AdsT) parentT).allDatas.get(belongCategory) == null ? new JSONArray() : ((AdsT) parentT).allDatas.get(belongCategory);
+        return parentT.allDatas.get(belongCategory) == null ? new JSONArray() : parentT.allDatas.get(belongCategory);
     }
 
     private JSONObject wishlistData;

@@ -110,17 +110,17 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
         // This clears the cache for every category tab in the activity, but only this tab
         // refetches here, restarting at page 1.
         if (data.equals("REFRESH_PRODUCT_LIST")) {
-            ((AdsT) parentT).allDatas.clear();
+            parentT.allDatas.clear();
             if (mShopAdapter != null)
-                mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
+                mShopAdapter.refreshDatas(parentT.allDatas.get(belongCategory));
             loadMore = false;
             page = 1;
             executeWeb(0, null);
         } else if (data.equals("REFRESH_PRODUCT_LIST_FROM_CLICK_HOME")) {
             if (mShopAdapter != null)
-                mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
+                mShopAdapter.refreshDatas(parentT.allDatas.get(belongCategory));
             loadMore = false;
-            if (((AdsT) parentT).allDatas.get(belongCategory) == null)
+            if (parentT.allDatas.get(belongCategory) == null)
                 page = 1;
         }
     }
@@ -133,8 +133,8 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
 
     //加载数据
     private void loadData() {
-        if (((AdsT) parentT).allDatas.containsKey(belongCategory))
-            mShopAdapter.refreshDatas(((AdsT) parentT).allDatas.get(belongCategory));
+        if (parentT.allDatas.containsKey(belongCategory))
+            mShopAdapter.refreshDatas(parentT.allDatas.get(belongCategory));
         else {
             executeWeb(0, null);
         }
@@ -196,14 +196,14 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
                 JSONArray array = AppUtil.toJsonArray((String) r.payload);
                 // The first page replaces the cached list; later pages are appended to it.
                 if (!loadMore) {
-                    ((AdsT) parentT).allDatas.put(belongCategory, array);
+                    parentT.allDatas.put(belongCategory, array);
                 } else {
-                    JSONArray allArray = ((AdsT) parentT).allDatas.get(belongCategory);
+                    JSONArray allArray = parentT.allDatas.get(belongCategory);
                     if (allArray == null) allArray = new JSONArray();
                     for (int i = 0; array != null && i < array.length(); i++) {
                         allArray.put(array.optJSONObject(i));
                     }
-                    ((AdsT) parentT).allDatas.put(belongCategory, allArray);
+                    parentT.allDatas.put(belongCategory, allArray);
                 }
                 // An empty page marks the category as exhausted, which stops onLoadNextPage from
                 // requesting more.
@@ -274,7 +274,7 @@ public class HomeProductFragment extends BaseFragment implements View.OnClickLis
 
     private JSONArray getCurrentData() {
         // This never returns null, so callers can call length() directly.
-        return ((AdsT) parentT).allDatas.get(belongCategory) == null ? new JSONArray() : ((AdsT) parentT).allDatas.get(belongCategory);
+        return parentT.allDatas.get(belongCategory) == null ? new JSONArray() : parentT.allDatas.get(belongCategory);
     }
 
     public String orderFrom;//下单来源

@@ -266,11 +266,11 @@ public class AppUtil {
         return id;
     }
 
-    public static int dip2px(Context context, float pxValue) {
+    public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values to the nearest pixel: 10 dp at density 2.75 gives 27.5
         // + 0.5, which is 28.
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
     public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;

@@ -259,8 +259,8 @@ public class AppUtil {
         try {
             // Returns 0 when no drawable has that name. The field is static, so the object passed
             // to getInt is ignored.
-            Field field2 = R.drawable.class.getField(resID);
-            id = field2.getInt(field2.getName());
+            Field field = R.drawable.class.getField(resID);
+            id = field.getInt(field.getName());
         } catch (Exception e) {
         }
         return id;

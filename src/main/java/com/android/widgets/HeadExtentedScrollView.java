@@ -73,14 +73,14 @@ public class HeadExtentedScrollView extends ScrollView {
 		}
 		
 		// 获取触摸点
-		final float deltaX = ev.getX();
-		final float deltaY = ev.getY();
+		final float touchX = ev.getX();
+		final float touchY = ev.getY();
 		
 		// [2] 按下对图片的点进行记录
 		int curAction = ev.getAction();
 		if (curAction == MotionEvent.ACTION_DOWN) {
-			mTouchPoint.x = deltaX;
-			mTouchPoint.y = deltaY;
+			mTouchPoint.x = touchX;
+			mTouchPoint.y = touchY;
 			
 			// The original height is captured once, on the first touch that sees a positive
 			// measured height. Later presses reuse it, so a still-stretched image is not taken as
@@ -97,7 +97,7 @@ public class HeadExtentedScrollView extends ScrollView {
 			RelativeLayout.LayoutParams layoutParams = 
 					(RelativeLayout.LayoutParams)headImgView.getLayoutParams();
 		
-			float curYDelta = deltaY - mTouchPoint.y;
+			float curYDelta = touchY - mTouchPoint.y;
 			// Drag is damped by 2.5, so a 100 px pull on a 200 px image gives 240 px. An upward
 			// drag lowers the value, but the next line clamps it to the original height.
 			int newHeight = (int)(curYDelta / 2.5f + headImgViewOrigHeight);

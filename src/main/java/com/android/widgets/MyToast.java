@@ -44,23 +44,23 @@ public class MyToast extends Toast {
         // msg must not be null. Over 50 characters uses duration 1 (LENGTH_LONG), otherwise 0
         // (LENGTH_SHORT).
         if(msg.length()>50){//长内容
-            if (makeTextAnim(context, msg, 1, R.style.AnimToast) != null) {
-                makeTextAnim(context, msg,1, R.style.AnimToast).show();
+            if (makeTextAnim(context, msg, Toast.LENGTH_LONG, R.style.AnimToast) != null) {
+                makeTextAnim(context, msg,Toast.LENGTH_LONG, R.style.AnimToast).show();
             }
         }else{//短内容
-            if (makeTextAnim(context, msg, 0, R.style.AnimToast) != null) {
-                makeTextAnim(context, msg, 0, R.style.AnimToast).show();
+            if (makeTextAnim(context, msg, Toast.LENGTH_SHORT, R.style.AnimToast) != null) {
+                makeTextAnim(context, msg, Toast.LENGTH_SHORT, R.style.AnimToast).show();
             }
         }
     }
     public static void showToast2(Context context, String msg,int toastType) {
         if(msg.length()>50){//长内容
-            if (makeTextAnim2(context, msg, 1, R.style.AnimToast, toastType) != null) {
-                makeTextAnim2(context, msg,1, R.style.AnimToast,toastType).show();
+            if (makeTextAnim2(context, msg, Toast.LENGTH_LONG, R.style.AnimToast, toastType) != null) {
+                makeTextAnim2(context, msg,Toast.LENGTH_LONG, R.style.AnimToast,toastType).show();
             }
         }else{//短内容
-            if (makeTextAnim2(context, msg, 0, R.style.AnimToast, toastType) != null) {
-                makeTextAnim2(context, msg, 0, R.style.AnimToast,toastType).show();
+            if (makeTextAnim2(context, msg, Toast.LENGTH_SHORT, R.style.AnimToast, toastType) != null) {
+                makeTextAnim2(context, msg, Toast.LENGTH_SHORT, R.style.AnimToast,toastType).show();
             }
         }
     }

@@ -42,7 +42,7 @@ public class AppService {
     /**
      * Returns null when the password is acceptable, otherwise a message to show. Length must be 8
      * to 25 inclusive, and every character must be a letter, a digit or one of the symbols in
-     * num3.
+     * symbols.
      */
     public static String passwordValid(String password) {
         if(StringUtils.isBlank(password)){
@@ -52,12 +52,12 @@ public class AppService {
         if(length < 8 ||  length > 25){
             return "密码长度为8-25位";
         }
-        String num = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
-        String num2 = "0123456789";
-        String num3 = "~&*;,._+|{}:<>()[]";
+        String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        String digits = "0123456789";
+        String symbols = "~&*;,._+|{}:<>()[]";
         for (int i = 0;i < length;i++){
             String subStr = password.substring(i,i + 1);
-            if(!num.contains(subStr) && !num2.contains(subStr) && !num3.contains(subStr)){
+            if(!letters.contains(subStr) && !digits.contains(subStr) && !symbols.contains(subStr)){
                 return "密码不可包含特殊字符";
             }
         }

@@ -165,7 +165,7 @@ public class AppService {
      * home data lists. Any other column, or missing data, gives null.
      */
     public static JSONArray ad4(int columnIndex, String securityCode) {
-        JSONArray jSONArray;
+        JSONArray ads;
         if (columnIndex == 1) {
             JSONObject tmpJSONObject = App.gHomeData == null ? null :  App.gHomeData.optJSONObject("categoryEDM");
 
@@ -173,16 +173,16 @@ public class AppService {
             tmpJSONObject = tmpJSONObject.optJSONObject("-1");
             if (tmpJSONObject == null) return null;
 
-            jSONArray = new JSONArray();
-            jSONArray.put(tmpJSONObject);
+            ads = new JSONArray();
+            ads.put(tmpJSONObject);
         } else if (columnIndex == 3) {
-            jSONArray = App.getHomeDatas("shareBanner");
+            ads = App.getHomeDatas("shareBanner");
         } else if (columnIndex == 4) {
-            jSONArray = App.getHomeDatas("homePageBanner");
+            ads = App.getHomeDatas("homePageBanner");
         } else {
             return null;
         }
-        return jSONArray;
+        return ads;
     }
 
     public static Typeface gFontFace(Context context) {

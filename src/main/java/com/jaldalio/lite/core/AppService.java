@@ -508,16 +508,16 @@ public class AppService {
     }
 
     public static String getRequestIdId4Url(Uri packMsgIdUri) {
-        String b = null;
+        String id = null;
         String[] paramArray = StringUtils.split(packMsgIdUri.getQuery(), "=");
         // Fast path for a query that is exactly "id=value". Anything else, including a null query,
         // goes through getRequestParaFrom.
         if (paramArray != null && paramArray.length == 2 && "id".equals(paramArray[0])) {
-            b = paramArray[1];
+            id = paramArray[1];
         } else {
-            b = getRequestParaFrom(packMsgIdUri, "id");
+            id = getRequestParaFrom(packMsgIdUri, "id");
         }
-        return b;
+        return id;
     }
 
     /**
@@ -525,17 +525,17 @@ public class AppService {
      * "id=5&x=6" and para "id" the pieces are three, and the result is "5&x=6".
      */
     public static String getRequestParaFrom(Uri uri, String para) {
-        String b = "";
+        String value = "";
         //score=10&giftId=123 or nums = 1,2,3,4
         String[] p = StringUtils.split(uri.getQuery(), "=");
         if (p != null && p.length > 0 && para.equals(p[0])) {
-            if (p.length == 2) b = p[1];
+            if (p.length == 2) value = p[1];
             else if (p.length > 2) {
-                b = uri.getQuery().replace(String.format("%s=", para), "");
+                value = uri.getQuery().replace(String.format("%s=", para), "");
             }
         }
 
-        return b;
+        return value;
     }
 
     /**score=10&giftId=123 , 取全部参数到JSONObject*/

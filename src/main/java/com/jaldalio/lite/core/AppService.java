@@ -545,8 +545,8 @@ public class AppService {
         JSONObject paramDict = new JSONObject();
 
         if (paramStrArray != null && paramStrArray.length > 0) {
-            for (int i0 = 0; i0 < paramStrArray.length; i0++) {
-                String[] paramItemArray = paramStrArray[i0].split("=");
+            for (int i = 0; i < paramStrArray.length; i++) {
+                String[] paramItemArray = paramStrArray[i].split("=");
                 // Pairs that do not split into exactly two parts are skipped, such as "a=" or
                 // "a=b=c".
                 if (paramItemArray != null && paramItemArray.length == 2) AppUtil.addKeyValue2JsonObject(paramDict, paramItemArray[0], paramItemArray[1]);

@@ -644,10 +644,10 @@ public class AppService {
                     continue;
                 }
             } else if (obj instanceof Number) {
-                long v0 = ((Number) obj).longValue();
-                if (v0 == 0&&"birthdayShow".equals(gkArray[i])) {
+                long value = ((Number) obj).longValue();
+                if (value == 0&&"birthdayShow".equals(gkArray[i])) {
                     return false;
-                } else if(v0<0&&("phone".equals(gkArray[i])||"sex".equals(gkArray[i]))){
+                } else if(value<0&&("phone".equals(gkArray[i])||"sex".equals(gkArray[i]))){
                     return false;
                 }
             } else {

@@ -577,15 +577,15 @@ public class AppService {
                 // download.
                 App.setSp(String.format("%s%s", "SP_MEUNU_ICON_NAME_", menuKey), catchF.getAbsolutePath());
             } else {
-                String icUrl = null;
+                String iconDir = null;
                 // Android R and later write into app-specific external storage. Older versions use
                 // a fixed sdcard path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    icUrl = ca.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "cache";
+                    iconDir = ca.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "cache";
                 } else {
-                    icUrl = "/sdcard/jaldalio_v3/cache";
+                    iconDir = "/sdcard/jaldalio_v3/cache";
                 }
-                OkHttpUtils.get().url(iconUrl).build().execute(new FileCallBack(icUrl, iconUrl.substring(iconUrl.lastIndexOf("/") + 1)) {
+                OkHttpUtils.get().url(iconUrl).build().execute(new FileCallBack(iconDir, iconUrl.substring(iconUrl.lastIndexOf("/") + 1)) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ALog.i(e.toString());

@@ -272,9 +272,9 @@ public class AppService {
             // "ab12345678901230".
             String temporaryKey = String.format("%s%s00000000000000000", AppCc.getSp("SP_LAST_LOGIN_SERECTKEY", ""), timestamp + "").substring(0, 16);
 
-            String mK1 = QEncodeUtil.encrypt(temporaryKey, AppCc.getSp("SP_LAST_LOGIN_TOKEN", ""), AppCc.getSp("SP_VIPARA", "0000000000000000"));
+            String encryptedToken = QEncodeUtil.encrypt(temporaryKey, AppCc.getSp("SP_LAST_LOGIN_TOKEN", ""), AppCc.getSp("SP_VIPARA", "0000000000000000"));
 
-            String token = EncodeUtils.urlEncode(mK1).replaceAll("\\+", "%20"); // 编码后的token
+            String token = EncodeUtils.urlEncode(encryptedToken).replaceAll("\\+", "%20"); // 编码后的token
 
             // url 已带 countryId 时不再拼接 countryId
             StringBuilder urlBulider = new StringBuilder();
@@ -325,9 +325,9 @@ public class AppService {
 
             String temporaryKey = String.format("%s%s00000000000000000", AppCc.getSp("SP_LAST_LOGIN_SERECTKEY", ""), timestamp + "").substring(0, 16);
 
-            String mK1 = QEncodeUtil.encrypt(temporaryKey, AppCc.getSp("SP_LAST_LOGIN_TOKEN", ""), AppCc.getSp("SP_VIPARA", "0000000000000000"));
+            String encryptedToken = QEncodeUtil.encrypt(temporaryKey, AppCc.getSp("SP_LAST_LOGIN_TOKEN", ""), AppCc.getSp("SP_VIPARA", "0000000000000000"));
 
-            String token = EncodeUtils.urlEncode(mK1).replaceAll("\\+", "%20"); // 编码后的token
+            String token = EncodeUtils.urlEncode(encryptedToken).replaceAll("\\+", "%20"); // 编码后的token
 
             if (!String.format("%s%s", url, connector).contains("lang")) {
                 param = String.format("%slang=%s", param, lang);

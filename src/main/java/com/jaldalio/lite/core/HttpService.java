@@ -898,12 +898,12 @@ public class HttpService extends HttpRequest {
     }
 
     //更新消息为已读标记
-    public static HttpResult updateAppMsg(long accountID, long msgId, long msgType, long remark) {
+    public static HttpResult updateAppMsg(long msgId, long msgTaskId, long isDelete, long isRead) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("msgId", accountID);
-        map.put("msgTaskId", msgId);
-        map.put("isDelete", msgType);
-        map.put("isRead", remark);
+        map.put("msgId", msgId);
+        map.put("msgTaskId", msgTaskId);
+        map.put("isDelete", isDelete);
+        map.put("isRead", isRead);
         return HttpResult.createWith(request("CommonPortal/updateAppMsg", true, map));
     }
 

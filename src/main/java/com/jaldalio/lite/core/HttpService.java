@@ -962,9 +962,9 @@ public class HttpService extends HttpRequest {
     }
 
     //删除收货地址
-    public static HttpResult deleteShippingAddress(long cityId) {
+    public static HttpResult deleteShippingAddress(long addressId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("id", cityId);
+        map.put("id", addressId);
         return HttpResult.createWith(request("TradePortal/deleteShippingAddress",true, map));
     }
 

@@ -1110,11 +1110,11 @@ public class HttpService extends HttpRequest {
     }
 
     //评论用户分享
-    public static HttpResult commentShare(long accountID, String tag) {
+    public static HttpResult commentShare(long shareId, String content) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("operatorId", App.getUserId_2());
-        map.put("shareId", accountID);
-        map.put("content", tag);
+        map.put("shareId", shareId);
+        map.put("content", content);
         return HttpResult.createWith(request("SharePortal/commentShare", true, map));
     }
 

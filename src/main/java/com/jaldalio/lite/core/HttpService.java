@@ -1245,9 +1245,9 @@ public class HttpService extends HttpRequest {
     }
 
     //获取图片验证码
-    public static HttpResult getCaptcha(String uuid) {
+    public static HttpResult getCaptcha(String operation) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("operation", uuid);
+        map.put("operation", operation);
         return HttpResult.createWith(request("CaptchaPortal/getCaptcha", true, map));
     }
 

@@ -1350,9 +1350,9 @@ public class HttpService extends HttpRequest {
     }
 
     //查询分享评论
-    public static HttpResult queryShareComment(long accountId, long page) {
+    public static HttpResult queryShareComment(long shareId, long page) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("shareId", accountId);
+        map.put("shareId", shareId);
         map.put("page", page);
         // Comments are fetched 200 per page, ten times the pagesize of 20 used by the other list
         // calls in this class.

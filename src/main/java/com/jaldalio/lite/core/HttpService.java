@@ -1362,9 +1362,9 @@ public class HttpService extends HttpRequest {
     }
 
     //删除分享
-    public static HttpResult deleteShare(long productId) {
+    public static HttpResult deleteShare(long shareId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("shareId", productId);
+        map.put("shareId", shareId);
 
         return HttpResult.createWith(request("SharePortal/deleteShare", true, map));
     }

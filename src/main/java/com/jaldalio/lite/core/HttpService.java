@@ -1643,9 +1643,9 @@ public class HttpService extends HttpRequest {
     }
 
     //删除购物车中选中的商品
-    public static HttpResult deleteProductFromCartChoice(String addressString) {
+    public static HttpResult deleteProductFromCartChoice(String productSkuIds) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("productSkuIds", addressString);
+        map.put("productSkuIds", productSkuIds);
         return HttpResult.createWith(getResponseFromConfig("shoppingcart", "ShoppingCartPortal/deleteProductFromCartChoice", map));
     }
 

@@ -1827,9 +1827,9 @@ public class HttpService extends HttpRequest {
     }
 
     //确认收货
-    public static HttpResult confirmReceivedOrder(String cancelId) {
+    public static HttpResult confirmReceivedOrder(String productOrderId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("productOrderId", cancelId);
+        map.put("productOrderId", productOrderId);
         return HttpResult.createWith(getResponseFromConfig("orders", "OrderPortal/confirmReceivedOrder", map));
     }
 

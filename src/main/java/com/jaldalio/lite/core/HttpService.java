@@ -2027,10 +2027,10 @@ public class HttpService extends HttpRequest {
     }
 
     //删除收藏商品
-    public static HttpResult clearCollectProducts(String storeIds) {
+    public static HttpResult clearCollectProducts(String productIds) {
         HashMap<String, Object> map = new HashMap<>();
         //收藏商品ids
-        map.put("productIds", storeIds);
+        map.put("productIds", productIds);
         return HttpResult.createWith(request("CommonPortal/clearCollectProducts", true, map));
     }
 

@@ -2091,12 +2091,12 @@ public class HttpService extends HttpRequest {
 
 
     //获取助力列表信息
-    public static HttpResult getAssistInfo(long orderId) {
+    public static HttpResult getAssistInfo(long assistId) {
         HashMap<String, Object> map = new HashMap<>();
         // assistId is sent only when the argument is positive. A value of 0 or less asks without
         // it.
-        if (orderId > 0)
-            map.put("assistId", orderId);
+        if (assistId > 0)
+            map.put("assistId", assistId);
         return HttpResult.createWith(request("AssistPortal/getAssistInfo", true, map));
     }
 

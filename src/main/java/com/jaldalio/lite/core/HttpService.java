@@ -2109,9 +2109,9 @@ public class HttpService extends HttpRequest {
 
 
     //为他人助力
-    public static HttpResult assistOther(long productId) {
+    public static HttpResult assistOther(long assistId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("assistId", productId);
+        map.put("assistId", assistId);
         return HttpResult.createWith(request("AssistPortal/assistOther", true, map));
     }
 

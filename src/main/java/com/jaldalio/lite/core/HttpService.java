@@ -2276,11 +2276,11 @@ public class HttpService extends HttpRequest {
 
 
     //上传日志
-    public static HttpResult uploadLog(byte[] img) {
+    public static HttpResult uploadLog(byte[] logData) {
         String apiDomain = getFreshHost();
         // Log bytes go through the same raw-body image upload, with the same host joining and the
         // same null result on IOException.
-        return HttpResult.createWith(doPostImage(String.format("%s%s", apiDomain, "CommonPortal/uploadLog"), img));
+        return HttpResult.createWith(doPostImage(String.format("%s%s", apiDomain, "CommonPortal/uploadLog"), logData));
     }
 
 

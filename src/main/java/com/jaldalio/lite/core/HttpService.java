@@ -2350,9 +2350,9 @@ public class HttpService extends HttpRequest {
     }
 
     //获取路由以及支持的物流公司
-    public static HttpResult getPackageTrack(String cardId) {
+    public static HttpResult getPackageTrack(String storeOrderNo) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("storeOrderNo", cardId);
+        map.put("storeOrderNo", storeOrderNo);
         return HttpResult.createWith(request("LogisticsPortal/getPackageTrack", true, map));
     }
 

@@ -2291,8 +2291,8 @@ public class HttpService extends HttpRequest {
      * IOException is raised.
      */
     public static String doPostImage(String url, byte[] data) {
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("binary/octet-stream");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, data);
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("binary/octet-stream");
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, data);
         String result = null;
         OkHttpClient mOkHttpClient = null;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -2324,8 +2324,8 @@ public class HttpService extends HttpRequest {
     public static String doPostImage4Im(String url, byte[] data) {
         // This is the same raw-body upload as doPostImage, with an extra accountId header and no
         // retry interceptor. It uses the same 20 s connect and read timeouts.
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("binary/octet-stream");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, data);
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("binary/octet-stream");
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, data);
         String result = null;
         OkHttpClient mOkHttpClient = null;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

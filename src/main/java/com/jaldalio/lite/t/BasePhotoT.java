@@ -118,10 +118,10 @@ public class BasePhotoT extends BaseT {
 
 
         } else if (type == PhotoPicker.TypeEnum.ALBUM) {
-            Intent intent2 = new Intent(Intent.ACTION_PICK);
-            intent2.setType("image/*");
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setType("image/*");
 
-            startActivityForResult(intent2, 2);
+            startActivityForResult(intent, 2);
         }
     }
 

@@ -40,7 +40,7 @@ public class SplashT extends BaseT {
     private String fcmPushExtras;
     private JSONObject notifyData;
     private String appLinks;
-    private Uri parse;
+    private Uri deeplinkUri;
     private boolean isGoTargetPage = true;
     private static final String KEY_MSGID = "msg_id";
     private static final String KEY_WHICH_PUSH_SDK = "rom_type";
@@ -109,9 +109,9 @@ public class SplashT extends BaseT {
             App.INSTANCE.tryFetchNewCategory();
             App.INSTANCE.tryFetchServerTime();
 
-            // parse starts as the whole launch intent in URI form and is compared against the two
+            // deeplinkUri starts as the whole launch intent in URI form and is compared against the two
             // deep-link forms below.
-            parse = Uri.parse(getIntent().toURI());
+            deeplinkUri = Uri.parse(getIntent().toURI());
 
             if (!ActivityUtils.isActivityExistsInStack(MainActivity.class)
                     && StringUtils.isNotBlank(dataString)) {
@@ -137,14 +137,14 @@ public class SplashT extends BaseT {
                     text = "";
                 }
                 if (StringUtils.isNotBlank(text)
-                        && parse != null
-                        && parse.getScheme() != null
-                        && ("jaldalio".equals(parse.getScheme()) && "mzone".equals(parse.getHost())
-                        || "kikuuapp".equals(parse.getScheme()) && "msite".equals(parse.getHost()))) {
+                        && deeplinkUri != null
+                        && deeplinkUri.getScheme() != null
+                        && ("jaldalio".equals(deeplinkUri.getScheme()) && "mzone".equals(deeplinkUri.getHost())
+                        || "kikuuapp".equals(deeplinkUri.getScheme()) && "msite".equals(deeplinkUri.getHost()))) {
                     // An empty Uri has a null scheme, so the check below takes the intro/message-1
                     // branch. The clipboard link is then handled by goTargetPages(2, ...) further
                     // down.
-                    parse = Uri.parse("");
+                    deeplinkUri = Uri.parse("");
                 }
             }
 
@@ -173,10 +173,10 @@ public class SplashT extends BaseT {
 
             // A deep link with a query is opened by message 3 after the delay. Without a query it
             // goes straight to the country picker or main.
-            if (parse != null && parse.getScheme() != null
-                    && ("jaldalio".equals(parse.getScheme()) && "mzone".equals(parse.getHost())
-                    || "kikuuapp".equals(parse.getScheme()) && "msite".equals(parse.getHost()))) {
-                if (StringUtils.isNotBlank(parse.getQuery())) {
+            if (deeplinkUri != null && deeplinkUri.getScheme() != null
+                    && ("jaldalio".equals(deeplinkUri.getScheme()) && "mzone".equals(deeplinkUri.getHost())
+                    || "kikuuapp".equals(deeplinkUri.getScheme()) && "msite".equals(deeplinkUri.getHost()))) {
+                if (StringUtils.isNotBlank(deeplinkUri.getQuery())) {
                     sendMsg(3);
                 } else {
                     if (StringUtils.isEmpty(getSp("SP_SELECT_COUNTRY", ""))) {
@@ -266,21 +266,21 @@ public class SplashT extends BaseT {
 
     private void goTargetPages(int type, String text) {
         if (StringUtils.isNotBlank(text)) {
-            parse = Uri.parse(text);
-            if (parse != null && parse.getScheme() != null && ("jaldalio".equals(parse.getScheme()) && "mzone".equals(parse.getHost())
-                    || "kikuuapp".equals(parse.getScheme()) && "msite".equals(parse.getHost()))) {
+            deeplinkUri = Uri.parse(text);
+            if (deeplinkUri != null && deeplinkUri.getScheme() != null && ("jaldalio".equals(deeplinkUri.getScheme()) && "mzone".equals(deeplinkUri.getHost())
+                    || "kikuuapp".equals(deeplinkUri.getScheme()) && "msite".equals(deeplinkUri.getHost()))) {
                 // A countryId from the link is stored only when no country has been chosen yet, so
                 // it never overrides an existing choice.
                 if (text.contains("countryId") && StringUtils.isEmpty(getSp("SP_SELECT_COUNTRY", ""))) {
-                    setSp("SP_SELECT_COUNTRY", parse.getQueryParameter("countryId"));
+                    setSp("SP_SELECT_COUNTRY", deeplinkUri.getQueryParameter("countryId"));
                 }
 
                 if (text.contains("channel_name")) {
-                    String channelName = parse.getQueryParameter("channel_name");
+                    String channelName = deeplinkUri.getQueryParameter("channel_name");
                     setSp("SP_CHANNEL_NAME", channelName);
                 }
 
-                if (StringUtils.isNotBlank(parse.getQuery())) {
+                if (StringUtils.isNotBlank(deeplinkUri.getQuery())) {
                     sendMsg(3);
                 } else {
                     goMain();
@@ -420,9 +420,9 @@ public class SplashT extends BaseT {
                 open(IntroOldT.class, true);
             } else if (msg.what == 3) {
                 if (StringUtils.isNotEmpty(getSp("SP_SELECT_COUNTRY", ""))) {
-                    openTargetwithDeeplink(parse);
+                    openTargetwithDeeplink(deeplinkUri);
                 } else {
-                    open(ChooseCountryT.class, "fbDeeplinkUri", parse, true);
+                    open(ChooseCountryT.class, "fbDeeplinkUri", deeplinkUri, true);
                 }
             } else if (msg.what == 4) {
                 App.INSTANCE.tryFetchDeeplinkLongUrl(appLinks);

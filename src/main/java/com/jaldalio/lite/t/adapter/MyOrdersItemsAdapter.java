@@ -198,11 +198,11 @@ public class MyOrdersItemsAdapter extends JsonArrayAdapter implements DialogProd
     }
 
     @Override
-    public void goViewDest(JSONObject isDest) {
-        if (AppUtil.isNull(isDest)) {
+    public void goViewDest(JSONObject cancelledReasonTip) {
+        if (AppUtil.isNull(cancelledReasonTip)) {
             return;
         }
-        JSONObject serviceCenter = isDest.optJSONObject("serviceCenter");
+        JSONObject serviceCenter = cancelledReasonTip.optJSONObject("serviceCenter");
         if (AppUtil.isNull(serviceCenter)) {
             return;
         }

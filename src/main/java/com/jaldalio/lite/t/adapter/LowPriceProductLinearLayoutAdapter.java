@@ -106,15 +106,15 @@ public class LowPriceProductLinearLayoutAdapter extends RecyclerView.Adapter<Low
         // getDatas never returns null; it falls back to an empty array.
         JSONObject each = this.getDatas().optJSONObject(itemIndex);
         // 没有 productImg0 时使用 productImg
-        String transaction = "";
+        String productImgUrl = "";
         // productImg0 is preferred. productImg is used only when productImg0 is null, empty or
         // whitespace.
         if (!StringUtils.isNotBlank(each.optString("productImg0"))) {
-            transaction = each.optString("productImg");
+            productImgUrl = each.optString("productImg");
         } else {
-            transaction = each.optString("productImg0");
+            productImgUrl = each.optString("productImg0");
         }
-        Glide.with(baseT).load(transaction).placeholder(R.drawable.product_detail_default_bg2).dontAnimate().into(holder.productImg);
+        Glide.with(baseT).load(productImgUrl).placeholder(R.drawable.product_detail_default_bg2).dontAnimate().into(holder.productImg);
 
         //折扣标签
         if (StringUtils.isBlank(each.optString("discountShow"))) {

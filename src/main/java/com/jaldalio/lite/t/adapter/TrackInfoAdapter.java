@@ -98,7 +98,7 @@ public class TrackInfoAdapter extends JsonArrayAdapter {
         }
 
         int pxIconNormal = baseT.getDimen(R.dimen.common_18);
-        int pxBigIcon = baseT.getDimen(R.dimen.common_8);
+        int pxDotIcon = baseT.getDimen(R.dimen.common_8);
         String icon = item.optString("traceIcon");
         // With a traceIcon the image is common_18 square and loaded by Glide. Without one it is a
         // common_8 dot, orange for the first entry and grey for the rest.
@@ -106,7 +106,7 @@ public class TrackInfoAdapter extends JsonArrayAdapter {
             orderTrackingImg.setLayoutParams(new LinearLayout.LayoutParams(pxIconNormal, pxIconNormal));
             baseT.displayGifWithGlide(baseT, orderTrackingImg, icon);
         } else {
-            orderTrackingImg.setLayoutParams(new LinearLayout.LayoutParams(pxBigIcon, pxBigIcon));
+            orderTrackingImg.setLayoutParams(new LinearLayout.LayoutParams(pxDotIcon, pxDotIcon));
             if (position == 0) {
                 orderTrackingImg.setImageDrawable(baseT.getResources().getDrawable(R.drawable.circle_color_orange));
             } else {

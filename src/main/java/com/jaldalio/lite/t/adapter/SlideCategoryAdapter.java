@@ -32,14 +32,14 @@ public class SlideCategoryAdapter extends BaseExpandableListAdapter {
 	 * entry shows no children.
 	 */
 	private Map<Long,JSONArray> mGoodsChildren;
-	private SelectCategoryInterface mSelectCouponInterface;
+	private SelectCategoryInterface mSelectCategoryInterface;
 
 	public SlideCategoryAdapter(Activity act) {
 		super();
 		this.baseT = (BaseT) act;
 	}
-	public void setSelectCouponInterface(SelectCategoryInterface selectCouponInterface){
-		this.mSelectCouponInterface = selectCouponInterface;
+	public void setSelectCouponInterface(SelectCategoryInterface selectCategoryInterface){
+		this.mSelectCategoryInterface = selectCategoryInterface;
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class SlideCategoryAdapter extends BaseExpandableListAdapter {
 				baseT.addKeyValue2JsonObject(product, "isChoosed", true);
 				cb.setChecked(((CheckBox) v.findViewById(R.id.check_box)).isChecked());
 				// The listener is told about the chosen child together with its parent group.
-				mSelectCouponInterface.doSelectCategory(product,store);
+				mSelectCategoryInterface.doSelectCategory(product,store);
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});

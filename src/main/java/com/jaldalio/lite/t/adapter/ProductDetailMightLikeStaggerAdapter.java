@@ -94,8 +94,8 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
         // JSON object for the reads below.
         JSONObject each = getDatas().optJSONObject(position);
         // productImg0 is used when it is not blank, otherwise productImg.
-        String productImg0 = StringUtils.isNotBlank(each.optString("productImg0")) ? "productImg0" : "productImg";
-        String imageUrl = each.optString(productImg0);
+        String imgKey = StringUtils.isNotBlank(each.optString("productImg0")) ? "productImg0" : "productImg";
+        String imageUrl = each.optString(imgKey);
         Glide.with(baseT).load(imageUrl).placeholder(R.drawable.product_detail_default_bg2).dontAnimate().into(holder.mImageView);
         Glide.with(baseT).load(each.optString("imgTip")).into(holder.tagImg);
         holder.tagImg.setVisibility(View.GONE);

@@ -398,9 +398,9 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
      * be a string, or the cast throws. Icons are square at screenWidth / 20, so 54px on a 1080px
      * screen, with a raw 5px right margin.
      */
-    private void setTagIcons(JSONObject jsonObj, LinearLayout iconLayout1) {
+    private void setTagIcons(JSONObject jsonObj, LinearLayout iconLayout) {
         JSONArray imgTips = jsonObj.optJSONArray("imgTips");
-        iconLayout1.removeAllViews();
+        iconLayout.removeAllViews();
         int i = 0;
         while (imgTips != null && i < imgTips.length()) {
             String imgTip = (String) imgTips.opt(i);
@@ -410,7 +410,7 @@ public class ProductDetailMightLikeStaggerAdapter extends RecyclerView.Adapter<P
             lp.setMargins(0, 0, 5, 0);
             img.setLayoutParams(lp);
             Glide.with(baseT).load(imgTip).into(img);
-            iconLayout1.addView(img);
+            iconLayout.addView(img);
             i++;
         }
     }

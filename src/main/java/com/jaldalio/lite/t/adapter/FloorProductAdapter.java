@@ -106,7 +106,7 @@ public class FloorProductAdapter extends RecyclerView.Adapter<FloorProductAdapte
         int margin = DensityUtil.dip2px(parentT, 3);
         // Width of one grid column after four margins. For example, a 1080 px screen at density 3
         // gives margin 9 px and (1080 - 36) / 2 = 522 px.
-        int itemHeight = (with - margin * 4) / 2;
+        int itemWidth = (with - margin * 4) / 2;
 
         if (item.optBoolean("custom")) { //动态广告
             final JSONObject customVO = item.optJSONObject("customVO");
@@ -121,10 +121,10 @@ public class FloorProductAdapter extends RecyclerView.Adapter<FloorProductAdapte
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.singleSmallImg.getLayoutParams();
                     layoutParams.setMargins(margin, margin * 2, margin, 0);
-                    layoutParams.width = itemHeight;
+                    layoutParams.width = itemWidth;
                     // Integer division happens before the multiply, so a 522 px column gives 261 *
                     // 3 = 783 px, a 2:3 tile.
-                    layoutParams.height = itemHeight / 2 * 3;
+                    layoutParams.height = itemWidth / 2 * 3;
                     viewHolder.singleSmallImg.setLayoutParams(layoutParams);
 
                     //设置图片
@@ -163,12 +163,12 @@ public class FloorProductAdapter extends RecyclerView.Adapter<FloorProductAdapte
                 // The product tile gets the same margins and column width as the ad tile, so both
                 // line up in the grid. The image frame is kept square.
                 params.setMargins(margin, margin * 2, margin, 0);
-                params.width = itemHeight;
+                params.width = itemWidth;
                 viewHolder.itemLayout.setLayoutParams(params);
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.imageLayout.getLayoutParams();
-                layoutParams.width = itemHeight;
-                layoutParams.height = itemHeight;
+                layoutParams.width = itemWidth;
+                layoutParams.height = itemWidth;
                 viewHolder.imageLayout.setLayoutParams(layoutParams);
             } else {
                 parentT.showView(viewHolder.mainFlLayout);

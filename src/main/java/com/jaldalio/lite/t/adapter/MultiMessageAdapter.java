@@ -40,10 +40,10 @@ public class MultiMessageAdapter extends BaseSwipeAdapter {
     private int flag;
     private LinearLayout.LayoutParams contentImgParas;
 
-    public MultiMessageAdapter(Activity activity, int i) {
+    public MultiMessageAdapter(Activity activity, int flag) {
         baseT = (BaseT) activity;
         mInflater = LayoutInflater.from(activity);
-        flag = i;
+        this.flag = flag;
         int width = DeviceInfo.getScreenWidth(activity);
         int dimen = (int) activity.getResources().getDimension(R.dimen.common_5);
         // The image spans the screen minus common_5 on each side, and its height is tied to the

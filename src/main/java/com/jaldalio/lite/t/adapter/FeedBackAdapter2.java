@@ -167,9 +167,9 @@ public class FeedBackAdapter2 extends JsonArrayAdapter implements ExpandableText
             sellerReplyShowTv.setTag(position);
             sellerReplyShowTv.setExpandListener(this);
             //设置状态
-            Integer integer = mPositionsAndStates.get(position);
+            Integer expandState = mPositionsAndStates.get(position);
             // Positions never toggled start in state 0.
-            sellerReplyShowTv.updateForRecyclerView(style, etvWidth, integer == null ? 0 : integer.intValue());
+            sellerReplyShowTv.updateForRecyclerView(style, etvWidth, expandState == null ? 0 : expandState.intValue());
         } else {
             baseT.hideView(sellerReplyShowTv, true);
         }

@@ -206,8 +206,8 @@ public class FeedBackAdapter3 extends JsonArrayAdapter implements ExpandableText
             sellerReplyShowTv.setTag(position);
             sellerReplyShowTv.setExpandListener(this);
             //设置状态
-            Integer integer = mPositionsAndStates.get(position);
-            sellerReplyShowTv.updateForRecyclerView(style, etvWidth, integer == null ? 0 : integer.intValue());
+            Integer expandState = mPositionsAndStates.get(position);
+            sellerReplyShowTv.updateForRecyclerView(style, etvWidth, expandState == null ? 0 : expandState.intValue());
         } else {
             baseT.hideView(sellerReplyShowTv, true);
             baseT.hideView(tv_sellerReply_title, true);

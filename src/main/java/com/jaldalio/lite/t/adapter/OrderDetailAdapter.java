@@ -202,8 +202,8 @@ public class OrderDetailAdapter extends JsonArrayAdapter implements ExpandableTe
             message2SellerTxt.setTag(position);
             message2SellerTxt.setExpandListener(this);
             // A position with no stored state falls back to 0.
-            Integer integer = mPositionsAndStates.get(position);
-            message2SellerTxt.updateForRecyclerView(EncodeUtils.htmlDecode(each.optString("remarkShow")).toString(), etvWidth, integer == null ? 0 : integer);
+            Integer expandState = mPositionsAndStates.get(position);
+            message2SellerTxt.updateForRecyclerView(EncodeUtils.htmlDecode(each.optString("remarkShow")).toString(), etvWidth, expandState == null ? 0 : expandState);
         } else {
             baseT.hideView(message2SellerTxt, true);
         }

@@ -762,8 +762,8 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
         List<Integer> illegalNumstance = new ArrayList<>();
         // A tier counts as reached when the quantity is at or above its number. Order does not
         // matter because the maximum is taken below.
-        for (Integer integer : mLadderPriceNumber) {//判断选择 数量大于等于设置阶梯数量，并插入列表
-            if (totalCount - integer >= 0) illegalNumstance.add(integer);
+        for (Integer ladderNumber : mLadderPriceNumber) {//判断选择 数量大于等于设置阶梯数量，并插入列表
+            if (totalCount - ladderNumber >= 0) illegalNumstance.add(ladderNumber);
         }
         if (illegalNumstance.size() == 0) ladderPriceShow = product.optString("priceShow");
         else { //如果超过阶梯数量 选择最大阶梯数阶梯价

@@ -95,7 +95,7 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         if (AppUtil.isNull(mStoreGroups)) {
             return 0;
         } else if (mGoodsChildren == null || mGoodsChildren.isEmpty()) {
@@ -103,19 +103,19 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
         }
         // Children are keyed by the store's shopId. optLong gives 0 when shopId is missing, so
         // stores without one share key 0.
-        Long shopId = mStoreGroups.optJSONObject(i).optLong("shopId");
+        Long shopId = mStoreGroups.optJSONObject(groupPosition).optLong("shopId");
         // A store with no entry in the map reports 0 children.
         int childrenCount = mGoodsChildren.get(shopId) == null ? 0 : mGoodsChildren.get(shopId).length();
         return childrenCount;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return AppUtil.isNull(mStoreGroups) ? null : mStoreGroups.optJSONObject(i);
+    public Object getGroup(int groupPosition) {
+        return AppUtil.isNull(mStoreGroups) ? null : mStoreGroups.optJSONObject(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         if (AppUtil.isNull(mStoreGroups)) {
             return null;
         } else if (mGoodsChildren == null || mGoodsChildren.isEmpty()) {
@@ -123,20 +123,20 @@ public class ShopCartAdapter extends BaseExpandableListAdapter {
         }
         // optJSONObject returns null for an index out of range, and getChildView then returns the
         // row unbound.
-        return mGoodsChildren.get(mStoreGroups.optJSONObject(i).optLong("shopId")).optJSONObject(i1);
+        return mGoodsChildren.get(mStoreGroups.optJSONObject(groupPosition).optLong("shopId")).optJSONObject(childPosition);
     }
 
     /**
      * Ids are positions, which matches hasStableIds returning false.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int i, int childPosition) {
+        return childPosition;
     }
 
     @Override

@@ -85,8 +85,8 @@ public class WishListAdapter extends BaseExpandableListAdapter {
     }
 
     public interface CheckInterface {
-        void checkGroup(int groupPosition, boolean b);
-        void checkChild(int groupPosition, int childPosition, boolean b);
+        void checkGroup(int groupPosition, boolean isChecked);
+        void checkChild(int groupPosition, int childPosition, boolean isChecked);
     }
 
     public void setCheckInterface(CheckInterface checkInterface) {

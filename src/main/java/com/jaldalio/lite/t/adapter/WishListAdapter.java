@@ -469,9 +469,9 @@ public class WishListAdapter extends BaseExpandableListAdapter {
             // Both groups and children get the flag, because fillGroupView and fillChildView each
             // read their own object's "isEditAll".
             AppUtil.addKeyValue2JsonObject(mStoreGroups.optJSONObject(i), "isEditAll", isEditAll);
-            JSONArray group = mGoodsChildren.get(mStoreGroups.optJSONObject(i).optLong("groupId"));
-            for (int j = 0; j < group.length(); j++) {//重组二级内容
-                AppUtil.addKeyValue2JsonObject(group.optJSONObject(j), "isEditAll", isEditAll);
+            JSONArray children = mGoodsChildren.get(mStoreGroups.optJSONObject(i).optLong("groupId"));
+            for (int j = 0; j < children.length(); j++) {//重组二级内容
+                AppUtil.addKeyValue2JsonObject(children.optJSONObject(j), "isEditAll", isEditAll);
             }
         }
         notifyDataSetChanged();

@@ -227,19 +227,19 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
                 Glide.with(baseT).load(obj.optString("singleRowActivityPrompt")).into(new SimpleTarget<Drawable>() {
 
                     @Override
-                    public void onResourceReady(Drawable errorDrawable, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                         // Below the 480 density threshold the icon is drawn at two thirds of its
                         // intrinsic size. Example: 90 x 30 becomes 60 x 20 (integer division, so
                         // 91 becomes 60).
                         if (DensityUtil.getDeviceDensity(baseT) < 480) {
 
-                            errorDrawable.setBounds(0, 0, errorDrawable.getIntrinsicWidth() * 2 / 3, errorDrawable.getIntrinsicHeight() * 2 / 3);
+                            resource.setBounds(0, 0, resource.getIntrinsicWidth() * 2 / 3, resource.getIntrinsicHeight() * 2 / 3);
                         } else {
-                            errorDrawable.setBounds(0, 0, errorDrawable.getIntrinsicWidth(), errorDrawable.getIntrinsicHeight());
+                            resource.setBounds(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         }
                         // The span covers exactly the first character, the no-break space.
-                        msp.setSpan(new ImageSpan(errorDrawable), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        msp.setSpan(new ImageSpan(resource), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (holder.productNameTxt.getTag() == msp) {
                             holder.productNameTxt.setText(msp);
                         }

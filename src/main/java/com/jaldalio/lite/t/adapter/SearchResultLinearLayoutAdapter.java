@@ -104,8 +104,8 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parentParent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_shop_linearlayout, parentParent, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.item_shop_linearlayout, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,7 @@ public class LowPriceProductLinearLayoutAdapter extends RecyclerView.Adapter<Low
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     // Below a device density of 480, the icon is drawn at two thirds size. For
                     // example, 60x30 becomes 40x20, and integer division rounds down.
-                    if (DensityUtil.getDeviceDensity(baseT) < 480) {
+                    if (DensityUtil.getDeviceDensity(baseT) < DisplayMetrics.DENSITY_XXHIGH) {
                         resource.setBounds(0, 0, resource.getIntrinsicWidth() * 2 / 3, resource.getIntrinsicHeight() * 2 / 3);
                     } else {
                         resource.setBounds(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());

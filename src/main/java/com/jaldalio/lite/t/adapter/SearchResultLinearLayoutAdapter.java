@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,7 +233,7 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
                         // Below the 480 density threshold the icon is drawn at two thirds of its
                         // intrinsic size. Example: 90 x 30 becomes 60 x 20 (integer division, so
                         // 91 becomes 60).
-                        if (DensityUtil.getDeviceDensity(baseT) < 480) {
+                        if (DensityUtil.getDeviceDensity(baseT) < DisplayMetrics.DENSITY_XXHIGH) {
 
                             resource.setBounds(0, 0, resource.getIntrinsicWidth() * 2 / 3, resource.getIntrinsicHeight() * 2 / 3);
                         } else {

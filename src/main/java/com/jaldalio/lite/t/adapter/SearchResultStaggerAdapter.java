@@ -121,7 +121,7 @@ public class SearchResultStaggerAdapter extends RecyclerView.Adapter<SearchResul
                     final String keyword = jsonArray.optString(i);
                     final int positionTag = i;
                     TextView tv_key = new TextView(baseT);
-                    LinearLayout.LayoutParams liParas = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams liParas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     liParas.setMargins(0, baseT.getDimen(R.dimen.common_12), 0, 0);
                     tv_key.setLayoutParams(liParas);
                     tv_key.setGravity(Gravity.CENTER);
@@ -224,7 +224,7 @@ public class SearchResultStaggerAdapter extends RecyclerView.Adapter<SearchResul
                 // The measured width is applied only when the location text is present; otherwise
                 // the layout keeps its inflated params. Height -1 is MATCH_PARENT, and the 15 top
                 // margin is raw pixels, not dp.
-                LinearLayout.LayoutParams linearFbkParams = new LinearLayout.LayoutParams(width, -1);
+                LinearLayout.LayoutParams linearFbkParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
                 linearFbkParams.setMargins(0, 15, 0, 0);
                 holder.fbkLayout.setLayoutParams(linearFbkParams);
                 baseT.showView(holder.fbkRightTxt);

@@ -53,8 +53,8 @@ public class AdPagerAdapter extends BasePagerAdapter {
         // The height is 101/180 of the width, computed in floating point. A width of 1080 gives
         // 606, and 1000 gives about 561.1. Adding 0.5f
         // rounds on the int cast.
-        float screenHeight= (screenWidth*101.0f/180)+0.5f;
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, (int)screenHeight);
+        float imageHeight= (screenWidth*101.0f/180)+0.5f;
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, (int)imageHeight);
         imageView.setLayoutParams(layoutParams);
 
         String imgUrl=adsPage.getImageUrl(data.optString("src"),null);

@@ -1082,19 +1082,19 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 	/**
 	 * 根据运送方式切换Sku
 	 * 
-	 * @param selectTransportationType2
+	 * @param transportationType
 	 */
-	private void updateTransportationTypeSkuInfo(JSONObject selectTransportationType2) {
+	private void updateTransportationTypeSkuInfo(JSONObject transportationType) {
 
-		if (!AppUtil.isNull(selectTransportationType2)) {
-			this.selectTransportationType = selectTransportationType2;
-			productSKUList = productSKUMapData.optJSONArray(selectTransportationType2.optString("value"));
+		if (!AppUtil.isNull(transportationType)) {
+			this.selectTransportationType = transportationType;
+			productSKUList = productSKUMapData.optJSONArray(transportationType.optString("value"));
 			selectSkuObject = null;
 			if (AppUtil.isNull(skuAttributeSet) && !AppUtil.isNull(productSKUList) && productSKUList.length() == 1) {
 				selectSkuObject = productSKUList.optJSONObject(0);
 			}
 			updatePopViewData();
-			transTypeTxt.setText(selectTransportationType2.optString("transportationTypePriceShow"));
+			transTypeTxt.setText(transportationType.optString("transportationTypePriceShow"));
 		} else {
 			transTypeTxt.setText("");
 		}
@@ -1218,53 +1218,53 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 	/**
 	 * 根据SKU更新商品详情
 	 * 
-	 * @param selectSkuObject2
+	 * @param skuObject
 	 */
-	private void updateFbkSkuInfo(JSONObject selectSkuObject2) {
+	private void updateFbkSkuInfo(JSONObject skuObject) {
 
-		if (!AppUtil.isNull(selectSkuObject2)) {
-			if (StringUtils.isNotBlank(selectSkuObject2.optString("transeSkuKeyShow"))) {
+		if (!AppUtil.isNull(skuObject)) {
+			if (StringUtils.isNotBlank(skuObject.optString("transeSkuKeyShow"))) {
 				context.showViewWithHeaderById(view, R.id.select_product_sku_txt);
 				context.addTextViewByIdAndStr(view, R.id.select_product_sku_txt,
 						String.format("%s: %s", context.id2String(R.string.product_detail_selected),
-								selectSkuObject2.optString("transeSkuKeyShow")));
+								skuObject.optString("transeSkuKeyShow")));
 			} else {
 				context.hideViewWithHeaderById(view, R.id.select_product_sku_txt, true);
 			}
 
-			if (StringUtils.isNotBlank(selectSkuObject2.optString("afterDiscountValueShow"))) {
+			if (StringUtils.isNotBlank(skuObject.optString("afterDiscountValueShow"))) {
 				context.showViewWithHeaderById(view, R.id.price_use_voucher_txt);
 				context.addTextViewByIdAndStr(view, R.id.price_use_voucher_txt,
-						selectSkuObject2.optString("afterDiscountValueShow"));
+						skuObject.optString("afterDiscountValueShow"));
 			} else {
 				context.hideViewWithHeaderById(view, R.id.price_use_voucher_txt, true);
 			}
 			if (App.getInstance().getCartItemSkus() != null
-					&& App.getInstance().getCartItemSkus().contains(selectSkuObject2.optString("id"))) {
+					&& App.getInstance().getCartItemSkus().contains(skuObject.optString("id"))) {
 				context.showViewWithHeaderById(view, R.id.item_in_cart_txt);
 			} else {
 				context.hideViewWithHeaderById(view, R.id.item_in_cart_txt, true);
 			}
 
-			selectSkuObjectQuantity = selectSkuObject2.optLong("quantity");
+			selectSkuObjectQuantity = skuObject.optLong("quantity");
 
 			if (!selectedProduct.optBoolean("isWholesale")) {
-				popPriceTxt.setText(selectSkuObject2.optString("priceUnionShow"));
+				popPriceTxt.setText(skuObject.optString("priceUnionShow"));
 			}else {
 				if(selectedProduct.optBoolean("isWholesale")){
 					compareCountPrice((int)selectSkuObjectQuantity < Integer.parseInt(context.tvTxt(numTxt)) ? (int)selectSkuObjectQuantity : Integer.parseInt(context.tvTxt(numTxt)),popPriceTxt);
 				}else {
-					popPriceTxt.setText(selectSkuObject2.optString("priceUnionShow"));
+					popPriceTxt.setText(skuObject.optString("priceUnionShow"));
 				}
 			}
 
-			String productImage = selectSkuObject2.optString("skuImage");
+			String productImage = skuObject.optString("skuImage");
 			if (StringUtils.isNotBlank(productImage)) {
 				context.displayGifWithGlide(context, productImg, productImage);
 			} else {
 				setDefaultSkuPopImage();
 			}
-			popQuantityTxt.setText(selectSkuObject2.optString("quantityShow"));
+			popQuantityTxt.setText(skuObject.optString("quantityShow"));
 
 			// Caps the entered quantity at this SKU's stock, as in tryUpdateSelectSkuItem.
 			if (Long.parseLong(numTxt.getText().toString()) >= selectSkuObjectQuantity) {
@@ -1275,7 +1275,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 			context.hideViewWithHeaderById(view, R.id.select_product_sku_txt, true);
 			context.hideViewWithHeaderById(view, R.id.item_in_cart_txt, true);
 			context.hideViewWithHeaderById(view, R.id.price_use_voucher_txt, true);
-			if (AppUtil.isNull(selectSkuObject2)) {
+			if (AppUtil.isNull(skuObject)) {
 				popPriceTxt.setText(context.tvTxt(R.id.product_price_txt));
 			}
 			setDefaultSkuPopImage();
@@ -1285,10 +1285,10 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 	/**
 	 * fbk按钮点击后整体sku信息更新
 	 * 
-	 * @param fbkSKUBtn2
+	 * @param fbkBtn
 	 */
-	private void skuFbkBtnTap(FbkSKUBtn fbkSKUBtn2) {
-		updateFBKSKUBtn(fbkSKUBtn2);
+	private void skuFbkBtnTap(FbkSKUBtn fbkBtn) {
+		updateFBKSKUBtn(fbkBtn);
 	}
 
 	/**
@@ -1465,8 +1465,8 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 		Collection<SKUBtn>  values = selectSkuBtns.values();
 		if(values!=null){
 			if(values.size()>0){
-				for(SKUBtn skuBtn2:values){
-					if(StringUtils.equals(skuBtn2.obj.optString("valueId"), skuBtn.obj.optString("valueId"))){
+				for(SKUBtn selectedBtn:values){
+					if(StringUtils.equals(selectedBtn.obj.optString("valueId"), skuBtn.obj.optString("valueId"))){
 						skuBtn.btn.setTextColor(enableBtnTextClr);
 						skuBtn.btn.getPaint().setFakeBoldText(true);
 						skuBtn.btn.setBackgroundResource(R.drawable.round_corner_shade_dark_style_sku);

@@ -632,8 +632,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 					skuBtn.btn.getPaint().setFakeBoldText(false);
 					// 与其他已选配置组合后无可用库存的按钮置灰
 					selectSkuBtns_.put(skuDescIndex, skuBtn);
-					boolean b = haveProductWith(selectSkuBtns_, canUseSkuKeyArray);
-					skuBtn.btn.setEnabled(b);
+					skuBtn.btn.setEnabled(haveProductWith(selectSkuBtns_, canUseSkuKeyArray));
 					selectSkuBtns_.remove(skuDescIndex);
 				}
 				if (!skuBtn.btn.isEnabled())
@@ -1375,8 +1374,7 @@ public class CartSKUPop extends PopupWindow implements View.OnClickListener {
 				fbkbtn.btn.getPaint().setFakeBoldText(false);
 			}
 
-			boolean b = canUseSkuKeyArray.contains(fbkbtn.obj.optString("skuKey"));
-			fbkbtn.mainLayout.setEnabled(b);
+			fbkbtn.mainLayout.setEnabled(canUseSkuKeyArray.contains(fbkbtn.obj.optString("skuKey")));
 			if (!fbkbtn.mainLayout.isEnabled())
 				fbkbtn.btn.setTextColor(disabledBtnClr);
 		}

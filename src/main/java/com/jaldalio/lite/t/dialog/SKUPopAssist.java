@@ -360,15 +360,15 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
 
             for (int i = 0; i < length; i++)
             {
-                TextView view1 = (TextView) context.inflateView(R.layout.m0_product_detail_sku_btn);
+                TextView skuBtnTxt = (TextView) context.inflateView(R.layout.m0_product_detail_sku_btn);
 
                 final JSONObject attributeValue = attributeValues.optJSONObject(i);
                 String valueName = attributeValue.optString("valueName");
-                view1.setText(valueName);
+                skuBtnTxt.setText(valueName);
                 // The index packs the attribute row and the position in that row as row * 1000 +
                 // position, so row 2, value 5 becomes 2005 and index / 1000 gives back row 2. This
                 // only holds while a row has fewer than 1000 values.
-                final SKUBtn skuBtn = new SKUBtn(size * 1000 + i, view1, attributeValue);
+                final SKUBtn skuBtn = new SKUBtn(size * 1000 + i, skuBtnTxt, attributeValue);
                 skuBtnArray.add(skuBtn);
 
                 // Preselects the buttons whose values appear in the given SKU's skuKey, with the
@@ -396,7 +396,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                     }
                 }
 
-                view1.setOnClickListener(new View.OnClickListener()
+                skuBtnTxt.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -406,7 +406,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                     }
                 });
 
-                offsetWidth = (int) view1.getPaint().measureText(valueName);
+                offsetWidth = (int) skuBtnTxt.getPaint().measureText(valueName);
 
                 // Each button is its text width plus one gap on each side, capped so it never
                 // exceeds a full line. For example, on a 1080px screen with a 30px gap,
@@ -424,7 +424,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) offsetWidth, itemHeight);
                 params.leftMargin = leftMargin;
                 params.topMargin = topMargin;
-                cellContainer.addView(view1, params);
+                cellContainer.addView(skuBtnTxt, params);
 
                 // The next button starts one gap after this one. In the example above, the first
                 // button sits at 30, so the second sits at 30 + 160 + 30 = 220.
@@ -621,8 +621,8 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
             {
                 for (Iterator<SKUBtn> iter = btns.iterator(); iter.hasNext(); )
                 {
-                    SKUBtn sKUBtn = iter.next();
-                    String key = sKUBtn.obj.optString("valueId");
+                    SKUBtn selectedValueBtn = iter.next();
+                    String key = selectedValueBtn.obj.optString("valueId");
                     // The local sizeData shadows the field. The field maps a valueId to its size
                     // rows; the local holds the rows of the first selected value that has any.
                     JSONArray array = this.sizeData != null ? this.sizeData.optJSONArray(key) : null;
@@ -1068,15 +1068,15 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
             case R.id.product_img:
                 if (!AppUtil.isNull(selectSkuObject))
                 {
-                    String productImg = selectSkuObject.optString("skuImageBig");
+                    String skuImageBig = selectSkuObject.optString("skuImageBig");
                     String skuImage = selectSkuObject.optString("skuImage");
 
                     Map<String, Object> dataMap1 = new HashMap<>();
                     // The zoom view shows the big SKU image first, then the SKU image, then the
                     // product image.
-                    if (StringUtils.isNotBlank(productImg))
+                    if (StringUtils.isNotBlank(skuImageBig))
                     {
-                        dataMap1.put("data", productImg);
+                        dataMap1.put("data", skuImageBig);
                         dataMap1.put("selectedIndex", 0);
                     } else if (StringUtils.isNotBlank(skuImage))
                     {
@@ -1364,13 +1364,13 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
 
         for(int i=0;!AppUtil.isNull(productSKUList)&&i<productSKUList.length();i++){
             View skuItemView = context.inflateView(R.layout.m0_product_detail_fbk_sku_btn);
-            TextView logsticsTxt = ViewHolder.get(skuItemView, R.id.sku_name_txt);
-            TextView skuTxt = ViewHolder.get(skuItemView, R.id.fbk_flag_txt);
+            TextView skuNameTxt = ViewHolder.get(skuItemView, R.id.sku_name_txt);
+            TextView fbkFlagTxt = ViewHolder.get(skuItemView, R.id.fbk_flag_txt);
 
             final JSONObject eachChild = productSKUList.optJSONObject(i);
             String valueName = eachChild.optString("transeSkuKeyShow");
-            logsticsTxt.setText(valueName);
-            final FbkSKUBtn skuBtn = new FbkSKUBtn( i, skuItemView, logsticsTxt, eachChild);
+            skuNameTxt.setText(valueName);
+            final FbkSKUBtn skuBtn = new FbkSKUBtn( i, skuItemView, skuNameTxt, eachChild);
             fbkSKUBtnArray.add(skuBtn);
             // The default FBK button is the only SKU, or the one whose id matches the SKU already
             // selected.
@@ -1380,9 +1380,9 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
 
             // The flag is shown only for SKUs whose id is in fbkSkuIdList.
             if(fbkSkuIdList.contains(eachChild.optLong("id"))){
-                context.showView(skuTxt);
+                context.showView(fbkFlagTxt);
             }else {
-                context.hideView(skuTxt,true);
+                context.hideView(fbkFlagTxt,true);
             }
 
             skuItemView.setOnClickListener(new View.OnClickListener()
@@ -1409,7 +1409,7 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
                 }
             });
 
-            offsetWidth = (int) logsticsTxt.getPaint().measureText(valueName);
+            offsetWidth = (int) skuNameTxt.getPaint().measureText(valueName);
 
             offsetWidth = Math.min(containerWidth - containerWidthMinus * 2, offsetWidth + containerWidthMinus * 2);
 
@@ -1542,8 +1542,8 @@ public class SKUPopAssist extends PopupWindow implements View.OnClickListener
             {
                 for (Iterator<SKUBtn> iter = btns.iterator(); iter.hasNext(); )
                 {
-                    SKUBtn sKUBtn = iter.next();
-                    String key = sKUBtn.obj.optString("valueId");
+                    SKUBtn selectedValueBtn = iter.next();
+                    String key = selectedValueBtn.obj.optString("valueId");
                     JSONArray array = this.sizeData.optJSONArray(key);
                     if (array == null)
                     {

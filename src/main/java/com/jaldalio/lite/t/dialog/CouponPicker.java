@@ -94,11 +94,12 @@ public class CouponPicker extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * The "don't use" checkbox shows as chosen only when AppUtil.isNull reports testId as empty.
+     * The "don't use" checkbox shows as chosen only when AppUtil.isNull reports selectedCoupon as
+     * empty.
      */
-    public void setTopViewStatus(JSONObject testId) {
+    public void setTopViewStatus(JSONObject selectedCoupon) {
         ImageView chooseImg = (ImageView) view.findViewById(R.id.checkbox);
-        if (AppUtil.isNull(testId)) {
+        if (AppUtil.isNull(selectedCoupon)) {
             chooseImg.setImageResource(R.drawable.choosed_gray);
         } else {
             chooseImg.setImageResource(R.drawable.unchoose_gray);
@@ -254,17 +255,17 @@ public class CouponPicker extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Clears all marks first and only then marks tdt. In the reverse order, tdt's own true would
-     * be overwritten whenever tdt is an element of datas.
+     * Clears all marks first and only then marks coupon. In the reverse order, coupon's own true
+     * would be overwritten whenever coupon is an element of datas.
      */
-    private void refreshStatus(JSONObject tdt) {
+    private void refreshStatus(JSONObject coupon) {
 
         initCheckBox();
-        AppUtil.addKeyValue2JsonObject(tdt, "isDefault", true);
+        AppUtil.addKeyValue2JsonObject(coupon, "isDefault", true);
         mAdapter.notifyDataSetChanged();
 
         if (selectListener != null) {
-            selectListener.selectCoupon(tdt);
+            selectListener.selectCoupon(coupon);
         }
 
         dismiss();

@@ -228,11 +228,11 @@ public class DialogPayMethod extends DialogFragment {
         public void goBack() {
             // This reverses the transition to the PIN panel: the method list slides back in from
             // the left and the PIN panel leaves to the right.
-            final Animation rightOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_left);
-            final Animation leftIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_right);
-            rePayDetail.startAnimation(rightOut);
+            final Animation leftIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_left);
+            final Animation rightOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_right);
+            rePayDetail.startAnimation(leftIn);
             rePayDetail.setVisibility(View.VISIBLE);
-            linPass.startAnimation(leftIn);
+            linPass.startAnimation(rightOut);
             linPass.setVisibility(View.GONE);
         }
 

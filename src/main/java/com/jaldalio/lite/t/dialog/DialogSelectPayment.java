@@ -132,14 +132,13 @@ public class DialogSelectPayment extends Dialog implements View.OnClickListener 
         // payment whose value is 0 or missing shows as checked.
         boolean checked = payment.optLong("value") == (payType != null ? payType.optLong("value") : 0);
         ivSelectable.setImageResource(checked ? R.drawable.radio_on : R.drawable.radio_off);
-        final boolean checked2 = checked;
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // Tapping the row that is already checked changes nothing.
-                if (!checked2) {
+                if (!checked) {
                     payType = payment;
                     mAdapter.notifyDataSetChanged();
                 }

@@ -82,8 +82,7 @@ public class DialogReturnReasons extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.blank_view) {
+        if (view.getId() == R.id.blank_view) {
             dismiss();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

@@ -92,8 +92,7 @@ public class OrderCancelReasonPicker extends PopupWindow implements OnClickListe
 
 		@Override
 		public void onClick(View v) {
-			int i = v.getId();
-			if (i == R.id.item_popupwindows_cancel) {
+			if (v.getId() == R.id.item_popupwindows_cancel) {
 				dismiss();
 			}
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);

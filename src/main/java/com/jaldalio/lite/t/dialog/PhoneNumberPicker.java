@@ -89,8 +89,7 @@ public class PhoneNumberPicker extends PopupWindow implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
-			int i = v.getId();
-			if (i == R.id.item_popupwindows_cancel) {
+			if (v.getId() == R.id.item_popupwindows_cancel) {
 				dismiss();
 			}
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);

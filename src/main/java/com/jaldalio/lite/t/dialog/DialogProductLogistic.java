@@ -115,11 +115,11 @@ public class DialogProductLogistic extends Dialog implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Close only dismisses. The link dismisses first and then calls the listener, which must
         // not be null. Other ids do nothing.
-        if (i != R.id.dialog_close) {
-            if (i == R.id.view_dest_txt) {
+        if (id != R.id.dialog_close) {
+            if (id == R.id.view_dest_txt) {
                 dismiss();
                 mViewDest.goViewDest(data);
             }

@@ -139,11 +139,11 @@ public class DialogProductLogisticNew extends Dialog implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Close only dismisses. The link dismisses first and then opens the "viewDest" page if
         // shippingInfo has one. Other ids do nothing.
-        if (i != R.id.dialog_close) {
-            if (i == R.id.view_dest_txt) {
+        if (id != R.id.dialog_close) {
+            if (id == R.id.view_dest_txt) {
                 dismiss();
                 // Each early return tracks the click itself, so every path is tracked exactly
                 // once.

@@ -62,8 +62,8 @@ public class EnterReturnNumberAlert extends Dialog implements View.OnClickListen
         baseT.initViewFont(cancelBtn);
         cancelBtn.setOnClickListener(this);
 
-        Animation dimissAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
-        contentView.startAnimation(dimissAnim);
+        Animation showAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
+        contentView.startAnimation(showAnim);
     }
 
     /**

@@ -118,8 +118,8 @@ public class FillAccountAlert extends Dialog implements View.OnClickListener {
         confirmBtn.setOnClickListener(this);
         dismissBtn.setOnClickListener(this);
 
-        Animation dimissAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
-        contentView.startAnimation(dimissAnim);
+        Animation showAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
+        contentView.startAnimation(showAnim);
     }
 
     private void showPassword() {

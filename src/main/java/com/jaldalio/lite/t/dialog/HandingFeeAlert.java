@@ -74,8 +74,8 @@ public class HandingFeeAlert extends Dialog implements View.OnClickListener {
         continueBtn.setOnClickListener(this);
         goToStoreBtn.setOnClickListener(this);
 
-        Animation dimissAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
-        contentView.startAnimation(dimissAnim);
+        Animation showAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
+        contentView.startAnimation(showAnim);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class HomeGetCouponAlert extends Dialog implements View.OnClickListener {
         baseT.initViewFont(noBtn);
         noBtn.setOnClickListener(this);
 
-        Animation dimissAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
-        contentView.startAnimation(dimissAnim);
+        Animation showAnim = AnimationUtils.loadAnimation(baseT, R.anim.scale_in);
+        contentView.startAnimation(showAnim);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class DialogAssistant extends Dialog implements View.OnClickListener {
 
         // Leaves a 20dp margin on each side. At density 3 on a 1080px screen that is 60px per
         // side, so the root is 960px wide.
-        int width = DensityUtil.dip2px(baseT, 20);
-        int w = DeviceInfo.getScreenWidth(baseT) - width * 2;
+        int margin = DensityUtil.dip2px(baseT, 20);
+        int w = DeviceInfo.getScreenWidth(baseT) - margin * 2;
         rootView.setLayoutParams(new FrameLayout.LayoutParams(w,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
     }

@@ -64,11 +64,11 @@ public class PayOrderPhoneNumberPop extends PopupWindow {
 		initDateView(context);
 		this.setContentView(view);
 		int width = DeviceInfo.getScreenWidth(context);
-		int screen = context.getDimen(R.dimen.common_20);
+		int margin = context.getDimen(R.dimen.common_20);
 
 		// Width is the screen width minus common_20 on each side. For example, a 1080px screen
 		// with a 40px dimen gives 1000px.
-		this.setWidth(width - (screen*2));
+		this.setWidth(width - (margin*2));
 		this.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		// API 21 and above use spinner_drawable_new. Older devices use drop_down_shadow.
@@ -122,13 +122,13 @@ public class PayOrderPhoneNumberPop extends PopupWindow {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.select_mobile_number_cell, null);
 			}
 			// Items must be Strings. Any other entry type throws ClassCastException here.
-			String each = (String) getItem(arg0);
+			String each = (String) getItem(position);
 			fillConvertView(convertView, each);
 			return convertView;
 		}

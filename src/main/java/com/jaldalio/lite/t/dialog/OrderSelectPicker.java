@@ -127,13 +127,13 @@ public class OrderSelectPicker extends PopupWindow implements
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 
 			if (convertView == null) {
 				// Inflating with a null parent drops the cell's root layout params from XML.
 				convertView = mInflater.inflate(R.layout.item_select_order, null);
 			}
-			JSONObject each = (JSONObject) getItem(arg0);
+			JSONObject each = (JSONObject) getItem(position);
 			fillConvertView(convertView, each);
 			return convertView;
 		}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class DialogSelectCategory extends Dialog {
     private BaseT baseT;
-    private ListView countryLv;
+    private ListView categoryLv;
     private JSONArray categorys;
     private CategorySelectListener listener;
     private View contentView;
@@ -74,11 +74,11 @@ public class DialogSelectCategory extends Dialog {
         contentView.setLayoutParams(new FrameLayout.LayoutParams(width - baseT.getDimen(R.dimen.common_30) * 2, height * 61 / 100, Gravity.CENTER));
         contentView.setBackgroundResource(R.drawable.round_corner_shade_no_border_default_style);
 
-        countryLv = (ListView) findViewById(R.id.category_list);
-        countryLv.setDivider(null);
-        countryLv.setDividerHeight(10);
+        categoryLv = (ListView) findViewById(R.id.category_list);
+        categoryLv.setDivider(null);
+        categoryLv.setDividerHeight(10);
         mAdapter = new CategoryAdpter(baseT);
-        countryLv.setAdapter(mAdapter);
+        categoryLv.setAdapter(mAdapter);
 
 
         // "Others" has an empty categoryId. It is appended to the caller's array itself, so that

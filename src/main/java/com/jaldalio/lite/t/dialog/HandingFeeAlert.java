@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class HandingFeeAlert extends Dialog implements View.OnClickListener {
     private BaseT baseT;
     private View contentView;
-    private TextView titleTxt;
+    private TextView contentTxt;
     private HandingFeeListener listener;
     private String content;
     private JSONObject store;
@@ -51,7 +51,7 @@ public class HandingFeeAlert extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         findViewById(R.id.root_view);
 
-        titleTxt = findViewById(R.id.content_txt);
+        contentTxt = findViewById(R.id.content_txt);
 
         int screenWidth = DeviceInfo.getScreenWidth(baseT);
         DeviceInfo.getScreenHeight(baseT);
@@ -69,7 +69,7 @@ public class HandingFeeAlert extends Dialog implements View.OnClickListener {
         final TextView goToStoreBtn = findViewById(R.id.go_to_store_txt);
 
         // content is parsed as HTML, so markup in it is rendered rather than shown as text.
-        titleTxt.setText(Html.fromHtml(content));
+        contentTxt.setText(Html.fromHtml(content));
 
         continueBtn.setOnClickListener(this);
         goToStoreBtn.setOnClickListener(this);

@@ -128,8 +128,8 @@ public class DialogSelectAddress extends Dialog implements TaskDelegate, View.On
                 }
             }
             String cityKey = addressInfo.optString("cityId");
-            for (int z = 0; citys != null && z < citys.length(); z++) {
-                JSONObject city = citys.optJSONObject(z);
+            for (int i = 0; citys != null && i < citys.length(); i++) {
+                JSONObject city = citys.optJSONObject(i);
                 if (city.optString("key").equals(cityKey)) {
                     selectCity = city;
                     break;
@@ -164,10 +164,10 @@ public class DialogSelectAddress extends Dialog implements TaskDelegate, View.On
     /**
      * 10 opens the city tab and 11 the district tab. Any other code opens the area tab.
      */
-    public void clickBtn(int keyCode){
-          if(keyCode == 10){
+    public void clickBtn(int tabFlag){
+          if(tabFlag == 10){
             firstAddressTxt.performClick();
-        }else if(keyCode == 11){
+        }else if(tabFlag == 11){
             secondAddressTxt.performClick();
         } else {
               thirdAddressTxt.performClick();

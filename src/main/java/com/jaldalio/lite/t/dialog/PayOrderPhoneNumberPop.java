@@ -72,7 +72,7 @@ public class PayOrderPhoneNumberPop extends PopupWindow {
 		this.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		// API 21 and above use spinner_drawable_new. Older devices use drop_down_shadow.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Drawable d = ContextCompat.getDrawable(context, R.drawable.spinner_drawable_new);
 			this.setBackgroundDrawable(d);
 		}else{

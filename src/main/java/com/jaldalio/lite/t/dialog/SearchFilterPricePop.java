@@ -63,7 +63,7 @@ public class SearchFilterPricePop extends PopupWindow {
 
         // setElevation exists only from API 21. Older devices get a drawable with its own shadow
         // instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setElevation(16f);
             this.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.spinner_drawable));
         } else {

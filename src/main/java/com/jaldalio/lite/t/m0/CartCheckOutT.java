@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.CheckBox;
@@ -442,7 +443,7 @@ public class CartCheckOutT extends SNSShareT
         mCouponPicker = new CouponPicker(this, this, mGeneralCouponData);
         mCouponPicker.refreshData(mGeneralCouponData);
         // Gravity 80 is Gravity.BOTTOM, so the picker slides up from the bottom edge.
-        mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), 80, 0, 0);
+        mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
         if (generalCouponTag == 1001) {
           store = null;
         }
@@ -607,7 +608,7 @@ public class CartCheckOutT extends SNSShareT
       }
       mCouponPicker = new CouponPicker(this, this, mStoreCouponData);
       mCouponPicker.refreshData(mStoreCouponData);
-      mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), 80, 0, 0);
+      mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
       if (generalCouponTag == 1001) {
         store = null;
       }
@@ -1202,7 +1203,7 @@ public class CartCheckOutT extends SNSShareT
         mGeneralCouponData = AppUtil.toJsonArray((String)result.payload);
         mCouponPicker = new CouponPicker(this, this, mGeneralCouponData);
         mCouponPicker.refreshData(mGeneralCouponData);
-        mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), 80, 0, 0);
+        mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
         if (generalCouponTag == 1001) {
           store = null;
         }

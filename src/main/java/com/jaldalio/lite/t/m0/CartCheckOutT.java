@@ -699,7 +699,7 @@ public class CartCheckOutT extends SNSShareT
     JSONArray priceShowArr = totalFeeData.optJSONArray("orderFeeDetailShow");
     LinearLayout priceLayout = (LinearLayout)findViewById(R.id.product_checkout_price_desc_layout);
     // 0 is View.VISIBLE.
-    if (priceLayout.getVisibility() != 0) {
+    if (priceLayout.getVisibility() != View.VISIBLE) {
       showView(priceLayout);
     }
     priceLayout.removeAllViews();
@@ -1723,7 +1723,7 @@ public class CartCheckOutT extends SNSShareT
   {
     if (AppUtil.isNull(address)) {
       showViewById(R.id.no_address_layout);
-      addressDetailsLayout.setVisibility(8);
+      addressDetailsLayout.setVisibility(View.GONE);
       hideViewId(R.id.address_layout, true);
       hideViewId(R.id.address_fee_layout, true);
       if (isShowNativeUserGuide(getUserGuideData())) {
@@ -1736,7 +1736,7 @@ public class CartCheckOutT extends SNSShareT
     else {
       hideViewId(R.id.no_address_layout, true);
       showViewById(R.id.address_layout);
-      addressDetailsLayout.setVisibility(0);
+      addressDetailsLayout.setVisibility(View.VISIBLE);
       contactTxt.setText(String.format("%s %s", new Object[] { address.optString("contactFirstName"), address.optString("contactLastName") }));
       getAddressCity(address);
       mobileTxt.setText(address.optString("telephone"));

@@ -412,8 +412,8 @@ public class CartCheckOutT extends SNSShareT
           }).create();
           dialog.show();
           // -2 and -1 are the negative and positive buttons. They exist only after show().
-          dialog.getButton(-2).setTextColor(getResources().getColor(R.color.color_af));
-          dialog.getButton(-1).setTextColor(getResources().getColor(R.color.orange));
+          dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_af));
+          dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
         return;
@@ -1866,8 +1866,8 @@ public class CartCheckOutT extends SNSShareT
         }
       }).create();
       dialog.show();
-      dialog.getButton(-2).setTextColor(getResources().getColor(R.color.color_22));
-      dialog.getButton(-1).setTextColor(getResources().getColor(R.color.color_52));
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_22));
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.color_52));
     }
   }
 

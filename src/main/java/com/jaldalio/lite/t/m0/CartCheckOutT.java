@@ -555,7 +555,7 @@ public class CartCheckOutT extends SNSShareT
     // The user id and lang are appended with "&" if the URL already has a query, otherwise with
     // "?". For example, "base?a=1" becomes "base?a=1&currentUserId=42&lang=…".
     String sign = StringUtils.contains(url, "?") ? "&" : "?";
-    url = String.format("%s%scurrentUserId=%d&lang=%s", new Object[] { url, sign, Long.valueOf(App.getUserId_2()), gl("en", "fr") });
+    url = String.format("%s%scurrentUserId=%d&lang=%s", url, sign, App.getUserId_2(), gl("en", "fr"));
     ALog.e("KPay url:" + url);
     HashMap arg = new HashMap();
     arg.put("title", "K-Pay");
@@ -1737,7 +1737,7 @@ public class CartCheckOutT extends SNSShareT
       hideViewId(R.id.no_address_layout, true);
       showViewById(R.id.address_layout);
       addressDetailsLayout.setVisibility(View.VISIBLE);
-      contactTxt.setText(String.format("%s %s", new Object[] { address.optString("contactFirstName"), address.optString("contactLastName") }));
+      contactTxt.setText(String.format("%s %s", address.optString("contactFirstName"), address.optString("contactLastName")));
       getAddressCity(address);
       mobileTxt.setText(address.optString("telephone"));
       addressInfoTxt.setText(address.optString("addressInfo"));
@@ -1841,10 +1841,10 @@ public class CartCheckOutT extends SNSShareT
     String city = addressItem.optString("cityShow");
     if (StringUtils.isNotBlank(city)) addressCityTxt.setText(city);
     String district = addressItem.optString("district");
-    if (StringUtils.isNotBlank(district)) addressCityTxt.setText(String.format("%s %s", new Object[] { addressCityTxt.getText().toString(), district }));
+    if (StringUtils.isNotBlank(district)) addressCityTxt.setText(String.format("%s %s", addressCityTxt.getText().toString(), district));
     String area = addressItem.optString("area");
     if (StringUtils.isNotBlank(area))
-      addressCityTxt.setText(String.format("%s %s", new Object[] { addressCityTxt.getText().toString(), area }));
+      addressCityTxt.setText(String.format("%s %s", addressCityTxt.getText().toString(), area));
   }
 
   @Override
@@ -1907,9 +1907,9 @@ public class CartCheckOutT extends SNSShareT
 
     // Shows "name(desc)", or just the name when desc is empty.
     if (StringUtils.isNotEmpty(payType.optString("desc")))
-      selectedPayTxt.setText(String.format("%s(%s)", new Object[] { payType.optString("name"), payType.optString("desc") }));
+      selectedPayTxt.setText(String.format("%s(%s)", payType.optString("name"), payType.optString("desc")));
     else
-      selectedPayTxt.setText(String.format("%s", new Object[] { payType.optString("name") }));
+      selectedPayTxt.setText(String.format("%s", payType.optString("name")));
   }
 
   public String getScreenUrl()

@@ -1110,11 +1110,11 @@ public class CartCheckOutT extends SNSShareT
             if (!AppUtil.isNull(voucherCodeFeeVO)) {
               showView(offPriceForCodeTxt);
               offPriceForCodeTxt.setText(voucherCodeFeeVO.optString("voucherCodeFeeMessage"));
-              store = voucherCodeFeeVO.optJSONObject("voucherCodeFeeShow");
-              if (!AppUtil.isNull(store)) {
+              JSONObject voucherCodeFeeShow = voucherCodeFeeVO.optJSONObject("voucherCodeFeeShow");
+              if (!AppUtil.isNull(voucherCodeFeeShow)) {
                 showViewById(R.id.show_voucher_code_layout);
-                voucherCodeTitleTxt.setText(store.optString("label"));
-                voucherCodePriceTxt.setText(store.optString("value"));
+                voucherCodeTitleTxt.setText(voucherCodeFeeShow.optString("label"));
+                voucherCodePriceTxt.setText(voucherCodeFeeShow.optString("value"));
               } else {
                 hideViewId(R.id.show_voucher_code_layout, true);
               }

@@ -239,14 +239,14 @@ public class SearchT extends BaseT implements  TextWatcher, ScreenAutoTracker, V
     private void initSearchHistory(){
         // Chips are rebuilt from scratch each time, so earlier ones are cleared first.
         searchHistoryLayout.removeAllViews();
-        int X2 = getDimen(R.dimen.common_12);
+        int margin = getDimen(R.dimen.common_12);
 
         int width = DeviceInfo.getScreenWidth(SearchT.this);
         int height = getDimen(R.dimen.search_item_height);
-        int x = X2;
-        int y = X2;
+        int x = margin;
+        int y = margin;
         // number of line wraps so far
-        int z = 0;
+        int lineWraps = 0;
         // At most the first 10 stored entries are laid out. Fewer may appear once the three-row
         // limit is reached.
         final int cnt = (this.historys == null) ? 0 : (this.historys.length() < 10 ? this.historys.length() : 10);
@@ -258,24 +258,24 @@ public class SearchT extends BaseT implements  TextWatcher, ScreenAutoTracker, V
             // The background is cast to GradientDrawable, so this drawable must be a shape
             // drawable for the color change to work.
             title.setBackgroundResource(R.drawable.round_corner_shade_dark_style_search);
-            GradientDrawable il = (GradientDrawable) title.getBackground();
-            il.setColor(Color.parseColor("#f5f5f5"));
+            GradientDrawable background = (GradientDrawable) title.getBackground();
+            background.setColor(Color.parseColor("#f5f5f5"));
             title.setText(each);
-            int n3 = (int) title.getPaint().measureText(each);
+            int textWidth = (int) title.getPaint().measureText(each);
             // Chip width is the measured text plus three margins of padding, capped at two thirds
             // of the screen. For example, 60 px of text with a 12 px margin gives 96 px; on a 1080
             // px screen the cap is 720 px.
-            int w = n3 + (X2 * 3);
+            int w = textWidth + (margin * 3);
             w = Math.min(w, (width * 2 / 3));
             FrameLayout.LayoutParams layoutParams = null;
             // A chip that would pass the right margin moves to a new row. That row starts at the
             // left margin and sits one item height plus one margin lower.
-            if (x + w > width - X2) {
-                x = X2;
-                y += height + X2;
-                z++;
+            if (x + w > width - margin) {
+                x = margin;
+                y += height + margin;
+                lineWraps++;
                 layoutParams = new FrameLayout.LayoutParams(w, height);
-                layoutParams.leftMargin = X2;
+                layoutParams.leftMargin = margin;
                 layoutParams.topMargin = y;
 
             } else {
@@ -297,25 +297,25 @@ public class SearchT extends BaseT implements  TextWatcher, ScreenAutoTracker, V
 
             // The check runs after a wrap but before the chip is added, so the chip that would
             // start a fourth row is dropped and the loop stops. At most three rows are shown.
-            if (z >= 3) {
+            if (lineWraps >= 3) {
                 break;
             }
             searchHistoryLayout.addView(title, layoutParams);
-            x += w + X2;
+            x += w + margin;
         }
     }
 
     private void initSearchHot(){
         tagCloudView.removeAllViews();
-        int X2 = getDimen(R.dimen.common_12);
+        int margin = getDimen(R.dimen.common_12);
 
         int width = DeviceInfo.getScreenWidth(SearchT.this);
         int height = getDimen(R.dimen.search_item_height);
         JSONArray searchKeyWords = gDatas4Base("searchKeyWords");
-        int x = X2;
-        int y = X2;
+        int x = margin;
+        int y = margin;
         // number of line wraps so far
-        int z = 0;
+        int lineWraps = 0;
         final int cnt = searchKeyWords == null ? 0 : searchKeyWords.length();
         for (int i = 0; i < cnt; i++) {
             final JSONObject each = searchKeyWords.optJSONObject(i);
@@ -327,19 +327,19 @@ public class SearchT extends BaseT implements  TextWatcher, ScreenAutoTracker, V
             // malformed color string. Every keyword entry must carry valid colors.
             title.setTextColor(Color.parseColor(each.optString("fontColor")));
             title.setBackgroundResource(R.drawable.round_corner_shade_dark_style_search);
-            GradientDrawable il = (GradientDrawable) title.getBackground();
-            il.setColor(Color.parseColor(each.optString("bgColor")));
-            int n3 = (int) title.getPaint().measureText(each.optString("searchKey"));
-            int w = n3 + (X2 * 3);
+            GradientDrawable background = (GradientDrawable) title.getBackground();
+            background.setColor(Color.parseColor(each.optString("bgColor")));
+            int textWidth = (int) title.getPaint().measureText(each.optString("searchKey"));
+            int w = textWidth + (margin * 3);
             FrameLayout.LayoutParams layoutParams = null;
             // Same wrapping rule as the history chips. Here the width has no cap, so a very long
             // keyword keeps its full width.
-            if (x + w > width - X2) {
-                x = X2;
-                y += height + X2;
-                z++;
+            if (x + w > width - margin) {
+                x = margin;
+                y += height + margin;
+                lineWraps++;
                 layoutParams = new FrameLayout.LayoutParams(w, height);
-                layoutParams.leftMargin = X2;
+                layoutParams.leftMargin = margin;
                 layoutParams.topMargin = y;
 
             } else {
@@ -359,11 +359,11 @@ public class SearchT extends BaseT implements  TextWatcher, ScreenAutoTracker, V
                 }
             });
 
-            if (z >= 3) {
+            if (lineWraps >= 3) {
                 break;
             }
             tagCloudView.addView(title, layoutParams);
-            x += w + X2;
+            x += w + margin;
         }
     }
 

@@ -555,11 +555,11 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
             JSONObject giftProduct = datas.optJSONObject(i);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date curDate = new Date();
-            String str = formatter.format(curDate);
+            String curDateStr = formatter.format(curDate);
             // Buckets by day count: up to 7 (including any negative count) is last week, 8–31 last
             // month, 32–93 last three months, 94–372 last year, and anything older goes in the
             // last group. For example, 40 days lands in groupId 300.
-            int diff = DateUtil.daysOfTwo(giftProduct.optString("createTimeShow"), str);
+            int diff = DateUtil.daysOfTwo(giftProduct.optString("createTimeShow"), curDateStr);
             if (diff <= 7) {
                 lastWeekDatas.put(giftProduct);
             } else if ((diff > 7) && (diff <= 31)) {
@@ -1567,8 +1567,8 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
         // Uses the positions stored by doEditCount. num must parse as a long.
         JSONObject jsonObject = (JSONObject) mWishListAdapter.getChild(selectGroupFromDialog, selectChildFromDialog);
         addKeyValue2JsonObject(jsonObject, "stockSelected", num);
-        long ls = jsonObject.optLong("id");
-        map.put(ls, Long.parseLong(num));
+        long itemId = jsonObject.optLong("id");
+        map.put(itemId, Long.parseLong(num));
         mWishListAdapter.notifyDataSetChanged();
         calucate();
     }
@@ -1601,8 +1601,8 @@ public class WishListT extends SNSShareT implements WishListAdapter.ModifyCountI
         stockNow++;
         addKeyValue2JsonObject(jsonObject, "stockSelected", stockNow);
         ((TextView) showCountView).setText("" + stockNow);
-        long gl = ((JSONObject) mWishListAdapter.getChild(groupPosition, childPosition)).optLong("id");
-        map.put(gl, stockNow);
+        long itemId = ((JSONObject) mWishListAdapter.getChild(groupPosition, childPosition)).optLong("id");
+        map.put(itemId, stockNow);
         mWishListAdapter.notifyDataSetChanged();
         calucate();
     }

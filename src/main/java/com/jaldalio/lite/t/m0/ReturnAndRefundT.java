@@ -352,9 +352,9 @@ public class ReturnAndRefundT extends SNSShareT implements DialogReturnReasons.S
             return;
         }
         if (result.isSuccess()) {
-            String str = (String) result.payload;
+            String payload = (String) result.payload;
             if (1 == task) {
-                data = AppUtil.toJsonObject(str);
+                data = AppUtil.toJsonObject(payload);
                 if (!AppUtil.isNull(data)) {
                     boolean returning = data.optBoolean("isReturning");
                     // If a return already exists for this order, the order detail page opens
@@ -374,7 +374,7 @@ public class ReturnAndRefundT extends SNSShareT implements DialogReturnReasons.S
                 }
             } else if (2 == task) {
                 // This local shadows the data field, so the page data stays as loaded by task 1.
-                JSONObject data = AppUtil.toJsonObject(str);
+                JSONObject data = AppUtil.toJsonObject(payload);
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("url", data.optString("orderDetailUrl"));
                 params.put("title", data.optString("title"));

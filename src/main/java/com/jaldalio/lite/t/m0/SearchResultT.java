@@ -419,9 +419,9 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
             switchStyleImg.setImageDrawable(doubleLineImg);
             HeaderAndFooterRecyclerViewAdapter adapter = new HeaderAndFooterRecyclerViewAdapter(staggerAdapter);
             mRecyclerView.setAdapter(adapter);
-            StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            linearLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-            mRecyclerView.setLayoutManager(linearLayoutManager);
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+            mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             RecyclerViewUtils.setHeaderView(mRecyclerView, mHeaderView);
         } else {
             switchStyleImg.setImageDrawable(singleRowImg);
@@ -539,8 +539,8 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
     }
 
     private void initOutFilter() {
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        outFilterRv.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
+        outFilterRv.setLayoutManager(staggeredGridLayoutManager);
         outFilterAdapter = new OutFilterAdapter(this, null, null, this);
         outFilterRv.setAdapter(outFilterAdapter);
     }
@@ -629,9 +629,9 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
                 switchStyleImg.setImageDrawable(doubleLineImg);
                 HeaderAndFooterRecyclerViewAdapter adapter = new HeaderAndFooterRecyclerViewAdapter(staggerAdapter);
                 mRecyclerView.setAdapter(adapter);
-                StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                linearLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-                mRecyclerView.setLayoutManager(linearLayoutManager);
+                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+                mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
                 RecyclerViewUtils.setHeaderView(mRecyclerView, mHeaderView);
                 doSwitchStyleSensorsTask("平铺");
             } else {
@@ -906,9 +906,9 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
                     switchStyleImg.setImageDrawable(doubleLineImg);
                     HeaderAndFooterRecyclerViewAdapter adapter = new HeaderAndFooterRecyclerViewAdapter(staggerAdapter);
                     mRecyclerView.setAdapter(adapter);
-                    StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                    linearLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-                    mRecyclerView.setLayoutManager(linearLayoutManager);
+                    StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                    staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+                    mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
                     RecyclerViewUtils.setHeaderView(mRecyclerView, mHeaderView);
                     //加载猜你喜欢
                     doTask(4);

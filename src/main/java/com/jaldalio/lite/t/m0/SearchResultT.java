@@ -263,15 +263,15 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
         if (isFromCategory) {
             params.put("isFromCategory", isFromCategory);
             params.put("categoryName", categoryName);
-            String id1 = "";
+            String belongCategoryId = "";
             if (AppUtil.isNull(allCategory)) {
                 if (StringUtils.isNotEmpty(belongCategory)) {
-                    id1 = belongCategory;
+                    belongCategoryId = belongCategory;
                 }
             } else {
-                id1 = allCategory.optString("categoryId");
+                belongCategoryId = allCategory.optString("categoryId");
             }
-            params.put("belongCategory", id1);
+            params.put("belongCategory", belongCategoryId);
         }
         //查询搜索,清除之前缓存
         if (tTaskManager.containsName("SearchT")) {
@@ -962,11 +962,11 @@ public class SearchResultT extends BaseT implements SearchFilterPricePop.Categor
                         }
                     }
 
-                    String result1 = result.rawJson.optString("searchCategorys");
+                    String searchCategorys = result.rawJson.optString("searchCategorys");
                     String searchCategoryResult = getSp("searchFilterCategory", "");
                     // The category tree is stored only if none is stored yet. onCreate removes it,
                     // so each opening of this screen keeps the first tree the server sends.
-                    if (StringUtils.isNotBlank(result1) && StringUtils.isBlank(searchCategoryResult)) {
+                    if (StringUtils.isNotBlank(searchCategorys) && StringUtils.isBlank(searchCategoryResult)) {
                         setSp("searchFilterCategory", result.rawJson.optString("searchCategorys"));
                     }
                     JSONArray searchBanners =

@@ -117,10 +117,10 @@ public class HomeActivityFloorT extends AdsT implements ShopItemClickListener, R
 
         // Only a value of 2 selects the single-row layout; 1, a missing key (read as 0) or any
         // other value gives the double-row layout.
-        int visibility =  App.getInstance().getBaseData().optInt("floorCardListStyle");
-        if (visibility == 1) {
+        int cardListStyle =  App.getInstance().getBaseData().optInt("floorCardListStyle");
+        if (cardListStyle == 1) {
             isSingleRow = false;
-        }else if(visibility==2){
+        }else if(cardListStyle==2){
             isSingleRow = true;
         } else {
             isSingleRow = false;

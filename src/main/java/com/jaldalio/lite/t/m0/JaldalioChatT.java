@@ -716,17 +716,17 @@ public class JaldalioChatT extends BaseT implements RecycleViewScrollListener, V
                                             AppUtil.addKeyValue2JsonObject(obj, "largerImageUrl", imageText);
                                             AppUtil.addKeyValue2JsonObject(obj, "smallImageUrl", imageText);
                                             //创建obj
-                                            JSONObject obj2 = new JSONObject();
+                                            JSONObject imageMessage = new JSONObject();
                                             // JSONObject.toString escapes "/" as "\/". Removing
                                             // the backslashes keeps the URLs in the text plain.
-                                            addKeyValue2JsonObject(obj2, "messageText", obj.toString().replace("\\",""));
-                                            addKeyValue2JsonObject(obj2, "storeId", JaldalioChatT.this.data.optString("storeId"));
-                                            addKeyValue2JsonObject(obj2, "accountId", App.getUserId_2());
-                                            addKeyValue2JsonObject(obj2, "type", getTypeName(1));
-                                            addKeyValue2JsonObject(obj2, "messageId", AppUtil.createMessageId(App.getUserId_2() + ""));
-                                            addKeyValue2JsonObject(obj2, "sendTimeShow", DateUtil.formatHmDate(System.currentTimeMillis()));
-                                            EasySocket.getInstance().sendSocketMessage(obj2);
-                                            addImgMessage(obj2);
+                                            addKeyValue2JsonObject(imageMessage, "messageText", obj.toString().replace("\\",""));
+                                            addKeyValue2JsonObject(imageMessage, "storeId", JaldalioChatT.this.data.optString("storeId"));
+                                            addKeyValue2JsonObject(imageMessage, "accountId", App.getUserId_2());
+                                            addKeyValue2JsonObject(imageMessage, "type", getTypeName(1));
+                                            addKeyValue2JsonObject(imageMessage, "messageId", AppUtil.createMessageId(App.getUserId_2() + ""));
+                                            addKeyValue2JsonObject(imageMessage, "sendTimeShow", DateUtil.formatHmDate(System.currentTimeMillis()));
+                                            EasySocket.getInstance().sendSocketMessage(imageMessage);
+                                            addImgMessage(imageMessage);
                                         }
                                     });
                                 }

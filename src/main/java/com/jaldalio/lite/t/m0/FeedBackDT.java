@@ -266,16 +266,16 @@ public class FeedBackDT extends SNSShareT implements ScreenAutoTracker, Expandab
         String sellerReplyShow = data.optString("sellerReplyShow");
         String sellerReplyHead = data.optString("sellerReplyHead");
         String tempStr = sellerReplyHead + sellerReplyShow;
-        SpannableStringBuilder builder1 = new SpannableStringBuilder();
-        builder1.append(tempStr);
+        SpannableStringBuilder sellerReplyText = new SpannableStringBuilder();
+        sellerReplyText.append(tempStr);
         // Only the head part is bold. With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the span's
         // end would also be bold.
-        builder1.setSpan(new StyleSpan(Typeface.BOLD), 0, sellerReplyHead.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sellerReplyText.setSpan(new StyleSpan(Typeface.BOLD), 0, sellerReplyHead.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // The reply is shown only when the reply body is non-empty. A head on its own keeps the
         // view hidden.
         if (!TextUtils.isEmpty(sellerReplyShow)) {
             showView(replyTv);
-            replyTv.setText(builder1);
+            replyTv.setText(sellerReplyText);
         } else {
             hideView(replyTv, true);
         }

@@ -2364,16 +2364,8 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         }
         // Each field is zero-padded to two digits, so 7 shows as "07" and 12 stays "12".
         this.hourTxt.setText(hour > 9 ? String.format("%d", new Object[]{Integer.valueOf(hour)}) : String.format("0%d", new Object[]{Integer.valueOf(hour)}));
-        TextView textView = this.minuteTxt;
-        String str = "0%d";
-        Object[] objArr = new Object[1];
-        objArr[0] = Integer.valueOf(min);
-        textView.setText(min > 9 ? String.format("%d", new Object[]{Integer.valueOf(min)}) : String.format(str, objArr));
-        TextView textView2 = this.secondTxt;
-        String str2 = "0%d";
-        Object[] objArr2 = new Object[1];
-        objArr2[0] = Integer.valueOf(sec);
-        textView2.setText(sec > 9 ? String.format("%d", new Object[]{Integer.valueOf(sec)}) : String.format(str2, objArr2));
+        this.minuteTxt.setText(min > 9 ? String.format("%d", new Object[]{Integer.valueOf(min)}) : String.format("0%d", new Object[]{Integer.valueOf(min)}));
+        this.secondTxt.setText(sec > 9 ? String.format("%d", new Object[]{Integer.valueOf(sec)}) : String.format("0%d", new Object[]{Integer.valueOf(sec)}));
     }
 
     private void initFreeShipLayout() {

@@ -2357,15 +2357,15 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         } else {
             showView(this.dayTxt);
             if (day == 1) {
-                this.dayTxt.setText(String.format("%s %s", new Object[]{day + "", id2String(R.string.product_detail_day)}));
+                this.dayTxt.setText(String.format("%s %s", day + "", id2String(R.string.product_detail_day)));
             } else {
-                this.dayTxt.setText(String.format("%s %s", new Object[]{day + "", id2String(R.string.product_detail_days)}));
+                this.dayTxt.setText(String.format("%s %s", day + "", id2String(R.string.product_detail_days)));
             }
         }
         // Each field is zero-padded to two digits, so 7 shows as "07" and 12 stays "12".
-        this.hourTxt.setText(hour > 9 ? String.format("%d", new Object[]{Integer.valueOf(hour)}) : String.format("0%d", new Object[]{Integer.valueOf(hour)}));
-        this.minuteTxt.setText(min > 9 ? String.format("%d", new Object[]{Integer.valueOf(min)}) : String.format("0%d", new Object[]{Integer.valueOf(min)}));
-        this.secondTxt.setText(sec > 9 ? String.format("%d", new Object[]{Integer.valueOf(sec)}) : String.format("0%d", new Object[]{Integer.valueOf(sec)}));
+        this.hourTxt.setText(hour > 9 ? String.format("%d", hour) : String.format("0%d", hour));
+        this.minuteTxt.setText(min > 9 ? String.format("%d", min) : String.format("0%d", min));
+        this.secondTxt.setText(sec > 9 ? String.format("%d", sec) : String.format("0%d", sec));
     }
 
     private void initFreeShipLayout() {
@@ -2554,7 +2554,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 // comment.
                 if (this.productRatingData.optLong("commentCount") > 0) {
                     showViewWithHeaderById(this.mHeaderView, R.id.feedback_view_all_layout);
-                    addTextViewByIdAndStr(this.mHeaderView, R.id.product_comments_txt, String.format("%s (%s)", new Object[]{id2String(R.string.product_detail_feedback), this.productRatingData.optLong("commentCount") + ""}));
+                    addTextViewByIdAndStr(this.mHeaderView, R.id.product_comments_txt, String.format("%s (%s)", id2String(R.string.product_detail_feedback), this.productRatingData.optLong("commentCount") + ""));
                     showViewWithHeaderById(this.mHeaderView, R.id.feedback_recommend_top_view_all_txt);
                     addTextViewWithStringId(this.mHeaderView, R.id.feedback_recommend_top_view_all_txt, R.string.product_detail_view_all);
                     this.productCommentsTxt.setTextSize(2, 18.0f);

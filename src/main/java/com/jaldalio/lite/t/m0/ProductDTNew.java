@@ -2232,7 +2232,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 // was placed instead.
                 currentLineTotalWidth = currentLineTotalWidth + tempCouponWidth + margin;
             }
-            addClickListener(mHeaderView, new int[]{R.id.coupon_layout_all});
+            addClickListener(mHeaderView, R.id.coupon_layout_all);
         }
     }
 
@@ -2640,36 +2640,36 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
     }
 
     private void initHeadListener() {
-        addClickListener(this.mHeaderView, new int[]{R.id.product_comments_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_sub_title_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.store_follow_btn});
-        addClickListener(this.mHeaderView, new int[]{R.id.view_store_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.whatsapp_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.im_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_select_sku_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.select_color_size_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.select_color_size_layout_new});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_service_tip_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.service_tip_main_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_fav_btn});
-        addClickListener(this.mHeaderView, new int[]{R.id.store_title_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.shipping_main_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.free_shipping_main_new});
-        addClickListener(this.mHeaderView, new int[]{R.id.shipping_fee_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.see_more_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.see_more_txt1});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_customer_question_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.feedback_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.feedback_view_all_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_features_details_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_desc_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.product_desc_all_txt});
-        addClickListener(this.mHeaderView, new int[]{R.id.count_down_fl});
-        addClickListener(this.mHeaderView, new int[]{R.id.buyer_protection_more_sup_img});
-        addClickListener(this.mHeaderView, new int[]{R.id.buyer_protection_main_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.buyer_protection_tip_layout});
-        addClickListener(this.mHeaderView, new int[]{R.id.ll_more_discount});
-        addClickListener(this.mHeaderView, new int[]{R.id.fbk_layout});
+        addClickListener(this.mHeaderView, R.id.product_comments_txt);
+        addClickListener(this.mHeaderView, R.id.product_sub_title_txt);
+        addClickListener(this.mHeaderView, R.id.store_follow_btn);
+        addClickListener(this.mHeaderView, R.id.view_store_txt);
+        addClickListener(this.mHeaderView, R.id.whatsapp_layout);
+        addClickListener(this.mHeaderView, R.id.im_layout);
+        addClickListener(this.mHeaderView, R.id.product_select_sku_txt);
+        addClickListener(this.mHeaderView, R.id.select_color_size_layout);
+        addClickListener(this.mHeaderView, R.id.select_color_size_layout_new);
+        addClickListener(this.mHeaderView, R.id.product_service_tip_layout);
+        addClickListener(this.mHeaderView, R.id.service_tip_main_layout);
+        addClickListener(this.mHeaderView, R.id.product_fav_btn);
+        addClickListener(this.mHeaderView, R.id.store_title_layout);
+        addClickListener(this.mHeaderView, R.id.shipping_main_layout);
+        addClickListener(this.mHeaderView, R.id.free_shipping_main_new);
+        addClickListener(this.mHeaderView, R.id.shipping_fee_layout);
+        addClickListener(this.mHeaderView, R.id.see_more_txt);
+        addClickListener(this.mHeaderView, R.id.see_more_txt1);
+        addClickListener(this.mHeaderView, R.id.product_customer_question_txt);
+        addClickListener(this.mHeaderView, R.id.feedback_layout);
+        addClickListener(this.mHeaderView, R.id.feedback_view_all_txt);
+        addClickListener(this.mHeaderView, R.id.product_features_details_txt);
+        addClickListener(this.mHeaderView, R.id.product_desc_layout);
+        addClickListener(this.mHeaderView, R.id.product_desc_all_txt);
+        addClickListener(this.mHeaderView, R.id.count_down_fl);
+        addClickListener(this.mHeaderView, R.id.buyer_protection_more_sup_img);
+        addClickListener(this.mHeaderView, R.id.buyer_protection_main_layout);
+        addClickListener(this.mHeaderView, R.id.buyer_protection_tip_layout);
+        addClickListener(this.mHeaderView, R.id.ll_more_discount);
+        addClickListener(this.mHeaderView, R.id.fbk_layout);
     }
 
     @Override

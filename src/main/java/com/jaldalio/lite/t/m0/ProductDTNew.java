@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -2518,7 +2519,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 addTextViewWithStringId(this.mHeaderView, R.id.product_comments_txt, R.string.product_detail_feedback);
                 hideViewWithHeaderById(this.mHeaderView, R.id.feedback_recommend_top_view_all_txt, true);
                 // Unit 2 is scaled pixels (sp).
-                this.productCommentsTxt.setTextSize(2, 22.0f);
+                this.productCommentsTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
                 this.feedbackLayout.setBackgroundColor(getResources().getColor(R.color.color_f5));
                 showViewWithHeaderById(this.mHeaderView, R.id.rating_recommend_layout);
                 hideViewWithHeaderById(this.mHeaderView, R.id.rating_count_layout, true);
@@ -2557,7 +2558,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                     addTextViewByIdAndStr(this.mHeaderView, R.id.product_comments_txt, String.format("%s (%s)", id2String(R.string.product_detail_feedback), this.productRatingData.optLong("commentCount") + ""));
                     showViewWithHeaderById(this.mHeaderView, R.id.feedback_recommend_top_view_all_txt);
                     addTextViewWithStringId(this.mHeaderView, R.id.feedback_recommend_top_view_all_txt, R.string.product_detail_view_all);
-                    this.productCommentsTxt.setTextSize(2, 18.0f);
+                    this.productCommentsTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                     this.feedbackLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 } else {
                     hideViewWithHeaderById(this.mHeaderView, R.id.feedback_view_all_layout, true);

@@ -2442,7 +2442,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         this.mImagePageIndicator.setViewPager(this.mImagePager);
         this.mImagePageIndicator.setHintMode(true);
         // 8 is GONE and 0 is VISIBLE. The indicator is hidden when the pager has at most one page.
-        this.mImagePageIndicator.setVisibility(adapter.getCount() <= 1 ? 8 : 0);
+        this.mImagePageIndicator.setVisibility(adapter.getCount() <= 1 ? View.GONE : View.VISIBLE);
         final int MAX_WIDTH = getDimen(R.dimen.product_detail_desc_hint_width);
         final int d = MAX_WIDTH + getDimen(R.dimen.common_10);
         // Pulling past the last page far enough switches to the product details
@@ -2485,7 +2485,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             public void onPageScrollStateChanged(int state) {
                 // State 2 is the settling state after release. The details open here only if the
                 // pull was armed, and both flags are then cleared so the next drag starts fresh.
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (!ProductDTNew.this.isDetailOpened && ProductDTNew.this.needIdleOpen) {
                         ProductDTNew.this.updateContentUI();
                     }

@@ -2388,8 +2388,8 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
                 smallImgDatas.add(smallUrl);
             }
         }
-        for (int i2 = 0; i2 < bigImgs.length; i2++) {
-            String bigUrl = this.product.optString(bigImgs[i2]);
+        for (int i = 0; i < bigImgs.length; i++) {
+            String bigUrl = this.product.optString(bigImgs[i]);
             if (StringUtils.isNotBlank(bigUrl)) {
                 imageBigDatas.add(bigUrl);
             }

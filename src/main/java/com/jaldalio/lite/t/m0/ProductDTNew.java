@@ -63,7 +63,6 @@ import com.android.widgets.gesture.CustomGestureView;
 import com.android.widgets.gesture.TouchListener;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.facebook.appevents.AppEventsConstants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaldalio.lite.App;
@@ -2399,7 +2398,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         if (smallImgDatas.size() > 0) {
             hideView(this.productDefaultImg, true);
             hideView(this.smallProductDefaultImg, true);
-            ((RequestBuilder) Glide.with(this).load(getImageUrl((String) smallImgDatas.get(0), "_320_234")).transform(new CropCircleTransformation())).into(this.smallProductImg);
+            Glide.with(this).load(getImageUrl((String) smallImgDatas.get(0), "_320_234")).transform(new CropCircleTransformation()).into(this.smallProductImg);
             this.smallProductImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

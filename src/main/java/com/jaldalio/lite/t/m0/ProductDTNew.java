@@ -5082,11 +5082,11 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             } else
                 cartAddedImg.setImageResource(R.drawable.cart_added1);
         }
-        float nMiddleHeight = cartAddedImg.getWidth() / 2.0F;
-        float fToDegrees = 90.0F;
-        float fToDegrees2 = 0.0F;
-        float fLeftHeight = cartAddedImg.getHeight();
-        Rotate3dAnimation rotation = new Rotate3dAnimation(fToDegrees, fToDegrees2, nMiddleHeight, fLeftHeight, 0.0F, Rotate3dAnimation.ROTATE_X_AXIS, true);
+        float centerX = cartAddedImg.getWidth() / 2.0F;
+        float fromDegrees = 90.0F;
+        float toDegrees = 0.0F;
+        float centerY = cartAddedImg.getHeight();
+        Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees, toDegrees, centerX, centerY, 0.0F, Rotate3dAnimation.ROTATE_X_AXIS, true);
         rotation.setDuration(600L);
         cartAddedImg.startAnimation(rotation);
         rotation.setAnimationListener(new Animation.AnimationListener() {

@@ -834,11 +834,11 @@ public class ProductDT extends SNSShareT
         for (int i = 0; array != null && i < (array.length() < 4 ? array.length() : 4); i++) {
             JSONObject obj = array.optJSONObject(i);
             LinearLayout view = (LinearLayout) inflateView(R.layout.m0_product_desc_cell);
-            TextView test = ViewHolder.get(view, R.id.title_txt);
-            TextView test1 = ViewHolder.get(view, R.id.content_txt);
+            TextView titleTxt = ViewHolder.get(view, R.id.title_txt);
+            TextView contentTxt = ViewHolder.get(view, R.id.content_txt);
 
-            initViewFont(test);
-            initViewFont(test1);
+            initViewFont(titleTxt);
+            initViewFont(contentTxt);
 
             // Rows alternate between two background colours.
             if (i % 2 == 0) {
@@ -846,8 +846,8 @@ public class ProductDT extends SNSShareT
             } else {
                 view.setBackgroundColor(getResources().getColor(R.color.color_fa));
             }
-            test.setText(obj.optString("attriName"));
-            test1.setText(obj.optString("attriValue"));
+            titleTxt.setText(obj.optString("attriName"));
+            contentTxt.setText(obj.optString("attriValue"));
             mProductDescLayout.addView(view);
         }
     }
@@ -879,12 +879,12 @@ public class ProductDT extends SNSShareT
         for (int i = 0; wsInfoArray != null && i < wsInfoArray.length(); i++) {
             JSONObject obj = wsInfoArray.optJSONObject(i);
             LinearLayout view = (LinearLayout) inflateView(R.layout.m0_product_detail_whole_sale_cell);
-            TextView test = ViewHolder.get(view, R.id.title_txt);
-            TextView test1 = ViewHolder.get(view, R.id.content_txt);
-            initViewFont(test);
-            initViewFont(test1);
-            test.setText(obj.optString("price"));
-            test1.setText(obj.optString("condition"));
+            TextView titleTxt = ViewHolder.get(view, R.id.title_txt);
+            TextView contentTxt = ViewHolder.get(view, R.id.content_txt);
+            initViewFont(titleTxt);
+            initViewFont(contentTxt);
+            titleTxt.setText(obj.optString("price"));
+            contentTxt.setText(obj.optString("condition"));
             layout.addView(view);
         }
     }

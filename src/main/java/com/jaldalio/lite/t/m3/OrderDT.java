@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -138,7 +139,7 @@ public class OrderDT extends BaseT implements View.OnClickListener {
                 JSONObject price = datas.optJSONObject(i);
                 child.setPadding(0, pt, 0, 0);
                 // Unit 2 is scaled pixels (sp), so 12 follows the user's font size setting.
-                child.setTextSize(2, 12);
+                child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 child.setText(String.format("%s: %s", price.optString("feeName"), price.optString("feeValue")));
                 child.setTextColor(Color.parseColor(price.optString("color")));
                 child.getPaint().setFakeBoldText(price.optBoolean("bold"));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -959,7 +960,7 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
         if (reasonPicker == null)
             reasonPicker = new OrderCancelReasonPicker(parentT, this, cancelReasons);
         // 81 = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
-        reasonPicker.showAtLocation(mRecyclerView, 81, 0, 0);
+        reasonPicker.showAtLocation(mRecyclerView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

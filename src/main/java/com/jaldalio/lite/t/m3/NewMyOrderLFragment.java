@@ -955,8 +955,8 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
      * The row JSON passed in becomes the order to cancel, and its id is read when task 1 runs. The
      * picker is built on first use and reused afterwards.
      */
-    private void cancelBtnTap(JSONObject reason) {
-        order = reason;
+    private void cancelBtnTap(JSONObject order) {
+        this.order = order;
         if (reasonPicker == null)
             reasonPicker = new OrderCancelReasonPicker(parentT, this, cancelReasons);
         // 81 = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
@@ -1053,8 +1053,8 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
     }
 
     @Override
-    public void doCancel(JSONObject reason) {
-        cancelBtnTap(reason);
+    public void doCancel(JSONObject order) {
+        cancelBtnTap(order);
     }
 
     @Override

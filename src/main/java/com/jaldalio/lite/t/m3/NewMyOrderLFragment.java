@@ -836,9 +836,9 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
      */
     private void tryFindDefaultPayment(JSONArray paymentTypes) {
         for (int i = 0; i < paymentTypes.length(); i++) {
-            JSONObject analysis = paymentTypes.optJSONObject(i);
-            if (analysis.optBoolean("isDefault")) {
-                updatePrice(analysis);
+            JSONObject paymentType = paymentTypes.optJSONObject(i);
+            if (paymentType.optBoolean("isDefault")) {
+                updatePrice(paymentType);
                 break;
             }
         }

@@ -757,17 +757,17 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
             // A failed task 2 still opens the pay dialog with whatever the payload holds, but
             // without a countdown. A failed task 9 does not.
             if (2 == tasktype) {
-                JSONObject rawJson = null;
+                JSONObject additionalData = null;
                 JSONArray array = AppUtil.toJsonArray((String) result.payload);
                 String noPaymentTip = "";
                 String firstOrderTips = "";
                 if (!AppUtil.isNull(result.rawJson)) {
                     noPaymentTip = result.rawJson.optString("NoPaymentTip");
                     firstOrderTips = result.rawJson.optString("firstOrderTips");
-                    rawJson = result.rawJson.optJSONObject("additionalData");
+                    additionalData = result.rawJson.optJSONObject("additionalData");
                 }
                 payDetailFragment = new DialogPayMethod();
-                payDetailFragment.initData(array, noPaymentTip, firstOrderTips, rawJson, parentT);
+                payDetailFragment.initData(array, noPaymentTip, firstOrderTips, additionalData, parentT);
                 payDetailFragment.setPwdCallBackListener(this);
                 isRequestPrice = true;
                 tryFindDefaultPayment(array);

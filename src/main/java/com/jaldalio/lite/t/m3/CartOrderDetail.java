@@ -1376,19 +1376,19 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
             } else if (5 == id) {
                 JSONArray payTypes = AppUtil.toJsonArray((String) data.payload);
                 long nowTime = 0;
-                String commentStr = "";
+                String noPaymentTip = "";
                 String firstOrderTips = "";
 
                 JSONObject cvsMsg = null;
 
                 if (!AppUtil.isNull(data.rawJson)) {
-                    commentStr = data.rawJson.optString("NoPaymentTip");
+                    noPaymentTip = data.rawJson.optString("NoPaymentTip");
                     nowTime = data.rawJson.optLong("expireMseconds");
                     firstOrderTips = data.rawJson.optString("firstOrderTips");
                     cvsMsg = data.rawJson.optJSONObject("additionalData");
                 }
                 payDetailFragment = new DialogPayMethod();
-                payDetailFragment.initData(payTypes, commentStr, firstOrderTips, cvsMsg, this);
+                payDetailFragment.initData(payTypes, noPaymentTip, firstOrderTips, cvsMsg, this);
                 payDetailFragment.setCountDownTime(nowTime);
                 payDetailFragment.setPwdCallBackListener(this);
                 // Setting this flag before picking the default makes the default's updatePrice
@@ -1649,18 +1649,18 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
             // carries, but without the countdown that is set on success.
             if (5 == id) {
                 JSONArray payTypes = AppUtil.toJsonArray((String) data.payload);
-                String commentStr = "";
+                String noPaymentTip = "";
                 String firstOrderTips = "";
 
                 JSONObject cvsMsg = null;
 
                 if (!AppUtil.isNull(data.rawJson)) {
-                    commentStr = data.rawJson.optString("NoPaymentTip");
+                    noPaymentTip = data.rawJson.optString("NoPaymentTip");
                     firstOrderTips = data.rawJson.optString("firstOrderTips");
                     cvsMsg = data.rawJson.optJSONObject("additionalData");
                 }
                 payDetailFragment = new DialogPayMethod();
-                payDetailFragment.initData(payTypes, commentStr, firstOrderTips, cvsMsg, this);
+                payDetailFragment.initData(payTypes, noPaymentTip, firstOrderTips, cvsMsg, this);
                 payDetailFragment.setPwdCallBackListener(this);
                 isRequestPrice = true;
                 tryFindDefaultPayment(payTypes);

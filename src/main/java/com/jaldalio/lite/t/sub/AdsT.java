@@ -4,6 +4,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -205,10 +207,10 @@ public class AdsT extends SNSShareT {
             txt.setMaxLines(1);
             // 16 is Gravity.CENTER_VERTICAL. Size unit 2 below is TypedValue.COMPLEX_UNIT_SP,
             // giving 14sp.
-            txt.setGravity(16);
+            txt.setGravity(Gravity.CENTER_VERTICAL);
             txt.setPadding(py, py, py, py);
             txt.setTextColor(AppUtil.getColorStateList(R.color.color_af));
-            txt.setTextSize(2, 14);
+            txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             txt.setText(hotkey.optString("searchKey"));
             hotkeys.addView(txt);
         }

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -225,7 +226,7 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
 
     private void initWebview() {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.orange), 2)
                 .setWebViewClient(new CustomWebViewClient())
                 .setWebChromeClient(mWebChromeClient)
@@ -560,7 +561,7 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
                 case PictureConfig.CHOOSE_REQUEST:// 图片选择

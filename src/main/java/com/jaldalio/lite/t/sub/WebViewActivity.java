@@ -404,8 +404,8 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
      * 处理kikuu协议中指定host的跳转
      */
 
-    private boolean doJsCall(Uri uri, String scheme, int tag) {
-        if (scheme.equals(uri.getHost())) {
+    private boolean doJsCall(Uri uri, String host, int tag) {
+        if (host.equals(uri.getHost())) {
             String id = AppService.getRequestIdId4Url(uri);
             if (StringUtils.isNotBlank(id)) {
                 selectedId = id;
@@ -635,18 +635,18 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
     }
 
     private void media2Byte(LocalMedia media) {
-        String pictureType = media.getPath();
-        if (PictureMimeType.isContent(pictureType)) {
-            pictureType = PictureFileUtils.getPath(this, Uri.parse(pictureType));
+        String path = media.getPath();
+        if (PictureMimeType.isContent(path)) {
+            path = PictureFileUtils.getPath(this, Uri.parse(path));
         }
-        File file = new File(pictureType);
-        int degree = PhotoBitmapUtils.readPictureDegree(pictureType);
+        File file = new File(path);
+        int degree = PhotoBitmapUtils.readPictureDegree(path);
         Bitmap bm = ImageUtil.getMaxSizeBitmap(file, 0);
         if (bm == null) return;
-        Bitmap rotaingImageView = PhotoBitmapUtils.rotaingImageView(degree, bm);
+        Bitmap rotatedBitmap = PhotoBitmapUtils.rotaingImageView(degree, bm);
         byte[] imgData = null;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        rotaingImageView.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
         imgData = outputStream.toByteArray();
         try {
             outputStream.close();
@@ -1179,8 +1179,8 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
                     String phone = object.optString("phone");
                     String text = object.optString("text");
                     String title = object.optString("title");
-                    String imgTitle = object.optString("url");
-                    openWhatsApp(phone, text, title, imgTitle);
+                    String h5Url = object.optString("url");
+                    openWhatsApp(phone, text, title, h5Url);
                 }
             }
         }
@@ -1595,8 +1595,8 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
                         }
 
                         @Override
-                        public void onNext(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void onNext(Boolean granted) {
+                            if (granted) {
                                 FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(WebViewActivity.this);
                                 if (fusedLocationProviderClient != null && fusedLocationProviderClient.getLastLocation() != null) {
                                     fusedLocationProviderClient.getLastLocation().addOnSuccessListener(WebViewActivity.this, new OnSuccessListener<Location>() {

@@ -409,7 +409,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
             }
 
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     if (StringUtils.isNotBlank(url)) {
                         if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                             ALog.d("缓存机制-->come in-->single or multi url:" + url);
@@ -723,7 +723,7 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
         webSetting.setDefaultTextEncodingName("UTF-8");
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
     }

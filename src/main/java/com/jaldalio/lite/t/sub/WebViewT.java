@@ -113,8 +113,8 @@ public class WebViewT extends AdsT implements ScreenAutoTracker, WebViewMorePop.
     protected void initNaviHeadView() {
         super.initNaviHeadView();
         if (!AppUtil.isNull(extras)) {
-            boolean b = App.INSTANCE.getBaseData().optBoolean("msgShareOpen");
-            if (b && extras.optBoolean("canShare")) {
+            boolean msgShareOpen = App.INSTANCE.getBaseData().optBoolean("msgShareOpen");
+            if (msgShareOpen && extras.optBoolean("canShare")) {
                 extraShare = true;
                 showViewById(R.id.navi_right_layout);
                 addTextViewByIdAndStr(R.id.navi_right_txt, gl("Share", "Partager"));

@@ -34,6 +34,7 @@ import com.jaldalio.lite.t.util.GlideEngine;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.PictureFileUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -136,7 +137,7 @@ public class FeedBackWriteT extends BasePhotoT implements ScreenAutoTracker, Tex
                     .setMaxSelectNum(maxSelectNum) //设置最大选择数量
                     .setMinSelectNum(1) //设置最小选择数量
                     .setImageSpanCount(4) //设置每行显示数量
-                    .setSelectionMode(2) //多选
+                    .setSelectionMode(SelectModeConfig.MULTIPLE) //多选
                     .isPreviewImage(true) //是否可预览图片
                     .isDisplayCamera(true) //是否显示拍照按钮
                     .isSelectZoomAnim(true) //选择动画
@@ -337,7 +338,7 @@ public class FeedBackWriteT extends BasePhotoT implements ScreenAutoTracker, Tex
                     String pictureType = media.getMimeType();
                     int mediaType = PictureMimeType.getMimeType(pictureType);
                     switch (mediaType) {
-                        case 1:
+                        case SelectMimeType.TYPE_IMAGE:
                             // 预览图片
                             PictureSelector.create(FeedBackWriteT.this).openPreview()
                                     .setImageEngine(GlideEngine.createGlideEngine())

@@ -306,7 +306,7 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
 
     private void tryShowUpdateAppDialog() {
         // The update dialog reports back through this activity's UpdateAppListener methods.
-        DialogUpdateApp dialog = new DialogUpdateApp(this, updateInfo, (DialogUpdateApp.UpdateAppListener) SetT.this);
+        DialogUpdateApp dialog = new DialogUpdateApp(this, updateInfo, SetT.this);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

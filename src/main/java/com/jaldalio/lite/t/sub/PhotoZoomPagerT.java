@@ -247,8 +247,8 @@ public class PhotoZoomPagerT extends BaseT implements View.OnClickListener {
             (container).removeView((View) object);
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public void finishUpdate(View arg0) {

@@ -521,7 +521,7 @@ public class ThirdRegNewT extends MobileCodeFecthT implements ScreenAutoTracker,
                 // Picking a country here also saves its default locale and id. It then reloads the
                 // page info (action 4), because the input mode is fetched again for the new
                 // selection, and refreshes the button state.
-                DialogSelectCountry country = new DialogSelectCountry(this, this.country, countrys, new DialogSelectCountry.setCountryListener() {
+                DialogSelectCountry countryDialog = new DialogSelectCountry(this, this.country, countrys, new DialogSelectCountry.setCountryListener() {
                     @Override
                     public void setCountry(JSONObject jsonObject) {
                         ThirdRegNewT.this.country = jsonObject;
@@ -532,8 +532,8 @@ public class ThirdRegNewT extends MobileCodeFecthT implements ScreenAutoTracker,
                         updateRegBtnStatus();
                     }
                 });
-                country.show();
-                country.setDefaultCountry();
+                countryDialog.show();
+                countryDialog.setDefaultCountry();
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

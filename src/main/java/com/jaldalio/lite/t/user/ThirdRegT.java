@@ -183,7 +183,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
           clearIv.setVisibility(View.VISIBLE);
         }
         isPwdEmpty = StringUtils.isEmpty(etTxt(confirmPwdEt));
-        String phone = getPhoneRegex("phoneRegex");
+        String phoneRegex = getPhoneRegex("phoneRegex");
         // The validity flags are only recomputed for non-empty text, so they can keep a stale
         // value after a field is cleared. This does no harm because the empty flags are part of
         // the same button condition.
@@ -194,7 +194,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
           if (s.toString().contains("@")) {
             isAccountValid = CheckInputUtil.checkEmail(s.toString());
           } else {
-            isAccountValid = CheckInputUtil.isMatch(phone, s.toString());
+            isAccountValid = CheckInputUtil.isMatch(phoneRegex, s.toString());
           }
         }
         // This only restyles the button; it stays clickable, and submit checks every rule again.
@@ -203,12 +203,12 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
     });
     accountEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
+      public void onFocusChange(View view, boolean hasFocus) {
         // Read by showAViewOverKeyBoard, so email suggestions appear only while this field has
         // focus.
-        isAccountEtHasFocus = b;
+        isAccountEtHasFocus = hasFocus;
         // On losing focus, the hint follows the phone/email toggle, unlike the watcher's "@" test.
-        if (!b) {
+        if (!hasFocus) {
           if (StringUtils.isNotEmpty(etTxt(accountEt))) {
             if (isAccountEmail) {
               if (CheckInputUtil.checkEmail(etTxt(accountEt))) {
@@ -219,8 +219,8 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
                 accountNoteTv.setVisibility(View.VISIBLE);
               }
             } else {
-              String phone = getPhoneRegex("phoneRegex");
-              if (CheckInputUtil.isMatch(phone, etTxt(accountEt))) {
+              String phoneRegex = getPhoneRegex("phoneRegex");
+              if (CheckInputUtil.isMatch(phoneRegex, etTxt(accountEt))) {
                 accountNoteTv.setVisibility(View.GONE);
               } else {
                 String phoneExample = "";
@@ -268,7 +268,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
       public void afterTextChanged(Editable s) {
         isAccountEmpty = StringUtils.isEmpty(etTxt(accountEt));
         isPwdEmpty = StringUtils.isEmpty(s.toString());
-        String phone = getPhoneRegex("phoneRegex");
+        String phoneRegex = getPhoneRegex("phoneRegex");
         if (StringUtils.isNotEmpty(etTxt(confirmPwdEt))) {
           // Accepted length is 6 to 20 characters inclusive, the same range as the focus-loss
           // hint.
@@ -278,7 +278,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
           if (etTxt(accountEt).contains("@")) {
             isAccountValid = CheckInputUtil.checkEmail(etTxt(accountEt));
           } else {
-            isAccountValid = CheckInputUtil.isMatch(phone, etTxt(accountEt));
+            isAccountValid = CheckInputUtil.isMatch(phoneRegex, etTxt(accountEt));
           }
         }
         updateRegBtnState(!isAccountEmpty && !isPwdEmpty && isPwdValid && isAccountValid);
@@ -288,8 +288,8 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
     });
     confirmPwdEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
-        if (!b) {
+      public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
           if (StringUtils.isNotEmpty(etTxt(confirmPwdEt))) {
             String txt = etTxt(confirmPwdEt);
             if (20 >= txt.length() && txt.length() >= 6) {
@@ -645,9 +645,9 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
           public void onCountryPicked(JSONObject country) {
             ThirdRegT.this.country = country;
             updateUIWithCountryInfo();
-            String phone = getPhoneRegex("phoneRegex");
+            String phoneRegex = getPhoneRegex("phoneRegex");
             if (StringUtils.isNotEmpty(etTxt(accountEt)) && !etTxt(accountEt).contains("@")) {
-              isAccountValid = CheckInputUtil.isMatch(phone, etTxt(accountEt));
+              isAccountValid = CheckInputUtil.isMatch(phoneRegex, etTxt(accountEt));
             }
             updateRegBtnState(!isAccountEmpty && !isPwdEmpty && isPwdValid && isAccountValid);
           }
@@ -682,7 +682,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
                 isPwdEmpty = StringUtils.isEmpty(etTxt(confirmPwdEt));
                 // The phone regex depends on the country, so the same validity flags as in the
                 // watchers are recomputed here.
-                String phone = getPhoneRegex("phoneRegex");
+                String phoneRegex = getPhoneRegex("phoneRegex");
 
                 if (StringUtils.isNotEmpty(etTxt(confirmPwdEt))) {
                   isPwdValid = 20 >= etTxt(confirmPwdEt).length() && etTxt(confirmPwdEt).length() >= 6;
@@ -691,7 +691,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
                   if (etTxt(accountEt).contains("@")) {
                     isAccountValid = CheckInputUtil.checkEmail(etTxt(accountEt));
                   } else {
-                    isAccountValid = CheckInputUtil.isMatch(phone, etTxt(accountEt));
+                    isAccountValid = CheckInputUtil.isMatch(phoneRegex, etTxt(accountEt));
                   }
                 }
                 updateRegBtnState(!isAccountEmpty && !isPwdEmpty && isPwdValid

@@ -609,7 +609,7 @@ public class ThirdPartBindAccountT extends MobileCodeFecthT implements ScreenAut
         isShowPassword = !isShowPassword;
         // Changing the input type can swap the typeface, so it is set back to DEFAULT after every
         // toggle to keep the field's font the same whether the password is shown or hidden.
-        confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : 129);
+        confirmPwdEt.setInputType(isShowPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPwdEt.setTypeface(Typeface.DEFAULT);
 
         IconicsDrawable eyeOnDrawable = new IconicsDrawable(this)

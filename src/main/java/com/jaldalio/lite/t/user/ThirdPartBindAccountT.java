@@ -1012,9 +1012,9 @@ public class ThirdPartBindAccountT extends MobileCodeFecthT implements ScreenAut
         public void onTick(long millisUntilFinished) {// 计时过程显示
             // Integer division drops the fraction, so 119500 ms left shows "119 s". The last tick
             // before onFinish shows 0 or 1.
-            long l = millisUntilFinished / 1000;
+            long seconds = millisUntilFinished / 1000;
 
-            getCodeTxt.setText(String.format("%s s", l));
+            getCodeTxt.setText(String.format("%s s", seconds));
             getCodeTxt.setBackgroundResource(R.drawable.big_round_100_orange_full_useless);
             // The button stays unclickable while the countdown runs, so no new code can be
             // requested.

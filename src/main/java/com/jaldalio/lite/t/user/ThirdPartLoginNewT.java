@@ -207,11 +207,11 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
         });
         accountEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // setupFonts makes accountEt non-focusable, so this listener only fires after
                 // ll_clear restores focusability. Valid accounts are 6 to 25 characters inclusive.
                 // An empty field shows no note.
-                if (!b) {
+                if (!hasFocus) {
                     if (StringUtils.isNotEmpty(etTxt(accountEt))) {
                         String s = etTxt(accountEt);
                         if (s.length() <= 25 && s.length() >= 6) {
@@ -332,8 +332,8 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
         addTextViewByIdAndStr(R.id.tv_direct_enter, accountData.optString("enterTips"));
     }
 
-    private void setImgVisible(boolean b) {
-        eyeImgBtn.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void setImgVisible(boolean visible) {
+        eyeImgBtn.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
 
@@ -945,8 +945,8 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
         @Override
         public void onTick(long millisUntilFinished) {
             // Whole seconds left, truncated. For example, 42500 ms shows "42 s".
-            long l = millisUntilFinished / 1000;
-            getCodeTxt.setText(String.format("%s s", l));
+            long seconds = millisUntilFinished / 1000;
+            getCodeTxt.setText(String.format("%s s", seconds));
             getCodeTxt.setBackgroundResource(R.drawable.big_round_100_orange_full_useless);
             getCodeTxt.setClickable(false);
         }

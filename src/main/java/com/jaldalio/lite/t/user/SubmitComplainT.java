@@ -459,8 +459,8 @@ public class SubmitComplainT extends MobileCodeFecthT implements ScreenAutoTrack
      * Only the background changes and the button stays clickable. The submit branch of onClick
      * therefore repeats the checks.
      */
-    private void updateComplainBtnState(boolean s) {
-        submitComplainBtn.setBackgroundResource(s ? R.drawable.round_corner_shade_black_style :
+    private void updateComplainBtnState(boolean enable) {
+        submitComplainBtn.setBackgroundResource(enable ? R.drawable.round_corner_shade_black_style :
                 R.drawable.round_corner_shade_useless_style);
     }
 

@@ -420,7 +420,7 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
                 // This branch returns early, so it records its own click event instead of the one
                 // at the end of onClick.
                 if (App.getUserInfo().optBoolean("isPasswordEmpty") && isValidContext(this)) {
-                    AlertDialog show = new AlertDialog.Builder(INSTANCE)
+                    AlertDialog dialog = new AlertDialog.Builder(INSTANCE)
                             .setMessage(id2String(R.string.order_list_account_safety_concern))
                             .setNegativeButton(getString(R.string.cancel1_txt), new DialogInterface.OnClickListener() {
                                 @Override
@@ -434,9 +434,9 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             }).create();
-                    show.show();
-                    show.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_88));
-                    show.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
+                    dialog.show();
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_88));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
 
@@ -452,7 +452,7 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
             case R.id.profile_email_txt:
             case R.id.email_verify_txt:
                 if (App.getUserInfo().optBoolean("isPasswordEmpty") && isValidContext(this)) {
-                    AlertDialog show = new AlertDialog.Builder(INSTANCE)
+                    AlertDialog dialog = new AlertDialog.Builder(INSTANCE)
                             .setMessage(id2String(R.string.order_list_account_safety_concern))
                             .setNegativeButton(getString(R.string.cancel1_txt), new DialogInterface.OnClickListener() {
                                 @Override
@@ -466,9 +466,9 @@ public class Profile2T extends BasePhotoT implements ScreenAutoTracker, View.OnC
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             }).create();
-                    show.show();
-                    show.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_88));
-                    show.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
+                    dialog.show();
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_88));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 } else if (this.emailValidInfo != null && emailValidInfo.optInt("status") == 0) {

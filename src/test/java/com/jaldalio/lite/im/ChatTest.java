@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** K2, P5 and P3: the chat with a shop over the chat server stand-in (socket.io). */
+/** The chat with a shop over the chat server stand-in (socket.io). */
 public class ChatTest extends AppTest {
 
     private void openChat() throws Exception {
@@ -32,7 +32,7 @@ public class ChatTest extends AppTest {
         phone.sleep(1500);
     }
 
-    /** K2: a text goes out over the socket, the shop's answer comes back; both are the frame's stored history. */
+    /** A text goes out over the socket, the shop's answer comes back; both are the frame's stored history. */
     @Test
     public void chatWithAShop() throws Exception {
         openChat();
@@ -54,7 +54,7 @@ public class ChatTest extends AppTest {
         assertTrue(phone.dump().contains("Yes, size M is in stock."));
     }
 
-    /** K2: the pickers search the store's products by a word (search button) and the orders by a number (keyboard key). */
+    /** The pickers search the store's products by a word (search button) and the orders by a number (keyboard key). */
     @Test
     public void productAndOrderFoundInPickers() throws Exception {
         openChat();
@@ -72,7 +72,7 @@ public class ChatTest extends AppTest {
         assertTrue(found, found.contains("SO700004") && !found.contains("SO700005"));
     }
 
-    /** P5 and P3: a message while on the main screen sets the unread mark; JPush's reconnect broadcast reconnects. */
+    /** A message while on the main screen sets the unread mark; JPush's reconnect broadcast reconnects. */
     @Test
     public void unreadMarkAndReconnect() throws Exception {
         openChat();

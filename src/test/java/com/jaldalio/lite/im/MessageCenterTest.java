@@ -8,7 +8,7 @@ import com.jaldalio.lite.t.ChatMessageListT;
 
 import org.junit.Test;
 
-/** K1 (the chat part): the message center lists each chat with a shop and its last message. */
+/** The message center lists each chat with a shop and its last message. */
 public class MessageCenterTest extends AppTest {
 
     @Test

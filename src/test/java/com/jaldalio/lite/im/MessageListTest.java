@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** K1: the message center's notifications (MessageListT) and message groups (MsgLT), for a user of the test's own. */
+/** The message center's notifications (MessageListT) and message groups (MsgLT), for a user of the test's own. */
 public class MessageListTest extends AppTest {
 
     private void openMessageCenter(String account) {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * P8: a screen's clicks reach the analytics SDK with their fields; the search results' exposures go to the log
+ * A screen's clicks reach the analytics SDK with their fields; the search results' exposures go to the log
  * producer, which holds them until the key from OssController/getStsToken arrives and sends them with the next.
  */
 public class AnalyticsTest extends AppTest {

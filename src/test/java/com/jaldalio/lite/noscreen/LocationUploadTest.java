@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** P9: with location and notifications allowed, the main screen sends the phone's last place and its address. */
+/** With location and notifications allowed, the main screen sends the phone's last place and its address. */
 public class LocationUploadTest extends AppTest {
 
     private static final String KOFI = "kofi-places@example.com", YAA = "yaa-places@example.com";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.io.File;
 
 /**
- * P10: the tab icons that the server's base data names for the shopper's market (Nigeria's) are downloaded and shown;
+ * The tab icons that the server's base data names for the shopper's market (Nigeria's) are downloaded and shown;
  * the module-host file it names is kept.
  */
 public class MenuIconsTest extends AppTest {

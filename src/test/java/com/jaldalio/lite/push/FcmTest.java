@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** P2: Firebase messages and tokens, handed to the app's messaging service as the SDK does. */
+/** Firebase messages and tokens, handed to the app's messaging service as the SDK does. */
 public class FcmTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** P1: JPush notifications, handed to the app's receiver as the SDK broadcasts them. */
+/** JPush notifications, handed to the app's receiver as the SDK broadcasts them. */
 public class PushTest extends AppTest {
 
     @Test

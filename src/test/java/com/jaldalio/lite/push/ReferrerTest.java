@@ -8,7 +8,7 @@ import com.jaldalio.lite.host.AppTest;
 
 import org.junit.Test;
 
-/** P4: the install referrer that Google Play broadcasts is kept and sent at registration. */
+/** The install referrer that Google Play broadcasts is kept and sent at registration. */
 public class ReferrerTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.jaldalio.lite.ui.MainActivity;
 
 import org.junit.Test;
 
-/** A3: the country picker. */
+/** The country picker. */
 public class ChooseCountryTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** A5: the full-screen home ad between the splash and the home tab, in a country where the server runs one. */
+/** The full-screen home ad between the splash and the home tab, in a country where the server runs one. */
 public class HomeAdTest extends AppTest {
 
     private void openAd() throws Exception {

@@ -14,7 +14,7 @@ import com.jaldalio.lite.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: the welcome pages of a first launch and where their buttons go. */
+/** The welcome pages of a first launch and where their buttons go. */
 public class IntroTest extends AppTest {
 
     private void openIntro() {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: the launcher splash, its cold start and its deep links. */
+/** The launcher splash, its cold start and its deep links. */
 public class SplashTest extends AppTest {
 
     /** SplashT as the launcher starts it (host/StartRun), with an optional link. */

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** K3: super perks, a product that friends help a shopper get for free, for users of the test's own. */
+/** Super perks, a product that friends help a shopper get for free, for users of the test's own. */
 public class AssistTest extends AppTest {
 
     private void logInAs(String account) {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * H7, H8: the seed user's shipped order (shipped six days ago, a day later than promised): its parcels and their trace
+ * The seed user's shipped order (shipped six days ago, a day later than promised): its parcels and their trace
  * from the order list, the logistics tips, the late-delivery sheet and a claim about the parcel.
  */
 public class ParcelTrackTest extends AppTest {

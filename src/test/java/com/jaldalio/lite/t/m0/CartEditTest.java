@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** G1: the cart tab edits the server's cart: quantity (and one past the stock), SKU, deleting the ticked items. */
+/** The cart tab edits the server's cart: quantity (and one past the stock), SKU, deleting the ticked items. */
 public class CartEditTest extends AppTest {
 
     @Test

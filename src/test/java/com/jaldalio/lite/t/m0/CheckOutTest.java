@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * G2 and G4: checkout from the cart tab with a voucher code and a pickup station chosen on the station page; createOrder
+ * Checkout from the cart tab with a voucher code and a pickup station chosen on the station page; createOrder
  * stores the order and empties the cart.
  */
 public class CheckOutTest extends AppTest {
@@ -34,7 +34,7 @@ public class CheckOutTest extends AppTest {
         phone.type("voucher_code_et", "JALDA5");
         phone.click("voucher_code_apply_layout");
         assertTrue(phone.dump().contains("Code applied: -GH₵ 12.00"));
-        // G4: self-pickup opens the station page with the stations of the address's city; the chosen one comes back.
+        // Self-pickup opens the station page with the stations of the address's city; the chosen one comes back.
         phone.click("Self-pickup");
         assertEquals(PickupStationActivity.class, phone.current().getClass());
         boolean accra = ((Number) address.get("cityId")).longValue() == 41;

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** E1-E4: a product's reviews, one review's thread, writing a review of a received order, a comment on a share. */
+/** A product's reviews, one review's thread, writing a review of a received order, a comment on a share. */
 public class FeedBackTest extends AppTest {
 
     private static final long EARBUDS = 3005;
@@ -56,7 +56,7 @@ public class FeedBackTest extends AppTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** E1: the header from the server's reviews, the first page then the next on scroll, a star filter, the latest first. */
+    /** The header from the server's reviews, the first page then the next on scroll, a star filter, the latest first. */
     @Test
     public void reviewsHeaderPagesFiltersAndSort() {
         reviewsFromProduct();
@@ -87,7 +87,7 @@ public class FeedBackTest extends AppTest {
         assertTrue(phone.dump().contains(first));
     }
 
-    /** E2: a review's thread; an empty reply gets the server's message, a reply is stored and listed; a photo opens the pager. */
+    /** A review's thread; an empty reply gets the server's message, a reply is stored and listed; a photo opens the pager. */
     @Test
     public void reviewThreadReplyAndPhoto() {
         reviewsFromProduct();
@@ -113,7 +113,7 @@ public class FeedBackTest extends AppTest {
         assertTrue(phone.current() instanceof PhotoZoomPagerT);
     }
 
-    /** E3: stars (the delivery's missing first), text, two photos from the gallery, anonymous; uploaded, stored, then listed. */
+    /** Stars (the delivery's missing first), text, two photos from the gallery, anonymous; uploaded, stored, then listed. */
     @Test
     public void writeReviewOfReceivedOrder() throws Exception {
         loggedIn();
@@ -145,7 +145,7 @@ public class FeedBackTest extends AppTest {
         assertTrue(phone.dump().contains("Clear sound, good battery"));
     }
 
-    /** E4: a comment on a share is checked, sent and stored; the comment form checks its field too. */
+    /** A comment on a share is checked, sent and stored; the comment form checks its field too. */
     @Test
     public void commentOnShare() {
         loggedIn();

@@ -42,7 +42,7 @@ public class ProductDetailTest extends AppTest {
         return (List<Map<String, Object>>) server.userState(account).get(what);
     }
 
-    /** D1: the product screen shows the server's product, store and ratings; its image opens the zoom pager. */
+    /** The product screen shows the server's product, store and ratings; its image opens the zoom pager. */
     @Test
     public void showsTheServersProductAndZoomsItsImages() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -59,7 +59,7 @@ public class ProductDetailTest extends AppTest {
         assertEquals(3, phone.current().getIntent().getStringExtra("data").split(",").length);
     }
 
-    /** D2: without a SKU the confirm names the attributes to choose; with one, that SKU and quantity go to the server cart. */
+    /** Without a SKU the confirm names the attributes to choose; with one, that SKU and quantity go to the server cart. */
     @Test
     public void addsTheChosenSkuAndQuantityToTheServerCart() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -78,7 +78,7 @@ public class ProductDetailTest extends AppTest {
         assertEquals(String.valueOf(held(ACCOUNT, "cart").size()), ((TextView) phone.find("shopping_cart_amount_txt")).getText().toString());
     }
 
-    /** D3: buy now takes the chosen SKU and quantity to the checkout screen once the server's preCheckOut agrees. */
+    /** Buy now takes the chosen SKU and quantity to the checkout screen once the server's preCheckOut agrees. */
     @Test
     public void buyNowOpensCheckoutWithTheSku() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -90,7 +90,7 @@ public class ProductDetailTest extends AppTest {
         assertTrue(phone.current().getIntent().getStringExtra("skuSelected").contains("100103"));
     }
 
-    /** D4: the heart puts the product in the server's wish list and takes it out again. */
+    /** The heart puts the product in the server's wish list and takes it out again. */
     @Test
     public void heartCollectsAndUncollects() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -100,7 +100,7 @@ public class ProductDetailTest extends AppTest {
         assertFalse(server.userState(ACCOUNT).get("wishlist").toString().contains("1001"));
     }
 
-    /** D5: taking a store coupon in the coupon dialog stores it for the user and the list shows it taken. */
+    /** Taking a store coupon in the coupon dialog stores it for the user and the list shows it taken. */
     @Test
     public void takesAStoreCoupon() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -111,7 +111,7 @@ public class ProductDetailTest extends AppTest {
     }
 
     /**
-     * D6: sharing on WhatsApp and coming back reports the share; the success dialog offers the server's share
+     * Sharing on WhatsApp and coming back reports the share; the success dialog offers the server's share
      * coupon, which its button takes (doleShareCoupon) before the coupon list opens.
      */
     @Test
@@ -126,7 +126,7 @@ public class ProductDetailTest extends AppTest {
         assertEquals(CouponLT.class, phone.current().getClass());
     }
 
-    /** D6: Facebook's share screen opens; its success comes back through the SDK's callback to the share coupon. */
+    /** Facebook's share screen opens; its success comes back through the SDK's callback to the share coupon. */
     @Test
     public void facebookShareComesBackToTheShareCoupon() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -138,7 +138,7 @@ public class ProductDetailTest extends AppTest {
         assertTrue(phone.dump().contains("Thanks for sharing!"));
     }
 
-    /** D7: "see more" opens the might-like list from the server's assumeLike. */
+    /** "see more" opens the might-like list from the server's assumeLike. */
     @Test
     public void mightLikeListsTheServersRecommendations() {
         openProduct(ACCOUNT, "floral", "Floral maxi dress");
@@ -148,7 +148,7 @@ public class ProductDetailTest extends AppTest {
     }
 
     /**
-     * D8: an account whose mobile is not verified is sent to verify it by buy now; a wrong code shows the server's
+     * An account whose mobile is not verified is sent to verify it by buy now; a wrong code shows the server's
      * message, the code sent verifies it, and buy now then goes on to the checkout.
      */
     @Test

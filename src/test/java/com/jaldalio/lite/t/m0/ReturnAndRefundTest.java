@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * H9: the return page for a delivered order line (opened with the product order id it reads, as no code opens it):
+ * The return page for a delivered order line (opened with the product order id it reads, as no code opens it):
  * the quantity and reason give the refund, a photo from the album and the description make the return.
  */
 public class ReturnAndRefundTest extends AppTest {

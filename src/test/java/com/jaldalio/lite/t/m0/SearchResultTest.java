@@ -42,7 +42,7 @@ public class SearchResultTest extends AppTest {
     }
 
     /**
-     * C2: the server's results for the keyword; a sort reorders them, the drawer's price range narrows them, the
+     * The server's results for the keyword; a sort reorders them, the drawer's price range narrows them, the
      * grid/list switch keeps them; the heart adds the product to the server wish list and takes it out again.
      */
     @Test
@@ -77,7 +77,7 @@ public class SearchResultTest extends AppTest {
         assertFalse(((List<?>) server.userState(ACCOUNT).get("wishlist")).contains(1003L));
     }
 
-    /** C2: an attribute's values closed with the back key open again on the next tap of its row. */
+    /** An attribute's values closed with the back key open again on the next tap of its row. */
     @Test
     public void attributeValuesReopenAfterBack() {
         searchSignedIn("dress");
@@ -91,7 +91,7 @@ public class SearchResultTest extends AppTest {
         assertTrue(phone.dump().contains("Blue"));
     }
 
-    /** C2: a keyword nothing matches shows the empty state and the "you might like" grid from the server. */
+    /** A keyword nothing matches shows the empty state and the "you might like" grid from the server. */
     @Test
     public void noResultShowsEmptyStateAndMightLike() {
         searchSignedIn("zzzz");
@@ -101,7 +101,7 @@ public class SearchResultTest extends AppTest {
         assertTrue(shown.contains("GH₵"));
     }
 
-    /** C3: a result's "similar items" opens the web view at the server's similar-items page for that product. */
+    /** A result's "similar items" opens the web view at the server's similar-items page for that product. */
     @Test
     public void similarOpensTheServersPage() {
         searchSignedIn("floral");

@@ -15,7 +15,7 @@ import java.util.List;
 public class SearchTest extends AppTest {
 
     /**
-     * C1: the home search bar opens the search screen with the hot keywords; an empty keyword is refused; typing
+     * The home search bar opens the search screen with the hot keywords; an empty keyword is refused; typing
      * suggests, a suggestion searches and is kept in the history, which the bin clears.
      */
     @Test

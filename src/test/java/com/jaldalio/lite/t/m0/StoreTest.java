@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1 F2 F4: a store from the home's star shops, following it from the store and the product screens, the followed list. */
+/** A store from the home's star shops, following it from the store and the product screens, the followed list. */
 public class StoreTest extends AppTest {
 
     /** Logs the seed user in from the Me tab and returns to the home tab. */
@@ -40,7 +40,7 @@ public class StoreTest extends AppTest {
         phone.click("tab_home_layout");
     }
 
-    /** F1: header, coupons and products of the store from the server; each sort and each category tab. */
+    /** Header, coupons and products of the store from the server; each sort and each category tab. */
     @Test
     public void storeFromStarShopSortsAndCategories() {
         newShopperHome();
@@ -76,7 +76,7 @@ public class StoreTest extends AppTest {
 
     }
 
-    /** F3: a category from the store's category list, sorted; a search in the store gives only that store's matches. */
+    /** A category from the store's category list, sorted; a search in the store gives only that store's matches. */
     @Test
     public void storeCategoryAndSearchInStore() {
         loggedInHome();
@@ -100,7 +100,7 @@ public class StoreTest extends AppTest {
         for (int i = 0; i < found.length(); i++) assertEquals(3, found.optJSONObject(i).optLong("storeId"));
     }
 
-    /** F3: Lagos Menswear's category list holds its products' category; picking it lists them. */
+    /** Lagos Menswear's category list holds its products' category; picking it lists them. */
     @Test
     public void lagosMenswearCategoryList() {
         startApp();
@@ -112,7 +112,7 @@ public class StoreTest extends AppTest {
         assertEquals(7, ((StoreCategoryActivity) phone.current()).loadDatas.length());
     }
 
-    /** F2 and F4: follow on the store screen, the followed list shows it, unfollow there and from the product screen. */
+    /** Follow on the store screen, the followed list shows it, unfollow there and from the product screen. */
     @Test
     public void followFromStoreListedThenUnfollowedFromListAndProduct() {
         loggedInHome();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8 the wish list: the category filter, buy now (straight to checkout) and clearing the chosen products. */
+/** The wish list: the category filter, buy now (straight to checkout) and clearing the chosen products. */
 public class WishListTest extends AppTest {
 
     private void openWishList(String account) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** J5: the address list from the settings, a new address with the city, district and area pickers, default and edit. */
+/** The address list from the settings, a new address with the city, district and area pickers, default and edit. */
 public class AddressTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 
-/** J6 coupons, J7 K-points, J9 recently viewed, J10 invite friends, J13 scan, P7 crash info. */
+/** Coupons, K-points, recently viewed, invite friends, scan, crash info. */
 public class MeListsTest extends MeTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * H1-H6: the seed user's orders (one in each status, data/orders.json) from the Me tab's order shortcuts: the status
+ * The seed user's orders (one in each status, data/orders.json) from the Me tab's order shortcuts: the status
  * tabs and the date filter, an order's detail, cancel, confirm receipt, buy again and delete.
  */
 public class MyOrdersTest extends AppTest {

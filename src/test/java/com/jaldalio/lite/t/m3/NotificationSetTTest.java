@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J4: the notification switches, saved on the server and shown again. */
+/** The notification switches, saved on the server and shown again. */
 public class NotificationSetTTest extends MeTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import stubserver.ShopServer;
 
 /**
- * G3: paying a new order by mobile money answers USSD and opens the pay screen; after the payment request the pay
+ * Paying a new order by mobile money answers USSD and opens the pay screen; after the payment request the pay
  * server says "not paid"; only this test switches the pay server stand-in to paid, and the screen's next status check
  * shows the paid result.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Map;
 
 /**
- * G3: each way the checkout's pay dialog pays a new order, as payOrder's answer (computed from the pay type) leads:
+ * Each way the checkout's pay dialog pays a new order, as payOrder's answer (computed from the pay type) leads:
  * the bank card's pay page (H5), the bank transfer's verification code (VERIFICATION), K-Pay's result page, and cash on
  * delivery straight to the order list. The pay server stand-in answers "not paid" throughout.
  */

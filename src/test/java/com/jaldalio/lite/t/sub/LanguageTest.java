@@ -12,7 +12,7 @@ import com.jaldalio.lite.ui.MainActivity;
 import org.junit.Test;
 
 /**
- * A4 the language page after signing up (LanguageNewT, which InputInviteCodeT opens when the account's country speaks
+ * The language page after signing up (LanguageNewT, which InputInviteCodeT opens when the account's country speaks
  * another language than the app): the country's language comes ticked; confirming reloads the server's copy in it.
  */
 public class LanguageTest extends AppTest {

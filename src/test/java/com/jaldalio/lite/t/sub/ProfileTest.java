@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J2: the profile and its edit screen; a gallery photo, cropped and uploaded, becomes the avatar. */
+/** The profile and its edit screen; a gallery photo, cropped and uploaded, becomes the avatar. */
 public class ProfileTest extends MeTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.jaldalio.lite.ui.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 
-/** J3 settings, A6 the update prompt, J12 about us, J11 suggestion, A4 the language, all from the Me tab. */
+/** Settings, the update prompt, about us, suggestion, the language, all from the Me tab. */
 public class SettingsTest extends MeTest {
 
     @After

@@ -11,7 +11,7 @@ import com.jaldalio.lite.host.AppTest;
 
 import org.junit.Test;
 
-/** I10: a mistyped account is corrected from the profile; a taken one is refused under the field. */
+/** A mistyped account is corrected from the profile; a taken one is refused under the field. */
 public class AccountReviseTest extends AppTest {
 
     @Test

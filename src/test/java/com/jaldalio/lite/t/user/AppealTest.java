@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * I7: the appeal for a taken account (only the register tab's unused activeAccount reply opens it, so it is opened
+ * The appeal for a taken account (only the register tab's unused activeAccount reply opens it, so it is opened
  * directly): it is stored and the success screen shows the server's words.
  */
 public class AppealTest extends AppTest {

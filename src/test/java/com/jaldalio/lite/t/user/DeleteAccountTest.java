@@ -12,7 +12,7 @@ import com.jaldalio.lite.t.sub.SetT;
 
 import org.junit.Test;
 
-/** I13: settings, checkAccountCanDelete, the code sent to the phone; the account is removed and can no longer log in. */
+/** Settings, checkAccountCanDelete, the code sent to the phone; the account is removed and can no longer log in. */
 public class DeleteAccountTest extends AppTest {
 
     @Test

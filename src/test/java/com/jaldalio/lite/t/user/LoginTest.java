@@ -9,7 +9,7 @@ import com.jaldalio.lite.ui.MainActivity;
 
 import org.junit.Test;
 
-/** I1: the login screen from the Me tab; a wrong password, then the SMS code the server sent logs in. */
+/** The login screen from the Me tab; a wrong password, then the SMS code the server sent logs in. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.jaldalio.lite.ui.MainActivity;
 
 import org.junit.Test;
 
-/** I14: log out in settings; the session is gone, the Me tab offers the login and the cart asks for it again. */
+/** Log out in settings; the session is gone, the Me tab offers the login and the cart asks for it again. */
 public class LogoutTest extends AppTest {
 
     @Test

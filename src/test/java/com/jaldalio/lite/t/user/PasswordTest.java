@@ -16,7 +16,7 @@ import com.jaldalio.lite.t.sub.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** I9 change and set a password in settings, I8 a forgotten one: afterwards only the new password logs in. */
+/** Change and set a password in settings, a forgotten one: afterwards only the new password logs in. */
 public class PasswordTest extends AppTest {
 
     private void logInAs(String account, String password) {

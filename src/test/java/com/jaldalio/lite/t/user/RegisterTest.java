@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** I3, I5, I6: a new account on the register tab, then its invite code and its favourite categories. */
+/** A new account on the register tab, then its invite code and its favourite categories. */
 public class RegisterTest extends AppTest {
 
     private void register(String account, String password) {

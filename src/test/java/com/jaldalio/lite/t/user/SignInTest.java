@@ -13,7 +13,7 @@ import com.jaldalio.lite.t.util.sign.SignType;
 import org.junit.Test;
 
 /**
- * I2 the sign-in results reach the app through the SDKs it uses: Facebook's login answer through the SDK's callback
+ * The sign-in results reach the app through the SDKs it uses: Facebook's login answer through the SDK's callback
  * manager (which keeps the access token) and its Graph "me" to FaceBookSign; Google's through GoogleSignIn to
  * GoogleSign. An unknown account then goes on to the bind screen with the profile's name.
  */

@@ -12,7 +12,7 @@ import com.jaldalio.lite.ui.MainActivity;
 import org.junit.Test;
 
 /**
- * I12 link and unlink a Google account in settings, I2 sign in with it (a linked account logs in, an unknown one goes
+ * Link and unlink a Google account in settings, sign in with it (a linked account logs in, an unknown one goes
  * on to ThirdPartBindAccountT). The host hands the sign-in wrappers a signed-in result (Phone.signIn).
  */
 public class ThirdPartyTest extends AppTest {
@@ -58,7 +58,7 @@ public class ThirdPartyTest extends AppTest {
         assertTrue(unlinked.contains(phone.current().getString(R.string.i10_link_google)));
     }
 
-    /** I2 and I4: an unknown Facebook account goes on to ThirdPartBindAccountT; entering directly makes an account bound to it. */
+    /** An unknown Facebook account goes on to ThirdPartBindAccountT; entering directly makes an account bound to it. */
     @Test
     public void unknownFacebookAccountEntersDirectlyWithANewBoundAccount() {
         startApp();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * I4 the routes after a sign-in with an unknown Facebook account: naming an existing account on the bind screen
+ * The routes after a sign-in with an unknown Facebook account: naming an existing account on the bind screen
  * (ThirdPartLoginNewT, proved by its password), and the sign-up forms ThirdRegT and ThirdRegNewT (no code opens them:
  * started with the temporary id that the bind screen was given). Each ends with the Facebook account bound: signing in
  * with it again logs that account in.

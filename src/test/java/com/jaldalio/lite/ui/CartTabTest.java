@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** G1: the cart tab asks a logged-out user to log in, then shows that user's cart as the server holds it. */
+/** The cart tab asks a logged-out user to log in, then shows that user's cart as the server holds it. */
 public class CartTabTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class CategoryTabTest extends AppTest {
 
-    /** B4: the category tab lists the server's tree; a sub-category opens its search results. */
+    /** The category tab lists the server's tree; a sub-category opens its search results. */
     @Test
     public void subCategoryOpensItsProducts() {
         AppCc.setSp("SP_SELECT_COUNTRY", "4");

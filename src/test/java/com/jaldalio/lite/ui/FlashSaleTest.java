@@ -14,7 +14,7 @@ import com.jaldalio.lite.t.m0.FlashSaleT;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B6: the home's flash-sale view opens the time slots with their countdowns; a reminder is set and cancelled on the server. */
+/** The home's flash-sale view opens the time slots with their countdowns; a reminder is set and cancelled on the server. */
 public class FlashSaleTest extends AppTest {
 
     @Test
@@ -24,7 +24,7 @@ public class FlashSaleTest extends AppTest {
         logIn();
         phone.waitMs(300);
         phone.click("tab_home_layout");
-        // B1: the home's countdown and the running slot's agree (the same slot's end on the server).
+        // The home's countdown and the running slot's agree (the same slot's end on the server).
         String homeHours = ((TextView) phone.find("home_flash_clock_hour_txt")).getText().toString();
         phone.click("flash_header_layout");
         assertEquals(FlashSaleT.class, phone.current().getClass());

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** B3: the home tab's coupon banner sends its target path; the server keeps the coupon for the user, once. */
+/** The home tab's coupon banner sends its target path; the server keeps the coupon for the user, once. */
 public class HomeCouponTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class HomeTabTest extends AppTest {
 
-    /** B1: a returning user's home shows the server's banners, sections and grid, pages on scroll, opens a product. */
+    /** A returning user's home shows the server's banners, sections and grid, pages on scroll, opens a product. */
     @Test
     public void homeShowsServerDataPagesAndOpensProduct() {
         AppCc.setSp("SP_SELECT_COUNTRY", "4");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** B7: the cart's low-price strip opens the low-price list, paged from the server; a product of it goes into the cart. */
+/** The cart's low-price strip opens the low-price list, paged from the server; a product of it goes into the cart. */
 public class LowPriceListTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J1: the Me tab, logged out (the login entry) and logged in (the user's counts and shortcuts from the server). */
+/** The Me tab, logged out (the login entry) and logged in (the user's counts and shortcuts from the server). */
 public class MeTabTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.jaldalio.lite.t.m0.HomeActivityFloorT;
 
 import org.junit.Test;
 
-/** B5: the home's promotion circle opens the promotion page: its group tabs, each a paged product list from the server. */
+/** The home's promotion circle opens the promotion page: its group tabs, each a paged product list from the server. */
 public class PromotionPageTest extends AppTest {
 
     @Test

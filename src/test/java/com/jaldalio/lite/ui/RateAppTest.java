@@ -11,7 +11,7 @@ import com.jaldalio.lite.host.AppTest;
 
 import org.junit.Test;
 
-/** B2: a signed-in shopper is asked once to rate the app; the answer is recorded on the server. */
+/** A signed-in shopper is asked once to rate the app; the answer is recorded on the server. */
 public class RateAppTest extends AppTest {
 
     /** The server's answer is kept for the user, so one test plays it (the steps file plays "Maybe later"). */

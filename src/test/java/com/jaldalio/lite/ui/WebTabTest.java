@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** B8: the H5 tab loads the page the base data names, and its "Android" bridge opens the native screens it names. */
+/** The H5 tab loads the page the base data names, and its "Android" bridge opens the native screens it names. */
 public class WebTabTest extends AppTest {
 
     /** What the page's script passes: the call's params (an empty object counts as none). */

@@ -573,10 +573,10 @@ public class PackageTrackDetailT extends BaseT implements TrackInfoAdapter.OnIte
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // Zoom level 15 shows street-level detail around the station marker.
-        LatLng sydney = new LatLng(packageTrackItemStationVO.optDouble("latitude"), packageTrackItemStationVO.optDouble("longitude"));
-        googleMap.addMarker(new MarkerOptions().position(sydney)
+        LatLng stationPosition = new LatLng(packageTrackItemStationVO.optDouble("latitude"), packageTrackItemStationVO.optDouble("longitude"));
+        googleMap.addMarker(new MarkerOptions().position(stationPosition)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.station_selected)));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stationPosition, 15));
 
         googleMap.getUiSettings().setMapToolbarEnabled(true);
     }

@@ -189,8 +189,8 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
                 updateRequestBtnState();
                 // Each edit that matches phoneNoRegular triggers a fresh MNO lookup (task 6).
                 if(pageData!=null&&pageData.optBoolean("needVerifyMNO")){
-                    String url=pageData.optString("phoneNoRegular");
-                    if(CheckInputUtil.isMatch(url,etTxt(mobileNumberEt))){
+                    String phoneNoRegular=pageData.optString("phoneNoRegular");
+                    if(CheckInputUtil.isMatch(phoneNoRegular,etTxt(mobileNumberEt))){
                         executeWeb(6,null);
                     }
                 }

@@ -661,10 +661,10 @@ public class PayOrderT extends BaseT implements View.OnClickListener, PayOrderPh
 
             } else if (3 == TheTask) {
                 JSONObject data = AppUtil.toJsonObject((String) hr.payload);
-                boolean isTrue=data.optBoolean("paySuccess");
+                boolean paySuccess=data.optBoolean("paySuccess");
                 // Polling stops only once paySuccess is true. Task 5 then fetches the final result
                 // screen. While paySuccess is false, the 8 s timer keeps querying.
-                if(isTrue){
+                if(paySuccess){
                     if(mTimer!=null){
                         mTimer.cancel();
                         mTimer=null;

@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             intent1.setAction("android.intent.action.MAIN");
             intent1.addCategory("android.intent.category.LAUNCHER");
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Android 12+ requires an explicit mutability flag on PendingIntents
                 PushAutoTrackHelper.hookIntentGetActivity(this, 0, intent1, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // The hook calls take exactly the same context, request code, intent and flags as

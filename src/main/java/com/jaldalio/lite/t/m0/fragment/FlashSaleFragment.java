@@ -277,7 +277,7 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
                 }
                 // A cancelled Timer cannot be reused, which is why releaseHeadTimer nulls it and a
                 // new one is made here.
-                mHeadTask = new FlashSaleTimerTask(this, 1);
+                mHeadTask = new FlashSaleTimerTask(this, TYPE_HEAD_TIME);
                 mHeadTimer.schedule(mHeadTask, 0, 1000);
             }
         }
@@ -289,7 +289,7 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
         parentT.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (type == 1) {
+                if (type == TYPE_HEAD_TIME) {
                     if (endTime > 0) {
                         fillDateTime();
                     } else {
@@ -300,7 +300,7 @@ public class FlashSaleFragment extends BaseFragment implements View.OnClickListe
                             parentT.refreshPage();
                         }
                     }
-                } else if (type == 2) {
+                } else if (type == TYPE_BOTTOM_TIME) {
                     if (bottomAnimDialog != null) {
                         bottomAnimDialog.dismiss();
                     }

@@ -292,7 +292,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     private void initWebview() {
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+                .setAgentWebParent(webContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
                 .useDefaultIndicator(ContextCompat.getColor(parentT, R.color.orange), 2)//设置进度条颜色与高度
                 .setWebViewClient(new CustomWebViewClient())
                 .setWebChromeClient(mWebChromeClient)//设置WebChromeClient  自定义WebChromeClient

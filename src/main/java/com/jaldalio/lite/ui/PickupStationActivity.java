@@ -317,7 +317,7 @@ public class PickupStationActivity extends BaseT
         locationPermissionGranted = false;
         // The value 0 here is PERMISSION_GRANTED. An empty grantResults, as when the request is
         // cancelled, leaves the permission off.
-        if (i == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == 0) {
+        if (i == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         }
         updateLocationUI();

@@ -288,7 +288,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         tagImg = rootView.findViewById(R.id.tag_checkout_btn_click_img);
         statusView = rootView.findViewById(R.id.status_view);
         /* the status bar placeholder is only shown below API level 30 */
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             statusView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
             layoutParams.height = AppService.getStatueBarHeight(parentT);

@@ -40,6 +40,7 @@ import com.jaldalio.lite.t.util.TimeCount;
 import com.jaldalio.lite.t.util.sign.FaceBookSign;
 import com.jaldalio.lite.t.util.sign.GoogleSign;
 import com.jaldalio.lite.t.util.sign.SignCallBack;
+import com.jaldalio.lite.t.util.sign.SignType;
 import com.jaldalio.lite.t.view.AutoCheckEditText;
 import com.jaldalio.lite.t.view.TouchAndClickScrollView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -707,7 +708,7 @@ public class LoginFragment extends BaseFragment
     public void onsignSuccess(int param, String id, String userNick, String extra, String headPhoto, String email) {
         //判断登录平台
         switch (param) {
-            case 1000:
+            case SignType.SIGN_GOOGLE:
                 thirdUserInfo = new JSONObject();
                 parentT.addKeyValue2JsonObject(thirdUserInfo, "id", id);
                 parentT.addKeyValue2JsonObject(thirdUserInfo, "userNick", userNick);
@@ -716,7 +717,7 @@ public class LoginFragment extends BaseFragment
                 thirdPartLoginTag = 3;//google登陆
                 doTask(1);
                 break;
-            case 1001:
+            case SignType.SIGN_FACEBOOK:
                 thirdUserInfo = new JSONObject();
                 parentT.addKeyValue2JsonObject(thirdUserInfo, "id", id);
                 parentT.addKeyValue2JsonObject(thirdUserInfo, "userNick", userNick);
@@ -731,10 +732,10 @@ public class LoginFragment extends BaseFragment
     @Override
     public void onsignFail(int param, Exception e) {
         switch (param) {
-            case 1000:
+            case SignType.SIGN_GOOGLE:
                 parentT.toast(parentT.id2String(R.string.login_try_again));
                 break;
-            case 1001:
+            case SignType.SIGN_FACEBOOK:
                 parentT.toast(parentT.id2String(R.string.login_try_again));
                 break;
         }
@@ -743,10 +744,10 @@ public class LoginFragment extends BaseFragment
     @Override
     public void onsignCancel(int param) {
         switch (param) {
-            case 1000:
+            case SignType.SIGN_GOOGLE:
                 parentT.toast(parentT.id2String(R.string.login_login_cancelled));
                 break;
-            case 1001:
+            case SignType.SIGN_FACEBOOK:
                 parentT.toast(parentT.id2String(R.string.login_login_cancelled));
                 break;
         }

@@ -60,6 +60,7 @@ import com.jaldalio.lite.t.util.TimeCount;
 import com.jaldalio.lite.t.util.sign.FaceBookSign;
 import com.jaldalio.lite.t.util.sign.GoogleSign;
 import com.jaldalio.lite.t.util.sign.SignCallBack;
+import com.jaldalio.lite.t.util.sign.SignType;
 import com.jaldalio.lite.t.view.TouchAndClickScrollView;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageButton;
@@ -1147,7 +1148,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onsignSuccess(int signType, String id, String nickName, String accessToken, String photoUri, String email) {
-        if(signType == 1000){
+        if(signType == SignType.SIGN_GOOGLE){
             thirdUserInfo = new JSONObject();
             parentT.addKeyValue2JsonObject(thirdUserInfo, "id",id);
             parentT.addKeyValue2JsonObject(thirdUserInfo, "userNick",nickName);
@@ -1155,7 +1156,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             parentT.addKeyValue2JsonObject(thirdUserInfo, "email",email);
             thirdPartLoginTag = 3;
             doTask(1);
-        }else if(signType == 1001){
+        }else if(signType == SignType.SIGN_FACEBOOK){
             thirdUserInfo = new JSONObject();
             parentT.addKeyValue2JsonObject(thirdUserInfo, "id",id);
             parentT.addKeyValue2JsonObject(thirdUserInfo, "userNick",nickName);
@@ -1168,18 +1169,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onsignFail(int signType, Exception e) {
-        if(signType == 1000){
+        if(signType == SignType.SIGN_GOOGLE){
             parentT.toast(parentT.id2String(R.string.login_try_again));
-        }else if(signType == 1001){
+        }else if(signType == SignType.SIGN_FACEBOOK){
             parentT.toast(parentT.id2String(R.string.login_try_again));
         }
     }
 
     @Override
     public void onsignCancel(int signType) {
-        if(signType == 1000){
+        if(signType == SignType.SIGN_GOOGLE){
             parentT.toast(parentT.id2String(R.string.login_login_cancelled));
-        }else if(signType == 1001){
+        }else if(signType == SignType.SIGN_FACEBOOK){
             parentT.toast(parentT.id2String(R.string.login_login_cancelled));
         }
     }

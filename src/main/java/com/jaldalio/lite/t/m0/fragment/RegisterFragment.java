@@ -33,7 +33,6 @@ import com.android.util.KeyboardUtils;
 import com.android.util.SensorsUtil;
 import com.android.widgets.CircleImageView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.AccessToken;
@@ -1012,9 +1011,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if(!AppUtil.isNull(smsObj) && smsObj.optBoolean("isExist")){
 					parentT.hideView(regLayout, true);
 					parentT.showView(directLoginLayout);
-                    ((RequestBuilder)Glide.with(parentT)
+                    Glide.with(parentT)
                             .load(smsObj.optString("headPhoto"))
-                            .placeholder(R.drawable.default_avatar))
+                            .placeholder(R.drawable.default_avatar)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

@@ -264,8 +264,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (StringUtils.isNotEmpty(parentT.etTxt(accountEt))) {
                         String content = parentT.etTxt(accountEt);
                         if (content.length() > 25 || content.length() < 6) {
-                            String s = parentT.id2String(R.string.register_enter_valid_account);
-                            accountNoteTv.setText(s);
+                            accountNoteTv.setText(parentT.id2String(R.string.register_enter_valid_account));
                             accountNoteTv.setVisibility(android.view.View.VISIBLE);
                         } else {
                             accountNoteTv.setVisibility(android.view.View.GONE);
@@ -330,8 +329,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     if (StringUtils.isNotEmpty(parentT.etTxt(confirmPwdEt))) {
                         String s = parentT.etTxt(confirmPwdEt);
                         if (s.length() > 20 || s.length() < 6) {
-                            String s1 = parentT.id2String(R.string.register_numbers_and_letters);
-                            passwordNoteTv.setText(s1);
+                            passwordNoteTv.setText(parentT.id2String(R.string.register_numbers_and_letters));
                             passwordNoteTv.setVisibility(android.view.View.VISIBLE);
                         } else {
                             passwordNoteTv.setVisibility(android.view.View.GONE);

@@ -164,54 +164,54 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onBindView(Bundle savedInstanceState, android.view.View findViewById) {
-        accountEt = findViewById.findViewById(R.id.reg_username_et);
-        confirmPwdEt = findViewById.findViewById(R.id.reg_confirm_password_et);
-        passwordLayout = findViewById.findViewById(R.id.password_layout);
-        smsCodeEt = findViewById.findViewById(R.id.sms_code_et);
-        noteTxt = findViewById.findViewById(R.id.note_txt);
-        countryImg = findViewById.findViewById(R.id.country1_img);
-        selectCountryTxt = findViewById.findViewById(R.id.country1_txt);
-        eyeImgBtn = findViewById.findViewById(R.id.ic_eye_imgbtn);
-        regSubmitBtn = findViewById.findViewById(R.id.reg_submit_btn);
-        changeCTv = findViewById.findViewById(R.id.change_country_txt);
-        serviceTv = findViewById.findViewById(R.id.tv_service_content);
-        accountNoteTv = findViewById.findViewById(R.id.tv_account_note);
-        tvLoginInTv = findViewById.findViewById(R.id.tv_login_in);
-        tvSmsNoteTv = findViewById.findViewById(R.id.tv_sms_note);
-        passwordNoteTv = findViewById.findViewById(R.id.tv_password_note);
-        clearIv = findViewById.findViewById(R.id.iv_clear);
-        userImg = findViewById.findViewById(R.id.user_avatar_img);
-        mScrollView = (TouchAndClickScrollView) findViewById.findViewById(R.id.tcsv_sign);
-        loginAccountTxt = (TextView) findViewById.findViewById(R.id.login_account_txt);
-        getCodeTxt = (TextView) findViewById.findViewById(R.id.get_code_txt);
-        countryPhoneCodeTv = (TextView) findViewById.findViewById(R.id.country_code_tv);
-        regGiftImg = findViewById.findViewById(R.id.reg_gift_img);
-        directEnterTxt = findViewById.findViewById(R.id.tv_direct_enter);
-        smsCodeLayout = findViewById.findViewById(R.id.sms_code_layout);
-        cantReceiveCodeTxt = findViewById.findViewById(R.id.cant_receive_code_txt);
-        regLayout = findViewById.findViewById(R.id.reg_layout);
-        directLoginLayout = findViewById.findViewById(R.id.direct_login_layout);
-        accoutHintTxt = findViewById.findViewById(R.id.accout_hint_txt);
-        smsCodeHintTxt = findViewById.findViewById(R.id.sms_code_hint_txt);
-        passwordHintTxt = findViewById.findViewById(R.id.password_hint_txt);
+    protected void onBindView(Bundle savedInstanceState, android.view.View contentView) {
+        accountEt = contentView.findViewById(R.id.reg_username_et);
+        confirmPwdEt = contentView.findViewById(R.id.reg_confirm_password_et);
+        passwordLayout = contentView.findViewById(R.id.password_layout);
+        smsCodeEt = contentView.findViewById(R.id.sms_code_et);
+        noteTxt = contentView.findViewById(R.id.note_txt);
+        countryImg = contentView.findViewById(R.id.country1_img);
+        selectCountryTxt = contentView.findViewById(R.id.country1_txt);
+        eyeImgBtn = contentView.findViewById(R.id.ic_eye_imgbtn);
+        regSubmitBtn = contentView.findViewById(R.id.reg_submit_btn);
+        changeCTv = contentView.findViewById(R.id.change_country_txt);
+        serviceTv = contentView.findViewById(R.id.tv_service_content);
+        accountNoteTv = contentView.findViewById(R.id.tv_account_note);
+        tvLoginInTv = contentView.findViewById(R.id.tv_login_in);
+        tvSmsNoteTv = contentView.findViewById(R.id.tv_sms_note);
+        passwordNoteTv = contentView.findViewById(R.id.tv_password_note);
+        clearIv = contentView.findViewById(R.id.iv_clear);
+        userImg = contentView.findViewById(R.id.user_avatar_img);
+        mScrollView = (TouchAndClickScrollView) contentView.findViewById(R.id.tcsv_sign);
+        loginAccountTxt = (TextView) contentView.findViewById(R.id.login_account_txt);
+        getCodeTxt = (TextView) contentView.findViewById(R.id.get_code_txt);
+        countryPhoneCodeTv = (TextView) contentView.findViewById(R.id.country_code_tv);
+        regGiftImg = contentView.findViewById(R.id.reg_gift_img);
+        directEnterTxt = contentView.findViewById(R.id.tv_direct_enter);
+        smsCodeLayout = contentView.findViewById(R.id.sms_code_layout);
+        cantReceiveCodeTxt = contentView.findViewById(R.id.cant_receive_code_txt);
+        regLayout = contentView.findViewById(R.id.reg_layout);
+        directLoginLayout = contentView.findViewById(R.id.direct_login_layout);
+        accoutHintTxt = contentView.findViewById(R.id.accout_hint_txt);
+        smsCodeHintTxt = contentView.findViewById(R.id.sms_code_hint_txt);
+        passwordHintTxt = contentView.findViewById(R.id.password_hint_txt);
 
-        findViewById.findViewById(R.id.reg_submit_btn).setOnClickListener(this);
-        findViewById.findViewById(R.id.login_btn).setOnClickListener(this);
-        findViewById.findViewById(R.id.ll_service_content).setOnClickListener(this);
-        findViewById.findViewById(R.id.tv_direct_enter).setOnClickListener(this);
-        findViewById.findViewById(R.id.reg_policy_txt).setOnClickListener(this);
-        findViewById.findViewById(R.id.select_country_img).setOnClickListener(this);
-        findViewById.findViewById(R.id.tv_login_in).setOnClickListener(this);
-        findViewById.findViewById(R.id.ll_eye).setOnClickListener(this);
-        findViewById.findViewById(R.id.select_country_layout).setOnClickListener(this);
-        findViewById.findViewById(R.id.get_code_txt).setOnClickListener(this);
-        findViewById.findViewById(R.id.cant_receive_code_txt).setOnClickListener(this);
-        findViewById.findViewById(R.id.ll_sign_facebook).setOnClickListener(this);
-        findViewById.findViewById(R.id.ll_sign_google).setOnClickListener(this);
-        findViewById.findViewById(R.id.ll_clear).setOnClickListener(this);
+        contentView.findViewById(R.id.reg_submit_btn).setOnClickListener(this);
+        contentView.findViewById(R.id.login_btn).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_service_content).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_direct_enter).setOnClickListener(this);
+        contentView.findViewById(R.id.reg_policy_txt).setOnClickListener(this);
+        contentView.findViewById(R.id.select_country_img).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_login_in).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_eye).setOnClickListener(this);
+        contentView.findViewById(R.id.select_country_layout).setOnClickListener(this);
+        contentView.findViewById(R.id.get_code_txt).setOnClickListener(this);
+        contentView.findViewById(R.id.cant_receive_code_txt).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_sign_facebook).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_sign_google).setOnClickListener(this);
+        contentView.findViewById(R.id.ll_clear).setOnClickListener(this);
 
-        setupFonts(findViewById);
+        setupFonts(contentView);
 
         if (!StringUtils.isEmpty(parentT.getSp("SP_SELECT_COUNTRY", "")))
             country = parentT.getDefaultCountry(parentT.getSp("SP_SELECT_COUNTRY", ""));

@@ -161,8 +161,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         shareUrl = parentT.getIntentString("url");
         if (StringUtils.isNotBlank(url)) {
             if (url.contains("statics.shop.example")) {
-                String v = parseMetaKey(url);
-                shareInfoKey = v;
+                shareInfoKey = parseMetaKey(url);
             }
             url = AppService.formatUrl(url);
             if (StringUtils.isNotBlank(parentT.getIntentString("account"))) {

@@ -199,8 +199,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         return value;
     }
 
-    private boolean doJsCall(Uri uri, String s, int i) {
-        if (s.equals(uri.getHost()))
+    private boolean doJsCall(Uri uri, String host, int taskId) {
+        if (host.equals(uri.getHost()))
         {
             String id = AppService.getRequestIdId4Url(uri);
             if (StringUtils.isNotBlank(id))
@@ -208,7 +208,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 selectedId = id;
                 pds = "";//推荐源
                 buryArgs = "";
-                if (1 == i)//商品详情
+                if (1 == taskId)//商品详情
                 {
                     String idFrom = "";
                     JSONObject dict = AppService.getRequestParamDictFrom(uri);
@@ -221,14 +221,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     params.put("orderFrom", "Home_NavigateCenter");
                     params.put("source", pds);
                     parentT.goProductDetailTest(params);
-                } else if (2 == i) {
+                } else if (2 == taskId) {
 
                     if (parentT.checkLoginAndRegState()) {
                         JSONObject jsonObject = new JSONObject();
                         parentT.addKeyValue2JsonObject(jsonObject, "id", selectedId);
                         open(CartOrderDetail.class, "data", jsonObject);
                     }
-                } else if (4 == i) {
+                } else if (4 == taskId) {
                     JSONObject dict = AppService.getRequestParamDictFrom(uri);
                     String id2 = "";
                     if (!AppUtil.isNull(dict)) {
@@ -239,7 +239,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     params.put("goStoreTag", 3);
                     params.put("browseStoreFrom", dict.optString("sourcefrom"));
                     open(StoreDT.class, params);
-                } else if (6 == i)//反馈页面
+                } else if (6 == taskId)//反馈页面
                 {
                     Map<String, Object> params = new HashMap<>();
                     params.put("id", selectedId);
@@ -251,7 +251,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 } else {
-                    executeWeb(i, AppT.DEFAULT_TASK_TEXT);
+                    executeWeb(taskId, AppT.DEFAULT_TASK_TEXT);
                 }
                 return true;
             }

@@ -230,12 +230,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else if (4 == taskId) {
                     JSONObject dict = AppService.getRequestParamDictFrom(uri);
-                    String id2 = "";
+                    String idFrom = "";
                     if (!AppUtil.isNull(dict)) {
-                        id2 = dict.optString("id");
+                        idFrom = dict.optString("id");
                     }
                     Map<String, Object> params = new HashMap<>();
-                    params.put("sellerId", !StringUtils.isNotEmpty(id2) ? selectedId : id2);
+                    params.put("sellerId", !StringUtils.isNotEmpty(idFrom) ? selectedId : idFrom);
                     params.put("goStoreTag", 3);
                     params.put("browseStoreFrom", dict.optString("sourcefrom"));
                     open(StoreDT.class, params);

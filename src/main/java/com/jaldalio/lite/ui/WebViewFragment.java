@@ -511,13 +511,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-            String method = null;
+            String requestUrl = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                method = webResourceRequest.getUrl().toString();
+                requestUrl = webResourceRequest.getUrl().toString();
             } else {
-                method = webResourceRequest.toString();
+                requestUrl = webResourceRequest.toString();
             }
-            Uri uri = Uri.parse(method);
+            Uri uri = Uri.parse(requestUrl);
             if (uri != null && "jaldalio".equals(uri.getScheme())) {
                 if (doJsCall(uri, "buy", 1))
                     return true;
@@ -688,11 +688,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return true;
                 }
             }
-            if (AppService.filterUrlAddSuffix(method)) {
-                method = AppService.formatUrl(method);
+            if (AppService.filterUrlAddSuffix(requestUrl)) {
+                requestUrl = AppService.formatUrl(requestUrl);
             }
-            JSHookAop.loadUrl(webView, method);
-            webView.loadUrl(method);
+            JSHookAop.loadUrl(webView, requestUrl);
+            webView.loadUrl(requestUrl);
             return true;
         }
     }

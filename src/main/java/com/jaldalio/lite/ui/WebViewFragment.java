@@ -1160,8 +1160,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void goWhere(int i) {
-        if (i == 5)
+    public void goWhere(int targetId) {
+        if (targetId == 5)
         {
             if (!App.isLogin()) {
                 String select = parentT.getSp("SP_SELECT_COUNTRY", "");
@@ -1170,12 +1170,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     open(ChooseCountryT.class);
                 }
             }
-        } else if (i == 4)//打开心愿单
+        } else if (targetId == 4)//打开心愿单
         {
             if (parentT.checkLoginAndRegState()) {
                 open(WishListT.class);
             }
-        } else if (i == 3)//分享
+        } else if (targetId == 3)//分享
         {
             String moreShareContent = parentT.getIntentString("moreShareContent");
             if (StringUtils.isEmpty(moreShareContent))
@@ -1190,7 +1190,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 parentT.showShareDialog(500, 0L, moreShareContent, imgUrl, mAgentWeb.getWebCreator().getWebView());
             }
             parentT.doSimpleSensorsTask("ShareButtonBlick", "ShareButtonBlick_Position", "H5");
-        } else if (i == 2) {
+        } else if (targetId == 2) {
             if (parentT.checkLoginAndRegState()) {
                 open(ShoppingCartT.class);
             }

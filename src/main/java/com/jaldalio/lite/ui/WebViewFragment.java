@@ -852,10 +852,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             JSONObject jsonObject = AppUtil.toJsonObject(str).optJSONObject("params");
             if (AppUtil.isNull(jsonObject))
                 return;
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject orderData = new JSONObject();
             String id = jsonObject.optString("id");
-            parentT.addKeyValue2JsonObject(jsonObject1, "id", id);
-            open(CartOrderDetail.class, "data", jsonObject1, true);
+            parentT.addKeyValue2JsonObject(orderData, "id", id);
+            open(CartOrderDetail.class, "data", orderData, true);
         }
 
         @JavascriptInterface

@@ -1138,9 +1138,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (PictureMimeType.isContent(picPath)) {
             picPath = PictureFileUtils.getPath(parentT, Uri.parse(picPath));
         }
-        File file1 = new File(picPath);
+        File picFile = new File(picPath);
         int degree = PhotoBitmapUtils.readPictureDegree(picPath);
-        Bitmap bm = ImageUtil.getMaxSizeBitmap(file1, 0);
+        Bitmap bm = ImageUtil.getMaxSizeBitmap(picFile, 0);
         if (bm == null) return;
         Bitmap rotated = PhotoBitmapUtils.rotaingImageView(degree, bm);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

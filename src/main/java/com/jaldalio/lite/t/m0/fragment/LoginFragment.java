@@ -180,8 +180,8 @@ public class LoginFragment extends BaseFragment
         });
         userNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b_) {
-                if (b_) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     //自动填充测流
                     doSensorsTask("FillAccount");
                 }
@@ -207,8 +207,8 @@ public class LoginFragment extends BaseFragment
     
         passWordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b_) {
-                if (b_) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     //自动填充测流
                     doSensorsTask("EnterPassword");
                 }

@@ -82,7 +82,7 @@ public class PickupStationActivity extends BaseT
 
     private class PickupAdapter extends JsonArrayAdapter {
         @Override
-        public View getView(int i, View view, final ViewGroup parent) {
+        public View getView(int position, View view, final ViewGroup parent) {
             if (view == null)
                 view = mInflater.inflate(R.layout.map_pickup_station_cell, parent, false);
 
@@ -97,7 +97,7 @@ public class PickupStationActivity extends BaseT
             ImageView phone_img = ViewHolder.get(view, R.id.phone_img);
             CheckBox chekbox = ViewHolder.get(view, R.id.chekbox);
             CustomGridView gv_list = ViewHolder.get(view, R.id.gv_list);
-            final JSONObject each = (JSONObject) getItem(i);
+            final JSONObject each = (JSONObject) getItem(position);
             self_pick_name_txt.setText(each.optString("name"));
 
             self_pick_location_txt.setText(each.optString("address"));
@@ -312,12 +312,12 @@ public class PickupStationActivity extends BaseT
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         locationPermissionGranted = false;
         // The value 0 here is PERMISSION_GRANTED. An empty grantResults, as when the request is
         // cancelled, leaves the permission off.
-        if (i == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         }
         updateLocationUI();

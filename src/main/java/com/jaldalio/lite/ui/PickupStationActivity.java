@@ -73,7 +73,7 @@ public class PickupStationActivity extends BaseT
     private LatLng noSelectLocation;
     private LatLng selectLocation;
     private List<JSONObject> list = new ArrayList();
-    private List<JSONObject> list2 = new ArrayList();
+    private List<JSONObject> selectedFirstList = new ArrayList();
     private JSONObject selectData;
     private JSONArray datas;
     private JSONArray realDatas;
@@ -226,18 +226,18 @@ public class PickupStationActivity extends BaseT
         mAdapter = new PickupAdapter(this);
 
         // The currently selected station is moved to the top of the list
-        list2.clear();
+        selectedFirstList.clear();
         for (int i = 0; datas != null && i < datas.length(); i++) {
             JSONObject jsonObject = datas.optJSONObject(i);
             // Ids are compared as strings here but as longs in the adapter and marker code.
             if (selectData != null && jsonObject.optString("id").equals(selectData.optString("id"))) {
-                list2.add(0, jsonObject);
+                selectedFirstList.add(0, jsonObject);
             } else {
-                list2.add(jsonObject);
+                selectedFirstList.add(jsonObject);
             }
         }
 
-        realDatas = AppUtil.listToJsonArray(list2);
+        realDatas = AppUtil.listToJsonArray(selectedFirstList);
         mAdapter.fillNewData(realDatas);
         mListView.setAdapter(mAdapter);
 

@@ -477,8 +477,8 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
 
     private void updateMsgReadStateUI(TextView msgUnreadCountTxt) {
         if (msgUnreadCountTxt != null) {
-            boolean isRead = parentT.getSp("SP_SHOW_UNREAD_COUNT_MESSAGE", false);
-            if (isRead && parentT.isLogin()) {
+            boolean hasUnread = parentT.getSp("SP_SHOW_UNREAD_COUNT_MESSAGE", false);
+            if (hasUnread && parentT.isLogin()) {
                 parentT.showView(msgUnreadCountTxt);
                 msgUnreadCountTxt.setBackgroundResource(R.drawable.red_circle);
             } else {

@@ -887,11 +887,11 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
     @Override
     public HttpResult doTask(int action, Object... params) throws Exception {
         if (4 == action) {
-            int i = 1;
+            int page = 1;
             if (loadMore && haveMore && (mightLikeDatas != null)) {
-                i = 1 + (mightLikeDatas.length() / 30);
+                page = 1 + (mightLikeDatas.length() / 30);
             }
-            return HttpService.assumeLike(10, i, 0, 30);
+            return HttpService.assumeLike(10, page, 0, 30);
         } else if (3 == action) {
             return HttpService.getAppBanner(20);
         } else if (2 == action) {

@@ -340,11 +340,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * row 10 scrolls to row 6, each placed at the top within 200 ms.
      */
     private void changeTextLocation(int position) {
-        int linearlayoutHeight = mCategoryListView.getLastVisiblePosition() - mCategoryListView.getFirstVisiblePosition();
-        int mCurrentPositon = linearlayoutHeight / 2; // 显示在 中间的
+        int visibleSpan = mCategoryListView.getLastVisiblePosition() - mCategoryListView.getFirstVisiblePosition();
+        int mCurrentPositon = visibleSpan / 2; // 显示在 中间的
         int move2Positon = 0;
 
-        if (position <= linearlayoutHeight) {
+        if (position <= visibleSpan) {
             move2Positon = position - mCurrentPositon;
         } else {
             move2Positon = position - mCurrentPositon;

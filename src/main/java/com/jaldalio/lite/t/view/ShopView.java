@@ -251,11 +251,11 @@ public class ShopView{
 		int imgWidth = (int) (1f * (screenWidth - padding * 3) / 2);
 		leftImgLayout.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgWidth));
 
-		JSONObject iImage8 = getDatas().optJSONObject(dataPosition);
-		String mainImg = iImage8.optString("productImg0");
+		JSONObject item = getDatas().optJSONObject(dataPosition);
+		String mainImg = item.optString("productImg0");
 		// Uses productImg when productImg0 is missing or blank.
 		if (!StringUtils.isNotBlank(mainImg)) {
-			mainImg = iImage8.optString("productImg");
+			mainImg = item.optString("productImg");
 		}
 		mainImg = baseT.getImageUrl(mainImg, "_152_111");
 		leftProgressBar.setVisibility(View.GONE);
@@ -267,51 +267,51 @@ public class ShopView{
 				.into(leftProductImage)
 		;
 		// 黑色的标签
-		Glide.with(baseT).load(iImage8.optString("imgTip")).into(topTagsImg);
+		Glide.with(baseT).load(item.optString("imgTip")).into(topTagsImg);
 		// The tag image is still loaded but always hidden.
 		topTagsImg.setVisibility(View.GONE);
 
 		// 橙色折扣标签
-		if (StringUtils.isBlank(iImage8.optString("discountShow"))) {
+		if (StringUtils.isBlank(item.optString("discountShow"))) {
 				baseT.hideView(discountTv, true);
 		} else {
 			baseT.showView(discountTv);
 			discountTv.getPaint().setFakeBoldText(true);
-			discountTv.setText(iImage8.optString("discountShow"));
+			discountTv.setText(item.optString("discountShow"));
 		}
-		if (iImage8.optInt("fbkValue") == 1 && StringUtils.isNotBlank(iImage8.optString("fbkTextShow"))) {
+		if (item.optInt("fbkValue") == 1 && StringUtils.isNotBlank(item.optString("fbkTextShow"))) {
 			baseT.showView(fbkTagTv);
-			fbkTagTv.setText(iImage8.optString("fbkTextShow"));
+			fbkTagTv.setText(item.optString("fbkTextShow"));
 		} else {
 			baseT.hideView(fbkTagTv, true);
 		}
 
-		leftProductName.setText(iImage8.optString("productName"));
-		String unit = baseT.getBaseDataValue("priceUnit",iImage8.optLong("priceUnit"));
+		leftProductName.setText(item.optString("productName"));
+		String unit = baseT.getBaseDataValue("priceUnit",item.optLong("priceUnit"));
 		// setFlags replaces every paint flag, so anti-aliasing must be set again next to
 		// strike-through.
 		rawPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		// optString gives "" for a missing key, so a missing price clears the text left from the
 		// view's last item.
-		if (StringUtils.isBlank(iImage8.optString("highestReversePrice"))) {
+		if (StringUtils.isBlank(item.optString("highestReversePrice"))) {
 			rawPrice.setText("");
 		} else {
-			rawPrice.setText(String.format("%s %s", baseT.showMoney(iImage8.optDouble("highestReversePrice")), unit));
+			rawPrice.setText(String.format("%s %s", baseT.showMoney(item.optDouble("highestReversePrice")), unit));
 		}
 
-		leftSoldPrice.setText(iImage8.optString("priceUnionShow"));
+		leftSoldPrice.setText(item.optString("priceUnionShow"));
 		// Only status 99 shows the sold-out overlay.
-		leftMask.setVisibility(99L==iImage8.optLong("status")?View.VISIBLE:View.GONE);
+		leftMask.setVisibility(99L==item.optLong("status")?View.VISIBLE:View.GONE);
 		leftMask.setImageResource(baseT.gl(R.drawable.sold_out, R.drawable.sold_out_fr));
-		String tips = iImage8.optString("commodityTips");
-		String soldCountShow = iImage8.optString("soldCountShow");
-		double productScore = iImage8.optDouble("productScore");
+		String tips = item.optString("commodityTips");
+		String soldCountShow = item.optString("soldCountShow");
+		double productScore = item.optDouble("productScore");
 
 
 		// 显示的划线价格
-		String originalSellingPriceUnionShow = iImage8.optString("originalSellingPriceUnionShow");
+		String originalSellingPriceUnionShow = item.optString("originalSellingPriceUnionShow");
 		// prime
-		String primeIcon = iImage8.optString("primeIcon");
+		String primeIcon = item.optString("primeIcon");
 
 		leftPrimeProductRawPrice.setText(originalSellingPriceUnionShow);
 		leftPrimeProductRawPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -354,7 +354,7 @@ public class ShopView{
 		if (productScore != 0 && !("" + productScore).equals(("NaN"))) {
 			retChooseFlag = 3;
 			baseT.showView(leftRatingLayout);
-			leftRatingBar.setRating((float) iImage8.optDouble("productScore"));
+			leftRatingBar.setRating((float) item.optDouble("productScore"));
 			leftRatingTxt.setText("" + productScore);
 		} else {
 			baseT.hideView(leftRatingLayout, true);
@@ -364,23 +364,23 @@ public class ShopView{
 		leftPromotionBottomTipTxt.setVisibility(View.GONE);
 
 
-		String promoTopTip = iImage8.optString("promotionTopTip");
+		String promoTopTip = item.optString("promotionTopTip");
 		if (StringUtils.isNotBlank(promoTopTip)) {
 			leftTipTxt.setText(String.format("%s", promoTopTip));
 		} else {
 			leftTipTxt.setText("");
 		}
 
-		String promoBottomTipTxt = iImage8.optString("promotionBottomTip");
+		String promoBottomTipTxt = item.optString("promotionBottomTip");
 		if (StringUtils.isNotBlank(promoBottomTipTxt)) {
 			leftPromotionBottomTipTxt.setVisibility(View.VISIBLE);
 			leftPromotionBottomTipTxt.setText(promoBottomTipTxt);
 		}
 
 		// All three rows get the same icons, since only the row picked below is shown.
-		setTagIcons(iImage8, leftIcons1);
-		setTagIcons(iImage8, leftIcons);
-		setTagIcons(iImage8, leftIcons2);
+		setTagIcons(item, leftIcons1);
+		setTagIcons(item, leftIcons);
+		setTagIcons(item, leftIcons2);
 
 		if (1 == retChooseFlag) {
 			baseT.showView(leftIcons1);
@@ -405,7 +405,7 @@ public class ShopView{
 			@Override
 			public void onClick(View view) {
 				if (mClickListener != null) {
-					mClickListener.onShopItemClick(iImage8, dataPosition);
+					mClickListener.onShopItemClick(item, dataPosition);
 				}
 				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 			}
@@ -416,8 +416,8 @@ public class ShopView{
 	 * Rebuilds the icon row from imgTips; a missing array leaves it empty, and any entry that is
 	 * not a String throws ClassCastException.
 	 */
-	private void setTagIcons(JSONObject iImage8, LinearLayout leftIcons1) {
-		JSONArray tagsImgs = iImage8.optJSONArray("imgTips");
+	private void setTagIcons(JSONObject item, LinearLayout leftIcons1) {
+		JSONArray tagsImgs = item.optJSONArray("imgTips");
 		// Cleared first so a recycled row does not pile up icons from earlier items.
 		leftIcons1.removeAllViews();
 		for(int i=0;tagsImgs!=null&&i<tagsImgs.length();i++){

@@ -44,7 +44,7 @@ public class RightSideslipChildLay extends FrameLayout implements SlideCategoryA
 
 	public interface onMeanCallBack {
 		void goBack();
-		void isDisMess(boolean isDismess, JSONObject parentObj, JSONObject backCategory);
+		void isDisMess(boolean isDismess, JSONObject category, JSONObject categoryParent);
 	}
 
 	private ImageView meunBackIm;
@@ -142,10 +142,10 @@ public class RightSideslipChildLay extends FrameLayout implements SlideCategoryA
 
 
 	@Override
-	public void doSelectCategory(JSONObject groupObj, JSONObject selectCategory) {
+	public void doSelectCategory(JSONObject selectCategory, JSONObject groupObj) {
 		// Forwards the adapter's pick to the callback. setOnMeanCallBack must be called before any
 		// tap.
-		meanCallBack.isDisMess(true,groupObj,selectCategory);
+		meanCallBack.isDisMess(true,selectCategory,groupObj);
 	}
 
 	public void setOnMeanCallBack(onMeanCallBack meanCallBack) {

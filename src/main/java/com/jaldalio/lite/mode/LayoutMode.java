@@ -6,7 +6,7 @@ public class LayoutMode {
 	public String type;
 	public int icon;
 	public String title;
-	public Class<? extends Activity> t;
+	public Class<? extends Activity> activityClass;
 	public String eventId;
 
 	public LayoutMode(int icon, String title, Class<? extends Activity> activityClass, String type, String eventId) {
@@ -18,7 +18,7 @@ public class LayoutMode {
 		super();
 		this.icon = icon;
 		this.title = title;
-		this.t = activityClass;
+		this.activityClass = activityClass;
 		this.eventId = eventId;
 	}
 

@@ -542,7 +542,7 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
                     {
                         // Rows without a target class are dispatched by type. Login uses a
                         // separate if, but no row is both Login and another type.
-                        if (each.t == null) {
+                        if (each.activityClass == null) {
                             if ("Login".equals(each.type)) {
                                 AppUtil.setSensor2Register("Settings");
                                 open(LoginAndRegContainerT.class, "hideSkip", true);
@@ -658,7 +658,7 @@ public class SetT extends BaseT implements DialogUpdateApp.UpdateAppListener, Sc
                             }
                             open(Profile2T.class);
                         } else {
-                            open(each.t);
+                            open(each.activityClass);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }

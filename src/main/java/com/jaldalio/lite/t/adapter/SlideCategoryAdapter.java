@@ -38,7 +38,7 @@ public class SlideCategoryAdapter extends BaseExpandableListAdapter {
 		super();
 		this.baseT = (BaseT) act;
 	}
-	public void setSelectCouponInterface(SelectCategoryInterface selectCategoryInterface){
+	public void setSelectCategoryInterface(SelectCategoryInterface selectCategoryInterface){
 		this.mSelectCategoryInterface = selectCategoryInterface;
 	}
 	

@@ -125,7 +125,7 @@ public class RightSideslipChildLay extends FrameLayout implements SlideCategoryA
 		mBrandList.setAdapter(mAdapter);
 		mBrandList.setGroupIndicator(null);
 		mAdapter.fillNewData(mStoreGroups, mGoodsChildren);
-		mAdapter.setSelectCouponInterface(this);
+		mAdapter.setSelectCategoryInterface(this);
 		// With no selection this returns at once and leaves the groups as they are. Otherwise only
 		// the matching group is expanded and the rest are collapsed. An unmatched selection
 		// expands group 0.

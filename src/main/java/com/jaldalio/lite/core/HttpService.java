@@ -1000,53 +1000,48 @@ public class HttpService extends HttpRequest {
     }
 
     //我关注的人的分享
-    public static HttpResult queryFollowedShare(long accountID) {
+    public static HttpResult queryFollowedShare(long page) {
         HashMap<String, Object> map = new HashMap<>();
-        // The argument is sent as the page number, not as an account id.
-        map.put("page", accountID);
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("SharePortal/queryFollowedShare", true, map));
     }
 
     //我收藏的分享
-    public static HttpResult queryCollectShare(long targetPage, long myRecId) {
+    public static HttpResult queryCollectShare(long collectorId, long page) {
         HashMap<String, Object> map = new HashMap<>();
-        // targetPage is sent as collectorId and myRecId as the page number.
-        map.put("collectorId", targetPage);
+        map.put("collectorId", collectorId);
         map.put("opertorId", App.getUserId_2());
-        map.put("page", myRecId);
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("SharePortal/queryShare", true, map));
     }
 
     //我的分享
-    public static HttpResult queryShare(long accountID) {
+    public static HttpResult queryShare(long page) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("opertorId", App.getUserId_2());
-        // The argument is sent as the page number. opertorId is the current user, read at call
-        // time.
-        map.put("page", accountID);
+        // opertorId is the current user, read at call time.
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("SharePortal/queryShare", true, map));
     }
 
     //不同用户的分享
-    public static HttpResult queryShare(long authorId, long accountID) {
+    public static HttpResult queryShare(long productId, long page) {
         HashMap<String, Object> map = new HashMap<>();
-        // authorId is sent as productId and accountID as the page number.
-        map.put("productId", authorId);
+        map.put("productId", productId);
         map.put("opertorId", App.getUserId_2());
-        map.put("page", accountID);
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("SharePortal/queryShare", true, map));
     }
 
     //分享广场的分享
-    public static HttpResult queryShareList(String channelId, int page) {
+    public static HttpResult queryShareList(String shareType, int page) {
         HashMap<String, Object> map = new HashMap<>();
-        // channelId is sent as shareType. The endpoint is the same SharePortal/queryShare used by
-        // the other queryShare calls.
-        map.put("shareType", channelId);
+        // The endpoint is the same SharePortal/queryShare used by the other queryShare calls.
+        map.put("shareType", shareType);
         map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("SharePortal/queryShare", true, map));
@@ -1062,10 +1057,9 @@ public class HttpService extends HttpRequest {
     }
 
     //分享广场的分享
-    public static HttpResult queryShare(long accountID, HashMap<String, Object> map) {
-        // Writes into the caller's map. The first argument becomes the page number, whatever its
-        // name says.
-        map.put("page", accountID);
+    public static HttpResult queryShare(long page, HashMap<String, Object> map) {
+        // Writes into the caller's map.
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("SharePortal/queryShare", true, map));
     }
@@ -1403,24 +1397,22 @@ public class HttpService extends HttpRequest {
     }
 
     //从订单中心查询订单
-    public static HttpResult queryOrder(String orderUnlistID, long productId) {
+    public static HttpResult queryOrder(String statusList, long page) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("buyerId", App.getUserId_2());
-        // orderUnlistID is sent as statusList and productId as the page number. This overload uses
-        // TradePortal/pagedQueryOrder, not OrderPortal/queryOrder.
-        map.put("statusList", orderUnlistID);
-        map.put("page", productId);
+        // This overload uses TradePortal/pagedQueryOrder, not OrderPortal/queryOrder.
+        map.put("statusList", statusList);
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("TradePortal/pagedQueryOrder", true, map));
     }
 
     //获取商品评论
-    public static HttpResult getProductRatings(long productId, long page, String favoriteType) {
+    public static HttpResult getProductRatings(long productId, long page, String rateValue) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("productId", productId);
         map.put("page", page);
-        // favoriteType is sent as rateValue.
-        map.put("rateValue", favoriteType);
+        map.put("rateValue", rateValue);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("TradePortal/getProductRatings", true, map));
     }
@@ -1456,10 +1448,9 @@ public class HttpService extends HttpRequest {
     }
 
     //查询评论回复列表
-    public static HttpResult queryProductRatingReply(String productId, long page) {
+    public static HttpResult queryProductRatingReply(String ratingId, long page) {
         HashMap<String, Object> map = new HashMap<>();
-        // productId is sent as ratingId, so callers must pass a rating id.
-        map.put("ratingId", productId);
+        map.put("ratingId", ratingId);
         map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("TradePortal/queryProductRatingReply", true, map));
@@ -1515,11 +1506,10 @@ public class HttpService extends HttpRequest {
     }
 
     //领取优惠券
-    public static HttpResult fetchStoreCoupon(long datas, String tag) {
+    public static HttpResult fetchStoreCoupon(long couponId, String shareFrom) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("couponId", datas);
-        // datas is sent as couponId and tag as shareFrom.
-        map.put("shareFrom", tag);
+        map.put("couponId", couponId);
+        map.put("shareFrom", shareFrom);
         return HttpResult.createWith(request("StorePortal/fetchStoreCoupon", true, map));
     }
 
@@ -1565,11 +1555,10 @@ public class HttpService extends HttpRequest {
     }
 
     //获取猜你喜欢替代（新）
-    public static HttpResult recommendProduct(int rePush, long pagesize) {
+    public static HttpResult recommendProduct(int page, long pagesize) {
         HashMap<String, Object> map = new HashMap<>();
-        // rePush is sent as the page number. The page size comes from the caller, not the fixed 20
-        // used elsewhere.
-        map.put("page", rePush);
+        // The page size comes from the caller, not the fixed 20 used elsewhere.
+        map.put("page", page);
         map.put("pagesize", pagesize);
         return HttpResult.createWith(getResponseFromConfig("productdetails", "SearchPortal/recommendProduct", map));
     }
@@ -1587,11 +1576,11 @@ public class HttpService extends HttpRequest {
     }
 
     //获取猜你喜欢（产品详情页）
-    public static HttpResult productDetailAssumeLike(int assumeType, int page, long assistId, String productId, long pagesize) {
+    public static HttpResult productDetailAssumeLike(int assumeType, int page, long storeId, String productId, long pagesize) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("assumeType", assumeType);
-        // assistId is sent as storeId, and productId is passed through as a string.
-        map.put("storeId", assistId);
+        // productId is passed through as a string.
+        map.put("storeId", storeId);
         map.put("productId", productId);
         map.put("page", page);
         map.put("pagesize", pagesize);
@@ -1674,14 +1663,12 @@ public class HttpService extends HttpRequest {
     }
 
     //购物车结算
-    public static HttpResult toCheckOutCart(String ids, String tag, int page, String productOrgId) {
+    public static HttpResult toCheckOutCart(String selectionInfo, String skuSelected, int createOrderFrom, String orderFrom) {
         HashMap<String, Object> map = new HashMap<>();
-        // ids is sent as selectionInfo, page as createOrderFrom, productOrgId as orderFrom and tag
-        // as skuSelected292.
-        map.put("selectionInfo", ids);
-        map.put("createOrderFrom", page);
-        map.put("orderFrom", productOrgId);
-        map.put("skuSelected292", tag);
+        map.put("selectionInfo", selectionInfo);
+        map.put("createOrderFrom", createOrderFrom);
+        map.put("orderFrom", orderFrom);
+        map.put("skuSelected292", skuSelected);
         return HttpResult.createWith(getResponseFromConfig("orders", "OrderPortal/toCheckOutCart", map));
     }
 
@@ -1872,14 +1859,14 @@ public class HttpService extends HttpRequest {
 
 
     //获取聊天历史消息
-    public static HttpResult listAccountChatMessageHistory(String cashFlowID, String buyerID) {
+    public static HttpResult listAccountChatMessageHistory(String frameId, String messageDBId) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("frameId", cashFlowID);
+        map.put("frameId", frameId);
         map.put("accountId", App.getUserId_2());
-        if (StringUtils.isNotBlank(buyerID))
-            map.put("messageDBId", buyerID);
-        // No page key is sent, unlike the other list calls. messageDBId is added only when buyerID
-        // is not blank.
+        if (StringUtils.isNotBlank(messageDBId))
+            map.put("messageDBId", messageDBId);
+        // No page key is sent, unlike the other list calls. messageDBId is added only when it is
+        // not blank.
         map.put("pagesize", 20);
         return HttpResult.createWith(request("ImPortal/listAccountChatMessageHistory", true, map));
     }
@@ -1981,21 +1968,19 @@ public class HttpService extends HttpRequest {
 
 
     //获取地区数据
-    public static HttpResult getDistricts(String countryId, String provinceId, boolean tag) {
+    public static HttpResult getDistricts(String countryId, String cityId, boolean tag) {
         HashMap<String, Object> map = new HashMap<>();
-        // provinceId is sent as cityId.
         map.put("countryId", countryId);
-        map.put("cityId", provinceId);
+        map.put("cityId", cityId);
         map.put("isCustomCitySeat", tag);
         return HttpResult.createWith(request("AddressPortal/fetchCitySeatByCity", true, map));
     }
 
     //获取区域数据
-    public static HttpResult getAreas(String countryId, String provinceId, boolean tag) {
+    public static HttpResult getAreas(String countryId, String seatId, boolean tag) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("countryId", countryId);
-        // provinceId is sent as seatId.
-        map.put("seatId", provinceId);
+        map.put("seatId", seatId);
         map.put("isCustomSeatArea", tag);
         return HttpResult.createWith(request("AddressPortal/fetchSeatAreaByCitySeat", true, map));
     }
@@ -2042,11 +2027,10 @@ public class HttpService extends HttpRequest {
     }
 
     //新楼层云电商
-    public static HttpResult queryFloorProduct(String accountId, String orderId, int page) {
+    public static HttpResult queryFloorProduct(String typeId, String floorId, int page) {
         HashMap<String, Object> map = new HashMap<>();
-        // accountId is sent as typeId and orderId as floorId.
-        map.put("typeId", accountId);
-        map.put("floorId", orderId);
+        map.put("typeId", typeId);
+        map.put("floorId", floorId);
         map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("StaticPortalStretched/queryFloorProduct", true, map));
@@ -2062,21 +2046,20 @@ public class HttpService extends HttpRequest {
 
 
     //设置秒杀提醒
-    public static HttpResult markRemind(String orderId, String notificationId) {
+    public static HttpResult markRemind(String promotionProductId, String productId) {
         HashMap<String, Object> map = new HashMap<>();
-        // orderId is sent as promotionProductId and notificationId as productId.
-        map.put("promotionProductId", orderId);
-        map.put("productId", notificationId);
+        map.put("promotionProductId", promotionProductId);
+        map.put("productId", productId);
         return HttpResult.createWith(request("CommonPortal/markRemind", true, map));
     }
 
 
     //取消提醒
-    public static HttpResult cancleRemind(String orderId, String notificationId) {
+    public static HttpResult cancleRemind(String promotionProductId, String productId) {
         HashMap<String, Object> map = new HashMap<>();
         // The keys match markRemind, so the same pair of ids is sent to cancel the reminder.
-        map.put("promotionProductId", orderId);
-        map.put("productId", notificationId);
+        map.put("promotionProductId", promotionProductId);
+        map.put("productId", productId);
         return HttpResult.createWith(request("CommonPortal/cancleRemind", true, map));
     }
 
@@ -2135,14 +2118,13 @@ public class HttpService extends HttpRequest {
         return HttpResult.createWith(request("tradeportal/listFlashSaleProduct", true, map));
     }
 
-    public static HttpResult getPromotionProductData4PageTurn(String accountId, String orderId, String orderId2, int page) {
+    public static HttpResult getPromotionProductData4PageTurn(String activityId, String activityProductGroupId, String entranceType, int page) {
         HashMap<String, Object> map = new HashMap<>();
-        // accountId is sent as activityId and orderId as activityProductGroupId. entranceType is
-        // added only when not blank.
-        map.put("activityId", accountId);
-        map.put("activityProductGroupId", orderId);
-        if (StringUtils.isNotBlank(orderId2))
-            map.put("entranceType", orderId2);
+        // entranceType is added only when not blank.
+        map.put("activityId", activityId);
+        map.put("activityProductGroupId", activityProductGroupId);
+        if (StringUtils.isNotBlank(entranceType))
+            map.put("entranceType", entranceType);
         map.put("page", page);
         map.put("pagesize", 20);
 
@@ -2158,14 +2140,13 @@ public class HttpService extends HttpRequest {
 
 
     //店铺商品页切换
-    public static HttpResult queryStoreProduct(String storeID, String productClassId, String tag, long accountId, long order) {
+    public static HttpResult queryStoreProduct(String storeID, String productClassId, String keyWord, long searchSortType, long page) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("sellerId", storeID);
         map.put("storeCategory", productClassId);
-        // accountId is sent as searchSortType and order as the page number.
-        map.put("searchSortType", accountId);
-        map.put("keyWord", tag);
-        map.put("page", order);
+        map.put("searchSortType", searchSortType);
+        map.put("keyWord", keyWord);
+        map.put("page", page);
         map.put("pagesize", 20);
         return HttpResult.createWith(request("StorePortal/queryStoreProduct", true, map));
     }
@@ -2205,25 +2186,23 @@ public class HttpService extends HttpRequest {
         return HttpResult.createWith(request("portal.AccountPortal/setAccountInvite", true, map));
     }
 
-    public static HttpResult shareSuccess(int inType, long page, String shareUrl) {
+    public static HttpResult shareSuccess(int inType, long productId, String shareUrl) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channel", inType);
-        // The second argument is sent as productId despite its name. It is left out only when it
-        // is exactly 0; negative values are still sent.
-        if (page != 0)
-            map.put("productId", page);
+        // productId is left out only when it is exactly 0; negative values are still sent.
+        if (productId != 0)
+            map.put("productId", productId);
         map.put("shareUrl", shareUrl);
         return HttpResult.createWith(request("Shareportal/shareSuccess", true, map));
     }
 
 
-    public static HttpResult doleShareCoupon(int shareType, long page, String shareUrl) {
+    public static HttpResult doleShareCoupon(int shareType, long productId, String shareUrl) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("channel", shareType);
-        // As in shareSuccess, the "page" argument is sent as productId and is dropped only when it
-        // equals 0.
-        if (page != 0)
-            map.put("productId", page);
+        // As in shareSuccess, productId is dropped only when it equals 0.
+        if (productId != 0)
+            map.put("productId", productId);
         map.put("shareUrl", shareUrl);
 
         return HttpResult.createWith(request("CouponPortal/doleShareCoupon", true, map));
@@ -2364,10 +2343,9 @@ public class HttpService extends HttpRequest {
     }
 
     //查询是否可以索赔
-    public static HttpResult getCanDeliveryCompensation(String orderMD5) {
+    public static HttpResult getCanDeliveryCompensation(String expressNo) {
         HashMap<String, Object> map = new HashMap<>();
-        // The argument is sent as expressNo.
-        map.put("expressNo", orderMD5);
+        map.put("expressNo", expressNo);
         return HttpResult.createWith(request("OrderPortal/getCanDeliveryCompensation", true, map));
     }
 

@@ -41,8 +41,7 @@ public class MyToast extends Toast {
      * @param msg
      */
     public static void showToast(Context context, String msg) {
-        // msg must not be null. Over 50 characters uses duration 1 (LENGTH_LONG), otherwise 0
-        // (LENGTH_SHORT).
+        // msg must not be null. Over 50 characters uses LENGTH_LONG, otherwise LENGTH_SHORT.
         if(msg.length()>50){//长内容
             if (makeTextAnim(context, msg, Toast.LENGTH_LONG, R.style.AnimToast) != null) {
                 makeTextAnim(context, msg,Toast.LENGTH_LONG, R.style.AnimToast).show();

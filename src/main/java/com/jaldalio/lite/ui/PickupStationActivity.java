@@ -315,8 +315,7 @@ public class PickupStationActivity extends BaseT
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         locationPermissionGranted = false;
-        // The value 0 here is PERMISSION_GRANTED. An empty grantResults, as when the request is
-        // cancelled, leaves the permission off.
+        // An empty grantResults, as when the request is cancelled, leaves the permission off.
         if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         }

@@ -222,8 +222,7 @@ public class SearchResultStaggerAdapter extends RecyclerView.Adapter<SearchResul
             }
             if (StringUtils.isNotBlank(newFBK.optString("fbkLocationTextShowForTile"))) {
                 // The measured width is applied only when the location text is present; otherwise
-                // the layout keeps its inflated params. Height -1 is MATCH_PARENT, and the 15 top
-                // margin is raw pixels, not dp.
+                // the layout keeps its inflated params. The 15 top margin is raw pixels, not dp.
                 LinearLayout.LayoutParams linearFbkParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
                 linearFbkParams.setMargins(0, 15, 0, 0);
                 holder.fbkLayout.setLayoutParams(linearFbkParams);

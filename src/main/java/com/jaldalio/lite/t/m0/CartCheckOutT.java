@@ -411,7 +411,7 @@ public class CartCheckOutT extends SNSShareT
             }
           }).create();
           dialog.show();
-          // -2 and -1 are the negative and positive buttons. They exist only after show().
+          // The negative and positive buttons exist only after show().
           dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_af));
           dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
         }
@@ -442,7 +442,7 @@ public class CartCheckOutT extends SNSShareT
       if (mGeneralCouponData != null) {
         mCouponPicker = new CouponPicker(this, this, mGeneralCouponData);
         mCouponPicker.refreshData(mGeneralCouponData);
-        // Gravity 80 is Gravity.BOTTOM, so the picker slides up from the bottom edge.
+        // The picker slides up from the bottom edge.
         mCouponPicker.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
         if (generalCouponTag == 1001) {
           store = null;
@@ -698,7 +698,6 @@ public class CartCheckOutT extends SNSShareT
     totalCountPriceTxt.setText(totalPrice);
     JSONArray priceShowArr = totalFeeData.optJSONArray("orderFeeDetailShow");
     LinearLayout priceLayout = (LinearLayout)findViewById(R.id.product_checkout_price_desc_layout);
-    // 0 is View.VISIBLE.
     if (priceLayout.getVisibility() != View.VISIBLE) {
       showView(priceLayout);
     }

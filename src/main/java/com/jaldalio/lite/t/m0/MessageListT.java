@@ -363,8 +363,7 @@ public class MessageListT extends SNSShareT implements
 					}).create();
 					dialog.show();
 
-					// -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton
-					// returns them only after show(), so these calls must stay after it.
+					// getButton returns the buttons only after show(), so these calls must stay after it.
 					dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.color_88));
 					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.orange));
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);

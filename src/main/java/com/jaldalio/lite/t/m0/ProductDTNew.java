@@ -2440,7 +2440,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         this.mImagePager.setAdapter(adapter);
         this.mImagePageIndicator.setViewPager(this.mImagePager);
         this.mImagePageIndicator.setHintMode(true);
-        // 8 is GONE and 0 is VISIBLE. The indicator is hidden when the pager has at most one page.
+        // The indicator is hidden when the pager has at most one page.
         this.mImagePageIndicator.setVisibility(adapter.getCount() <= 1 ? View.GONE : View.VISIBLE);
         final int MAX_WIDTH = getDimen(R.dimen.product_detail_desc_hint_width);
         final int d = MAX_WIDTH + getDimen(R.dimen.common_10);
@@ -2482,7 +2482,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 2 is the settling state after release. The details open here only if the
+                // After release, the details open here only if the
                 // pull was armed, and both flags are then cleared so the next drag starts fresh.
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (!ProductDTNew.this.isDetailOpened && ProductDTNew.this.needIdleOpen) {
@@ -2517,7 +2517,6 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             if (this.productRatingData.optInt("jumpType") == 2) {
                 addTextViewWithStringId(this.mHeaderView, R.id.product_comments_txt, R.string.product_detail_feedback);
                 hideViewWithHeaderById(this.mHeaderView, R.id.feedback_recommend_top_view_all_txt, true);
-                // Unit 2 is scaled pixels (sp).
                 this.productCommentsTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
                 this.feedbackLayout.setBackgroundColor(getResources().getColor(R.color.color_f5));
                 showViewWithHeaderById(this.mHeaderView, R.id.rating_recommend_layout);

@@ -959,7 +959,6 @@ public class NewMyOrderLFragment extends BaseFragment implements OrderCancelReas
         this.order = order;
         if (reasonPicker == null)
             reasonPicker = new OrderCancelReasonPicker(parentT, this, cancelReasons);
-        // 81 = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
         reasonPicker.showAtLocation(mRecyclerView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -138,7 +138,7 @@ public class OrderDT extends BaseT implements View.OnClickListener {
                 TextView child = (TextView) inflateView(R.layout.m0_product_checkout_price_item_cell);
                 JSONObject price = datas.optJSONObject(i);
                 child.setPadding(0, pt, 0, 0);
-                // Unit 2 is scaled pixels (sp), so 12 follows the user's font size setting.
+                // Scaled pixels (sp), so 12 follows the user's font size setting.
                 child.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 child.setText(String.format("%s: %s", price.optString("feeName"), price.optString("feeValue")));
                 child.setTextColor(Color.parseColor(price.optString("color")));

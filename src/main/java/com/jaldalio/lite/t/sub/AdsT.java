@@ -205,8 +205,6 @@ public class AdsT extends SNSShareT {
             JSONObject hotkey = hotkeyArray.optJSONObject(i);
             TextView txt = new TextView(this);
             txt.setMaxLines(1);
-            // 16 is Gravity.CENTER_VERTICAL. Size unit 2 below is TypedValue.COMPLEX_UNIT_SP,
-            // giving 14sp.
             txt.setGravity(Gravity.CENTER_VERTICAL);
             txt.setPadding(py, py, py, py);
             txt.setTextColor(AppUtil.getColorStateList(R.color.color_af));

@@ -48,7 +48,7 @@ public class LanguageT extends BaseT {
         mListView.setAdapter(mAdapter);
         mListView.setDividerHeight(getDimen(R.dimen.common_5));
 
-        // -1 is MATCH_PARENT for both width and height. The top margin equals the divider height.
+        // The top margin equals the divider height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.topMargin = getDimen(R.dimen.common_5);
         mListView.setLayoutParams(params);

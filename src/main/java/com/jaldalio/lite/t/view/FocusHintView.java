@@ -101,7 +101,7 @@ public class FocusHintView extends FrameLayout
 
         mHintImg = new ImageView(t);
 
-        // -2 is WRAP_CONTENT, so the hint image keeps its bitmap's own size.
+        // The hint image keeps its bitmap's own size.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         Bitmap newBitmap = null;
         // Flags whose branches are empty decode no bitmap, so only the background view is added

@@ -146,7 +146,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             baseT.hideView(holder.lineView, true);
         }
 
-        AppUtil.getColorStateList(R.color.lightgray);
         final ColorStateList csl_orange = AppUtil.getColorStateList(R.color.orange);
         final ColorStateList csl_white = AppUtil.getColorStateList(R.color.white);
         final ColorStateList csl_black99 = AppUtil.getColorStateList(R.color.color_gray_66);
@@ -190,7 +189,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             btn.setTextColor(csl_orange);
 
             if(baseT.id2String(R.string.pay_now_txt).equals(title)) {
-                each.optLong("payStatus");
                 btn.setTextColor(csl_white);
                 btn.setBackgroundResource(R.drawable.btn_shape_orange);
             }

@@ -260,9 +260,6 @@ public class SearchResultLinearLayoutAdapter extends RecyclerView.Adapter<Search
                 baseT.hideView(holder.freeShippingTxt, true);
             }
 
-            baseT.getBaseDataValue("priceUnit", obj.optLong("priceUnit"));
-            obj.optDouble("lowestPrice");
-
             baseT.updateContent(holder.productPriceTxt, obj.optString("firstPriceShow"));
             baseT.updateContent(holder.first_trans_Txt, obj.optString("firstPriceTransportationTypeShow"));
             baseT.updateContent(holder.product_second_price_txt, obj.optString("secondPriceShow"));

@@ -57,10 +57,7 @@ public class DialogAccountRevise extends Dialog implements View.OnClickListener,
         setContentView(R.layout.popup_account_revise);
         // Only outside touches are blocked. The back key can still cancel the dialog.
         setCanceledOnTouchOutside(false);
-        findViewById(R.id.root_view);
         int screenWidth = DeviceInfo.getScreenWidth(baseT);
-        DeviceInfo.getScreenHeight(baseT);
-        DeviceInfo.getStatusBarHeight(baseT);
         contentView = findViewById(R.id.logout_content_layout);
         // The content is the screen width minus a common_20 margin on each side, centered.
         contentView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth - baseT.getDimen(R.dimen.common_20) * 2, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -68,9 +65,6 @@ public class DialogAccountRevise extends Dialog implements View.OnClickListener,
 
         TextView confirmBtn = (TextView) findViewById(R.id.confirm_btn);
         TextView cancelBtn = (TextView) findViewById(R.id.cancel_btn);
-
-        findViewById(R.id.line1);
-        findViewById(R.id.line2);
 
         accountEt = (EditText) findViewById(R.id.account_et);
         passwordEt = (EditText) findViewById(R.id.password_et);

@@ -57,8 +57,6 @@ public class EnterMessageAlert extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         View root = findViewById(R.id.root_view);
         int W = DeviceInfo.getScreenWidth(baseT);
-        DeviceInfo.getScreenHeight(baseT);
-        DeviceInfo.getStatusBarHeight(baseT);
 
         contentView = findViewById(R.id.logout_content_layout);
         // Card width is screen width minus common_20 on each side, and its height wraps content.

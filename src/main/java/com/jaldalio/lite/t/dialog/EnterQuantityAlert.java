@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.util.DeviceInfo;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.t.BaseT;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -58,10 +57,6 @@ public class EnterQuantityAlert extends Dialog implements View.OnClickListener {
         setContentView(R.layout.popup_enter_quantity);
         // Outside taps are ignored, so only the buttons close the dialog.
         setCanceledOnTouchOutside(false);
-        findViewById(R.id.root_view);
-        DeviceInfo.getScreenWidth(baseT);
-        DeviceInfo.getScreenHeight(baseT);
-        DeviceInfo.getStatusBarHeight(baseT);
 
         contentView = findViewById(R.id.logout_content_layout);
         contentView.setBackgroundResource(R.drawable.round_corner_shade_no_border_default_style);

@@ -49,13 +49,10 @@ public class HandingFeeAlert extends Dialog implements View.OnClickListener {
         setContentView(R.layout.popup_handing_fee);
         // A touch outside closes the dialog directly, with no exit animation and no listener call.
         setCanceledOnTouchOutside(true);
-        findViewById(R.id.root_view);
 
         contentTxt = findViewById(R.id.content_txt);
 
         int screenWidth = DeviceInfo.getScreenWidth(baseT);
-        DeviceInfo.getScreenHeight(baseT);
-        DeviceInfo.getStatusBarHeight(baseT);
         contentView = findViewById(R.id.enter_content_layout);
         // Width is the screen minus common_15 on each side. For example, 1080 px with a 45 px
         // dimen gives 990 px.

@@ -111,7 +111,6 @@ public class PhonesAlert extends PopupWindow implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		// Every click routed here dismisses, whatever the id. Only the cancel item is registered.
 		dismiss();
 		SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -1303,7 +1303,6 @@ public class CartCheckOutT extends SNSShareT
           tip = result.rawJson.optString("firstOrderTips");
           additionalData = result.rawJson.optJSONObject("additionalData");
         }
-        getSupportFragmentManager();
         payDetailFragment = new DialogPayMethod();
         payDetailFragment.initData(payTypes, tipFirst, tip, additionalData, this);
         payDetailFragment.setCountDownTime(expireMseconds);
@@ -1382,7 +1381,6 @@ public class CartCheckOutT extends SNSShareT
         tip = result.rawJson.optString("firstOrderTips");
         additionalData = result.rawJson.optJSONObject("additionalData");
       }
-      getSupportFragmentManager();
       payDetailFragment = new DialogPayMethod();
       payDetailFragment.initData(payTypes, tipFirst, tip, additionalData, this);
       payDetailFragment.setPwdCallBackListener(this);

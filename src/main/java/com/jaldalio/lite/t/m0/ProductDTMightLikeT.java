@@ -121,7 +121,6 @@ public class ProductDTMightLikeT extends SNSShareT implements AbsListView.OnScro
         productRawPriceTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         productName.setText(product.optString("productName"));
         Glide.with(this).load(product.optString("productImg0")).into(productImg);
-        getBaseDataValue("priceUnit", product.optLong("priceUnit"));
         productPriceTxt.setText(product.optString("priceUnionShow"));
         if (StringUtils.isBlank(product.optString("lowestReversePrice"))) {
             productRawPriceTxt.setVisibility(View.GONE);

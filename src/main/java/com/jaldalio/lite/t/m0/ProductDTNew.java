@@ -3793,7 +3793,6 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         transportationLayout.removeAllViews();
         int propertyPadding = getDimen(R.dimen.common_15);
         int allSizeW = ScreenUtils.getScreenWidth() - propertyPadding;
-        getDimen(R.dimen.common_10);
         int tagItemHeight = getDimen(R.dimen.search_item_height);
 
         transportationTypeBtnArray.clear();
@@ -3900,7 +3899,6 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         propertyLayout.removeAllViews();
         int propertyPadding = getDimen(R.dimen.common_15);
         int allSizeW = ScreenUtils.getScreenWidth() - propertyPadding ;
-        getDimen(R.dimen.common_10);
         int tagItemHeight = getDimen(R.dimen.search_item_height);
 
         skuBtnArrayContainers.clear();
@@ -4308,7 +4306,6 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             textView.setText(remainerObj.optString("value"));
         }
 
-        AppUtil.getColorStateList(R.color.orange);
         final ColorStateList colorStateList = AppUtil.getColorStateList(R.color.white);
         final ColorStateList colorStateList00 = AppUtil.getColorStateList(R.color.color_33);
         final ColorStateList lightGray = AppUtil.getColorStateList(R.color.lightgray);
@@ -4353,10 +4350,8 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
     }
 
     private void updateTransportationTypeBtn(SKUBtn skuBtn) {
-        AppUtil.getColorStateList(R.color.orange);
         final ColorStateList colorStateList = AppUtil.getColorStateList(R.color.white);
         final ColorStateList colorStateList00 = AppUtil.getColorStateList(R.color.color_33);
-        AppUtil.getColorStateList(R.color.lightgray);
         for (SKUBtn skuBtn2 : transportationTypeBtnArray) {
             // A null argument resets text color and weight only. The background is left as it was.
             if (skuBtn == null) {
@@ -4387,10 +4382,8 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
         if (selectSkuBtns.size() <= 0) {
             return;
         }
-        AppUtil.getColorStateList(R.color.orange);
         final ColorStateList colorStateList = AppUtil.getColorStateList(R.color.white);
         final ColorStateList colorStateList00 = AppUtil.getColorStateList(R.color.color_33);
-        AppUtil.getColorStateList(R.color.lightgray);
         Collection<SKUBtn> remainderValue = selectSkuBtns.values();
         if (remainderValue != null) {
             if (remainderValue.size() > 0) {
@@ -4478,7 +4471,6 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             textView.setText("");
             textView.setText(remainerObj.optString("value"));
         }
-        AppUtil.getColorStateList(R.color.orange);
         final ColorStateList colorStateList = AppUtil.getColorStateList(R.color.white);
         final ColorStateList colorStateList00 = AppUtil.getColorStateList(R.color.color_33);
         final ColorStateList lightGray = AppUtil.getColorStateList(R.color.lightgray);

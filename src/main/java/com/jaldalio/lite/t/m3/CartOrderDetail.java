@@ -1520,7 +1520,6 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                     }
                 }
 
-                int len = assumeLikeDatas == null ? 0 : assumeLikeDatas.length();
                 haveMore = newDatas.length() > 0 ? true : false;
 
                 loadAssumeDatas();

@@ -441,11 +441,10 @@ public class ShoppingCartT extends BaseT implements
     //用来监听RecycleView的滑动事件
     @Override
     public void onScrollPositon() {
-        // The value is the first visible position, whatever the name says. The scroll-to-top
-        // button shows once position 9 or later is at the top.
+        // The scroll-to-top button shows once position 9 or later is at the top.
         GridLayoutManager manager = (GridLayoutManager) mRecyclerView.getLayoutManager();
-        int lastPosition = manager.findFirstVisibleItemPosition();
-        if (lastPosition >= 9) {
+        int firstPosition = manager.findFirstVisibleItemPosition();
+        if (firstPosition >= 9) {
             scrollTopImg.setVisibility(View.VISIBLE);
         } else {
             scrollTopImg.setVisibility(View.GONE);

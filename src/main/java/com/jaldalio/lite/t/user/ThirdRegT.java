@@ -665,9 +665,7 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
         if(isValidContext(this)) {
           if (!AppUtil.isNull(countrys)) {
 
-            // The local named country hides the field, hence ThirdRegT.this.country inside the
-            // callback.
-            final DialogSelectCountry country = new DialogSelectCountry(this,
+            final DialogSelectCountry countryDialog = new DialogSelectCountry(this,
               this.country,
               countrys, new DialogSelectCountry.setCountryListener() {
               @Override
@@ -707,8 +705,8 @@ public class ThirdRegT extends MobileCodeFecthT implements ScreenAutoTracker, Em
                 }
               }
             });
-            country.show();
-            country.setDefaultCountry();
+            countryDialog.show();
+            countryDialog.setDefaultCountry();
           }
         }
         break;

@@ -610,12 +610,12 @@ public class ThirdPartLoginNewT extends MobileCodeFecthT implements ScreenAutoTr
     }
 
     /**
-     * Callers pass the country name, or an empty string, as areaCode. length is the password
-     * length at the time of the click.
+     * countryName may be an empty string. length is the password length at the time of the
+     * click.
      */
-    private void doSensorsRegTask(String areaCode, String account, int length, String result, boolean request) {
+    private void doSensorsRegTask(String countryName, String account, int length, String result, boolean request) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("RegistrationButtonClick_Country", areaCode);
+        map.put("RegistrationButtonClick_Country", countryName);
         map.put("RegistrationButtonClick_Account", account);
         map.put("RegistrationButtonClick_PasswordLength", length);
         map.put("RegistrationButtonClick_Result", result);

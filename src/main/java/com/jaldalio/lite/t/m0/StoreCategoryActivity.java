@@ -47,7 +47,7 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
     public JSONArray loadDatas;
     public String category, selectedProductId;
 
-    private boolean tag = true;
+    private boolean priceUp = true;
     private int page = 1;
     private boolean haveMore, taskRunning, loadMore;
     private StaggeredGridLayoutManager mStaggeredGridLayoutManager;
@@ -265,7 +265,7 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
                     // Each price tap alternates between entry 0 (price_up icon) and entry 1
                     // (price_down icon) of group "4". It always reloads, even when the order is
                     // unchanged.
-                    if (tag) {
+                    if (priceUp) {
                         filterPriceTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_up, 0);
                         selectFilterCategory = filterCategorys.optJSONArray("4").optJSONObject(0);
                     } else {
@@ -273,7 +273,7 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
                         selectFilterCategory = filterCategorys.optJSONArray("4").optJSONObject(1);
 
                     }
-                    tag = !tag;
+                    priceUp = !priceUp;
                 }
                 refreshDatas();
                 break;

@@ -68,7 +68,7 @@ public class StoreSearchResultT extends BaseT implements ScreenAutoTracker, Stor
      * Price sort direction for the next price tap. When true, the tap picks entry 0 of group "4"
      * with the price_up icon; when false, it picks entry 1 with price_down.
      */
-    private boolean tag = true;
+    private boolean priceUp = true;
     private String sellerId;
 
     private JSONObject categorys;
@@ -238,7 +238,7 @@ public class StoreSearchResultT extends BaseT implements ScreenAutoTracker, Stor
                 if (!AppUtil.isNull(item) && !AppUtil.isNull(selectCategory) && item.optLong("key") != selectCategory.optLong("key")) {
                     selectCategory = item;
                     setBtnSelected(filterDefaultTxt, filterSaleTxt, filterNewTxt, filterPriceTxt);
-                    // Only the price icon is reset, not tag, so the next price tap continues
+                    // Only the price icon is reset, not priceUp, so the next price tap continues
                     // alternating from its last direction.
                     filterPriceTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_default, 0);
                     refreshDatas();
@@ -265,7 +265,7 @@ public class StoreSearchResultT extends BaseT implements ScreenAutoTracker, Stor
                 // is left unchanged.
                 setBtnSelected(filterPriceTxt, filterDefaultTxt, filterSaleTxt, filterNewTxt);
                 if (!AppUtil.isNull(categorys)) {
-                    if (tag) {
+                    if (priceUp) {
                         filterPriceTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_up, 0);
                         selectCategory = categorys.optJSONArray("4").optJSONObject(0);
                     } else {
@@ -274,7 +274,7 @@ public class StoreSearchResultT extends BaseT implements ScreenAutoTracker, Stor
                     }
                     // Flips on each tap, so the first tap takes entry 0, the second entry 1, and
                     // so on.
-                    tag = !tag;
+                    priceUp = !priceUp;
                 }
                 refreshDatas();
                 break;

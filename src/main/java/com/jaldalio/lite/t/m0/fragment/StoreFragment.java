@@ -51,7 +51,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
     private JSONObject data, allData;
     private JSONObject filterCategorys, selectFilterCategory;
-    private boolean tag = true;
+    private boolean priceUp = true;
     private int page = 1;
     public String category, selectedProductId;
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
@@ -244,14 +244,14 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                     // Each price tap flips the direction. The first tap is up (entry 0), the next
                     // is down (entry 1), and so on. Unlike the other sorts, price always
                     // refetches.
-                    if (this.tag) {
+                    if (this.priceUp) {
                         filterPriceTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_up, 0);
                         selectFilterCategory = filterCategorys.optJSONArray("4").optJSONObject(0);
                     } else {
                         filterPriceTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.price_down, 0);
                         selectFilterCategory = filterCategorys.optJSONArray("4").optJSONObject(1);
                     }
-                    this.tag = !this.tag;
+                    this.priceUp = !this.priceUp;
                 }
                 refreshDatas();
                 break;

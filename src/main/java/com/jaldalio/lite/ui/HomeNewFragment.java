@@ -375,7 +375,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
 
                 // Runs on every offset change, so the floating layer follows the latest
                 // App.gHomeData while scrolling.
-                floatingLayerTest();
+                updateFloatingLayer();
             }
         });
 
@@ -704,7 +704,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
         SensorsDataAPI.sharedInstance().trackTimerEnd("HomepageBrowse", properties);
 
     }
-    private void floatingLayerTest(){
+    private void updateFloatingLayer(){
 
         // Style 1 keeps the image's layout size and style 2 forces a 60 dp square; any other style
         // leaves the image as it is.
@@ -835,7 +835,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
                  }
                  updateHomeContent();
 
-                 floatingLayerTest();
+                 updateFloatingLayer();
 
             } else if(18 == taskId){
                 String gotoUrl = (String) result.payload;
@@ -955,7 +955,7 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
                 }
                 updateHomeContent();
 
-                floatingLayerTest();
+                updateFloatingLayer();
 
                 // A home payload that carries a newer baseVersion than the stored one forces a
                 // base-data refetch. An absent baseVersion reads as 0 and never triggers this.

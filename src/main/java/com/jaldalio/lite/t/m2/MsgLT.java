@@ -270,25 +270,25 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, Mes
         if (item == null) {
             return;
         }
-        long category = item.optLong("actionType");
+        long actionType = item.optLong("actionType");
         String jumpData = item.optString("actionParam");
-        if (1 == category && StringUtils.isNotBlank(jumpData)) {
+        if (1 == actionType && StringUtils.isNotBlank(jumpData)) {
             executeWeb(1, null, jumpData);
 
         }
-        if (2 == category) {
+        if (2 == actionType) {
             // Opens MainActivity on tab 1, then closes all other activities.
             open(MainActivity.class, "tabIndex", 1, true);
             tTaskManager.closeAllActivity();
         }
-        if (3 == category) {
+        if (3 == actionType) {
             open(CouponLT.class);
         }
-        if (4 == category && StringUtils.isNotBlank(jumpData)) {
+        if (4 == actionType && StringUtils.isNotBlank(jumpData)) {
             executeWeb(2, null, jumpData);
 
         }
-        if (5 == category) {
+        if (5 == actionType) {
             Map<String, Object> params = new HashMap<>();
             params.put("title", jumpData);
             // actionParam serves as both the page title and the URL.
@@ -297,7 +297,7 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, Mes
             openWebView(params);
 
         }
-        if (6 == category) {
+        if (6 == actionType) {
             Map<String, Object> param = new HashMap<>();
             param.put("selectedProductId", jumpData);
             param.put("orderFrom", "Other_AppMsg");
@@ -305,15 +305,15 @@ public class MsgLT extends BaseT implements AdapterView.OnItemClickListener, Mes
             goProductDetailTest(param);
 
         }
-        if (8 == category) {
+        if (8 == actionType) {
             openProductListFromPush();
         }
-        if (9 == category) {
+        if (9 == actionType) {
             JSONObject data = new JSONObject();
             addKeyValue2JsonObject(data, "id", StringUtils.isNotEmpty(jumpData) ? jumpData : "");
             open(CartOrderDetail.class, "data", data);
         }
-        if (10 == category) {
+        if (10 == actionType) {
             executeWeb(6, null, jumpData);
 
         }

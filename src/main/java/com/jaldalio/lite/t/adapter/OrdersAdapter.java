@@ -148,7 +148,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
 
         final ColorStateList csl_orange = AppUtil.getColorStateList(R.color.orange);
         final ColorStateList csl_white = AppUtil.getColorStateList(R.color.white);
-        final ColorStateList csl_black99 = AppUtil.getColorStateList(R.color.color_gray_66);
+        final ColorStateList csl_gray66 = AppUtil.getColorStateList(R.color.color_gray_66);
         // Slot order runs from 05 down to 00 and is indexed together with btnArr, so the first
         // label collected lands in order_operate05_btn. Reordering this array moves every button.
         int[] arrIds = {
@@ -194,7 +194,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             }
 
             if(baseT.id2String(R.string.delete_txt).equals(title)) {
-                btn.setTextColor(csl_black99);
+                btn.setTextColor(csl_gray66);
                 btn.setBackgroundResource(R.drawable.round_corner_sale_btn_bg);
             }
 

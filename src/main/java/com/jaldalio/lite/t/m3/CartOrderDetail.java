@@ -1375,7 +1375,7 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
                 open(StoreDT.class);
             } else if (5 == id) {
                 JSONArray payTypes = AppUtil.toJsonArray((String) data.payload);
-                long nowTime = 0;
+                long expireMseconds = 0;
                 String noPaymentTip = "";
                 String firstOrderTips = "";
 
@@ -1383,13 +1383,13 @@ public class CartOrderDetail extends BaseT implements OrderDetailAdapter.Operate
 
                 if (!AppUtil.isNull(data.rawJson)) {
                     noPaymentTip = data.rawJson.optString("NoPaymentTip");
-                    nowTime = data.rawJson.optLong("expireMseconds");
+                    expireMseconds = data.rawJson.optLong("expireMseconds");
                     firstOrderTips = data.rawJson.optString("firstOrderTips");
                     cvsMsg = data.rawJson.optJSONObject("additionalData");
                 }
                 payDetailFragment = new DialogPayMethod();
                 payDetailFragment.initData(payTypes, noPaymentTip, firstOrderTips, cvsMsg, this);
-                payDetailFragment.setCountDownTime(nowTime);
+                payDetailFragment.setCountDownTime(expireMseconds);
                 payDetailFragment.setPwdCallBackListener(this);
                 // Setting this flag before picking the default makes the default's updatePrice
                 // call ask the server for a price once, through task 6. Later picks in the dialog

@@ -190,36 +190,36 @@ public class RightSideslipLay extends RelativeLayout implements TaskDelegate,
      * with "$$$" give "Red$$$Blue".
      */
     private String obj2String(JSONArray array, String temp) {
-        String id = "";
-        if (array == null || array.length() == 0) return id;
+        String values = "";
+        if (array == null || array.length() == 0) return values;
         for (int i = 0; i < array.length(); i++) {
-                id = id + array.optJSONObject(i).optString("value") + temp;
+                values = values + array.optJSONObject(i).optString("value") + temp;
         }
 
         // Removes only the final separator, so a value that itself ends with temp loses those
         // characters too.
-        if (id.endsWith(temp)) {
-            id = id.substring(0, id.length() - temp.length());
+        if (values.endsWith(temp)) {
+            values = values.substring(0, values.length() - temp.length());
         }
-        return id;
+        return values;
     }
 
     /**
      * Same as obj2String, but only entries with isSelect true are joined.
      */
     private String obj2String2(JSONArray array, String temp) {
-        String id = "";
-        if (array == null || array.length() == 0) return id;
+        String values = "";
+        if (array == null || array.length() == 0) return values;
         for (int i = 0; array != null && i < array.length(); i++) {
             if (array.optJSONObject(i).optBoolean("isSelect")) {
-                id = id + array.optJSONObject(i).optString("value") + temp;
+                values = values + array.optJSONObject(i).optString("value") + temp;
             }
         }
 
-        if (id.endsWith(temp)) {
-            id = id.substring(0, id.length() - temp.length());
+        if (values.endsWith(temp)) {
+            values = values.substring(0, values.length() - temp.length());
         }
-        return id;
+        return values;
     }
 
 

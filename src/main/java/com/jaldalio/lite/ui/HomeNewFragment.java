@@ -1013,9 +1013,9 @@ public class HomeNewFragment extends BaseFragment implements DialogAssistant.Ass
                             homeAD.show();
                         }
                     }else if(data.optInt("popType") == 30){
-                        DialogEarnCoins homeAD = new DialogEarnCoins(parentT, data);
+                        DialogEarnCoins earnCoins = new DialogEarnCoins(parentT, data);
                         if(parentT.isValidContext(parentT)){
-                            homeAD.show();
+                            earnCoins.show();
                         }
                     }
                 }

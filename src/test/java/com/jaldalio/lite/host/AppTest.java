@@ -34,6 +34,8 @@ public abstract class AppTest {
     protected static final String ACCOUNT = "ama@example.com";
 
     protected static ShopServer server;
+    /** The system property (shared by all sandboxes) holding how to stop the servers that hold the ports now. */
+    private static final String STOP_SERVERS = "jaldalio.test.stopServers";
     protected Phone phone;
 
     /** A failed test prints the screen it ends on, with the toasts of its last step. */
@@ -48,9 +50,20 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         if (server == null) {
+            // A test class of another graphics mode runs in a sandbox of its own, with its own copy of this class whose
+            // servers hold the ports: those stop first (and start again when a class of that sandbox comes next).
+            Object others = System.getProperties().get(STOP_SERVERS);
+            if (others instanceof Runnable) {
+                ((Runnable) others).run();
+            }
             server = ShopServer.start(8421);
             // The chat server (socket.io) where R.string.chat_server_host points, keeping its messages with the shop server.
-            ChatServer.start(8422, server);
+            ChatServer chat = ChatServer.start(8422, server);
+            System.getProperties().put(STOP_SERVERS, (Runnable) () -> {
+                chat.stop();
+                server.stop();
+                server = null;
+            });
         } else {
             server.reset();
         }

@@ -179,6 +179,76 @@ public class Phone {
         settle();
     }
 
+    /**
+     * A finger taps the view with the given id name or text at its centre, through its window as a phone delivers a
+     * touch. Fails when the view is 0 px, lies (even partly) off the screen, or another view over it takes the touch.
+     */
+    public void tap(String target) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("nothing to tap: " + target + " on " + current());
+        }
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(target + " is 0 px (" + v.getWidth() + " x " + v.getHeight() + ") on " + current());
+        }
+        if (at[0] < 0 || at[1] < 0 || at[0] + v.getWidth() > screen.widthPixels || at[1] + v.getHeight() > screen.heightPixels) {
+            throw new AssertionError(target + " lies off the screen at " + at[0] + "," + at[1] + " (" + v.getWidth() + " x "
+                    + v.getHeight() + ") on " + current());
+        }
+        // The view that should take the touch: the tapped one or its clickable container, or the list of a row.
+        View taker = v;
+        while (!taker.isClickable() && taker.getParent() instanceof View) {
+            taker = (View) taker.getParent();
+            if (taker instanceof AdapterView) {
+                break;
+            }
+        }
+        View root = v.getRootView();
+        int[] rootAt = new int[2];
+        root.getLocationOnScreen(rootAt);
+        float x = at[0] - rootAt[0] + v.getWidth() / 2f, y = at[1] - rootAt[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(down);
+        down.recycle();
+        // Each window and view group keeps the child that took the touch: follow them to the view that has it.
+        View took = root;
+        Object touchTarget;
+        while (took instanceof ViewGroup && (touchTarget = ReflectionHelpers.getField(took, "mFirstTouchTarget")) != null) {
+            took = ReflectionHelpers.getField(touchTarget, "child");
+        }
+        MotionEvent end = MotionEvent.obtain(t, t + 50, took == taker ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x, y, 0);
+        root.dispatchTouchEvent(end);
+        end.recycle();
+        if (took != taker) {
+            throw new AssertionError(target + " is not reached by a touch: " + took + " takes it, on " + current());
+        }
+        settle();
+    }
+
+    /** A finger swipes up over the view with the given id name, from three quarters of its height to one quarter. */
+    public void swipeUp(String target) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError("nothing to swipe: " + target + " on " + current());
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {v.getHeight() * 0.75f, v.getHeight() * 0.5f, v.getHeight() * 0.25f};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
     /** Turns the date picker to the date (the wheels a finger would spin). */
     public void pickDate(String target, LocalDate date) {
         step();

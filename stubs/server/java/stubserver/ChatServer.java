@@ -24,6 +24,8 @@ public class ChatServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // A server started again on the port soon after the last one stopped binds it (as the shop server's does).
+        config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
         io.addConnectListener(client -> {
             String account = client.getHandshakeData().getSingleUrlParam("accountId");

@@ -56,12 +56,13 @@ public abstract class AppTest {
             if (others instanceof Runnable) {
                 ((Runnable) others).run();
             }
-            server = ShopServer.start(8421);
+            ShopServer shop = ShopServer.start(8421);
             // The chat server (socket.io) where R.string.chat_server_host points, keeping its messages with the shop server.
-            ChatServer chat = ChatServer.start(8422, server);
+            ChatServer chat = ChatServer.start(8422, shop);
+            server = shop;
             System.getProperties().put(STOP_SERVERS, (Runnable) () -> {
                 chat.stop();
-                server.stop();
+                shop.stop();
                 server = null;
             });
         } else {

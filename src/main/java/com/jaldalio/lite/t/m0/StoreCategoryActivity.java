@@ -211,8 +211,9 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
 
     private void initSortType() {
         // The default selection is the first entry of group "1". The saved sort types are keyed
-        // "1" to "4", one group per sort button.
-        selectFilterCategory = filterCategorys != null ? filterCategorys.optJSONArray("1").optJSONObject(0) : null;
+        // "1" to "4", one group per sort button. With none saved it stays null and the query
+        // sends key 0.
+        selectFilterCategory = !AppUtil.isNull(filterCategorys) ? filterCategorys.optJSONArray("1").optJSONObject(0) : null;
         setBtnSelected(filterDefaultTxt, filterSaleTxt, filterNewTxt, filterPriceTxt);
 
         if (!AppUtil.isNull(filterCategorys)) {
@@ -304,7 +305,7 @@ public class StoreCategoryActivity extends BaseT implements View.OnClickListener
         // off, so it is re-sent unchanged.
         if (loadMore && haveMore)
             page++;
-        return HttpService.queryStoreProduct(allData.optJSONObject("store").optString("sellerId"), tabTitle.optString("key"), "", selectFilterCategory.optLong("key"), page);
+        return HttpService.queryStoreProduct(allData.optJSONObject("store").optString("sellerId"), tabTitle.optString("key"), "", selectFilterCategory != null ? selectFilterCategory.optLong("key") : 0, page);
     }
 
     @Override

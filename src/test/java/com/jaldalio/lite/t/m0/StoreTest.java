@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.AppCc;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
 
@@ -110,6 +111,30 @@ public class StoreTest extends AppTest {
         phone.click("Men");
         phone.waitMs(500);
         assertEquals(7, ((StoreCategoryActivity) phone.current()).loadDatas.length());
+    }
+
+    /** A store whose info brought no sort types: its category screen still lists the category, in the default order. */
+    @Test
+    public void storeCategoryWithoutSortTypes() {
+        startApp();
+        phone.click("Volta Gadgets");
+        AppCc.setSp("SP_STORE_SORT_TYPE", "");
+        phone.click("bt_store_category");
+        phone.click("Phones & Electronics");
+        phone.waitMs(500);
+        assertEquals(9, ((StoreCategoryActivity) phone.current()).loadDatas.length());
+    }
+
+    /** With no sort types saved, a category tab of the store screen still lists its products. */
+    @Test
+    public void storeTabWithoutSortTypes() {
+        startApp();
+        phone.click("Volta Gadgets");
+        StoreDT store = (StoreDT) phone.current();
+        AppCc.setSp("SP_STORE_SORT_TYPE", "");
+        phone.click("Phones & Electronics");
+        phone.waitMs(500);
+        assertEquals(9, store.allDatas.get("Phones & Electronics").length());
     }
 
     /** Follow on the store screen, the followed list shows it, unfollow there and from the product screen. */

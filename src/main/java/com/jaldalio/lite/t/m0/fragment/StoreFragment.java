@@ -169,8 +169,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
     private void initSortType() {
         // When no sort options are stored, the buttons get no tag. Tapping default, sale or new
-        // then does nothing, and price only recolours and refreshes.
-        selectFilterCategory = filterCategorys != null ? filterCategorys.optJSONArray("1").optJSONObject(0) : null;
+        // then does nothing, price only recolours and refreshes, and the query sends key 0.
+        selectFilterCategory = !AppUtil.isNull(filterCategorys) ? filterCategorys.optJSONArray("1").optJSONObject(0) : null;
         setBtnSelected(filterDefaultTxt, filterSaleTxt, filterNewTxt, filterPriceTxt);
         if (!AppUtil.isNull(filterCategorys)) {
             filterDefaultTxt.setTag(filterCategorys.optJSONArray("1").optJSONObject(0));
@@ -281,7 +281,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         } else
             page++;
         return HttpService.queryStoreProduct(allData.optJSONObject("store").optString("sellerId"), data.optString("key"), "",
-                selectFilterCategory.optLong("key"), page);
+                selectFilterCategory != null ? selectFilterCategory.optLong("key") : 0, page);
     }
 
     @Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.jaldalio.lite.R;
 import com.jaldalio.lite.bean.greendao.MessageBeanDao;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.m0.MessageListT;
@@ -75,6 +78,22 @@ public class MessageListTest extends AppTest {
         phone.click("Weekend picks");
         assertEquals(1, (int) GreenDaoUtils.getmDaoSession().getMessageBeanDao().queryBuilder()
                 .where(MessageBeanDao.Properties.Id.eq(9713L)).unique().getIsRead());
+    }
+
+    @Test
+    public void aListArrivingAfterATabSwitchStaysOnItsOwnTab() {
+        openMessageCenter("msgs13d@example.com");
+        phone.push("arrived", "Weekend picks", "Party dresses are in", "{\"msgType\":7,\"id\":9714,\"day\":3}");
+        phone.click("msg_notice_layout");
+        phone.waitMs(1000);
+        phone.click("feedback_layout");
+        // The orders tab is chosen and left for the promotions before its (empty) list arrives.
+        Activity screen = phone.current();
+        screen.findViewById(R.id.order_layout).performClick();
+        screen.findViewById(R.id.feedback_layout).performClick();
+        phone.waitMs(1000);
+        String shown = phone.dump();
+        assertTrue(shown, shown.contains("Weekend picks"));
     }
 
     @Test

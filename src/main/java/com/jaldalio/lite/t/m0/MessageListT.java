@@ -40,9 +40,11 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.ScreenAutoTracker;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -59,6 +61,9 @@ public class MessageListT extends SNSShareT implements
 
 	private int messageFlag = 7;
 	private Map<Integer, DataMode> allMessageDatas = new HashMap<>();
+	// The tab each list reply was asked for (executeWeb passes it to doTask), so a reply that
+	// arrives after a tab switch is kept under its own tab.
+	private Map<HttpResult, Integer> replyFlags = Collections.synchronizedMap(new WeakHashMap<HttpResult, Integer>());
 	private int page = 1;
 	private boolean haveMore;
 	private boolean loadMore;
@@ -143,7 +148,7 @@ public class MessageListT extends SNSShareT implements
 						// A refresh restarts at page 1, and loadMore=false makes taskDone replace
 						// the cached list instead of appending to it.
 						page = 1;
-						executeWeb(0, null);
+						executeWeb(0, null, messageFlag);
 					}
 				});
 		mPullToRefreshListView
@@ -163,7 +168,7 @@ public class MessageListT extends SNSShareT implements
 							// comes into view.
 							mListView.smoothScrollBy(mFooterView.getViewHeight(), 300);
 						}
-						executeWeb(0, null);
+						executeWeb(0, null, messageFlag);
 					}
 				});
 		mListView = mPullToRefreshListView.getRefreshableView();
@@ -546,7 +551,7 @@ public class MessageListT extends SNSShareT implements
 			}
 			page = 1;
 			loadMore = false;
-			doTask();
+			executeWeb(0, DEFAULT_TASK_TEXT, messageFlag);
 			executeWeb(8, null);
 		}
 	}
@@ -580,7 +585,9 @@ public class MessageListT extends SNSShareT implements
 		if (loadMore && getCurrentData().haveMore) {
 			page++;
 		}
-		return HttpService.getAppMsg(messageFlag + "", page);
+		HttpResult result = HttpService.getAppMsg(data[0] + "", page);
+		replyFlags.put(result, (Integer) data[0]);
+		return result;
 	}
 
 	@Override
@@ -693,7 +700,8 @@ public class MessageListT extends SNSShareT implements
 
 				JSONArray jsonArray = AppUtil.toJsonArray(data);
 
-				DataMode single = getCurrentData();
+				int flag = replyFlags.get(result);
+				DataMode single = allMessageDatas.get(flag);
 				// A refresh replaces the cached page. A load-more appends the new items to it,
 				// creating the array if nothing was cached.
 				if (!loadMore) {
@@ -709,7 +717,10 @@ public class MessageListT extends SNSShareT implements
 				// More pages are assumed whenever the last response had at least one item, so the
 				// end is only known after one empty page.
 				single.haveMore = jsonArray.length() <= 0 ? false : true;
-				loadDatas();
+				// Only the tab shown is redrawn; another tab shows its cached list when chosen.
+				if (flag == messageFlag) {
+					loadDatas();
+				}
 				App.msg3UnreadFlag=false;
 				JPushHandler.handleMessage(2005, null);
 			}

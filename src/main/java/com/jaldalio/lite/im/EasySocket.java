@@ -70,5 +70,10 @@ public class EasySocket {
             getDefConnection().subscribeSocketAction(socketAction);
     }
 
+    public void unSubscribeSocketAction(ISocketActionListener socketAction) {
+        if (getDefConnection() != null)
+            getDefConnection().unSubscribeSocketAction(socketAction);
+    }
+
 
 }

@@ -177,6 +177,9 @@ public class SocketIoConnection implements ISubscribeSocketAction {
 
     @Override
     public void unSubscribeSocketAction(ISocketActionListener actionListener) {
-
+        // Only the screen that holds the listener gives it up; a screen that subscribed since keeps it.
+        if (mISocketActionListener == actionListener) {
+            mISocketActionListener = null;
+        }
     }
 }

@@ -686,5 +686,8 @@ public class MainActivity extends AdsT {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The socket outlives the screen: its listener (kept while paused, for the unread mark) is
+        // released here.
+        EasySocket.getInstance().unSubscribeSocketAction(mISocketActionListener);
     }
 }

@@ -290,6 +290,14 @@ public class JaldalioChatT extends BaseT implements RecycleViewScrollListener, V
         updateChatStatus("account_close_chat_frame");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener stays subscribed while the screen is paused (a picker over it), so messages
+        // that come meanwhile still join the list; it is released once the screen is gone.
+        EasySocket.getInstance().unSubscribeSocketAction(mISocketActionListener);
+    }
+
     private void initAdapter() {
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
         mImMessageAdapter = new ImMessageAdapter(this);

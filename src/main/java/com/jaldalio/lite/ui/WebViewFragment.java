@@ -723,6 +723,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void run() {
                     WebView aw = mAgentWeb.getWebCreator().getWebView();
+                    // The token and device ids go only to the app's own pages (serviceDomainList).
+                    if (!AppService.filterUrlAddSuffix(aw.getUrl())) return;
                     JSHookAop.loadUrl(aw,"javascript:" + methodName + "('" + jsonObject.toString() + "')");
                     aw.loadUrl("javascript:" + methodName + "('" + jsonObject.toString() + "')");
                 }

@@ -1,6 +1,7 @@
 package com.jaldalio.lite.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,25 @@ public class WebTabTest extends AppTest {
         android.goCouponPage(PARAMS);
         phone.settle();
         assertEquals(CouponLT.class, phone.current().getClass());
+    }
+
+    /** getAppInfo hands the session token to the app's own page, and not to a page elsewhere that the user followed. */
+    @Test
+    public void appInfoGivesTheTokenOnlyToTheAppsOwnPages() {
+        startApp();
+        WebView web = webView(phone.current().getWindow().getDecorView());
+        WebViewFragment.WebAppInterface android = (WebViewFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        android.goLoginPage("{}");
+        phone.settle();
+        logIn();
+        web.loadUrl("https://elsewhere.example/page");
+        android.getAppInfo("{\"callback\":\"info\"}");
+        phone.settle();
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains("token"));
+        web.loadUrl(server.host() + "h5/wholesale");
+        android.getAppInfo("{\"callback\":\"info\"}");
+        phone.settle();
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches("javascript:info\\('.*\"token\":\"[^\"]+\".*'\\)"));
     }
 
     private static WebView webView(View v) {

@@ -1234,6 +1234,8 @@ public class WebViewActivity extends AdsT implements ScreenAutoTracker, WebViewM
                 @Override
                 public void run() {
                     WebView webView = mAgentWeb.getWebCreator().getWebView();
+                    // The token and device ids go only to the app's own pages (serviceDomainList).
+                    if (!AppService.filterUrlAddSuffix(webView.getUrl())) return;
                     String url = "javascript:" + methodName + "('" + jsonParams.toString() + "')";
                     JSHookAop.loadUrl(webView, url);
                     webView.loadUrl(url);

@@ -384,11 +384,11 @@ public class ShareCommonDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        // Shares only the link, not message. If the Facebook share dialog cannot be shown, nothing
-        // happens and nothing is reported.
+        // Shares only the link, not message, and no link when the target is blank. If the Facebook
+        // share dialog cannot be shown, nothing happens and nothing is reported.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(endTargetUrl + (endTargetUrl.contains("?") ? "&" : "?") + "utm_campaign=Facebook"))
+                    .setContentUrl(StringUtils.isBlank(endTargetUrl) ? null : Uri.parse(endTargetUrl + (endTargetUrl.contains("?") ? "&" : "?") + "utm_campaign=Facebook"))
                     .build();
             shareDialog.show(linkContent);
         }

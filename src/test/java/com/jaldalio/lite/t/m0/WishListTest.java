@@ -2,8 +2,12 @@ package com.jaldalio.lite.t.m0;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import com.facebook.FacebookActivity;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.host.AppTest;
 
@@ -63,6 +67,18 @@ public class WishListTest extends AppTest {
         assertEquals(CartCheckOutT.class, phone.current().getClass());
         assertTrue(phone.dump().contains("Mini party speaker"));
         assertTrue(((List<?>) server.userState("wish-buy@example.com").get("cart")).isEmpty());
+    }
+
+    /** The list gives no share address for a product: Facebook's share opens with no link, not a bare "?utm_campaign=Facebook". */
+    @Test
+    public void facebookShareOfAProductWithNoShareAddressHasNoLink() {
+        openWishList("wish-share@example.com");
+        phone.click("item_edit_img");
+        phone.click("Share");
+        phone.click("ll_share_facebook");
+        assertEquals(FacebookActivity.class, phone.current().getClass());
+        Bundle args = phone.current().getIntent().getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
+        assertNull(args.getBundle("params").getString("link"));
     }
 
     private static List<Long> ids(Object list) {

@@ -51,9 +51,8 @@ public class ShareBitmapUtils {
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        // The web view draws relative to its scroll position, so the canvas is moved back to the
-        // top of the page.
-        canvas.translate(-webView.getScrollX(), -webView.getScrollY());
+        // Drawn directly, the web view puts the page at its own place from the top whatever its
+        // scroll position, so the canvas is not moved.
         webView.draw(canvas);
         return bitmap;
     }

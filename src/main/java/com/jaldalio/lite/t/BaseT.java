@@ -1451,7 +1451,7 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
 
     /**
      * Keeps the session of a login reply (the account object with its token, secretKey and
-     * vipara), the typed account and password, and makes it the pushed-to user.
+     * vipara) and the typed account (never the password), and makes it the pushed-to user.
      */
     private JSONObject saveLoginSession(String account, String password, String payload) {
         JSONObject user = AppUtil.toJsonObject(payload);
@@ -1461,9 +1461,6 @@ public class BaseT extends SupportActivity implements TaskDelegate, AppT, View.O
         setSp("SP_VIPARA", user.optString("vipara", "0000000000000000"));
         if (StringUtils.isNotBlank(account)) {
             setSp("SP_LAST_LOGIN_USER_USERNAME", account);
-        }
-        if (StringUtils.isNotBlank(password)) {
-            setSp("SP_LAST_LOGIN_USER_PASSWORD", password);
         }
         if (StringUtils.isNotBlank(user.optString("country"))) {
             setSp("SP_SELECT_COUNTRY", user.optString("country"));

@@ -937,7 +937,6 @@ public class MyJaldalioFragment extends BaseFragment implements View.OnClickList
                             AppUtil.toJsonObject((String) result.payload).optString("account"));
                     App.setUserInfo(App.getUserInfo());
                     parentT.setSp("SP_LAST_LOGIN_USER_USERNAME", account);
-                    parentT.setSp("SP_LAST_LOGIN_USER_PASSWORD", pwd);
                     return;
                 } else if (action == 3) {
                     JSONArray datas = AppUtil.toJsonObject((String) result.payload).optJSONArray("bannerList");

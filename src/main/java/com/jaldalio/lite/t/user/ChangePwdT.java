@@ -176,7 +176,6 @@ public class ChangePwdT extends BaseT implements ScreenAutoTracker, View.OnClick
 			}
 			if (result.isSuccess()) {
 				toast(result.returnMsg);
-				setSp("SP_LAST_LOGIN_USER_PASSWORD", etTxt(newPassWordEt));
 				// The response payload replaces the cached user info.
 				App.setUserInfo(AppUtil.toJsonObject((String) result.payload));
 				goBack();

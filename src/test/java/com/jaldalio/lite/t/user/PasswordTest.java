@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.android.AppCc;
 import com.android.util.EncryptUtils;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.core.HttpService;
@@ -54,6 +55,8 @@ public class PasswordTest extends AppTest {
         assertEquals(SetT.class, phone.current().getClass());
         assertTrue(logsIn("adjoa@example.com", "adj67890"));
         assertFalse(logsIn("adjoa@example.com", "adj12345"));
+        // Neither the typed nor the new password is kept on the phone.
+        assertEquals("", AppCc.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
     }
 
     @Test

@@ -171,9 +171,9 @@ public class AppUtil {
         JSONObject params = new JSONObject();
         if (keyvalue$arr != null && keyvalue$arr.length > 0) {
             for (int i = 0; i < keyvalue$arr.length; i++) {
-                String[] key_value$arr = keyvalue$arr[i].split("=");
+                String[] key_value$arr = keyvalue$arr[i].split("=", 2);
                 if (key_value$arr != null && key_value$arr.length == 2) {
-                    addKeyValue2JsonObject(params, key_value$arr[0], key_value$arr[1]);
+                    addKeyValue2JsonObject(params, key_value$arr[0], Uri.decode(key_value$arr[1]));
                 }
             }
         }

@@ -546,9 +546,9 @@ public class AppService {
 
         if (paramStrArray != null && paramStrArray.length > 0) {
             for (int i = 0; i < paramStrArray.length; i++) {
-                String[] paramItemArray = paramStrArray[i].split("=");
-                // Pairs that do not split into exactly two parts are skipped, such as "a=" or
-                // "a=b=c".
+                String[] paramItemArray = paramStrArray[i].split("=", 2);
+                // Only the first "=" splits, so "a=b=c" gives a the value "b=c" and "a=" an empty
+                // one; a pair without "=" is skipped.
                 if (paramItemArray != null && paramItemArray.length == 2) AppUtil.addKeyValue2JsonObject(paramDict, paramItemArray[0], paramItemArray[1]);
             }
         }

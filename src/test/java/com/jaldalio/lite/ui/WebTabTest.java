@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import com.jaldalio.lite.t.m3.CouponLT;
 import com.jaldalio.lite.t.user.LoginAndRegContainerT;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -77,6 +81,17 @@ public class WebTabTest extends AppTest {
         android.getAppInfo("{\"callback\":\"info\"}");
         phone.settle();
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches("javascript:info\\('.*\"token\":\"[^\"]+\".*'\\)"));
+    }
+
+    /** The page's share link names a target address with its own query; the copied text carries it whole. */
+    @Test
+    public void sharedTargetKeepsItsQuery() {
+        startApp();
+        phone.click("tab_share_layout");
+        phone.redirect("jaldalio://share?title=Deals&targetUrl=" + Uri.encode(server.host() + "h5/invite?code=7"));
+        phone.click("ll_share_copy");
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(server.host() + "h5/invite?code=7"));
     }
 
     private static WebView webView(View v) {

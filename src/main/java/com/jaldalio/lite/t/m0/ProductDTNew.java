@@ -931,6 +931,7 @@ public class ProductDTNew extends SNSShareT implements ShopItemClickListener, Pr
             mTimer = null;
         }
         release();
+        AbsListViewExposureTrack.release();
         // Unregisters only when registered.
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }

@@ -31,6 +31,13 @@ public class AbsListViewExposureTrack {
     }
 
     /**
+     * Drops the tracked list, its listener and positions when their screen is destroyed.
+     */
+    public static void release() {
+        mInstance = null;
+    }
+
+    /**
      * 开始监测
      */
     public void startTrack(AbsListViewItemExposeListener listener ) {

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public class DataMode {
 	
 	public boolean haveMore;
+	public int page = 1;
 	public int scrollPositions;
 	public JSONArray datas;
 	

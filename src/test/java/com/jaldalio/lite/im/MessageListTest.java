@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import com.android.widgets.pullrefresh.PullToRefreshListView;
 import com.jaldalio.lite.R;
 import com.jaldalio.lite.bean.greendao.MessageBeanDao;
+import com.jaldalio.lite.core.HttpService;
 import com.jaldalio.lite.host.AppTest;
 import com.jaldalio.lite.t.m0.MessageListT;
 import com.jaldalio.lite.t.m0.ProductDTNew;
@@ -15,9 +18,13 @@ import com.jaldalio.lite.t.m2.MsgLT;
 import com.jaldalio.lite.t.m3.CouponLT;
 import com.jaldalio.lite.t.util.greendao.GreenDaoUtils;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The message center's notifications (MessageListT) and message groups (MsgLT), for a user of the test's own. */
@@ -94,6 +101,36 @@ public class MessageListTest extends AppTest {
         phone.waitMs(1000);
         String shown = phone.dump();
         assertTrue(shown, shown.contains("Weekend picks"));
+    }
+
+    @Test
+    public void aTabLoadedFurtherAfterATabSwitchShowsEachMessageOnce() {
+        openMessageCenter("msgs13e@example.com");
+        server.addAddress("msgs13e@example.com", "12 Oxford Street");
+        List<?> addresses = (List<?>) server.userState("msgs13e@example.com").get("addresses");
+        // 25 orders, so the orders tab has two pages of 20.
+        HashMap<String, Object> order = new HashMap<>();
+        order.put("skuSelected292", "100106:1");
+        order.put("shippingAddressId", ((Map<?, ?>) addresses.get(addresses.size() - 1)).get("id"));
+        order.put("createOrderFrom", 1);
+        for (int i = 0; i < 25; i++) assertTrue(HttpService.createOrder(order).isSuccess());
+        phone.click("msg_notice_layout");
+        phone.waitMs(1000);
+        phone.click("order_layout");
+        ListView list = ((PullToRefreshListView) phone.find("pull_to_refresh_listview")).getRefreshableView();
+        // The second page, then the logistics tab and back, then the end of the list once more.
+        list.setSelection(list.getCount() - 1);
+        phone.swipeUp("pull_to_refresh_listview");
+        phone.click("logistics_layout");
+        phone.click("order_layout");
+        list.setSelection(list.getCount() - 1);
+        phone.swipeUp("pull_to_refresh_listview");
+        Set<Long> shown = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof JSONObject) assertTrue(row.toString(), shown.add(((JSONObject) row).optLong("id")));
+        }
+        assertEquals(25, shown.size());
     }
 
     @Test

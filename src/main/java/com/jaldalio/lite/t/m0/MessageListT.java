@@ -64,7 +64,6 @@ public class MessageListT extends SNSShareT implements
 	// The tab each list reply was asked for (executeWeb passes it to doTask), so a reply that
 	// arrives after a tab switch is kept under its own tab.
 	private Map<HttpResult, Integer> replyFlags = Collections.synchronizedMap(new WeakHashMap<HttpResult, Integer>());
-	private int page = 1;
 	private boolean haveMore;
 	private boolean loadMore;
 	LinearLayout noDatasLayout;
@@ -145,9 +144,9 @@ public class MessageListT extends SNSShareT implements
 						}
 						loadMore = false;
 						taskRunning = true;
-						// A refresh restarts at page 1, and loadMore=false makes taskDone replace
-						// the cached list instead of appending to it.
-						page = 1;
+						// A refresh restarts the tab at page 1, and taskDone replaces the tab's cached
+						// list with page 1 instead of appending to it.
+						getCurrentData().page = 1;
 						executeWeb(0, null, messageFlag);
 					}
 				});
@@ -549,7 +548,7 @@ public class MessageListT extends SNSShareT implements
 			if (mFooterView != null) {
 				mFooterView.setFooterViewStatus(ListProgressView.Status.Loaded);
 			}
-			page = 1;
+			getCurrentData().page = 1;
 			loadMore = false;
 			executeWeb(0, DEFAULT_TASK_TEXT, messageFlag);
 			executeWeb(8, null);
@@ -580,12 +579,13 @@ public class MessageListT extends SNSShareT implements
 		}else if (9 == taskIndex) {
 			return HttpService.getAccountBindingInfo();
 		}
-		// The page advances only on a load-more while the last page was non-empty. A refresh keeps
-		// the page at 1.
-		if (loadMore && getCurrentData().haveMore) {
-			page++;
+		// Each tab keeps its own page. It advances only on a load-more while the tab's last page was
+		// non-empty. A refresh keeps the page at 1.
+		DataMode tab = allMessageDatas.get((Integer) data[0]);
+		if (loadMore && tab.haveMore) {
+			tab.page++;
 		}
-		HttpResult result = HttpService.getAppMsg(data[0] + "", page);
+		HttpResult result = HttpService.getAppMsg(data[0] + "", tab.page);
 		replyFlags.put(result, (Integer) data[0]);
 		return result;
 	}
@@ -702,9 +702,9 @@ public class MessageListT extends SNSShareT implements
 
 				int flag = replyFlags.get(result);
 				DataMode single = allMessageDatas.get(flag);
-				// A refresh replaces the cached page. A load-more appends the new items to it,
-				// creating the array if nothing was cached.
-				if (!loadMore) {
+				// Page 1 (a refresh or a first load) replaces the tab's cached list. A later page
+				// appends the new items to it, creating the array if nothing was cached.
+				if (single.page == 1) {
 					single.datas = jsonArray;
 				} else {
 					if (single.datas == null) {

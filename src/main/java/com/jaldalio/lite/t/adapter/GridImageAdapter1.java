@@ -134,6 +134,10 @@ public class GridImageAdapter1 extends RecyclerView.Adapter<GridImageAdapter1.Vi
                     if (index != RecyclerView.NO_POSITION) {
                         list.remove(index);
                         notifyItemRemoved(index);
+                        // A full list had no add cell; one short of selectMax it shows again.
+                        if (list.size() == selectMax - 1) {
+                            notifyItemInserted(list.size());
+                        }
                         // Rebinds the remaining rows so their images match the new indexes. The
                         // count is at least 1, so an emptied list still refreshes the add cell.
                         notifyItemRangeChanged(0, list.size() == 0 ? 1 : list.size());

@@ -3,10 +3,13 @@ package com.jaldalio.lite.t.sub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.AppCc;
 import com.android.util.DeviceInfo;
 import com.jaldalio.lite.App;
 import com.jaldalio.lite.R;
+import com.jaldalio.lite.host.StartRun;
 import com.jaldalio.lite.t.m3.MeTest;
 import com.jaldalio.lite.t.m3.NotificationSetT;
 import com.jaldalio.lite.ui.MainActivity;
@@ -68,6 +71,35 @@ public class SettingsTest extends MeTest {
         phone.click("Suggestions");
         phone.click("btn_submit");
         assertEquals("toast: " + phone.current().getString(R.string.app_suggestion_enter_description), phone.toasts().get(0));
+    }
+
+    /** Five pictures fill the suggestion's grid; deleting one brings its add cell back, and the grid is told so. */
+    @Test
+    public void aPictureDeletedFromAFullSuggestionBringsBackTheAddCell() throws Exception {
+        meLoggedIn();
+        phone.click("m3_header_set_btn");
+        phone.click("Suggestions");
+        phone.click("select_pic_layout");
+        phone.pick(StartRun.picture("s1.png"), StartRun.picture("s2.png"), StartRun.picture("s3.png"),
+                StartRun.picture("s4.png"), StartRun.picture("s5.png"));
+        RecyclerView.Adapter<?> grid = ((RecyclerView) phone.find("recycler")).getAdapter();
+        assertEquals(5, grid.getItemCount());
+        int[] told = {5};
+        grid.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        phone.click("ll_del#2");
+        // Four pictures and the add cell.
+        assertEquals(5, grid.getItemCount());
+        assertEquals(5, told[0]);
     }
 
     @Test

@@ -64,10 +64,12 @@ public class PackageTrackDetailListT  extends BaseT
     }
 
     /**
-     * A non-blank "data" extra preloads the package count and list, so loadData can fill the
+     * The "storeOrderNo" extra is the order whose parcels a request or a refresh asks for. A
+     * non-blank "data" extra preloads the package count and list, so loadData can fill the
      * adapter without a request.
      */
     private void initData(){
+        storeOrderNo = getIntentString("storeOrderNo");
         if(StringUtils.isNotBlank(getIntentString("data"))){
             JSONObject joData = AppUtil.toJsonObject(getIntentString("data"));
             packageCountTxt.setText(joData.optString("deliveryOrderCount"));

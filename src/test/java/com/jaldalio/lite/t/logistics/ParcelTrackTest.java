@@ -44,6 +44,20 @@ public class ParcelTrackTest extends AppTest {
         throw new AssertionError("no shipped order");
     }
 
+    /** A page's parcel link names only the order: the list asks the server for that order's parcels. */
+    @Test
+    public void aPagesParcelLinkListsTheOrdersParcels() {
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        logIn();
+        phone.click("tab_jaldalio_layout");
+        phone.click("m3_order_return_btn_layout");
+        phone.redirect("jaldalio://packagetrack?storeOrderNo=" + shipped().get("orderNo"));
+        assertEquals(PackageTrackDetailListT.class, phone.current().getClass());
+        assertTrue(phone.dump().contains("Shipped\nAma Mensah, House 12, Oxford Street, Accra\nExpress No.EX" + shipped().get("id")));
+    }
+
     @Test
     public void theParcelsTraceAndTheLogisticsTips() {
         String expressNo = openParcel();

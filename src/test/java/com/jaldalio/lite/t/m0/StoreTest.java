@@ -77,6 +77,23 @@ public class StoreTest extends AppTest {
 
     }
 
+    /** A coupon taken on the store home leaves the store screen's own data: its category list still opens. */
+    @Test
+    public void aCouponTakenOnTheStoreHomeKeepsTheStoresCategories() {
+        server.addUser("yaa@example.com", "yaa12345", "");
+        startApp();
+        phone.click("tab_jaldalio_layout");
+        phone.click(phone.current().getString(R.string.settings_login_register));
+        logIn("yaa@example.com", "yaa12345");
+        phone.click("tab_home_layout");
+        phone.click("Volta Gadgets");
+        phone.click("ll_coupons");
+        phone.click("coupons_get");
+        phone.back();
+        phone.click("bt_store_category");
+        assertTrue(phone.dump().contains("Categories\nAll products\nWomen\nPhones & Electronics"));
+    }
+
     /** A category from the store's category list, sorted; a search in the store gives only that store's matches. */
     @Test
     public void storeCategoryAndSearchInStore() {

@@ -443,7 +443,8 @@ public class StoreHomeFragment extends BaseFragment implements View.OnClickListe
                 parentT.addKeyValue2JsonObject(obj, "fetched", true);
                 if (mDialogCoupons != null) mDialogCoupons.refreshDialog();
                 parentT.toast(getResources().getString(R.string.success_coupon_txt));
-
+                // The store screen's own task 1 is its store info, which this reply would replace.
+                return;
             } else if (taskId == 0) {
                 JSONArray jsonArray = AppUtil.toJsonArray((String) hr.payload);
                 // A refresh replaces the list and a load-more appends to it. For example, 20 items

@@ -336,14 +336,14 @@ public class StoreDT extends AdsT implements ScreenAutoTracker,MenuClickListener
                         tabTitles.add(tabTitlesDatas.optJSONObject(i));
                         toolbar_tab.addTab(toolbar_tab.newTab().setText(tabTitlesDatas.optJSONObject(i).optString("value")));
                     }
-                    // goStoreTag and browseStoreFrom are copied into data before it reaches the
-                    // adapter, so the pages see the entry source.
-                    addKeyValue2JsonObject(data, "goStoreTag", getIntentInt("goStoreTag"));
-                    addKeyValue2JsonObject(data, "browseStoreFrom", getIntentString("browseStoreFrom"));
-                    // The adapter is created only when storeCategory is present.
-                    vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), this, tabTitles, data);
-                    main_vp_container.setAdapter(vpAdapter);
                 }
+                // goStoreTag and browseStoreFrom are copied into data before it reaches the
+                // adapter, so the pages see the entry source.
+                addKeyValue2JsonObject(data, "goStoreTag", getIntentInt("goStoreTag"));
+                addKeyValue2JsonObject(data, "browseStoreFrom", getIntentString("browseStoreFrom"));
+                // Without storeCategory the adapter holds the Home page alone.
+                vpAdapter = new ViewPagerAdapter(getSupportFragmentManager(), this, tabTitles, data);
+                main_vp_container.setAdapter(vpAdapter);
             } else if (2 == requestTag){
                 // Request 2 opens the chat with the response and returns before super.taskDone.
                 open(JaldalioChatT.class, "data", AppUtil.toJsonObject((String) result.payload));

@@ -51,6 +51,10 @@ public class StoreListT extends BaseT implements ActionSheetAlert.ActionListener
      * Becomes false once the adapter holds pageTotalCount items, which stops further load-more.
      */
     private boolean haveMore;
+    /**
+     * The last page loaded. A refresh asks for page 1 and a load-more for the page after it.
+     */
+    private int page;
     private JSONArray datas;
     private ListProgressView mFooterView;
     /**
@@ -136,12 +140,15 @@ public class StoreListT extends BaseT implements ActionSheetAlert.ActionListener
 
     @Override
     public HttpResult doTask(int requestTag, Object... params) throws Exception {
-        // Request 11 unfollows actionData. Any other tag fetches the followed-store list.
+        // Request 11 unfollows actionData. Any other tag fetches a page of the followed-store
+        // list.
         if (11 == requestTag) {
             return HttpService.unCollectStore(actionData.optString("id"));
         }
         String urlSuffix = "StorePortal/getFollowedStore";
-        return HttpService.doHttp(urlSuffix, null);
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("page", loadMore ? page + 1 : 1);
+        return HttpService.doHttp(urlSuffix, map);
     }
 
     @Override
@@ -185,6 +192,7 @@ public class StoreListT extends BaseT implements ActionSheetAlert.ActionListener
                 return;
             } else if (requestTag == 0) {//follow store
                 JSONArray jsonArray = AppUtil.toJsonArray((String) result.payload);
+                page = loadMore ? page + 1 : 1;
                 // A refresh replaces the list and a load-more appends to it.
                 if (!loadMore) {
                     datas = jsonArray;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.AppCc;
 import com.jaldalio.lite.App;
+import com.jaldalio.lite.t.util.greendao.GreenDaoUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -59,6 +60,7 @@ public class HttpRequestTest {
     @After
     public void stopServer() {
         server.stop(0);
+        GreenDaoUtils.getmDaoSession().getDatabase().close();
     }
 
     @Test

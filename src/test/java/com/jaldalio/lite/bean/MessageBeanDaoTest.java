@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.jaldalio.lite.bean.greendao.MessageBeanDao;
 import com.jaldalio.lite.t.util.greendao.GreenDaoUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,12 @@ import java.util.List;
 /** Push messages kept in the app's SQLite database through greenDAO, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBeanDaoTest {
+
+    /** The database closes before Robolectric deletes the test's data folder (as in AppTest). */
+    @After
+    public void closeDatabase() {
+        GreenDaoUtils.getmDaoSession().getDatabase().close();
+    }
 
     @Test
     public void messagesAreStoredListedNewestFirstAndDeleted() {

@@ -8,9 +8,11 @@ import android.widget.CheckBox;
 import com.android.AppCc;
 import com.jaldalio.lite.App;
 import com.jaldalio.lite.t.SplashT;
+import com.jaldalio.lite.t.util.greendao.GreenDaoUtils;
 import com.jaldalio.lite.t.user.LoginAndRegContainerT;
 import com.jaldalio.lite.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -73,6 +75,15 @@ public abstract class AppTest {
     @Before
     public void newPhone() {
         phone = new Phone();
+    }
+
+    /**
+     * The process ends: the app's database closes before Robolectric deletes the test's data folder, so no connection
+     * of an earlier test is left open on a deleted file for the native SQLite to close later in the run.
+     */
+    @After
+    public void closeDatabase() {
+        GreenDaoUtils.getmDaoSession().getDatabase().close();
     }
 
     /**
